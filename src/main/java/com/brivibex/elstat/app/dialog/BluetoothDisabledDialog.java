@@ -1,0 +1,38 @@
+package com.brivibex.elstat.app.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brivibex.elstat.live.oem.R;
+
+/**
+ * Cancelable prompt with a single button that starts enabling Bluetooth.
+ */
+public class BluetoothDisabledDialog extends BaseDialog {
+
+    public static BluetoothDisabledDialog newInstance() {
+        return new BluetoothDisabledDialog();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle state) {
+        return new MaterialDialog.Builder(getActivity())
+                .a(R.string.title_dialog_bluetooth_disabled)
+                .d(R.string.msg_bluetooth_disabled_enable_it)
+                .f(R.string.button_connect)
+                .a(new Connect())
+                .c();
+    }
+
+    private class Connect extends MaterialDialog.ButtonCallback {
+
+        @Override
+        public void b(MaterialDialog dialog) {
+            getController().getLogController().logError(BluetoothDisabledDialog.class.getSimpleName(), "onPositiveClick");
+            // Shown on the activity's fragment manager with no tag. The connect dialog therefore
+            // does not depend on this dialog staying open.
+            BluetoothConnectDialog.resumeOrStartRequest().show(getActivity().getSupportFragmentManager(), null);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.brivibex.elstat.app.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brivibex.elstat.ble.DeviceManagerService;
+import com.brivibex.elstat.live.oem.R;
+
+/**
+ * Cannot be cancelled. Both buttons ask DeviceManagerService to recover Bluetooth; they differ
+ * only in the turn-off-Wi-Fi flag.
+ */
+public class BluetoothManualRescanDialog extends BaseDialog {
+
+    public static BluetoothManualRescanDialog newInstance() {
+        return new BluetoothManualRescanDialog();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new MaterialDialog.Builder(getActivity())
+                .a(R.string.title_manual_rescan)
+                .d(R.string.msg_bluetooth_manual_rescan)
+                .f(R.string.button_bluetooth_error_continue)
+                .g(R.string.button_rescan)
+                .a(new Connect())
+                .c();
+    }
+
+    private class Connect extends MaterialDialog.ButtonCallback {
+
+        @Override
+        public void b(MaterialDialog dialog) {
+            getController().getLogController().logError(BluetoothManualRescanDialog.class.getSimpleName(), "onPositiveClick");
+            // The continue button recovers Bluetooth with Wi-Fi left as is (flag false).
+            Intent intent = new Intent(getActivity(), DeviceManagerService.class);
+            intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
+            intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", false);
+            getActivity().startService(intent);
+        }
+
+        @Override
+        public void d(MaterialDialog dialog) {
+            getController().getLogController().logError(BluetoothManualRescanDialog.class.getSimpleName(), "onNeutral");
+            // The rescan button recovers Bluetooth and sets the flag to turn Wi-Fi off (true).
+            Intent intent = new Intent(getActivity(), DeviceManagerService.class);
+            intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
+            intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", true);
+            getActivity().startService(intent);
+        }
+    }
+}

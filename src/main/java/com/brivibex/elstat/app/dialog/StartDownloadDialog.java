@@ -1,0 +1,66 @@
+package com.brivibex.elstat.app.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brivibex.elstat.app.activity.MainActivity;
+import com.brivibex.elstat.app.fragment.BaseFragment;
+import com.brivibex.elstat.app.fragment.DeviceFragment;
+import com.brivibex.elstat.controller.Controller;
+import com.brivibex.elstat.live.oem.R;
+
+/**
+ * Extends DialogFragment rather than BaseDialog, so the Controller is looked up with getInstance
+ * on each use. Asks whether to sync the device.
+ */
+public class StartDownloadDialog extends DialogFragment {
+
+    public static StartDownloadDialog newInstance() {
+        StartDownloadDialog dialog = new StartDownloadDialog();
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .a(R.string.title_dialog_sync_device)
+                .c(R.drawable.ic_info_sync)
+                .d(R.string.msg_should_sync)
+                .f(R.string.button_yes)
+                .h(R.string.button_no)
+                .a(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void b(MaterialDialog dialog) {
+                        Controller.getInstance(getContext()).getLogController().logEvent(StartDownloadDialog.class.getSimpleName(), "onPositiveClick");
+                        // Only a MainActivity host can start the download. In any other host, the
+                        // positive tap is only logged.
+                        if (getActivity() instanceof MainActivity) {
+                            BaseFragment selectedFragment = ((MainActivity) getActivity()).requestLocationPermissions();
+                            // The download starts only when the fragment returned by
+                            // requestLocationPermissions is a DeviceFragment.
+                            if (selectedFragment instanceof DeviceFragment) {
+                                ((DeviceFragment) selectedFragment).startDataDownload(false);
+                            }
+                        }
+                    }
+                });
+
+        return builder.c();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Resume and pause are logged to keep a visibility trail for this dialog.
+        Controller.getInstance(getContext()).getLogController().logEvent(getClass().getSimpleName(), "onResume");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Controller.getInstance(getContext()).getLogController().logEvent(getClass().getSimpleName(), "onPause");
+    }
+}

@@ -1,0 +1,87 @@
+package com.brivibex.elstat.app.dialog.commissioning;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brivibex.elstat.app.dialog.BaseDialog;
+import com.brivibex.elstat.app.fragment.DeviceFragment;
+import com.brivibex.elstat.app.fragment.ServiceFragment;
+import com.brivibex.elstat.controller.Controller;
+import com.brivibex.elstat.live.oem.R;
+import com.brivibex.elstat.model.commissioning.CommissioningType;
+import com.brivibex.elstat.model.device.NexoIdentifier;
+import com.hannesdorfmann.fragmentargs.FragmentArgs;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
+import com.hannesdorfmann.fragmentargs.bundler.ParcelerArgsBundler;
+
+/**
+ * Fields are filled by FragmentArgs. nexoIdentifier goes through the Parceler bundler, so its type
+ * must be Parceler-compatible.
+ */
+@FragmentWithArgs
+public class CommissioningCloningServiceScreenForwardDialog extends BaseDialog {
+    @Arg(bundler = ParcelerArgsBundler.class)
+    private NexoIdentifier nexoIdentifier;
+    @Arg
+    private String screenName;
+    @Arg
+    private CommissioningType commissioningType;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Fills the @Arg fields from the arguments. It must run before onCreateDialog reads them.
+        FragmentArgs.inject(this);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new MaterialDialog.Builder(getActivity()).a(R.string.title_fragment_commissioning)
+                .d(R.string.configure_new_controller).f(R.string.button_continue)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog dialog, DialogAction which) {
+                        Controller.getInstance(getContext()).getLogController().logEvent(CommissioningCloningServiceScreenForwardDialog.class.getSimpleName(),
+                                "onPositiveClick");
+
+                        // These steps run in a fixed order: the call with the devices-list tag,
+                        // then the device screen, then the service screen. Both screens target
+                        // content_frame with the service screen committed last, so reordering
+                        // changes which one ends up shown.
+                        getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+
+                        DeviceFragment devicesFragment = DeviceFragment.newInstance(nexoIdentifier);
+                        getFragmentManager().a().a(FragmentTransaction.TRANSIT_NONE)
+                                .b(R.id.content_frame, devicesFragment)
+                                .a((String) null)
+                                .c();
+
+                        // screenName and commissioningType are passed through to ServiceFragment
+                        // unchanged.
+                        ServiceFragment phidgetsFragment = ServiceFragment.newInstance(nexoIdentifier, screenName, commissioningType);
+                        getFragmentManager().a().a(FragmentTransaction.TRANSIT_NONE)
+                                .b(R.id.content_frame, phidgetsFragment)
+                                .a((String) null)
+                                .c();
+
+                        getFragmentManager().b();
+                    }
+                }).c();
+    }
+
+    public void setNexoIdentifier(NexoIdentifier nexoIdentifier) {
+        this.nexoIdentifier = nexoIdentifier;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void setCommissioningType(CommissioningType commissioningType) {
+        this.commissioningType = commissioningType;
+    }
+}

@@ -1,0 +1,11 @@
+package com.brivibex.elstat.cache;
+
+import com.brivibex.elstat.repair.RepairAlarms;
+
+public class RepairAlarmsCache extends BasicCache<RepairAlarms>
+{
+   public RepairAlarmsCache(CacheManager manager, String cacheKey, String fileName)
+   {
+      super(manager, cacheKey, fileName, CacheEncoding.NONE);
+   }
+}

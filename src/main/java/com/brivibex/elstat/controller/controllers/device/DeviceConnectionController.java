@@ -1,0 +1,761 @@
+package com.brivibex.elstat.controller.controllers.device;
+
+import android.text.TextUtils;
+
+import com.brivibex.elstat.ble.NexoBleDeviceDiscoveryCallback;
+import com.brivibex.elstat.ble.NexoBleError;
+import com.brivibex.elstat.ble.NexoParameterReader;
+import com.brivibex.elstat.ble.device.NexoBluetoothDeviceConnection;
+import com.brivibex.elstat.controller.BasicController;
+import com.brivibex.elstat.controller.Controller;
+import com.brivibex.elstat.controller.RolesHelper;
+import com.brivibex.elstat.controller.controllers.LogControllerApi;
+import com.brivibex.elstat.controller.controllers.ownership.OwnershipController;
+import com.brivibex.elstat.live.oem.R;
+import com.brivibex.elstat.model.BluetoothFirmwareVersion;
+import com.brivibex.elstat.model.NexoParameter;
+import com.brivibex.elstat.model.commissioning.AssetData;
+import com.brivibex.elstat.model.commissioning.CommissioningType;
+import com.brivibex.elstat.model.device.ConnectionAttemptRecord;
+import com.brivibex.elstat.model.device.DeviceConnectionProgress;
+import com.brivibex.elstat.model.device.NexoDeviceInfo;
+import com.brivibex.elstat.model.device.NexoIdentifier;
+import com.brivibex.elstat.model.service.NexoControllerAssets;
+import com.brivibex.elstat.repair.RepairAlarm;
+import com.brivibex.elstat.repair.RepairDataContainer;
+import com.brivibex.elstat.request.Event;
+import com.brivibex.elstat.request.RequestError;
+import com.brivibex.elstat.request.Requests;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Request-based entry points that run device work on executors and report through request
+ * notifications.
+ */
+public class DeviceConnectionController extends BasicController {
+	
+	/**
+	 * Blocking connection operations that run on the calling thread. The outer class wraps them in
+	 * executors and requests.
+	 */
+	public class DeviceConnectionControllerSync {
+		
+		/**
+		 * The timeout is in milliseconds, as Thread.sleep takes it.
+		 */
+		public void sleep(long timeout) {
+			try {
+				Thread.sleep(timeout);
+			} catch (InterruptedException e) {
+			}
+		}
+		
+		public NexoDeviceInfo connect(final NexoIdentifier nexoIdentifier,
+									  Requests.ConnectDeviceRequest request,
+									  ExecutionProgressListener progressListener,
+									  boolean permanent,
+									  boolean persistent) throws NexoBleError {
+			disconnectOtherDevices(nexoIdentifier);
+			NexoDeviceInfo deviceInfo = null;
+			// A device already in AUTO_COMMISSIONING, CONNECTED or SYNCING is returned as is,
+			// without reconnecting. Its permanent, persistent and keep-alive flags are cleared,
+			// and the permanent and persistent arguments are ignored on this path. Other devices
+			// have already been disconnected above even when this early return is taken.
+			if (getController().getDeviceInfoController().getSync().containsDevice(nexoIdentifier)) {
+				NexoDeviceInfo.NexoDeviceState deviceState = getController().getDeviceInfoController().getSync().getDeviceState(nexoIdentifier);
+				if (deviceState != null) {
+					switch (deviceState) {
+						case AUTO_COMMISSIONING:
+						case CONNECTED:
+						case SYNCING:
+							getController().getKeepAliveController().setPermanent(nexoIdentifier, false);
+							getController().getKeepAliveController().setPersistent(nexoIdentifier, false);
+							getController().getDeviceInfoController().getSync().setKeepAlive(nexoIdentifier, false);
+							deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
+							if (request != null) {
+								notifySuccess(request, null, deviceInfo);
+							}
+							return deviceInfo;
+						default:
+							break;
+					}
+				}
+			}
+			ConnectionAttemptRecord connectionAttemptRecord = new ConnectionAttemptRecord(nexoIdentifier);
+			int resetTimeout = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+			int reconnectTimeout = getResources().getInteger(R.integer.BLE_FIND_DEVICE_TIMEOUT);
+			int connectTimeout = getResources().getInteger(R.integer.BLE_CONNECTION_TIMEOUT_SECONDS);
+			int servicesDiscoveryTimeout = getResources().getInteger(R.integer.BLE_DISCOVER_SERVICES_TIMEOUT_SECONDS);
+			int nonLongProcedureTimeout = getResources().getInteger(R.integer.BLE_PROCEDURE_BASE_TIMEOUT_SECONDS);
+			int shortProcedureTimeout = getResources().getInteger(R.integer.BLE_PROCEDURE_SHORT_TIMEOUT_SECONDS);
+			try {
+				getController().getBleInterface().getConnectionManager().close(nexoIdentifier);
+				getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
+				int recordedRssi = getController().getDeviceInfoController().getSync().getRecordedRssi(nexoIdentifier);
+				boolean needStabilizeConnection = getController().getDeviceInfoController().getSync().hasFailedAttempts(nexoIdentifier, 3);
+				// These two flags only shape the progress reports. The steps below run the same
+				// either way.
+				boolean needRecoverBluetooth =
+					NexoDeviceInfo.rssiToSingalLevel(recordedRssi) <= 2 &&
+					getController().getDeviceInfoController().getSync().hasDisconnectedAttempts(nexoIdentifier, 3);
+				// Steps run from 0 to 10, and each report covers [step/11, (step+1)/11]. The first
+				// covers 0 to about 0.091, and the last covers 10/11 to 1.0.
+				final int totalSteps = 11;
+				int step = 0;
+				// The timeout is doubled because resetBluetooth may switch the adapter off and
+				// then on, each with resetTimeout.
+				reportProgress(request, progressListener, (int) (resetTimeout * 2), step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().resetBluetooth(nexoIdentifier, resetTimeout);
+				reportProgress(request, progressListener, reconnectTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().reconnectIfNeeded(nexoIdentifier, reconnectTimeout);
+				// The state is set to CONNECTING again because resetBluetooth marks every active
+				// device DISCONNECTED, which may include this one. The keep-alive mark is set here
+				// from permanent || persistent. The keep-alive controller flags are set only after
+				// the whole sequence succeeds.
+				getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
+				getController().getDeviceInfoController().getSync().setKeepAlive(nexoIdentifier, permanent || persistent);
+				reportProgress(request, progressListener, connectTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().connectWithRetries(request, nexoIdentifier, connectTimeout);
+				reportProgress(request, progressListener, servicesDiscoveryTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().openConnection(nexoIdentifier, servicesDiscoveryTimeout);
+				reportProgress(request, progressListener, shortProcedureTimeout * 2, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth); // add extra pause
+				getSync().openConnectionAfterDelay(nexoIdentifier, shortProcedureTimeout * 2);
+				reportProgress(request, progressListener, nonLongProcedureTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().getRssi(nexoIdentifier);
+				reportProgress(request, progressListener, nonLongProcedureTimeout * 2, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().loadBluetoothInfo(nexoIdentifier);
+				reportProgress(request, progressListener, nonLongProcedureTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().updateRssi(nexoIdentifier);
+				reportProgress(request, progressListener, nonLongProcedureTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().checkOwnership(nexoIdentifier);
+				reportProgress(request, progressListener, nonLongProcedureTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				getSync().loadControllerAssets(nexoIdentifier);
+				reportProgress(request, progressListener, nonLongProcedureTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				NexoDeviceInfo deviceInfoFromController = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
+				// Repair alarms are loaded only for a commissioned device. The list is empty when
+				// the device is not commissioned, and it is null when the user has no service
+				// engineer role.
+				List<RepairAlarm> repairAlarms = new ArrayList<>();
+				if (deviceInfoFromController != null && deviceInfoFromController.isCommissioned()) {
+					repairAlarms = loadRepairAlarms(nexoIdentifier);
+				}
+				getSync().setKeepAliveFlags(nexoIdentifier, permanent, persistent);
+				connectionAttemptRecord.markSuccess();
+				getController().getDeviceInfoController().getSync().addConnectionAttempt(connectionAttemptRecord);
+				deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
+				if (request != null) {
+					notifySuccess(request, null, deviceInfo, repairAlarms);
+				}
+				scheduleKeepAlive(nexoIdentifier, true);
+				scheduleRssiUpdate(nexoIdentifier);
+			} catch (NexoBleError e) {
+				getController().getBleInterface().getConnectionManager().close(nexoIdentifier);
+				getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.DISCONNECTED);
+				if (e.getErrorType() != NexoBleError.NexoBleErrorType.PROCEDURE_CANCELLED) {
+					connectionAttemptRecord.markFailed(e);
+					getController().getDeviceInfoController().getSync().addConnectionAttempt(connectionAttemptRecord);
+					if (request != null) {
+						// Only an ownership refusal keeps its own error type. Every other failure
+						// reaches the caller as BLE_DISCONNECTED.
+						if (e.getErrorType() == NexoBleError.NexoBleErrorType.UNAUTHORIZED_ACCESS) {
+							notifyError(request, getController().toRequestError(nexoIdentifier, e));
+						} else {
+							notifyError(request, new RequestError(RequestError.RequestErrorType.BLE_DISCONNECTED, nexoIdentifier));
+						}
+					}
+				}
+				if (request == null) {
+					throw e;
+				}
+				deviceInfo = null;
+			}
+			return deviceInfo;
+		}
+		
+		/**
+		 * Only service engineer roles read these three parameters. The limits are always stored in
+		 * Celsius, whatever unit is shown to the user.
+		 */
+		private void loadControllerAssets(NexoIdentifier nexoIdentifier) throws NexoBleError {
+			if (RolesHelper.isServiceEngineerAny(getController().getSessionController().getSync().getCurrentUser().getUserRoles())) {
+				NexoParameter tempUpperLimit = getController().getBleInterface().getDeviceOperations().readParameter(nexoIdentifier, 11);
+				tempUpperLimit.resolveConfiguration(tempUpperLimit.getConfiguration());
+				NexoParameter tempLowerLimit = getController().getBleInterface().getDeviceOperations().readParameter(nexoIdentifier, 21);
+				tempLowerLimit.resolveConfiguration(tempLowerLimit.getConfiguration());
+				NexoParameter tempReturnLimit = getController().getBleInterface().getDeviceOperations().readParameter(nexoIdentifier, 22);
+				tempReturnLimit.resolveConfiguration(tempReturnLimit.getConfiguration());
+				float celsiusUpperLimit = NexoParameterReader.toDisplayValue(tempUpperLimit, NexoControllerAssets.TemperatureUnit.CELSIUS, tempUpperLimit.getValue());
+				float celsiusLowerLimit = NexoParameterReader.toDisplayValue(tempLowerLimit, NexoControllerAssets.TemperatureUnit.CELSIUS, tempLowerLimit.getValue());
+				float celsiusReturnLimit = NexoParameterReader.toDisplayValue(tempReturnLimit, NexoControllerAssets.TemperatureUnit.CELSIUS, tempReturnLimit.getValue());
+				getController().getDeviceInfoController().getSync().setTemperatureLimits(nexoIdentifier, celsiusUpperLimit, celsiusLowerLimit, celsiusReturnLimit);
+			}
+		}
+		
+		private List<RepairAlarm> loadRepairAlarms(NexoIdentifier nexoIdentifier) throws NexoBleError {
+			List<RepairAlarm> repairAlarms = null;
+			if (RolesHelper.isServiceEngineerAny(getController().getSessionController().getSync().getCurrentUser().getUserRoles())) {
+				RepairDataContainer.getInstance(getController().getContext()).getTools();
+				repairAlarms = getController().getRepairController().getSync().getRepairAlarms(nexoIdentifier);
+			}
+			return repairAlarms;
+		}
+		
+		/**
+		 * Every device other than the target loses its keep-alive marks and is disconnected.
+		 * Errors while clearing the persistent or permanent flags are ignored so the remaining
+		 * devices are still disconnected. The disconnect call here runs on the calling thread,
+		 * while markDisconnected is queued on the background executor.
+		 */
+		private void disconnectOtherDevices(NexoIdentifier nexoIdentifier) {
+			for (NexoDeviceInfo deviceInfo : getController().getDeviceInfoController().getSync().getAllDevices()) {
+				if (!Objects.equals(deviceInfo.getNexoIdentifier(), nexoIdentifier)) {
+					getController().getDeviceInfoController().getSync().setKeepAlive(deviceInfo.getNexoIdentifier(), false);
+					try {
+						getController().getKeepAliveController().getSync().applyPersistent(deviceInfo.getNexoIdentifier(), false);
+						getController().getKeepAliveController().getSync().applyPermanent(deviceInfo.getNexoIdentifier(), false);
+					} catch (NexoBleError nexoBleError) {
+					}
+					disconnect(deviceInfo.getNexoIdentifier(), null, LogControllerApi.OperationCause.OTHER_DEVICE_CONNECTING);
+					markDisconnected(deviceInfo.getNexoIdentifier(), null, LogControllerApi.OperationCause.OTHER_DEVICE_CONNECTING);
+				}
+			}
+		}
+		
+		private void setKeepAliveFlags(NexoIdentifier nexoIdentifier, boolean permanent, boolean persistent) {
+			if (permanent) {
+				getController().getKeepAliveController().setPermanent(nexoIdentifier, true);
+			}
+			if (persistent) {
+				getController().getKeepAliveController().setPersistent(nexoIdentifier, true);
+			}
+		}
+		
+		/**
+		 * This is the cancellation checkpoint before every step. An inactive request aborts
+		 * connect with PROCEDURE_CANCELLED. Without a request, an extended listener gets the
+		 * timeout and the fraction range, a plain listener gets only the start fraction, and a
+		 * null listener gets nothing.
+		 */
+		private void reportProgress(Requests.ConnectDeviceRequest request, ExecutionProgressListener progressListener, int currentOperationTimeout, int step, int totalSteps, boolean stabilizeConnectionScenario, boolean recoverBluetoothScenario) throws NexoBleError {
+			if (request != null) {
+				if (!getController().getRequestManager().isRequestActive(request.getRequestId())) {
+					throw new NexoBleError(NexoBleError.NexoBleErrorType.PROCEDURE_CANCELLED);
+				}
+				notifyProgress(request, new DeviceConnectionProgress(currentOperationTimeout, (float) step / totalSteps, (float) (step + 1) / totalSteps, stabilizeConnectionScenario, recoverBluetoothScenario));
+			} else {
+				if (progressListener instanceof ExecutionProgressExtendedListener) {
+					((ExecutionProgressExtendedListener) progressListener).onProgressDetailed(currentOperationTimeout, (float) step / totalSteps, (float) (step + 1) / totalSteps);
+				} else if (progressListener != null) {
+					progressListener.onProgress((float) step / totalSteps);
+				}
+			}
+		}
+		
+		private void resetBluetooth(NexoIdentifier currentTargetNexoIdentifier, int timeoutSeconds) throws NexoBleError {
+			// The adapter is cycled if it is off or the attempt history crosses any threshold:
+			// failed 2, timed out 4, disconnected 6. Every active device is closed and marked
+			// DISCONNECTED first, so none stays marked connected across the restart.
+			if (!getController().getBleInterface().isAdapterEnabled() ||
+				getController().getDeviceInfoController().getSync().hasFailedAttempts(currentTargetNexoIdentifier, 2) ||
+				getController().getDeviceInfoController().getSync().hasTimedOutAttempts(currentTargetNexoIdentifier, 4) ||
+				getController().getDeviceInfoController().getSync().hasDisconnectedAttempts(currentTargetNexoIdentifier, 6)
+				) {
+				for (NexoDeviceInfo deviceInfo : getController().getDeviceInfoController().getSync().getActiveDevices()) {
+					getController().getBleInterface().getConnectionManager().close(deviceInfo.getNexoIdentifier());
+					getController().getDeviceInfoController().getSync().setDeviceState(deviceInfo.getNexoIdentifier(), NexoDeviceInfo.NexoDeviceState.DISCONNECTED);
+				}
+				getController().getBleInterface().setAdapterEnabled(timeoutSeconds, false);
+				getController().getBleInterface().setAdapterEnabled(timeoutSeconds, true);
+			}
+		}
+		
+		private void reconnectIfNeeded(NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
+			// A new search runs when no Bluetooth device is cached, after any timed-out attempt,
+			// or at the disconnected-attempt threshold of 3.
+			if (getController().getDeviceInfoController().getSync().getBluetoothDevice(nexoIdentifier) == null ||
+				getController().getDeviceInfoController().getSync().hasTimedOutAttempts(nexoIdentifier, 1) ||
+				getController().getDeviceInfoController().getSync().hasDisconnectedAttempts(nexoIdentifier, 3)) {
+				getController().getDeviceInfoController().getSync().clearBluetoothDevice(nexoIdentifier);
+				getController().getBleInterface().findDevice(nexoIdentifier, timeoutSeconds);
+			}
+		}
+		
+		/**
+		 * Each try gets timeoutSeconds / connectionRetries by integer division, so 30 s over 3
+		 * tries gives 10 s each, while 10 s over 3 tries gives 3 s each and drops the remainder.
+		 * The loop also stops once the request is no longer active. A retry count of 0 makes no
+		 * attempt and skips the division, ending in DEVICE_DISCONNECTED_STATE_FROM_OS.
+		 */
+		private void connectWithRetries(Requests.ConnectDeviceRequest request, NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
+			int connectionRetries = getResources().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES);
+			int tryCount = 0;
+			int timeoutErrors = 0;
+			int otherErrors = 0;
+			while (tryCount < connectionRetries && (request == null || getController().getRequestManager().isRequestActive(request.getRequestId()))) {
+				try {
+					getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
+					getController().getBleInterface().getConnectionManager().connect(nexoIdentifier, getController().getDeviceInfoController().getSync().getBluetoothDevice(nexoIdentifier), timeoutSeconds / connectionRetries);
+					return;
+				} catch (NexoBleError e) {
+					if (e.getErrorType() == NexoBleError.NexoBleErrorType.TIMEOUT) {
+						timeoutErrors++;
+					} else {
+						otherErrors++;
+					}
+					tryCount++;
+					getController().getBleInterface().getConnectionManager().close(nexoIdentifier);
+				}
+			}
+			if (request != null && !getController().getRequestManager().isRequestActive(request.getRequestId())) {
+				throw new NexoBleError(NexoBleError.NexoBleErrorType.PROCEDURE_CANCELLED);
+			}
+			// The final error goes by majority. With 2 timeouts and 1 other failure this throws
+			// TIMEOUT. A tie such as 1 and 1 throws DEVICE_DISCONNECTED_STATE_FROM_OS.
+			if (timeoutErrors > otherErrors) {
+				throw new NexoBleError(NexoBleError.NexoBleErrorType.TIMEOUT);
+			}
+			throw new NexoBleError(NexoBleError.NexoBleErrorType.DEVICE_DISCONNECTED_STATE_FROM_OS);
+		}
+		
+		private NexoBluetoothDeviceConnection openConnection(NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
+			NexoBluetoothDeviceConnection connection = getController().getBleInterface().getConnectionManager().discoverServices(nexoIdentifier, timeoutSeconds);
+			getController().getConnectionStateLogger().logState(nexoIdentifier, getController().getDeviceInfoController().getSync().getDeviceState(nexoIdentifier));
+			return connection;
+		}
+		
+		/**
+		 * The given timeout is split in half: a pause, then setup. With shortProcedureTimeout 5,
+		 * connect passes 10, so this sleeps 5000 ms and gives setupConnection 5 s.
+		 */
+		private NexoBluetoothDeviceConnection openConnectionAfterDelay(NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
+			try {
+				Thread.sleep(timeoutSeconds * 1000 / 2); // in ms
+			} catch (InterruptedException e) {
+			}
+			NexoBluetoothDeviceConnection connection = getController().getBleInterface().getConnectionManager().setupConnection(nexoIdentifier, timeoutSeconds / 2);
+			getController().getConnectionStateLogger().logState(nexoIdentifier, getController().getDeviceInfoController().getSync().getDeviceState(nexoIdentifier));
+			return connection;
+		}
+		
+		private int getRssi(NexoIdentifier nexoIdentifier) throws NexoBleError {
+			int rssi = getController().getBleInterface().getConnectionManager().readRssi(nexoIdentifier);
+			return rssi;
+		}
+		
+		private void loadBluetoothInfo(NexoIdentifier nexoIdentifier) throws NexoBleError {
+			String bluetoothDeviceName = getController().getBleInterface().getDeviceOperations().readDeviceName(nexoIdentifier);
+			getController().getDeviceInfoController().getSync().setBluetoothDeviceName(nexoIdentifier, bluetoothDeviceName);
+			if (getResources().getBoolean(R.bool.BLE_READ_BT_FIRMWARE_VERSION)) {
+				BluetoothFirmwareVersion bluetoothFirmwareVersion = getController().getBleInterface().getDeviceOperations().readFirmwareVersion(nexoIdentifier);
+				getController().getDeviceInfoController().getSync().setBluetoothFirmwareVersion(nexoIdentifier, bluetoothFirmwareVersion);
+			}
+		}
+		
+		private void updateRssi(NexoIdentifier nexoIdentifier) throws NexoBleError {
+			int rssi = getController().getBleInterface().getDeviceOperations().readRssi(nexoIdentifier);
+			getController().getDeviceInfoController().getSync().setRssi(nexoIdentifier, rssi);
+		}
+		
+		/**
+		 * An OWNERSHIP_DENIED status always fails with UNAUTHORIZED_ACCESS, which connect reports
+		 * through toRequestError. Both remaining branches end by storing asset details and
+		 * cancelling any pending label print.
+		 */
+		private void checkOwnership(NexoIdentifier nexoIdentifier) throws NexoBleError {
+			int currentCustomerId = getController().getSessionController().getSync().getCurrentUser().getCustomerId();
+			AssetData assetData = getController().getAssetController().getSync().readAssetData(nexoIdentifier);
+			OwnershipController.OwnershipInfo ownershipInfo = getController().getOwnershipController().getSync().getOwnershipInfo(currentCustomerId, nexoIdentifier);
+			if (ownershipInfo.getStatus() == OwnershipController.OwnershipInfo.Status.OWNERSHIP_DENIED) {
+				getController().getDeviceInfoController().getSync().setAccessDenied(nexoIdentifier, true);
+				throw new NexoBleError(NexoBleError.NexoBleErrorType.UNAUTHORIZED_ACCESS);
+			}
+			// With no asset id on the device it is treated as uncommissioned. Confirmed ownership
+			// supplies the asset id and the current customer without writing to the device.
+			// Otherwise the customer id stored on the device is kept.
+			if (TextUtils.isEmpty(assetData.getAssetId())) {
+				getController().getDeviceInfoController().getSync().setCommissioningType(nexoIdentifier, CommissioningType.UNCOMMISSIONED);
+				if (ownershipInfo.getStatus() == OwnershipController.OwnershipInfo.Status.OWNERSHIP_CONFIRMED) {
+					getController().getDeviceInfoController().getSync().setAssetId(nexoIdentifier, ownershipInfo.getAssetId());
+					getController().getDeviceInfoController().getSync().setCustomerId(nexoIdentifier, currentCustomerId);
+				} else {
+					getController().getDeviceInfoController().getSync().setCustomerId(nexoIdentifier, assetData.getCustomerId());
+					getController().getDeviceInfoController().getSync().save();
+				}
+				getController().getDeviceInfoController().getSync().setAssetDetails(nexoIdentifier, getController().getAssetController().getSync().readAssetDetails(nexoIdentifier));
+				getController().getLabelController().cancelPendingPrint();
+			} else {
+				// Confirmed ownership overrides the device contents. If either the asset id or the
+				// customer id differs, both are written to the device as FULL_OEM_AND_STORE and
+				// mirrored locally.
+				if (ownershipInfo.getStatus() == OwnershipController.OwnershipInfo.Status.OWNERSHIP_CONFIRMED && (!TextUtils.equals(assetData.getAssetId(), ownershipInfo.getAssetId()) || assetData.getCustomerId() != currentCustomerId)) {
+					getController().getAssetController().getSync().writeAssetData(nexoIdentifier, ownershipInfo.getAssetId(), currentCustomerId, CommissioningType.FULL_OEM_AND_STORE);
+					getController().getDeviceInfoController().getSync().setAssetId(nexoIdentifier, ownershipInfo.getAssetId());
+					getController().getDeviceInfoController().getSync().setCustomerId(nexoIdentifier, currentCustomerId);
+					getController().getDeviceInfoController().getSync().setCommissioningType(nexoIdentifier, CommissioningType.FULL_OEM_AND_STORE);
+				} else {
+					// A customer id of 0, the current customer, or a customer the asset controller
+					// allows passes. Any other customer id denies access.
+					if (assetData.getCustomerId() != 0 && assetData.getCustomerId() != currentCustomerId && !getController().getAssetController().getSync().isCustomerAllowed(assetData.getCustomerId())) {
+						getController().getDeviceInfoController().getSync().setAccessDenied(nexoIdentifier, true);
+						throw new NexoBleError(NexoBleError.NexoBleErrorType.UNAUTHORIZED_ACCESS);
+					}
+					if (assetData.isCustomerIdInOldOemFormat()) {
+						getController().getAssetController().getSync().updateAssetData(nexoIdentifier, assetData);
+					}
+					getController().getDeviceInfoController().getSync().setAssetData(nexoIdentifier, assetData.getAssetId(), assetData.getCommissioningTypeMarker());
+					getController().getDeviceInfoController().getSync().setCustomerId(nexoIdentifier, assetData.getCustomerId());
+					getController().getDeviceInfoController().getSync().save();
+				}
+				getController().getDeviceInfoController().getSync().setAssetDetails(nexoIdentifier, getController().getAssetController().getSync().readAssetDetails(nexoIdentifier));
+				getController().getLabelController().cancelPendingPrint();
+			}
+		}
+		
+		/**
+		 * An unknown device fails at once without a connect attempt. Connect failures are
+		 * swallowed until attempt exceeds BLE_CONNECTION_MAX_RETRIES. With a maximum of 3, the
+		 * fourth failure throws. Each attempt runs the full connect sequence, including its own
+		 * connection retries.
+		 */
+		public NexoDeviceInfo ensureConnected(NexoIdentifier nexoIdentifier, ExecutionProgressListener progressListener) throws RequestError {
+			NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
+			int attempt = 0;
+			if (deviceInfo == null) {
+				throw new RequestError(RequestError.RequestErrorType.BLE_DISCONNECTED, nexoIdentifier);
+			}
+			if (deviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.CONNECTED) {
+				while (deviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.CONNECTED) {
+					attempt++;
+					try {
+						deviceInfo = getSync().connect(nexoIdentifier, null, progressListener, false, false);
+					} catch (NexoBleError e) {
+						if (attempt > getResources().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES)) {
+							throw getController().toRequestError(nexoIdentifier, e);
+						}
+					}
+				}
+			}
+			return deviceInfo;
+		}
+		
+		public void disconnect(NexoIdentifier nexoIdentifier, NexoDeviceInfo.NexoDeviceState deviceStateToPut, LogControllerApi.OperationCause cause) {
+			getController().getBleInterface().getConnectionManager().disconnect(nexoIdentifier, deviceStateToPut, cause);
+			getController().getRequestManager().postEvent(Event.deviceDisconnected(nexoIdentifier));
+		}
+	}
+	
+	private DeviceConnectionControllerSync sync;
+	
+	public DeviceConnectionController(Controller controller) {
+		super(controller);
+		sync = new DeviceConnectionControllerSync();
+	}
+	
+	public DeviceConnectionControllerSync getSync() {
+		return sync;
+	}
+	
+	public int startDeviceDiscovery(boolean forceScan) {
+		final Requests.DiscoverDevicesRequest request = getController().getRequestManager().createRequest(Requests.DiscoverDevicesRequest.class);
+		getController().getDiscoveryExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								// The cached list, possibly null, is always sent as progress
+								// first. A scan runs only when the cache is null or empty, or when
+								// forceScan is set. Otherwise the cache itself is the result.
+								final List<NexoDeviceInfo> cachedDiscoveredInfo = getController().getDeviceInfoController().getSync().getDiscoveredDevices();
+								notifyProgress(request, cachedDiscoveredInfo);
+								if (cachedDiscoveredInfo == null || cachedDiscoveredInfo.isEmpty() || forceScan) {
+									final int integer = getResources().getInteger(R.integer.BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS);
+									try {
+										getController().getBleInterface().startDiscovery(new NexoBleDeviceDiscoveryCallback() {
+											private long lastUpdate;
+											
+											// lastUpdate starts at 0, so the first batch is never
+											// throttled. After that, batches within
+											// BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS of the
+											// previous delivery are throttled.
+											@Override
+											public boolean isThrottled() {
+												return (System.currentTimeMillis() - lastUpdate) < integer;
+											}
+											
+											@Override
+											public void onDevicesDiscovered(List<NexoDeviceInfo> discoveredDevices) {
+												lastUpdate = System.currentTimeMillis();
+												notifyProgress(request, discoveredDevices);
+											}
+										});
+										notifySuccess(request, getController().getDeviceInfoController().getSync().getDiscoveredDevices());
+									} catch (NexoBleError e) {
+										notifyError(request, getController().toRequestError(null, e));
+									}
+								} else {
+									notifySuccess(request, cachedDiscoveredInfo);
+								}
+							}
+						}
+		);
+		return request.getRequestId();
+	}
+	
+	public int requestDiscoveredDevices() {
+		final Requests.DiscoveredDevicesRequest request = getController().getRequestManager().createRequest(Requests.DiscoveredDevicesRequest.class);
+		getController().getBackgroundExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								notifySuccess(request, getController().getDeviceInfoController().getSync().getDiscoveredDevices());
+							}
+						}
+		);
+		return request.getRequestId();
+	}
+	
+	public void disconnectAllDevices() {
+		getController().getBackgroundExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								for (NexoDeviceInfo deviceInfo : getController().getDeviceInfoController().getSync().getDiscoveredDevices()) {
+									disconnectDevice(deviceInfo.getNexoIdentifier(), LogControllerApi.OperationCause.ALL_DEVICES_DISCONNECTION);
+								}
+							}
+						}
+		);
+	}
+	
+	public void disconnectDevice(final NexoIdentifier nexoIdentifier, LogControllerApi.OperationCause cause) {
+		disconnectDevice(nexoIdentifier, null, cause);
+	}
+	
+	/**
+	 * The state change is queued on the background executor before the link teardown is queued on
+	 * the connection executor. The two run independently.
+	 */
+	public void disconnectDevice(final NexoIdentifier nexoIdentifier, final NexoDeviceInfo.NexoDeviceState deviceStateToPut, final LogControllerApi.OperationCause cause) {
+		markDisconnected(nexoIdentifier, deviceStateToPut, cause);
+		getController().getConnectionExecutor().execute(new Runnable() {
+			@Override
+			public void run() {
+				getSync().disconnect(nexoIdentifier, deviceStateToPut, cause);
+			}
+		});
+	}
+	
+	private void markDisconnected(final NexoIdentifier nexoIdentifier, final NexoDeviceInfo.NexoDeviceState deviceStateToPut, final LogControllerApi.OperationCause cause) {
+		getController().getBackgroundExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
+								getController().getBleInterface().getConnectionManager().cancelConnection(nexoIdentifier, deviceInfo, cause);
+								getController().getBleInterface().releaseDevice(nexoIdentifier);
+								getController().getBleInterface().releaseDeviceExecutor(nexoIdentifier.getTag());
+								// A null state means DISCONNECTED.
+								getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier,
+											  deviceStateToPut == null ? NexoDeviceInfo.NexoDeviceState.DISCONNECTED : deviceStateToPut
+								);
+							}
+						}
+		);
+	}
+	
+	public int connectDevice(final NexoIdentifier nexoIdentifier) {
+		final Requests.ConnectDeviceRequest request = getController().getRequestManager().createRequest(Requests.ConnectDeviceRequest.class);
+		getController().getConnectionExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									getSync().connect(nexoIdentifier, request, null, false, false);
+								} catch (NexoBleError e) {
+									notifyError(request, getController().toRequestError(nexoIdentifier, e));
+								}
+							}
+						}
+		);
+		return request.getRequestId();
+	}
+	
+	public int connectDevice(final NexoIdentifier nexoIdentifier, final boolean permanent, final boolean persistent) {
+		final Requests.ConnectDeviceRequest request = getController().getRequestManager().createRequest(Requests.ConnectDeviceRequest.class);
+		getController().getConnectionExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									getSync().connect(nexoIdentifier, request, null, permanent, persistent);
+								} catch (NexoBleError e) {
+									notifyError(request, getController().toRequestError(nexoIdentifier, e));
+								}
+							}
+						}
+		);
+		return request.getRequestId();
+	}
+	
+	/**
+	 * connect checks whether the request is still active between steps and between connection
+	 * tries. Once it is not, the attempt ends as PROCEDURE_CANCELLED, which connect neither
+	 * records nor reports.
+	 */
+	public void abortConnection(final int requestId, final NexoIdentifier nexoIdentifier) {
+		getController().getBackgroundExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								getController().getRequestManager().cancelRequest(requestId);
+								getController().getBleInterface().getConnectionManager().cancelConnection(
+									nexoIdentifier,
+									getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier),
+									LogControllerApi.OperationCause.CONNECTION_REQUEST_ABORTED
+								);
+							}
+						}
+		);
+	}
+	
+	/**
+	 * Only CONNECTED skips the connect call. Any other state goes through connect, which itself
+	 * returns early for AUTO_COMMISSIONING and SYNCING.
+	 */
+	public int reconnectDevice(final NexoIdentifier nexoIdentifier) {
+		final Requests.ConnectDeviceRequest request = getController().getRequestManager().createRequest(Requests.ConnectDeviceRequest.class);
+		getController().getConnectionExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
+									if (deviceInfo == null || deviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.CONNECTED) {
+										getSync().connect(nexoIdentifier, request, null, false, false);
+									} else {
+										notifySuccess(request, null, deviceInfo);
+									}
+								} catch (NexoBleError e) {
+									notifyError(request, getController().toRequestError(nexoIdentifier, e));
+								}
+							}
+						}
+		);
+		return request.getRequestId();
+	}
+	
+	/**
+	 * Devices left active are disconnected first. Progress goes 0/3, 1/3, 2/3, then success at
+	 * 3/3. The restart is optional, but the adapter is always switched off and then on.
+	 */
+	public int startBluetoothRecovery(final boolean restartBluetoothAdapterIfEnabled) {
+		final Requests.BluetoothRecoveryRequest request = getController().getRequestManager().createRequest(Requests.BluetoothRecoveryRequest.class);
+		getController().getBackgroundExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								// Kill any leftovers of already connected BLE devices
+								for (NexoDeviceInfo presentDeviceInfo : getController().getDeviceInfoController().getSync().getActiveDevices()) {
+									disconnectDevice(presentDeviceInfo.getNexoIdentifier(), LogControllerApi.OperationCause.BLUETOOTH_RECOVERY_LEFTOVERS_CLEARING);
+								}
+								int currentStep = 0;
+								final int totalSteps = 3;
+								notifyProgress(request, 0, totalSteps);
+								final int resetTimeout = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+								try {
+									if (restartBluetoothAdapterIfEnabled) {
+										getController().getBleInterface().restartAdapter(resetTimeout);
+									}
+									notifyProgress(request, ++currentStep, totalSteps);
+									getController().getBleInterface().setAdapterEnabled(resetTimeout, false);
+									notifyProgress(request, ++currentStep, totalSteps);
+									getController().getBleInterface().setAdapterEnabled(resetTimeout, true);
+									notifySuccess(request, ++currentStep, totalSteps);
+								} catch (NexoBleError e) {
+									notifyError(request, getController().toRequestError(null, e));
+								}
+							}
+						}
+		);
+		return request.getRequestId();
+	}
+	
+	public int connectBluetooth() {
+		final Requests.BluetoothConnectRequest request = getController().getRequestManager().createRequest(Requests.BluetoothConnectRequest.class);
+		final int timeoutSeconds = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+		getController().getBackgroundExecutor().execute(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									getController().getBleInterface().setAdapterEnabled(timeoutSeconds, true);
+									notifySuccess(request, null, null);
+								} catch (NexoBleError e) {
+									notifyError(request, getController().toRequestError(null, e));
+								}
+							}
+						}
+		);
+		return request.getRequestId();
+	}
+	
+	/**
+	 * The first run is immediate. Later runs wait BLE_KEEP_ALIVE_CONNECTION_PERIOD_SECONDS. The
+	 * work runs on the executor for this device's tag. The chain reschedules itself only while the
+	 * device is CONNECTED, and a NexoBleError ends it.
+	 */
+	private void scheduleKeepAlive(final NexoIdentifier nexoIdentifier, final boolean immediate) {
+		getController().getScheduledExecutor().schedule(
+			new Runnable() {
+				@Override
+				public void run() {
+					getController().getBleInterface().getDeviceExecutor(nexoIdentifier.getTag()).execute(new Runnable() {
+																   @Override
+																   public void run() {
+																	   try {
+																		   NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
+																		   if (deviceInfo != null && deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
+																			   // RSSI is read only when no sensor data has arrived
+																			   // within the blockage period. With a period of 60,
+																			   // the last update must be more than 60000 ms old.
+																			   if (deviceInfo.getLastSensorDataUpdate() == null ||
+																				   deviceInfo.getLastSensorDataUpdate().getTime() + getResources().getInteger(R.integer.BLE_KEEP_ALIVE_BLOCKAGE_IN_SERVICE_MODE_PERIOD_SECONDS) * 1000 < new Date().getTime()
+																				   ) {
+																				   int rssi = getController().getBleInterface().getDeviceOperations().readRssi(nexoIdentifier);
+																				   getController().getDeviceInfoController().getSync().setRssi(nexoIdentifier, rssi);
+																			   }
+																			   scheduleKeepAlive(nexoIdentifier, false);
+																		   }
+																	   } catch (NexoBleError e) {
+																	   }
+																   }
+															   }
+									);
+								}
+							}, immediate ? 0 : getResources().getInteger(R.integer.BLE_KEEP_ALIVE_CONNECTION_PERIOD_SECONDS), TimeUnit.SECONDS
+		);
+	}
+	
+	/**
+	 * The chain repeats every BLE_KEEP_UPDATING_RSSI_PERIOD_SECONDS while the device is CONNECTED.
+	 * It stops when the device leaves CONNECTED or a read throws.
+	 */
+	private void scheduleRssiUpdate(final NexoIdentifier nexoIdentifier) {
+		getController().getScheduledExecutor().schedule(
+			new Runnable() {
+				@Override
+				public void run() {
+					getController().getRssiExecutor().execute(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
+												if (deviceInfo != null && deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
+													getController().getBleInterface().getConnectionManager().readRssi(nexoIdentifier);
+													scheduleRssiUpdate(nexoIdentifier);
+												}
+											} catch (NexoBleError e) {
+											}
+										}
+									}
+					);
+				}
+			}, getResources().getInteger(R.integer.BLE_KEEP_UPDATING_RSSI_PERIOD_SECONDS), TimeUnit.SECONDS
+		);
+	}
+	
+}

@@ -1,0 +1,85 @@
+package com.brivibex.elstat.oem.app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.text.TextUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnTextChanged;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brivibex.elstat.app.activity.BaseActivity;
+import com.brivibex.elstat.app.dialog.BaseDialog;
+import com.brivibex.elstat.live.oem.R;
+import com.brivibex.elstat.oem.utils.OemSecurityManager;
+import com.google.common.hash.Hashing;
+
+import java.nio.charset.Charset;
+
+/**
+ * Asks for a password before the activity goes on to request location permissions. It takes no
+ * arguments.
+ */
+public class SecurityCheckDialog extends BaseDialog {
+
+    @BindView( R.id.password )
+    TextInputLayout mPasswordTextInput;
+
+    public static SecurityCheckDialog newInstance() {
+        return new SecurityCheckDialog();
+    }
+
+    @Override
+    public Dialog onCreateDialog( Bundle savedInstanceState ) {
+        final MaterialDialog dialog = new MaterialDialog.Builder( getContext() )
+                .a( R.string.title_security_check )
+                .a( R.layout.config_tool_dialog_security_check, false )
+                .c();
+
+        ButterKnife.bind( this, dialog.h() );
+
+        // Error display is enabled here, at creation, so later setError calls show the message.
+        mPasswordTextInput.setErrorEnabled( true );
+
+        return dialog;
+    }
+
+    @OnClick( R.id.ok )
+    void onCheckBtnClicked() {
+        // The entered password is hashed before being compared with the stored key
+        if ( OemSecurityManager.getInstance().isUserKeyValid( getContext(),
+                Hashing.a().a().a( mPasswordTextInput.getEditText().getText().toString(), Charset.defaultCharset() ).a().toString() ) ) {
+            // Dismisses before notifying the activity. The permission request then starts with the
+            // dialog already closed.
+            dismiss();
+            if ( getActivity() instanceof SecurityCheckDialogListener ) {
+                ( (SecurityCheckDialogListener) getActivity() ).requestLocationPermissions();
+            }
+        } else {
+            mPasswordTextInput.setError( getString( R.string.error_incorrect_password ) );
+        }
+    }
+
+    @Override
+    public void onCancel( DialogInterface dialogInterface ) {
+        ( (BaseActivity) getActivity() ).applyRadioState( false, true );
+        super.onCancel( dialogInterface );
+    }
+
+    @OnTextChanged( 2131755219 )
+    void onPasswordChanged() {
+        // Clears the error only when one is shown, so typing after a failed attempt removes the
+        // message.
+        if ( !TextUtils.isEmpty( mPasswordTextInput.getError() ) ) {
+            mPasswordTextInput.setError( null );
+        }
+    }
+
+    public interface SecurityCheckDialogListener {
+        void requestLocationPermissions();
+    }
+}

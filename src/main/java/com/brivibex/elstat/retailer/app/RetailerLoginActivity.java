@@ -1,0 +1,16 @@
+package com.brivibex.elstat.retailer.app;
+
+import com.brivibex.elstat.app.activity.LoginActivity;
+import com.brivibex.elstat.live.oem.R;
+
+/**
+ * Only the layout differs from LoginActivity; all login behaviour is inherited.
+ */
+public class RetailerLoginActivity extends LoginActivity
+{
+    @Override
+    protected int getLayoutResourceId()
+    {
+        return R.layout.liberty_retailer_activity_login;
+    }
+}

@@ -1,0 +1,14 @@
+package com.brivibex.elstat.room.dao;
+
+import com.brivibex.elstat.room.entities.MissingPacketsInfoRoom;
+
+import java.util.List;
+
+public interface MissingPacketsInfoDao {
+
+    /**
+     * Implementations insert the whole list in one transaction, so one failing row leaves none of
+     * the list stored.
+     */
+    void insertAll(List<MissingPacketsInfoRoom> missingPacketsInfoRooms);
+}

@@ -1,0 +1,43 @@
+package com.brivibex.elstat.utils;
+
+import com.brivibex.elstat.request.RequestError;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class FileUtils {
+    public static File zipFile(String filePath, String zipName, File folder, String subFolderName) throws RequestError {
+        try {
+            File filesToZip = new File(filePath);
+            if(subFolderName != null && !subFolderName.isEmpty()) {
+                File subFolder = new File(folder, subFolderName);
+                subFolder.mkdirs();
+                folder = subFolder;
+            }
+            File zip = new File(folder, zipName);
+            ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zip));
+            FileInputStream fileInput = new FileInputStream(filesToZip);
+            ZipEntry zipEntry = new ZipEntry(filesToZip.getName());
+            zipOut.putNextEntry(zipEntry);
+
+            byte[] buffer = new byte[1024];
+            int len;
+
+            while ((len = fileInput.read(buffer)) >= 0) {
+                zipOut.write(buffer, 0, len);
+            }
+            zipOut.closeEntry();
+            zipOut.close();
+
+            fileInput.close();
+
+            return zip;
+        } catch (IOException e) {
+            throw new RequestError(RequestError.RequestErrorType.FILE_NOT_FOUND);
+        }
+    }
+}
