@@ -125,7 +125,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         controller = Controller.getInstance(this);
         // Registration lets the @Subscribe handlers below receive request updates and events;
         // onDestroy undoes it.
-        controller.getRequestManager().register(this);
+        controller.getRequestManager().registerListener(this);
 
         connectRequestIds = HashBiMap.create();
         syncRequestIds = HashBiMap.create();
@@ -148,7 +148,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controller.getRequestManager().unregister(this);
+        controller.getRequestManager().unregisterListener(this);
         if (recheckTimer != null) {
             recheckTimer.cancel();
         }
@@ -178,10 +178,10 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
             // so the event is still posted, with whatever config is stored under 0.
             NexoIdentifier nexoIdentifier = Parcels.unwrap(intent.getParcelableExtra(EXTRA_BORADCAST_COMMISSIONING_NEXO_IDENTIFIER));
             Integer requestId = commissioningRequestIds.get(nexoIdentifier);
-            if (requestId == null || !controller.getRequestManager().isRequestRunning(requestId)) {
+            if (requestId == null || !controller.getRequestManager().containsRequest(requestId)) {
                 requestId = 0;
             }
-            controller.getRequestManager().post(Event.deviceManagerCommissioningController(commissioningConfigs.get(requestId), requestId));
+            controller.getRequestManager().postEvent(Event.deviceManagerCommissioningController(commissioningConfigs.get(requestId), requestId));
         } else {
             // Any other start, including a sticky restart, refreshes the list and re-checks
             // authentication, which then starts discovery.
@@ -206,9 +206,9 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
                 .setSmallIcon(R.drawable.ic_nexo_notification_small)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.device_service_alert_description, getString(R.string.app_name)))
-                .c(7)
+                .setDefaults(7)
                 .setContentIntent(pendingIntent)
-                .b(true)
+                .setOngoing(true)
                 .build();
         return notification;
     }
@@ -238,7 +238,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         if (request.getRequestId() != discoverRequestId) {
             return;
         }
-        if (!controller.getRequestManager().isRequestRunning(discoverRequestId)) {
+        if (!controller.getRequestManager().containsRequest(discoverRequestId)) {
             return;
         }
 
@@ -250,7 +250,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
             case ERROR:
                 if (request.getError().getType() == RequestError.RequestErrorType.BLUETOOTH_DISABLED) {
                     // Keep running while a Bluetooth recovery is in progress
-                    if (!controller.getRequestManager().isRequestRunning(recoveryRequestId)) {
+                    if (!controller.getRequestManager().containsRequest(recoveryRequestId)) {
                         // Bluetooth is off and no recovery is running, so nothing can be scanned.
                         stopSelf();
                     }
@@ -260,7 +260,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
                 break;
             case LOADING:
             case SUCCESS:
-                startBackgroundSync(request.getResult());
+                startBackgroundSync(request.getFirstValue());
                 if (requestState == RequestState.SUCCESS) {
                     refreshBleState();
                 }
@@ -268,8 +268,8 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         }
 
         // Report the discovery error unless a Bluetooth recovery is in progress
-        if (requestState == RequestState.ERROR && !controller.getRequestManager().isRequestRunning(recoveryRequestId)) {
-            controller.getRequestManager().post(Event.deviceDiscoveryError(request.getError()));
+        if (requestState == RequestState.ERROR && !controller.getRequestManager().containsRequest(recoveryRequestId)) {
+            controller.getRequestManager().postEvent(Event.deviceDiscoveryError(request.getError()));
         }
     }
 
@@ -283,8 +283,8 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         // A successful list first has idle devices disconnected, then goes to the rest of the app.
         RequestState requestState = request.releaseIfFinished(controller);
         if (requestState == RequestState.SUCCESS) {
-            autoConnectDevices(request.getResult());
-            controller.getRequestManager().post(Event.deviceInfoListChanged(request.getResult(), false));
+            autoConnectDevices(request.getFirstValue());
+            controller.getRequestManager().postEvent(Event.deviceInfoListChanged(request.getFirstValue(), false));
         }
     }
 
@@ -292,13 +292,13 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
     public void onIsAuthenticatedRequest(final Requests.IsAuthenticatedRequest request) {
         RequestState requestState = request.releaseIfFinished(controller);
         if (requestState == RequestState.SUCCESS) {
-            if (request.getResult() == Boolean.TRUE) {
-                rolesAllowSync = request.getAdditionalData() != null && RolesHelper
-                        .hasAutoSyncRole(((AuthenticatedUser) request.getAdditionalData()).getUserRoles());
+            if (request.getFirstValue() == Boolean.TRUE) {
+                rolesAllowSync = request.getSecondValue() != null && RolesHelper
+                        .isServiceStaffOrRetailer(((AuthenticatedUser) request.getSecondValue()).getUserRoles());
                 // A new discovery starts only if none is running, so repeated checks do not stack
                 // scans.
-                if (!controller.getRequestManager().isRequestRunning(discoverRequestId)) {
-                    discoverRequestId = controller.getDeviceConnectionController().discoverDevices(true);
+                if (!controller.getRequestManager().containsRequest(discoverRequestId)) {
+                    discoverRequestId = controller.getDeviceConnectionController().startDeviceDiscovery(true);
                 }
             } else {
                 // A negative answer or a failed check turns sync off and ends the service.
@@ -312,7 +312,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
     }
 
     private void refreshBleState() {
-        controller.getCredentialsController().requestIsAuthenticated();
+        controller.getCredentialsController().checkAuthenticated();
     }
 
     private void startBackgroundSync(final List<NexoDeviceInfo> nexoDeviceInfos) {
@@ -385,7 +385,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
                 break;
             }
             boolean skipSync = connectRequestIds.get(nexoDeviceInfo.getNexoIdentifier()) != null
-                    && controller.getRequestManager().isRequestRunning(connectRequestIds.get(nexoDeviceInfo.getNexoIdentifier()));
+                    && controller.getRequestManager().containsRequest(connectRequestIds.get(nexoDeviceInfo.getNexoIdentifier()));
             // Eligible again only after reconnectPeriodMillis since the last connect or idle
             // disconnect; the condition below waives this once app.hasStartedActivity() is true.
             boolean canRetry = lastConnectTimes.get(nexoDeviceInfo.getNexoIdentifier()) == null ||
@@ -393,14 +393,14 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
             boolean prioritiseNewDevices = i < toSync.size();
             // The first pass skips devices that already have cached data, so devices never synced
             // before are connected first.
-            if (prioritiseNewDevices && controller.getDeviceInfoController().getDeviceCache().hasDeviceData(nexoDeviceInfo)) {
+            if (prioritiseNewDevices && controller.getDeviceInfoController().getSync().hasDeviceData(nexoDeviceInfo)) {
                 skipSync = true;
             }
             if (firmwareFirst
                     && new FirmwareHelper(DeviceManagerService.this)
-                            .isFirmwareUpgradeAvailable(nexoDeviceInfo.getFirmwareVersion(), nexoDeviceInfo.getNexoType())
-                    && controller.getDeviceInfoController().getDeviceCache()
-                            .getDeviceData(nexoDeviceInfo.getNexoIdentifier()) != null) {
+                            .isUpdateAvailable(nexoDeviceInfo.getFirmwareVersion(), nexoDeviceInfo.getNexoType())
+                    && controller.getDeviceInfoController().getSync()
+                            .getDeviceInfo(nexoDeviceInfo.getNexoIdentifier()) != null) {
                 // Nothing is queued here for a pending firmware upgrade
             }
             // Connect only disconnected, non-beacon, unsynced devices that allow auto sync, have
@@ -434,7 +434,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
             case ERROR:
                 // On unauthorized access the connection is dropped and the list refreshed.
                 if (request.getError().getType() == RequestError.RequestErrorType.BLE_UNAUTHORIZED_ACCECSS) {
-                    controller.getDeviceConnectionController().disconnectDevice(request.getError().getNexoIdentifier(), LogControllerApi.OperationCause.BLE_ERROR_UNAUTHORIZED_ACCESS);
+                    controller.getDeviceConnectionController().disconnectDevice(request.getError().getDeviceIdentifier(), LogControllerApi.OperationCause.BLE_ERROR_UNAUTHORIZED_ACCESS);
                     controller.getDeviceConnectionController().requestDiscoveredDevices();
                 }
                 break;
@@ -445,22 +445,22 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
                 // Order matters: auto commissioning comes before a required update, and a sync
                 // runs only when neither applies and the device is unsynced. Only commissioning
                 // and sync record the connect time.
-                if (request.getAdditionalData().needsAutoCommissioning()) {
-                    lastConnectTimes.put(request.getAdditionalData().getNexoIdentifier(), new Date());
-                    startCommissioning(request.getAdditionalData().getNexoIdentifier(),
-                            ExpiringData.getValueOrNull(request.getAdditionalData().getAssetId()));
-                } else if (request.getAdditionalData().needsCommissioningUpdate()) {
-                    controller.getDeviceConnectionController().disconnectDevice(request.getAdditionalData().getNexoIdentifier(),
+                if (request.getSecondValue().needsAutoCommissioning()) {
+                    lastConnectTimes.put(request.getSecondValue().getNexoIdentifier(), new Date());
+                    startCommissioning(request.getSecondValue().getNexoIdentifier(),
+                            ExpiringData.getValueOrNull(request.getSecondValue().getAssetId()));
+                } else if (request.getSecondValue().needsCommissioningUpdate()) {
+                    controller.getDeviceConnectionController().disconnectDevice(request.getSecondValue().getNexoIdentifier(),
                             LogControllerApi.OperationCause.DEVICE_UPDATE_REQUIRED);
-                } else if (!request.getAdditionalData().needsCommissioningUpdate()) {
-                    lastConnectTimes.put(request.getAdditionalData().getNexoIdentifier(), new Date());
-                    if (ExpiringData.getValueOrDefault(request.getAdditionalData().getNexoSyncState(),
+                } else if (!request.getSecondValue().needsCommissioningUpdate()) {
+                    lastConnectTimes.put(request.getSecondValue().getNexoIdentifier(), new Date());
+                    if (ExpiringData.getValueOrDefault(request.getSecondValue().getNexoSyncState(),
                             NexoDeviceInfo.NexoSyncState.UNSYNCED)
                             == NexoDeviceInfo.NexoSyncState.UNSYNCED) {
-                        startDeviceSync(request.getAdditionalData().getNexoIdentifier());
+                        startDeviceSync(request.getSecondValue().getNexoIdentifier());
                     } else {
                         FirmwareHelper firmwareHelper = new FirmwareHelper(this);
-                        if (firmwareHelper.isFirmwareUpgradeAvailable(request.getAdditionalData().getFirmwareVersion(), request.getAdditionalData().getNexoType())) {
+                        if (firmwareHelper.isUpdateAvailable(request.getSecondValue().getFirmwareVersion(), request.getSecondValue().getNexoType())) {
                             // No background firmware upgrade is started here
                         }
                     }
@@ -474,10 +474,10 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
 
     private void recoverBluetooth(boolean turnOffWifi) {
         // A second call while a recovery runs cancels it instead of starting another.
-        if (controller.getRequestManager().isRequestRunning(recoveryRequestId)) {
-            controller.getRequestManager().cancelRequest(recoveryRequestId);
+        if (controller.getRequestManager().containsRequest(recoveryRequestId)) {
+            controller.getRequestManager().removeRequest(recoveryRequestId);
         } else {
-            recoveryRequestId = controller.getDeviceConnectionController().recoverBluetooth(turnOffWifi);
+            recoveryRequestId = controller.getDeviceConnectionController().startBluetoothRecovery(turnOffWifi);
         }
     }
 
@@ -494,12 +494,12 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
             switch (request.releaseIfFinished(controller)) {
                 case ERROR:
                 case SUCCESS:
-                    controller.getRequestManager().post(Event.bluetoothRecoveryFinished());
+                    controller.getRequestManager().postEvent(Event.bluetoothRecoveryFinished());
                     break;
                 case LOADING:
-                    controller.getRequestManager().post(Event.bluetoothRecoveryProgress(
-                            getString(R.string.loader_msg_bluetooth_recovery_stub, String.valueOf(request.getResult()),
-                                    String.valueOf(request.getAdditionalData()))));
+                    controller.getRequestManager().postEvent(Event.bluetoothRecoveryProgress(
+                            getString(R.string.loader_msg_bluetooth_recovery_stub, String.valueOf(request.getFirstValue()),
+                                    String.valueOf(request.getSecondValue()))));
                     break;
             }
         }
@@ -508,8 +508,8 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
     private void startDeviceSync(NexoIdentifier nexoIdentifier) {
         // A running download is cancelled, not restarted; the next call starts a fresh one.
         if (syncRequestIds.get(nexoIdentifier) != null && controller.getRequestManager()
-                .isRequestRunning(syncRequestIds.get(nexoIdentifier))) {
-            controller.getRequestManager().cancelRequest(syncRequestIds.get(nexoIdentifier));
+                .containsRequest(syncRequestIds.get(nexoIdentifier))) {
+            controller.getRequestManager().removeRequest(syncRequestIds.get(nexoIdentifier));
         } else {
             syncRequestIds.put(nexoIdentifier, controller.getDeviceDataController()
                     .downloadData(nexoIdentifier, SyncStats.SyncType.BACKGROUND, false));
@@ -520,13 +520,13 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         // A running commissioning is cancelled; otherwise a new one starts with a config from the
         // ownership controller.
         if (commissioningRequestIds.get(nexoIdentifier) != null && controller.getRequestManager()
-                .isRequestRunning(commissioningRequestIds.get(nexoIdentifier))) {
-            controller.getRequestManager().cancelRequest(commissioningRequestIds.get(nexoIdentifier));
+                .containsRequest(commissioningRequestIds.get(nexoIdentifier))) {
+            controller.getRequestManager().removeRequest(commissioningRequestIds.get(nexoIdentifier));
         } else {
             CommissioningConfig config = controller.getOwnershipController()
                     .createCommissioningConfig(nexoIdentifier, currentAssetNumber);
             commissioningRequestIds.put(nexoIdentifier, controller.getCommissioningController()
-                    .startCommissioning(config, CommissioningType.FULL_OEM_AND_STORE, true));
+                    .requestCommissioning(config, CommissioningType.FULL_OEM_AND_STORE, true));
             // Stored under the new request id for ACTION_BROADCAST_COMMISSIONING_STATE.
             commissioningConfigs.put(commissioningRequestIds.get(nexoIdentifier), config);
         }
@@ -548,7 +548,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
             case SUCCESS:
                 // After a successful background firmware step the device is disconnected; error
                 // and success both refresh the list.
-                controller.getDeviceConnectionController().disconnectDevice(request.getResult(),
+                controller.getDeviceConnectionController().disconnectDevice(request.getFirstValue(),
                         LogControllerApi.OperationCause.AUTOSYNC_BG_SERVICE_INITIATED);
                 controller.getDeviceConnectionController().requestDiscoveredDevices();
                 break;
@@ -565,7 +565,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         // device found through the inverse map.
         request.releaseIfFinished(controller);
         controller.getDeviceConnectionController().requestDiscoveredDevices();
-        controller.getRequestManager().post(Event.deviceManagerDownloadingData(syncRequestIds.inverse().get(request.getRequestId()),
+        controller.getRequestManager().postEvent(Event.deviceManagerDownloadingData(syncRequestIds.inverse().get(request.getRequestId()),
                 request.getRequestId()));
     }
 
@@ -597,16 +597,16 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
             boolean skipConnection =
                     connectRequestIds.containsKey(nexoDeviceInfo.getNexoIdentifier())
                             && controller.getRequestManager()
-                            .isRequestRunning(connectRequestIds.get(nexoDeviceInfo.getNexoIdentifier()))
+                            .containsRequest(connectRequestIds.get(nexoDeviceInfo.getNexoIdentifier()))
                             || syncRequestIds.containsKey(nexoDeviceInfo.getNexoIdentifier())
                             && controller.getRequestManager()
-                            .isRequestRunning(syncRequestIds.get(nexoDeviceInfo.getNexoIdentifier()))
+                            .containsRequest(syncRequestIds.get(nexoDeviceInfo.getNexoIdentifier()))
                             || commissioningRequestIds.containsKey(nexoDeviceInfo.getNexoIdentifier())
                             && controller.getRequestManager()
-                            .isRequestRunning(commissioningRequestIds.get(nexoDeviceInfo.getNexoIdentifier()))
+                            .containsRequest(commissioningRequestIds.get(nexoDeviceInfo.getNexoIdentifier()))
                             || firmwareRequestIds.containsKey(nexoDeviceInfo.getNexoIdentifier())
                             && controller.getRequestManager()
-                            .isRequestRunning(firmwareRequestIds.get(nexoDeviceInfo.getNexoIdentifier()));
+                            .containsRequest(firmwareRequestIds.get(nexoDeviceInfo.getNexoIdentifier()));
             boolean canConnect = lastConnectTimes.get(nexoDeviceInfo.getNexoIdentifier()) == null ||
                     new Date().getTime() - lastConnectTimes.get(nexoDeviceInfo.getNexoIdentifier()).getTime() >
                             disconnectPeriodMillis;
@@ -630,24 +630,24 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
     private int countActiveRequests() {
         Set<NexoIdentifier> executingRequests = Sets.newHashSet();
         for (NexoIdentifier nexoIdentifier : connectRequestIds.keySet()) {
-            if (controller.getRequestManager().isRequestRunning(connectRequestIds.get(nexoIdentifier))) {
+            if (controller.getRequestManager().containsRequest(connectRequestIds.get(nexoIdentifier))) {
                 executingRequests.add(nexoIdentifier);
             }
         }
 
         for (NexoIdentifier nexoIdentifier : syncRequestIds.keySet()) {
-            if (controller.getRequestManager().isRequestRunning(syncRequestIds.get(nexoIdentifier))) {
+            if (controller.getRequestManager().containsRequest(syncRequestIds.get(nexoIdentifier))) {
                 executingRequests.add(nexoIdentifier);
             }
         }
 
         for (NexoIdentifier nexoIdentifier : commissioningRequestIds.keySet()) {
-            if (controller.getRequestManager().isRequestRunning(commissioningRequestIds.get(nexoIdentifier))) {
+            if (controller.getRequestManager().containsRequest(commissioningRequestIds.get(nexoIdentifier))) {
                 executingRequests.add(nexoIdentifier);
             }
         }
         for (NexoIdentifier nexoIdentifier : firmwareRequestIds.keySet()) {
-            if (controller.getRequestManager().isRequestRunning(firmwareRequestIds.get(nexoIdentifier))) {
+            if (controller.getRequestManager().containsRequest(firmwareRequestIds.get(nexoIdentifier))) {
                 executingRequests.add(nexoIdentifier);
             }
         }

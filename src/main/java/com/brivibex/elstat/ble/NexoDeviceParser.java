@@ -36,18 +36,18 @@ public class NexoDeviceParser {
 
             // This runs before the general "NEXO" branch because these names also start with
             // "NEXO". No type code is checked for this format.
-            boolean isOldNodeFormat = name.startsWith("NEXO>00") && CharMatcher.f.b(name.substring("NEXO>00".length()));
+            boolean isOldNodeFormat = name.startsWith("NEXO>00") && CharMatcher.JAVA_LETTER_OR_DIGIT.matchesAllOf(name.substring("NEXO>00".length()));
             if(isOldNodeFormat) {
                 return new NexoIdentifier(name, extractSerialNumber(name));
             }
             else if(name.startsWith("NEXO")) {
-                boolean isMacInName = CharMatcher.f.b(name.substring("NEXO".length() + 3));
+                boolean isMacInName = CharMatcher.JAVA_LETTER_OR_DIGIT.matchesAllOf(name.substring("NEXO".length() + 3));
                 if (isMacInName) {
                     int parsedType = parseTypeCode(name);
                     NexoIdentifier identifier = new NexoIdentifier(name, extractSerialNumber(name));
                     // A type code of 0, which includes an unparseable one, is accepted. A name
                     // rejected here falls through to the beacon check instead of returning null.
-                    if (parsedType == 0 || parsedType == connectedDeviceType || controller.getTypeController().getTypeRegistry().isKnownType(parsedType) || controller.getDeviceController().getDeviceRegistry().isAcceptedDevice(connectedDeviceType, identifier))
+                    if (parsedType == 0 || parsedType == connectedDeviceType || controller.getCommissioningController().getSync().hasCommissioningPackage(parsedType) || controller.getOwnershipController().getSync().isCustomerOwner(connectedDeviceType, identifier))
                         return identifier;
                 }
             }
@@ -75,12 +75,12 @@ public class NexoDeviceParser {
      */
     public static NexoIdentifier fromName(String name) {
         if(name != null && name.length() == 17 ) {
-            boolean isOldNodeFormat = name.startsWith("NEXO>00") && CharMatcher.f.b(name.substring("NEXO>00".length()));
+            boolean isOldNodeFormat = name.startsWith("NEXO>00") && CharMatcher.JAVA_LETTER_OR_DIGIT.matchesAllOf(name.substring("NEXO>00".length()));
             if(isOldNodeFormat) {
                 return new NexoIdentifier(name, extractSerialNumber(name));
             }
             else if( name.startsWith("NEXO") ) {
-                boolean isMacInName = CharMatcher.f.b(name.substring("NEXO".length() + 3));
+                boolean isMacInName = CharMatcher.JAVA_LETTER_OR_DIGIT.matchesAllOf(name.substring("NEXO".length() + 3));
                 if (isMacInName)
                     return new NexoIdentifier(name, extractSerialNumber(name));
                 else
@@ -105,12 +105,12 @@ public class NexoDeviceParser {
         if(name == null || name.length() != 17 ) {
             return false;
         }
-        boolean isOldNodeFormat = name.startsWith("NEXO>00") && CharMatcher.f.b(name.substring("NEXO>00".length()));
+        boolean isOldNodeFormat = name.startsWith("NEXO>00") && CharMatcher.JAVA_LETTER_OR_DIGIT.matchesAllOf(name.substring("NEXO>00".length()));
         // Old-format names are never valid here, even though identify and fromName accept them.
         if(isOldNodeFormat)
             return false;
         if( name.startsWith("NEXO") ) {
-            boolean isMacInName = CharMatcher.f.b(name.substring("NEXO".length() + 3));
+            boolean isMacInName = CharMatcher.JAVA_LETTER_OR_DIGIT.matchesAllOf(name.substring("NEXO".length() + 3));
             // Unlike identify, a type code of 0 is rejected here.
             if (isMacInName && parseTypeCode(name) > 0)
                 return true;

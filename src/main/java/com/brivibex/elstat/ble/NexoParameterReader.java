@@ -58,7 +58,7 @@ public class NexoParameterReader {
                         parameters.get(i).setDescriptionTable(localizeTableRows(parameters.get(i).getDescriptionTable()));
                     }
                     if(parameters.get(i).getDescriptionTableAlternativeForNode() != null)
-                        parameters.get(i).setDescriptionTableAlternativeForNode(localizeTableRows(parameters.get(i).getDescriptionTableAlternativeForNode()));
+                        parameters.get(i).setDescriptionTableAlternativeForNode(localizeString(parameters.get(i).getDescriptionTableAlternativeForNode()));
                 }
             }
         }

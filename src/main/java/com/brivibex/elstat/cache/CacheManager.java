@@ -66,7 +66,7 @@ public class CacheManager
     */
    public String hash(String str)
    {
-      return !TextUtils.isEmpty(str) ? Hashing.a().newHasher().putString(str, Charset.defaultCharset()).hash().toString() : null;
+      return !TextUtils.isEmpty(str) ? Hashing.sha256().newHasher().putString(str, Charset.defaultCharset()).hash().toString() : null;
    }
 
    public Controller getController()

@@ -60,6 +60,16 @@ public class MainPreferences
       getPreferences(context).edit().putBoolean(SP_AUTO_SYNC, autoSync).commit();
    }
 
+   public static boolean isShowLastKnownRssi(Context context)
+   {
+      return getPreferences(context).getBoolean("com.brivibex.elstat.cache.SP_SHOW_LAST_KNOWN_RSSI", false);
+   }
+
+   public static boolean isSkipSyncedDevicesEnabled(Context context)
+   {
+      return getPreferences(context).getBoolean("com.brivibex.elstat.cache.SP_SKIP_SYNCED_DEVICES", false);
+   }
+
    public static Integer getLastCoolerModelId(Context context)
    {
       if (lastCoolerModelId == null)

@@ -57,11 +57,11 @@ public class CloudApiManager {
 
 	public CloudApiManager(Controller controller) {
 		this.controller = controller;
-		this.hashFunction = Hashing.a(controller.getContext().getResources().getInteger(R.integer.API_TRANSACTION_ID_BITS_COUNT));
+		this.hashFunction = Hashing.goodFastHash(controller.getContext().getResources().getInteger(R.integer.API_TRANSACTION_ID_BITS_COUNT));
 	}
 
 	@SuppressLint("UseSparseArrays")
-	public Map<Integer, CommissioningPackage> getCommissioningPackages(BearerToken bearerToken, boolean shortTimeout) {
+	public Map<Integer, CommissioningPackage> getCommissioningPackages(BearerToken bearerToken, boolean shortTimeout) throws RequestError {
 		Map<Integer, CommissioningPackage> commissioningPackageMap = new HashMap<>();
 
 		CloudCallResolver<List<ExtendedCommissioningPackage>> callResolver = new CloudCallResolver<>(
@@ -92,7 +92,7 @@ public class CloudApiManager {
 		return commissioningPackageMap;
 	}
 
-	public List<ParameterValue> getDeviceParameters(BearerToken bearerToken, String customerAssetId) {
+	public List<ParameterValue> getDeviceParameters(BearerToken bearerToken, String customerAssetId) throws RequestError {
 		return new CloudCallResolver<List<ParameterValue>>(
 			controller,
 			R.string.API_AUTHORITY_MOBILE_SERVICE,
@@ -106,7 +106,7 @@ public class CloudApiManager {
 			.execute();
 	}
 
-	public void commission(BearerToken bearerToken, CommissioningConfig commissioningConfig) {
+	public void commission(BearerToken bearerToken, CommissioningConfig commissioningConfig) throws RequestError {
 		new CloudCallResolver<Void>(
 			controller,
 			R.string.API_AUTHORITY_MOBILE_SERVICE,
@@ -121,7 +121,7 @@ public class CloudApiManager {
 			.executePost();
 	}
 
-	public void decommission(BearerToken bearerToken, NexoController nexoController, String customerAssetId) {
+	public void decommission(BearerToken bearerToken, NexoController nexoController, String customerAssetId) throws RequestError {
 		buildDecommissionCall(bearerToken, nexoController, customerAssetId).executePost();
 	}
 
@@ -154,7 +154,7 @@ public class CloudApiManager {
 			.setRequestBody(cloudCallDecommissioning);
 	}
 
-	public List<MetadataInfo> getMetadataBySerialNumbers(BearerToken bearerToken, List<String> serialNumbers) {
+	public List<MetadataInfo> getMetadataBySerialNumbers(BearerToken bearerToken, List<String> serialNumbers) throws RequestError {
 		return new CloudCallResolver<List<MetadataInfo>>(
 			controller,
 			R.string.API_AUTHORITY_MOBILE_SERVICE,
@@ -168,7 +168,7 @@ public class CloudApiManager {
 			.executePost();
 	}
 
-	public void updateMetadata(BearerToken bearerToken, MetadataInfo metadataInfo) {
+	public void updateMetadata(BearerToken bearerToken, MetadataInfo metadataInfo) throws RequestError {
 		new CloudCallResolver<Void>(
 			controller,
 			R.string.API_AUTHORITY_MOBILE_SERVICE,
@@ -218,7 +218,7 @@ public class CloudApiManager {
 	/**
 	 * Uses the client id from resources. requestToken accepts any client id.
 	 */
-	public BearerToken login(String email, String password, int androidVersion) {
+	public BearerToken login(String email, String password, int androidVersion) throws RequestError {
 		return requestToken(
 			email,
 			password,
@@ -227,7 +227,7 @@ public class CloudApiManager {
 		);
 	}
 
-	public BearerToken requestToken(String email, String password, int androidVersion, String clientId) {
+	public BearerToken requestToken(String email, String password, int androidVersion, String clientId) throws RequestError {
 		return new CloudCallResolver<BearerToken>(
 			controller,
 			R.string.API_AUTHORITY_AUTHORIZATION,
@@ -244,7 +244,7 @@ public class CloudApiManager {
 			.executePost();
 	}
 
-	public void logout(BearerToken bearerToken) {
+	public void logout(BearerToken bearerToken) throws RequestError {
 		new CloudCallResolver<Void>(
 			controller,
 			R.string.API_AUTHORITY_AUTHORIZATION,
@@ -294,7 +294,7 @@ public class CloudApiManager {
 		}
 	}
 
-	public void forgotPassword(String userName) {
+	public void forgotPassword(String userName) throws RequestError {
 		ObjectNode requestBody = controller.getJsonMapper().createObjectNode();
 		requestBody.put("Email", userName);
 
@@ -310,7 +310,7 @@ public class CloudApiManager {
 			.executePost();
 	}
 
-	public UserDetailsResponse getUserDetails(BearerToken bearerToken) {
+	public UserDetailsResponse getUserDetails(BearerToken bearerToken) throws RequestError {
 		return new CloudCallResolver<UserDetailsResponse>(
 			controller,
 			R.string.API_AUTHORITY_MOBILE_SERVICE,
@@ -323,7 +323,7 @@ public class CloudApiManager {
 			.execute();
 	}
 
-	public void uploadEvents(BearerToken bearerToken, NexoController nexoController, List<NexoEvent> events) {
+	public void uploadEvents(BearerToken bearerToken, NexoController nexoController, List<NexoEvent> events) throws RequestError {
 		CloudCallEventUpload cloudCallEventUpload = new CloudCallEventUpload();
 		cloudCallEventUpload.setNexoController(nexoController);
 		cloudCallEventUpload.setDeviceEvents(events);
@@ -341,7 +341,7 @@ public class CloudApiManager {
 			.executePost();
 	}
 
-	public void uploadParameters(BearerToken bearerToken, NexoController nexoController, List<ServiceEvent> parameters) {
+	public void uploadParameters(BearerToken bearerToken, NexoController nexoController, List<ServiceEvent> parameters) throws RequestError {
 		buildParameterUploadCall(bearerToken, nexoController, parameters).executePost();
 	}
 
@@ -531,7 +531,7 @@ public class CloudApiManager {
 	 * Rebuilds a resolver from a stored CloudCall. It keeps the call's attempt number and chooses
 	 * POST or GET from the stored flag. Persistence is switched off for this run.
 	 */
-	public void executeCall(final BearerToken bearerToken, final CloudCall call) {
+	public void executeCall(final BearerToken bearerToken, final CloudCall call) throws RequestError {
 		CloudCallResolver<Void> callResolver = new CloudCallResolver<Void>(
 			controller,
 			call.getAuthority(),

@@ -53,7 +53,7 @@ public class CloudCallResolver<T> {
   private boolean skipPersistence;
   private Object requestBody;
   private boolean callGroupBlocker;
-  private Map<String, String> params = Maps.c();
+  private Map<String, String> params = Maps.newHashMap();
   private int attemptNumber;
 
   /**
@@ -157,11 +157,11 @@ public class CloudCallResolver<T> {
     return this;
   }
 
-  public T execute() {
+  public T execute() throws RequestError {
     return performCall(false, false);
   }
 
-  public T executePost() {
+  public T executePost() throws RequestError {
     return performCall(true, false);
   }
 
@@ -169,7 +169,7 @@ public class CloudCallResolver<T> {
    * skipAcquireEmailLock is true only on the re-authorization retry, where the outer call already
    * holds the call group lock and releases it in its own finally.
    */
-  private T performCall(boolean post, boolean skipAcquireEmailLock) {
+  private T performCall(boolean post, boolean skipAcquireEmailLock) throws RequestError {
     final Resources resources = controller.getContext().getResources();
     T response;
 
@@ -269,7 +269,7 @@ public class CloudCallResolver<T> {
             authRetried = true;
             try {
               BearerToken bearerToken = controller.getCredentialsController().getSync()
-                  .checkAuthenticated();
+                  .refreshStoredToken();
               authorize(bearerToken);
             } catch (RequestError e) {
               throw requestError;

@@ -321,22 +321,22 @@ public class Controller {
         break;
       case NOT_FOUND:
       case DATA_SOURCE_NOT_FOUND:
-        getDeviceInfoController().getDeviceStates().setDeviceState(nexoIdentifier, NexoDeviceState.DISCONNECTED);
+        getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceState.DISCONNECTED);
         requestError = new RequestError(RequestErrorType.BLE_NOT_FOUND, nexoIdentifier);
         break;
       case DEVICE_DISCONNECTED:
-        getDeviceInfoController().getDeviceStates().setDeviceState(nexoIdentifier, NexoDeviceState.DISCONNECTED);
+        getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceState.DISCONNECTED);
         requestError = new RequestError(RequestErrorType.BLE_DISCONNECTED, nexoIdentifier);
         break;
       case DEVICE_DISCONNECTED_STATE_FROM_OS:
-        getDeviceInfoController().getDeviceStates().setDeviceState(nexoIdentifier, NexoDeviceState.DISCONNECTED);
+        getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceState.DISCONNECTED);
         requestError = new RequestError(RequestErrorType.BLE_DISCONNECTED, nexoIdentifier);
         break;
       case UNAUTHORIZED_ACCESS:
         requestError = new RequestError(RequestErrorType.BLE_UNAUTHORIZED_ACCECSS, nexoIdentifier);
         break;
       case TIMEOUT:
-        getDeviceConnectionController().handleBleError(nexoIdentifier, LogControllerApi.OperationCause.BLE_ERROR_TIMEOUT);
+        getDeviceConnectionController().disconnectDevice(nexoIdentifier, LogControllerApi.OperationCause.BLE_ERROR_TIMEOUT);
         requestError = new RequestError(RequestErrorType.BLE_TIMEOUT, nexoIdentifier);
         break;
       case PROCEDURE_ERROR:
@@ -350,22 +350,22 @@ public class Controller {
         break;
       case PROCEDURE_INCORRECT_STATE:
         getDeviceConnectionController()
-            .handleBleError(nexoIdentifier, LogControllerApi.OperationCause.BLE_ERROR_PROCEDURE);
+            .disconnectDevice(nexoIdentifier, LogControllerApi.OperationCause.BLE_ERROR_PROCEDURE);
         requestError = new RequestError(RequestErrorType.BLE_PROCEDURE_STATE, nexoIdentifier);
         break;
       // Reported to the connection controller, but surfaced as the same BLE_PROCEDURE_ERROR as the
       // procedure cases above.
       case MISSING_PACKETS:
-        getDeviceConnectionController().handleBleError(nexoIdentifier, LogControllerApi.OperationCause.BLE_ERROR_MISSING_PACKETS);
+        getDeviceConnectionController().disconnectDevice(nexoIdentifier, LogControllerApi.OperationCause.BLE_ERROR_MISSING_PACKETS);
         requestError = new RequestError(RequestErrorType.BLE_PROCEDURE_ERROR, nexoIdentifier);
         break;
       case INVALID_DATA_FORMAT:
-        getDeviceInfoController().getDeviceStates().setDeviceState(nexoIdentifier, NexoDeviceState.DISCONNECTED);
+        getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceState.DISCONNECTED);
         requestError = new RequestError(RequestErrorType.BLE_INVALID_DATA_FORMAT, nexoIdentifier);
         break;
       // Any error type not listed above becomes UNKNOWN.
       default:
-        getDeviceConnectionController().handleBleError(nexoIdentifier, LogControllerApi.OperationCause.BLE_ERROR_UNKNOWN);
+        getDeviceConnectionController().disconnectDevice(nexoIdentifier, LogControllerApi.OperationCause.BLE_ERROR_UNKNOWN);
         requestError = new RequestError(RequestErrorType.UNKNOWN, nexoIdentifier);
     }
     return requestError;

@@ -23,9 +23,9 @@ public class FirmwareHelper
 	 * Keys are version names that have a non-empty image file. Only these names count as known
 	 * versions for update purposes.
 	 */
-	private Map<String, String> cms100ImageFilenames = Maps.d();
-	private Map<String, String> ems100ImageFilenames = Maps.d();
-	private Map<String, String> cms200ImageFilenames = Maps.d();
+	private Map<String, String> cms100ImageFilenames = Maps.newLinkedHashMap();
+	private Map<String, String> ems100ImageFilenames = Maps.newLinkedHashMap();
+	private Map<String, String> cms200ImageFilenames = Maps.newLinkedHashMap();
 
 
 	public FirmwareHelper(Context context)

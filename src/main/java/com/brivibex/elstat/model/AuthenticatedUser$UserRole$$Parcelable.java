@@ -28,11 +28,11 @@ public class AuthenticatedUser$UserRole$$Parcelable implements Parcelable, Parce
 
     public static void write(UserRole userRole, Parcel parcel, int i, IdentityCollection identityMap) {
         // A result other than -1 means only that int is written and no name follows.
-        int handle = identityMap.b(userRole);
+        int handle = identityMap.getKey(userRole);
         if (handle != -1) {
             parcel.writeInt(handle);
         } else {
-            parcel.writeInt(identityMap.a(userRole));
+            parcel.writeInt(identityMap.put(userRole));
             parcel.writeString(userRole == null ? null : userRole.name());
         }
 
@@ -82,13 +82,13 @@ public class AuthenticatedUser$UserRole$$Parcelable implements Parcelable, Parce
         UserRole userRole;
 
         int handle = parcel.readInt();
-        // Must mirror write: when a(handle) is true, no string follows the int.
-        if (identityMap.a(handle)) {
-            if (identityMap.b(handle)) {
+        // Must mirror write: when containsKey(handle) is true, no string follows the int.
+        if (identityMap.containsKey(handle)) {
+            if (identityMap.isReserved(handle)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
 
-            userRole = (UserRole) identityMap.c(handle);
+            userRole = (UserRole) identityMap.get(handle);
         } else {
             String element = parcel.readString();
             // A name with no matching constant makes valueOf throw IllegalArgumentException.

@@ -21,15 +21,15 @@ public class BluetoothFirmwareVersion$$Parcelable implements Parcelable, ParcelW
     }
 
     /**
-     * version must not be null when b returns -1, because its getters are called directly.
+     * version must not be null when getKey returns -1, because its getters are called directly.
      * Sub-version is written first, then version.
      */
     public static void write(BluetoothFirmwareVersion version, Parcel parcel, int i, IdentityCollection identityMap) {
-        int handle = identityMap.b(version);
+        int handle = identityMap.getKey(version);
         if (handle != -1) {
             parcel.writeInt(handle);
         } else {
-            parcel.writeInt(identityMap.a(version));
+            parcel.writeInt(identityMap.put(version));
             parcel.writeInt(version.getLmpPalSubVersion());
             parcel.writeInt(version.getLmpPalVersion());
         }
@@ -80,18 +80,18 @@ public class BluetoothFirmwareVersion$$Parcelable implements Parcelable, ParcelW
         BluetoothFirmwareVersion version;
 
         int handle = parcel.readInt();
-        if (identityMap.a(handle)) {
-            if (identityMap.b(handle)) {
+        if (identityMap.containsKey(handle)) {
+            if (identityMap.isReserved(handle)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
 
-            version = (BluetoothFirmwareVersion) identityMap.c(handle);
+            version = (BluetoothFirmwareVersion) identityMap.get(handle);
         } else {
-            // The empty instance is handed to identityMap under the id from a() before any field
+            // The empty instance is handed to identityMap under the id from reserve() before any field
             // is read.
-            int id = identityMap.a();
+            int id = identityMap.reserve();
             version = new BluetoothFirmwareVersion();
-            identityMap.a(id, version);
+            identityMap.put(id, version);
             // Order must match write. Both fields are plain ints, so swapping these calls would
             // silently swap version and sub-version.
             version.setLmpPalSubVersion(parcel.readInt());

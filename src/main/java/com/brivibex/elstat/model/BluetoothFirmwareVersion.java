@@ -29,6 +29,6 @@ public class BluetoothFirmwareVersion {
     @Override
     public String toString() {
         // Each part is turned into hex before the matcher runs, so 26 and 10 give "1a.a".
-        return CharMatcher.a('0').g(Integer.toHexString(mLmpPalVersion) + "." + Integer.toHexString(mLmpPalSubVersion));
+        return CharMatcher.is('0').trimLeadingFrom(Integer.toHexString(mLmpPalVersion) + "." + Integer.toHexString(mLmpPalSubVersion));
     }
 }

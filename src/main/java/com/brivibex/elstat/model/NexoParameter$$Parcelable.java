@@ -26,16 +26,16 @@ public class NexoParameter$$Parcelable implements Parcelable, ParcelWrapper<Nexo
     }
 
     /**
-     * parameter must not be null when b returns -1. Every field below is read back in exactly this
+     * parameter must not be null when getKey returns -1. Every field below is read back in exactly this
      * order, so adding, removing or reordering one needs the same change in read, or later fields
      * are misread.
      */
     public static void write(NexoParameter parameter, Parcel parcel, int i, IdentityCollection identityMap) {
-        int handle = identityMap.b(parameter);
+        int handle = identityMap.getKey(parameter);
         if (handle != -1) {
             parcel.writeInt(handle);
         } else {
-            parcel.writeInt(identityMap.a(parameter));
+            parcel.writeInt(identityMap.put(parameter));
             parcel.writeString(parameter.getLongDescription());
             // A length of -1 marks a null array, so null and empty (length 0) come back as
             // different values. The description table and string values use the same rule.
@@ -133,18 +133,18 @@ public class NexoParameter$$Parcelable implements Parcelable, ParcelWrapper<Nexo
         NexoParameter parameter;
 
         int handle = parcel.readInt();
-        if (identityMap.a(handle)) {
-            if (identityMap.b(handle)) {
+        if (identityMap.containsKey(handle)) {
+            if (identityMap.isReserved(handle)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
 
-            parameter = (NexoParameter) identityMap.c(handle);
+            parameter = (NexoParameter) identityMap.get(handle);
         } else {
-            int id = identityMap.a();
+            int id = identityMap.reserve();
             parameter = new NexoParameter();
-            // The new parameter is handed to identityMap under the id from a() before any field is
+            // The new parameter is handed to identityMap under the id from reserve() before any field is
             // read.
-            identityMap.a(id, parameter);
+            identityMap.put(id, parameter);
             parameter.setLongDescription(parcel.readString());
             int [] allowedValues;
             int allowedValuesCount = parcel.readInt();

@@ -29,7 +29,7 @@ public class RequestManager {
         public boolean handleMessage(Message message) {
             boolean result = false;
             if (message != null && (message.obj instanceof BasicRequest || message.obj instanceof Event)) {
-                bus.c(message.obj);
+                bus.post(message.obj);
                 result = true;
             }
             return result;
@@ -42,7 +42,7 @@ public class RequestManager {
      * posts.
      */
     private Handler handler = new Handler(Looper.getMainLooper(), messageCallback);
-    private Map<Integer, BasicRequest> requests = Maps.e();
+    private Map<Integer, BasicRequest> requests = Maps.newConcurrentMap();
 
     /**
      * requestClass needs an accessible no-argument constructor; otherwise the null instance fails
@@ -125,11 +125,11 @@ public class RequestManager {
     }
 
     public void registerListener(Object listener) {
-        bus.a(listener);
+        bus.register(listener);
     }
 
     public void unregisterListener(Object listener) {
-        bus.b(listener);
+        bus.unregister(listener);
     }
 
     /**

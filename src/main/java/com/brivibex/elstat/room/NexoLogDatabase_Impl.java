@@ -449,6 +449,37 @@ public class NexoLogDatabase_Impl extends NexoLogDatabase {
     return new InvalidationTracker(this, "CloudCall","CloudResponse","CloudConnectionError","MissingPacketsInfo","DeviceConnectionStateChanged","DeviceConnectionState","DeviceOperation","MergedMultiPacketResponse","MultiPacketInfo","NexoDeviceDiscovered","NexoDeviceMacChanged","ReceivedPacket","ReceivedUnrequiredPacket","SendingData","UI_Trace");
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `CloudCall`");
+      _db.execSQL("DELETE FROM `CloudResponse`");
+      _db.execSQL("DELETE FROM `CloudConnectionError`");
+      _db.execSQL("DELETE FROM `MissingPacketsInfo`");
+      _db.execSQL("DELETE FROM `DeviceConnectionStateChanged`");
+      _db.execSQL("DELETE FROM `DeviceConnectionState`");
+      _db.execSQL("DELETE FROM `DeviceOperation`");
+      _db.execSQL("DELETE FROM `MergedMultiPacketResponse`");
+      _db.execSQL("DELETE FROM `MultiPacketInfo`");
+      _db.execSQL("DELETE FROM `NexoDeviceDiscovered`");
+      _db.execSQL("DELETE FROM `NexoDeviceMacChanged`");
+      _db.execSQL("DELETE FROM `ReceivedPacket`");
+      _db.execSQL("DELETE FROM `ReceivedUnrequiredPacket`");
+      _db.execSQL("DELETE FROM `SendingData`");
+      _db.execSQL("DELETE FROM `UI_Trace`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * Double-checked locking: the unsynchronized read serves every call after the first. The second
    * null check inside the lock stops two threads that both saw null from creating two instances.

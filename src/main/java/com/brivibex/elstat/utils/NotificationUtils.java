@@ -26,6 +26,18 @@ public final class NotificationUtils {
         return id;
     }
 
+    /**
+     * Shows, or replaces, the notification telling when devices were last synchronized.
+     */
+    public static void updateSyncNotification(Context context) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2002,
+                new android.support.v4.app.NotificationCompat.Builder(context, getChannelId(context))
+                        .setSmallIcon(com.brivibex.elstat.live.oem.R.drawable.ic_nexo_notification_small)
+                        .setContentTitle(context.getString(com.brivibex.elstat.live.oem.R.string.app_name))
+                        .setContentText(android.text.format.DateUtils.formatDateTime(context, System.currentTimeMillis(), android.text.format.DateUtils.FORMAT_SHOW_TIME))
+                        .build());
+    }
+
     private static void createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "1";

@@ -97,27 +97,27 @@ public class CircularColorProgressView extends View
         caption = getResources().getString(com.brivibex.elstat.live.oem.R.string.label_completed);
         captionMargin = getResources().getDimension(com.brivibex.elstat.live.oem.R.dimen.margin_xsmall);
 
-        startColor = ContextCompat.c(getContext(), com.brivibex.elstat.live.oem.R.color.circular_progress_start_color);
-        middleColor = ContextCompat.c(getContext(), com.brivibex.elstat.live.oem.R.color.circular_progress_middle_color);
-        endColor = ContextCompat.c(getContext(), com.brivibex.elstat.live.oem.R.color.circular_progress_end_color);
+        startColor = ContextCompat.getColor(getContext(), com.brivibex.elstat.live.oem.R.color.circular_progress_start_color);
+        middleColor = ContextCompat.getColor(getContext(), com.brivibex.elstat.live.oem.R.color.circular_progress_middle_color);
+        endColor = ContextCompat.getColor(getContext(), com.brivibex.elstat.live.oem.R.color.circular_progress_end_color);
 
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
 
         sweepPaint = new Paint();
         sweepPaint.setAntiAlias(true);
-        sweepPaint.setColor(ContextCompat.c(getContext(), com.brivibex.elstat.live.oem.R.color.circular_progress_bar_color));
+        sweepPaint.setColor(ContextCompat.getColor(getContext(), com.brivibex.elstat.live.oem.R.color.circular_progress_bar_color));
 
         percentPaint = new TextPaint();
         percentPaint.setAntiAlias(true);
-        percentPaint.setColor(ContextCompat.c(getContext(), com.brivibex.elstat.live.oem.R.color.text_white));
+        percentPaint.setColor(ContextCompat.getColor(getContext(), com.brivibex.elstat.live.oem.R.color.text_white));
         percentPaint.setTextSize(getResources().getDimension(com.brivibex.elstat.live.oem.R.dimen.text_size_xxxlarge));
         percentPaint.setTextAlign(Paint.Align.CENTER);
         percentPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
         captionPaint = new TextPaint();
         captionPaint.setAntiAlias(true);
-        captionPaint.setColor(ContextCompat.c(getContext(), com.brivibex.elstat.live.oem.R.color.text_white));
+        captionPaint.setColor(ContextCompat.getColor(getContext(), com.brivibex.elstat.live.oem.R.color.text_white));
         captionPaint.setTextSize(getResources().getDimension(com.brivibex.elstat.live.oem.R.dimen.text_size_small));
         captionPaint.setTextAlign(Paint.Align.CENTER);
         captionPaint.setTypeface(Typeface.DEFAULT_BOLD);

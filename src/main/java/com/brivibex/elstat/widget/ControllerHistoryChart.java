@@ -50,22 +50,22 @@ public class ControllerHistoryChart extends LineChart
     private void initPaints()
     {
         darkBlueRangePaint = new Paint();
-        darkBlueRangePaint.setColor(ContextCompat.c(getContext(), R.color.background_dark_blue));
+        darkBlueRangePaint.setColor(ContextCompat.getColor(getContext(), R.color.background_dark_blue));
         darkBlueRangePaint.setStyle(Paint.Style.STROKE);
         darkBlueRangePaint.setStrokeWidth(getResources().getDimension(R.dimen.history_empty_border_line_width));
 
         redRangePaint = new Paint();
-        redRangePaint.setColor(ContextCompat.c(getContext(), R.color.background_red));
+        redRangePaint.setColor(ContextCompat.getColor(getContext(), R.color.background_red));
         redRangePaint.setStyle(Paint.Style.STROKE);
         redRangePaint.setStrokeWidth(getResources().getDimension(R.dimen.history_empty_border_line_width));
 
         greenOpeningPaint = new Paint();
-        greenOpeningPaint.setColor(ContextCompat.c(getContext(), R.color.background_green));
+        greenOpeningPaint.setColor(ContextCompat.getColor(getContext(), R.color.background_green));
         greenOpeningPaint.setStyle(Paint.Style.STROKE);
         greenOpeningPaint.setStrokeWidth(getResources().getDimension(R.dimen.history_openings_line_width));
 
         redOpeningPaint = new Paint();
-        redOpeningPaint.setColor(ContextCompat.c(getContext(), R.color.background_red));
+        redOpeningPaint.setColor(ContextCompat.getColor(getContext(), R.color.background_red));
         redOpeningPaint.setStyle(Paint.Style.STROKE);
         redOpeningPaint.setStrokeWidth(getResources().getDimension(R.dimen.history_openings_line_width));
     }
@@ -129,7 +129,7 @@ public class ControllerHistoryChart extends LineChart
                 openRange.getMinPeriod(),
                 openRange.getMaxPeriod(),
                 canvas,
-                ContextCompat.c(getContext(), R.color.background_dark_blue),
+                ContextCompat.getColor(getContext(), R.color.background_dark_blue),
                 darkBlueRangePaint);
         }
     }
@@ -142,7 +142,7 @@ public class ControllerHistoryChart extends LineChart
                 closedRange.getMinPeriod(),
                 closedRange.getMaxPeriod(),
                 canvas,
-                ContextCompat.c(getContext(), R.color.background_red),
+                ContextCompat.getColor(getContext(), R.color.background_red),
                 redRangePaint);
         }
     }

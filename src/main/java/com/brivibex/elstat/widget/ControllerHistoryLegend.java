@@ -46,7 +46,7 @@ public class ControllerHistoryLegend extends View
     {
         TextPaint paint = new TextPaint();
         paint.setTextSize(getResources().getDimension(R.dimen.text_size_xsmall));
-        paint.setColor(ContextCompat.c(getContext(), R.color.text_default));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.text_default));
         paint.setAntiAlias(true);
 
         // Each label wraps to the column pitch (itemSize + largeMargin) and is centred within it.
@@ -103,11 +103,11 @@ public class ControllerHistoryLegend extends View
 
         canvas.translate(normalMargin, normalMargin);
 
-        drawColorSwatch(canvas, ContextCompat.c(getContext(), R.color.background_dark_blue));
+        drawColorSwatch(canvas, ContextCompat.getColor(getContext(), R.color.background_dark_blue));
 
         canvas.translate(itemSize + largeMargin, 0);
 
-        drawColorSwatch(canvas, ContextCompat.c(getContext(), R.color.background_red));
+        drawColorSwatch(canvas, ContextCompat.getColor(getContext(), R.color.background_red));
 
         canvas.translate(itemSize + largeMargin, 0);
 
@@ -173,7 +173,7 @@ public class ControllerHistoryLegend extends View
         drawGrid(canvas);
 
         Paint paint = new Paint();
-        paint.setColor(ContextCompat.c(getContext(), R.color.background_dark_blue));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.background_dark_blue));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(getResources().getDimension(R.dimen.history_openings_line_width));
         paint.setAntiAlias(true);
@@ -189,7 +189,7 @@ public class ControllerHistoryLegend extends View
         drawGrid(canvas);
 
         Paint paint = new Paint();
-        paint.setColor(ContextCompat.c(getContext(), R.color.background_green));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.background_green));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(getResources().getDimension(R.dimen.history_openings_line_width));
 
@@ -203,7 +203,7 @@ public class ControllerHistoryLegend extends View
 
         canvas.restore();
 
-        paint.setColor(ContextCompat.c(getContext(), R.color.background_red));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.background_red));
 
         canvas.save();
 
@@ -217,7 +217,7 @@ public class ControllerHistoryLegend extends View
     private void drawGrid(final Canvas canvas)
     {
         Paint paint = new Paint();
-        paint.setColor(ContextCompat.c(getContext(), R.color.background_gray));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.background_gray));
         paint.setStyle(Paint.Style.STROKE);
         // A stroke width of 0 draws hairlines one pixel wide at any scale.
         paint.setStrokeWidth(0);

@@ -136,8 +136,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onPostResume() {
+        super.onPostResume();
         // Location permissions are passed to the checker before checkAndRequest runs with request
         // code 999.
         requestLocationPermissions();
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Passes the fine and coarse location permissions to the permissions checker.
      */
     private void requestLocationPermissions() {
-        permissionsChecker.hasRationaleRequired(Arrays.asList(
+        permissionsChecker.addPermissions(Arrays.asList(
                 new PermissionsChecker.Permission(Manifest.permission.ACCESS_FINE_LOCATION, false),
                 new PermissionsChecker.Permission(Manifest.permission.ACCESS_COARSE_LOCATION, false)));
     }
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected boolean isConnectingToDevice() {
         // True only while a ConnectDeviceRequest is running in the request manager.
-        return getController().getRequestManager().isRequestRunning(Requests.ConnectDeviceRequest.class);
+        return getController().getRequestManager().hasRequest(Requests.ConnectDeviceRequest.class);
     }
 
     /**
@@ -279,14 +279,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                         new ConnectionDialogBuilder(networkFailure.getDeviceIdentifier(), true)
                                 .build()
                                 .show(getSupportFragmentManager(), getString(R.string.DIALOG_TAG_DEVICE_RECONNECTION));
-                        getSupportFragmentManager().b();
+                        getSupportFragmentManager().executePendingTransactions();
                     } else {
                         BluetoothDeviceConnectionErrorDialog
                                 .newInstance()
                                 .show(
                                         getSupportFragmentManager(),
                                         getString(R.string.DIALOG_TAG_DEVICE_CONNECTION_ERROR));
-                        getSupportFragmentManager().b();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                 }
 
@@ -297,9 +297,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // again.
                 if (serverErrorDialogs.get(networkFailure.hashCode()) == null) {
                     MaterialDialog.Builder message = new MaterialDialog.Builder(this)
-                            .a(R.string.dialog_title_error_default)
-                            .d(R.string.msg_server_error)
-                            .a(new DialogInterface.OnDismissListener() {
+                            .title(R.string.dialog_title_error_default)
+                            .content(R.string.msg_server_error)
+                            .dismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     serverErrorDialogs.remove(networkFailure.hashCode());
@@ -307,32 +307,32 @@ public abstract class BaseActivity extends AppCompatActivity {
                             });
 
                     if (networkFailure.hasMessage()) {
-                        message.b(networkFailure.getMessage());
+                        message.content(networkFailure.getMessage());
                     }
 
-                    serverErrorDialogs.put(networkFailure.hashCode(), message.d());
+                    serverErrorDialogs.put(networkFailure.hashCode(), message.show());
                 }
 
                 break;
             case ACCOUNT_UNKNOWN:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.title_dialog_login_error)
-                        .d(R.string.msg_credentials_error)
-                        .f(android.R.string.ok)
-                        .d();
+                        .title(R.string.title_dialog_login_error)
+                        .content(R.string.msg_credentials_error)
+                        .positiveText(android.R.string.ok)
+                        .show();
                 break;
             case OLD_APP_VERSION:
                 // Only the login screen offers the store button; on any other screen confirming
                 // starts the logout dialog.
                 if (this instanceof LoginActivity) {
                     new MaterialDialog.Builder(this)
-                            .a(R.string.dialog_title_error_default)
-                            .d(R.string.msg_old_app_version_android)
-                            .f(R.string.button_google_play)
-                            .a(true)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.dialog_title_error_default)
+                            .content(R.string.msg_old_app_version_android)
+                            .positiveText(R.string.button_google_play)
+                            .cancelable(true)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     String appPackageName = getResources().getString(R.string.GOOGLE_PLAY_UPDATE_PACKAGE_NAME);
 
                                     // The market scheme is tried first; without an app to handle
@@ -344,20 +344,20 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     }
                                 }
                             })
-                            .d();
+                            .show();
                 } else {
                     new MaterialDialog.Builder(this)
-                            .a(R.string.dialog_title_error_default)
-                            .d(R.string.msg_old_app_version_android)
-                            .f(android.R.string.ok)
-                            .a(false)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.dialog_title_error_default)
+                            .content(R.string.msg_old_app_version_android)
+                            .positiveText(android.R.string.ok)
+                            .cancelable(false)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
                                 }
                             })
-                            .d();
+                            .show();
                 }
 
                 break;
@@ -367,23 +367,23 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // dialog; the dismiss listener clears it.
                 if (authErrorDialog == null) {
                     authErrorDialog = new MaterialDialog.Builder(this)
-                            .a(R.string.dialog_title_error_default)
-                            .d(R.string.msg_authorization_error)
-                            .f(android.R.string.ok)
-                            .a(false)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.dialog_title_error_default)
+                            .content(R.string.msg_authorization_error)
+                            .positiveText(android.R.string.ok)
+                            .cancelable(false)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
                                 }
                             })
-                            .a(new DialogInterface.OnDismissListener() {
+                            .dismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     authErrorDialog = null;
                                 }
                             })
-                            .d();
+                            .show();
                 }
 
                 break;
@@ -398,10 +398,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 break;
             case WRONG_USER_ROLE:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.title_dialog_access_denied)
-                        .d(R.string.msg_dialog_does_not_have_roles)
-                        .f(android.R.string.ok)
-                        .d();
+                        .title(R.string.title_dialog_access_denied)
+                        .content(R.string.msg_dialog_does_not_have_roles)
+                        .positiveText(android.R.string.ok)
+                        .show();
                 break;
             case INVALID_DATE_TIME_SETTINGS:
                 InvalidDateTimeSettingsDialog.newInstance()
@@ -412,48 +412,48 @@ public abstract class BaseActivity extends AppCompatActivity {
                 break;
             case BLE_UNAUTHORIZED_ACCECSS:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.title_alert)
-                        .d(R.string.msg_unauthorized_to_connect)
-                        .c(R.drawable.ic_state_unauthorised)
-                        .a(false)
-                        .f(R.string.ok)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.title_alert)
+                        .content(R.string.msg_unauthorized_to_connect)
+                        .iconRes(R.drawable.ic_state_unauthorised)
+                        .cancelable(false)
+                        .positiveText(R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Uses the failing error's device identifier for the disconnect.
-                                getController().getDeviceController().disconnectDevice(networkFailure.getDeviceIdentifier(),
+                                getController().getDeviceConnectionController().disconnectDevice(networkFailure.getDeviceIdentifier(),
                                         LogControllerApi.OperationCause.LEAVING_DEVICE_SCREEN);
 
-                                getSupportFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                                getSupportFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
 
                             }
                         })
-                        .d();
+                        .show();
                 break;
             default:
                 // One generic error dialog at a time; an error arriving while it shows is dropped.
                 if (errorDialog == null || !errorDialog.isShowing()) {
                     MaterialDialog.Builder message = new MaterialDialog.Builder(this)
-                            .a(R.string.dialog_title_error_default)
-                            .b(networkFailure.getMessage());
+                            .title(R.string.dialog_title_error_default)
+                            .content(networkFailure.getMessage());
 
                     // Only for device connections does the button disconnect the device with cause
                     // LEAVING_DEVICE_SCREEN.
                     if (isDeviceConnection) {
-                        message.a(false)
-                                .f(R.string.button_back_to_device_list)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                        message.cancelable(false)
+                                .positiveText(R.string.button_back_to_device_list)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(MaterialDialog dialog, DialogAction which) {
-                                        getController().getDeviceController().disconnectDevice(networkFailure.getDeviceIdentifier(),
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                                        getController().getDeviceConnectionController().disconnectDevice(networkFailure.getDeviceIdentifier(),
                                                 LogControllerApi.OperationCause.LEAVING_DEVICE_SCREEN);
 
-                                        getSupportFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                                        getSupportFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
 
                                     }
                                 });
                     }
-                    errorDialog = message.c();
+                    errorDialog = message.build();
 
                     errorDialog.show();
                 }
@@ -486,7 +486,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             getSupportFragmentManager(),
                             getString(R.string.DIALOG_TAG_INTERNET_CONNECTION_ERROR));
 
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -495,7 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Each interaction while on AC or USB power reschedules the saving-mode alarm with the
         // config tool delay; on battery nothing is scheduled.
         if (isCharging()) {
-            SavingModeAlarmScheduler.getInstance().schedule(this, getController().getConfigToolManager().getSavingModeDelay());
+            SavingModeAlarmScheduler.getInstance().schedule(this, getController().getConfigToolManager().getUserEmail());
         }
 
         super.onUserInteraction();

@@ -240,7 +240,7 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
     protected void onResume() {
         super.onResume();
 
-        getController().getRequestManager().register(this);
+        getController().getRequestManager().registerListener(this);
 
         authenticator.register();
     }
@@ -252,8 +252,8 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
         authenticator.unregister();
         // The pending request is cancelled here and is not reissued in onResume. Fresh data comes
         // only from rebuilding the chart or moving it.
-        getController().getRequestManager().cancelRequest(mHistoryDataRequestId);
-        getController().getRequestManager().unregister(this);
+        getController().getRequestManager().removeRequest(mHistoryDataRequestId);
+        getController().getRequestManager().unregisterListener(this);
     }
 
     @Override
@@ -270,8 +270,8 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
     @Override
     public void onRequiredAccessGranted() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(6);
-            getSupportActionBar().c(1);
+            getSupportActionBar().setDisplayOptions(6);
+            getSupportActionBar().setNavigationMode(1);
             getSupportActionBar().setListNavigationCallbacks(new NavigationAdapter(), new ActionBar.OnNavigationListener() {
                 @Override
                 public boolean onNavigationItemSelected(int itemPosition, long itemId) {
@@ -297,7 +297,7 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
                     return ret;
                 }
             });
-            getSupportActionBar().a(mNavigationPosition);
+            getSupportActionBar().setSelectedNavigationItem(mNavigationPosition);
         }
     }
 
@@ -326,7 +326,7 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
      * 280 to 999.
      */
     private void buildChart() {
-        getController().getRequestManager().cancelRequest(mHistoryDataRequestId);
+        getController().getRequestManager().removeRequest(mHistoryDataRequestId);
 
         mContentFrame.removeAllViews();
 
@@ -477,8 +477,8 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
 
         // Only one request is live at a time. Results for a superseded id are ignored in
         // onHistoryDataRequest.
-        getController().getRequestManager().cancelRequest(mHistoryDataRequestId);
-        mHistoryDataRequestId = getController().getHistoryManager().requestHistoryData(nexoIdentifier, dataType, controllerPeriod, startIndex, stopIndex);
+        getController().getRequestManager().removeRequest(mHistoryDataRequestId);
+        mHistoryDataRequestId = getController().getHistoryDataController().startDownload(nexoIdentifier, dataType, controllerPeriod, startIndex, stopIndex);
     }
 
     @Subscribe
@@ -498,28 +498,28 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
                         String formattedDuration = request.getSecondValue().isRemainingTimeUnknown() ? getString(R.string.label_no_data_short) : String.valueOf(request.getSecondValue().getRemainingTimeSeconds());
 
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().b(14);
-                            getSupportActionBar().c(0);
-                            getSupportActionBar().b(getString(R.string.label_stub_sync_in_progress_time_left, formattedDuration));
+                            getSupportActionBar().setDisplayOptions(14);
+                            getSupportActionBar().setNavigationMode(0);
+                            getSupportActionBar().setSubtitle(getString(R.string.label_stub_sync_in_progress_time_left, formattedDuration));
                             // Indexed by the DataType ordinal, not by the list position.
-                            getSupportActionBar().a(sensorTypeNames[mNavigationItemId]);
+                            getSupportActionBar().setTitle(sensorTypeNames[mNavigationItemId]);
                         }
                     }
                     break;
                 case SUCCESS:
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().b(6);
-                        getSupportActionBar().c(1);
-                        getSupportActionBar().b(null);
+                        getSupportActionBar().setDisplayOptions(6);
+                        getSupportActionBar().setNavigationMode(1);
+                        getSupportActionBar().setSubtitle(null);
                     }
                     break;
                 case ERROR:
-                    showMessage(request.getError());
+                    showError(request.getError());
 
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().b(6);
-                        getSupportActionBar().c(1);
-                        getSupportActionBar().b(null);
+                        getSupportActionBar().setDisplayOptions(6);
+                        getSupportActionBar().setNavigationMode(1);
+                        getSupportActionBar().setSubtitle(null);
                     }
                     break;
             }
@@ -552,7 +552,7 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
 
         public NavigationAdapter() {
             // Hide the Evaporator Temp option if the controller firmware does not support it.
-            if (getController().getFeatureSupport().isEvapTempSupported(nexoIdentifier.getNexoType(), firmwareVersion)) {
+            if (getController().getFirmwareHelper().supportsEvapGet(nexoIdentifier.getNexoType(), firmwareVersion)) {
                 itemLabels = Arrays.copyOf(sensorTypeNames, sensorTypeNames.length);
                 itemIndices = new int[itemLabels.length];
 
@@ -611,7 +611,7 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
             // The closed spinner shows white text with no padding. The dropdown rows keep the
             // layout's defaults.
             menuItem.setPadding(0, 0, 0, 0);
-            menuItem.setTextColor(ContextCompat.c(ControllerHistoryActivity.this, R.color.text_white));
+            menuItem.setTextColor(ContextCompat.getColor(ControllerHistoryActivity.this, R.color.text_white));
 
             return convertView;
         }

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
     @OnClick(R.id.button_select_credential)
     public void onClickSelectCredential() {
         new MaterialDialog.Builder(this)
-                .a(R.string.select_credentials)
+                .title(R.string.select_credentials)
                 .adapter(new ArrayAdapter<>(this, R.layout.simple_dropdown_item, credentials), new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -96,33 +96,33 @@ public class LoginActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .show();
     }
 
     @OnClick(R.id.button_forgot_password)
     public void onForgotPasswordClicked() {
-        getController().getUserActionLogger().logAction(getClass().getSimpleName(), "onForgotPasswordClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onForgotPasswordClicked");
         // Request code 100. This activity does not act on the result itself.
         startActivityForResult(new Intent(this, PasswordRecoveryActivity.class), 100);
     }
 
     @OnClick(R.id.button_login)
     public void onAuthorizedClicked() {
-        getController().getUserActionLogger().logAction(getClass().getSimpleName(), "onAuthorizedClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onAuthorizedClicked");
 
         // Both fields must be non-empty. TextUtils.isEmpty checks only length, so whitespace-only
         // input passes.
         if (!TextUtils.isEmpty(mEmail.getText()) && !TextUtils.isEmpty(mPassword.getText())) {
             AuthorizeDialog.newInstance(mEmail.getText().toString(), mPassword.getText().toString()).show(getSupportFragmentManager(), null);
         } else {
-            new MaterialDialog.Builder(this).a(R.string.title_dialog_login_error).d(R.string.msg_credentials_error).f(android.R.string.ok).d();
+            new MaterialDialog.Builder(this).title(R.string.title_dialog_login_error).content(R.string.msg_credentials_error).positiveText(android.R.string.ok).show();
         }
     }
 
     @OnClick(R.id.button_change_language)
     @Optional
     public void onChangeLanguageClicked() {
-        getController().getUserActionLogger().logAction(getClass().getSimpleName(), "onChangeLanguageClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onChangeLanguageClicked");
         SelectLanguageDialog.newInstance().show(getSupportFragmentManager(), null);
     }
 

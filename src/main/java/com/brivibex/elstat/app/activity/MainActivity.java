@@ -71,7 +71,7 @@ public class MainActivity extends AuthenticatedActivity {
 
         if (getSupportActionBar() != null) {
             // Only the title display option is set here, with no up button.
-            getSupportActionBar().b(ActionBar.DISPLAY_SHOW_TITLE);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
         }
     }
 
@@ -81,7 +81,7 @@ public class MainActivity extends AuthenticatedActivity {
 
         // The bus is registered while resumed, so @Subscribe events arrive only in the foreground.
         // onPause undoes this in reverse order.
-        getController().getBus().register(this);
+        getController().getRequestManager().registerListener(this);
         authenticator.register();
     }
 
@@ -90,7 +90,7 @@ public class MainActivity extends AuthenticatedActivity {
         super.onPause();
 
         authenticator.unregister();
-        getController().getBus().unregister(this);
+        getController().getRequestManager().unregisterListener(this);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class MainActivity extends AuthenticatedActivity {
     }
 
     @Override
-    protected void resumePendingCommissioning() {
-        super.resumePendingCommissioning();
+    protected void onPostResume() {
+        super.onPostResume();
 
         // This runs once: clearing assetNumber keeps the dialog from reappearing on the next
         // resume.
@@ -159,7 +159,7 @@ public class MainActivity extends AuthenticatedActivity {
         if (item.getItemId() == android.R.id.home) {
             BaseFragment f = requestLocationPermissions();
             if (f != null && f.allowsBack()) {
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
             }
 
             result = true;
@@ -195,7 +195,7 @@ public class MainActivity extends AuthenticatedActivity {
 
     @Nullable
     public BaseFragment requestLocationPermissions() {
-        Fragment f = getSupportFragmentManager().a(R.id.content_frame);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return f instanceof BaseFragment ? (BaseFragment) f : null;
     }
 
@@ -212,8 +212,8 @@ public class MainActivity extends AuthenticatedActivity {
         // The dashboard is added only when content_frame holds no BaseFragment, so granting access
         // again does not stack a second dashboard.
         if (requestLocationPermissions() == null) {
-            getSupportFragmentManager().a().a(R.id.content_frame, DashboardFragment.newInstance()).c();
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, DashboardFragment.newInstance()).commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
         // The service is started on every grant, not only on the first one.
@@ -248,14 +248,14 @@ public class MainActivity extends AuthenticatedActivity {
             final String path = (String) event.getPayload();
             final String title = (String) event.getExtra();
             new MaterialDialog.Builder(this)
-                    .a(R.string.log_relay_states_dialog_title)
-                    .d(R.string.log_relay_states_dialog_msg)
-                    .a(false)
-                    .f(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.log_relay_states_dialog_title)
+                    .content(R.string.log_relay_states_dialog_msg)
+                    .cancelable(false)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            getController().getUserActionLogger().logAction(MainActivity.class.getSimpleName() +
+                            getController().getLogController().logError(MainActivity.class.getSimpleName() +
                                             "_Dialog_" + getString(R.string.log_relay_states_dialog_title),
                                     "onPositiveClick");
 
@@ -270,7 +270,7 @@ public class MainActivity extends AuthenticatedActivity {
                             startActivity(Intent.createChooser(emailIntent,
                                     getString(R.string.log_relay_state_chooser_title)));
                         }
-                    }).d();
+                    }).show();
         }
     }
 
@@ -322,13 +322,13 @@ public class MainActivity extends AuthenticatedActivity {
         // UNCOMMISSIONED, which leads to decommissioning.
         if (commissioningType == CommissioningType.PARTIAL_OEM) {
             new MaterialDialog.Builder(this)
-                    .a(R.string.title_oem_commissioning)
-                    .d(R.string.msg_commission_confirmation)
-                    .f(R.string.button_commission_cooler)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.title_oem_commissioning)
+                    .content(R.string.msg_commission_confirmation)
+                    .positiveText(R.string.button_commission_cooler)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            getController().getUserActionLogger().logAction(MainActivity.class.getSimpleName() +
+                            getController().getLogController().logError(MainActivity.class.getSimpleName() +
                                     "_Dialog_" + getString(R.string.title_oem_commissioning), "onPositiveClick");
 
                             CommissioningConfig config = new CommissioningConfig();
@@ -349,22 +349,22 @@ public class MainActivity extends AuthenticatedActivity {
 
                             requestLocationPermissions().replaceFragment(CommissioningProcessingFragment.newInstance(config, commissioningType));
                         }
-                    }).d();
+                    }).show();
         } else if (commissioningType != CommissioningType.UNCOMMISSIONED) {
             // A known asset number is shown by its display value, and an unknown one as the raw
             // id. Both use the same message resource.
-            boolean assetNumberExists = getController().getAssetNumbers().contains(customerAssetId);
+            boolean assetNumberExists = getController().getCommissioningController().exceedsIdByteCount(customerAssetId);
             new MaterialDialog.Builder(this)
-                    .a((commissioningType == CommissioningType.IN_STORE ? R.string.title_fragment_in_store_commissioning : R.string.title_fragment_commissioning))
-                    .c(R.drawable.ic_info)
-                    .b(Html.fromHtml(assetNumberExists ?
-                            getString(R.string.msg_commissioning_update_trim, getController().getAssetNumbers().getDisplayValue(customerAssetId)) :
+                    .title((commissioningType == CommissioningType.IN_STORE ? R.string.title_fragment_in_store_commissioning : R.string.title_fragment_commissioning))
+                    .iconRes(R.drawable.ic_info)
+                    .content(Html.fromHtml(assetNumberExists ?
+                            getString(R.string.msg_commissioning_update_trim, getController().getCommissioningController().normalizeAssetId(customerAssetId)) :
                             getString(R.string.msg_commissioning_update_trim, customerAssetId)))
-                    .f(R.string.button_commission_cooler)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.button_commission_cooler)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            getController().getUserActionLogger().logAction(MainActivity.class.getSimpleName() + "_Dialog_" +
+                            getController().getLogController().logError(MainActivity.class.getSimpleName() + "_Dialog_" +
                                     (commissioningType == CommissioningType.IN_STORE ?
                                             getString(R.string.title_fragment_in_store_commissioning) :
                                             getString(R.string.title_fragment_commissioning)), "onPositiveClick");
@@ -398,22 +398,22 @@ public class MainActivity extends AuthenticatedActivity {
                             }
                         }
                     })
-                    .d();
+                    .show();
         } else {
             new MaterialDialog.Builder(this)
-                    .a(R.string.title_fragment_decommissioning)
-                    .b(getString(R.string.msg_commission_asset_number_stub, customerAssetId))
-                    .f(R.string.button_decommission_cooler)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.title_fragment_decommissioning)
+                    .content(getString(R.string.msg_commission_asset_number_stub, customerAssetId))
+                    .positiveText(R.string.button_decommission_cooler)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            getController().getUserActionLogger().logAction(MainActivity.class.getSimpleName() + "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
+                            getController().getLogController().logError(MainActivity.class.getSimpleName() + "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
 
                             // A known controller plus the replacement role leads to the
                             // replacement question. A known controller without the role goes
                             // straight to clean-up. No identifier leads to the remove-controller
                             // screen with null.
-                            if (nexoIdentifier != null && RolesHelper.hasControllerReplacementRole(applyLocale())) {
+                            if (nexoIdentifier != null && RolesHelper.isServiceOrSalesStaff(applyLocale())) {
                                 showReplaceControllerDialog(customerAssetId, currentCommissioningType, nexoIdentifier);
                             } else if (nexoIdentifier != null) {
                                 requestLocationPermissions().replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, customerAssetId,
@@ -422,21 +422,21 @@ public class MainActivity extends AuthenticatedActivity {
                                 requestLocationPermissions().replaceFragment(DecommissioningRemoveControllerFragment.newInstance(null));
                             }
                         }
-                    }).d();
+                    }).show();
         }
     }
 
     // Asks whether the controller is being replaced
     private void showReplaceControllerDialog(final String customerAssetId, final CommissioningType type, final NexoIdentifier nexoIdentifier) {
         new MaterialDialog.Builder(this)
-                .a(R.string.title_fragment_decommissioning)
-                .d(R.string.replacing_controller)
-                .f(R.string.button_yes)
-                .h(R.string.button_no)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.title_fragment_decommissioning)
+                .content(R.string.replacing_controller)
+                .positiveText(R.string.button_yes)
+                .negativeText(R.string.button_no)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getUserActionLogger().logAction(MainActivity.class.getSimpleName() +
+                        getController().getLogController().logError(MainActivity.class.getSimpleName() +
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onNegativeClick");
                         // The callback logged as a negative click ends at the same clean-up screen
                         // as a user without the replacement role.
@@ -444,29 +444,29 @@ public class MainActivity extends AuthenticatedActivity {
                                 false, 1, 1));
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getUserActionLogger().logAction(MainActivity.class.getSimpleName() +
+                        getController().getLogController().logError(MainActivity.class.getSimpleName() +
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
                         // The callback logged as a positive click asks a further question before
                         // any screen opens.
                         showTransferSettingsDialog(customerAssetId, type, nexoIdentifier);
                     }
-                }).d();
+                }).show();
     }
 
     // Asks whether the controller settings should be transferred
     private void showTransferSettingsDialog(final String customerAssetId, final CommissioningType type, final NexoIdentifier nexoIdentifier) {
         new MaterialDialog.Builder(this)
-                .a(R.string.title_fragment_decommissioning)
-                .d(R.string.transfer_controller_settings)
-                .f(R.string.button_yes)
-                .h(R.string.button_no)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.title_fragment_decommissioning)
+                .content(R.string.transfer_controller_settings)
+                .positiveText(R.string.button_yes)
+                .negativeText(R.string.button_no)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getUserActionLogger().logAction(MainActivity.class.getSimpleName() +
+                        getController().getLogController().logError(MainActivity.class.getSimpleName() +
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onNegativeClick");
                         // Declining the transfer gives the same clean-up screen as declining
                         // replacement.
@@ -474,16 +474,16 @@ public class MainActivity extends AuthenticatedActivity {
                                 false, 1, 1));
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getUserActionLogger().logAction(MainActivity.class.getSimpleName() +
+                        getController().getLogController().logError(MainActivity.class.getSimpleName() +
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
                         // Only this path, replacement plus transfer, opens the manage-params
                         // screen.
                         requestLocationPermissions().replaceFragment(DecommissioningManageParamsFragment.newInstance(nexoIdentifier, customerAssetId,
                                 type, 1, 4));
                     }
-                }).d();
+                }).show();
     }
 }

@@ -26,7 +26,7 @@ public class PasswordRecoveryActivity extends BaseActivity {
         setContentView(R.layout.activity_password_recovery);
         ButterKnife.bind(this);
         // Home-as-up makes the home item reach onOptionsItemSelected.
-        getSupportActionBar().b(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
     }
 
     @Override
@@ -45,18 +45,18 @@ public class PasswordRecoveryActivity extends BaseActivity {
         super.onPause();
         // The bus is registered only while resumed, and this undoes the registration from
         // onResume.
-        getController().getBus().unregister(this);
+        getController().getRequestManager().unregisterListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getController().getBus().register(this);
+        getController().getRequestManager().registerListener(this);
     }
 
     @OnClick(R.id.button_reset)
     public void onResetPasswordClicked() {
-        getController().getUserActionLogger().logAction(getClass().getSimpleName(), "onResetPasswordClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onResetPasswordClicked");
         // The email is passed as typed. Unlike login, there is no emptiness check here.
         ResetPasswordDialog.newInstance(mEmail.getText().toString()).show(getSupportFragmentManager(), null);
     }

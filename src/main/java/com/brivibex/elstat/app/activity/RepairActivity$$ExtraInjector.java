@@ -15,15 +15,15 @@ public class RepairActivity$$ExtraInjector {
    */
   public static void inject(Dart.Finder finder, final RepairActivity target, Object source) {
     Object extra;
-    extra = finder.a(source, "wizardType");
+    extra = finder.getExtra(source, "wizardType");
     if (extra == null) {
       throw new IllegalStateException("Required extra with key 'wizardType' for field 'mWizardType' was not found. If this extra is optional add '@Nullable' annotation.");
     }
-    target.wizardType = (RepairGeneratorConstants.WizardType) Parcels.a((Parcelable) extra);
-    extra = finder.a(source, "nexoIdentifier");
+    target.wizardType = (RepairGeneratorConstants.WizardType) Parcels.unwrap((Parcelable) extra);
+    extra = finder.getExtra(source, "nexoIdentifier");
     if (extra == null) {
       throw new IllegalStateException("Required extra with key 'nexoIdentifier' for field 'mNexoIdentifier' was not found. If this extra is optional add '@Nullable' annotation.");
     }
-    target.nexoIdentifier = (NexoIdentifier) Parcels.a((Parcelable) extra);
+    target.nexoIdentifier = (NexoIdentifier) Parcels.unwrap((Parcelable) extra);
   }
 }

@@ -16,7 +16,7 @@ import org.parceler.Parcels;
 public class RepairActivity$$IntentBuilder {
   private Intent intent;
 
-  private Bundler bundler = Bundler.a();
+  private Bundler bundler = Bundler.create();
 
   public RepairActivity$$IntentBuilder(Context context) {
     intent = new Intent(context, RepairActivity.class);
@@ -24,20 +24,20 @@ public class RepairActivity$$IntentBuilder {
   }
 
   public AfterSettingNexoIdentifier nexoIdentifier(NexoIdentifier nexoIdentifier) {
-    bundler.a("nexoIdentifier", Parcels.a(nexoIdentifier));
+    bundler.put("nexoIdentifier", Parcels.wrap(nexoIdentifier));
     return new AfterSettingNexoIdentifier();
   }
 
   public class AfterSettingNexoIdentifier {
     public AllSet wizardType(RepairGeneratorConstants.WizardType wizardType) {
-      bundler.a("wizardType", Parcels.a(wizardType));
+      bundler.put("wizardType", Parcels.wrap(wizardType));
       return new AllSet();
     }
   }
 
   public class AllSet {
     public Intent build() {
-      intent.putExtras(bundler.b());
+      intent.putExtras(bundler.get());
       return intent;
     }
   }

@@ -30,7 +30,7 @@ public class RepairActivity extends BaseActivity implements
     // wizardType and nexoIdentifier come from intent extras via RepairActivity$$ExtraInjector,
     // which throws if either is missing. showFragment below reads wizardType, so they must be set
     // first.
-    Dart.a(this);
+    Dart.inject(this);
     ButterKnife.bind(this);
 
     // instantiate shared viewModel for this activity
@@ -73,15 +73,15 @@ public class RepairActivity extends BaseActivity implements
 
     int id = item.getItemId();
     if (id == android.R.id.home) {
-      // Same rule as onBackPressed. When e() reports 1 the activity finishes. Otherwise the
-      // current fragment decides through canNavigateBack, and nothing happens if it is not a
+      // Same rule as onBackPressed. When getBackStackEntryCount() reports 1 the activity finishes. Otherwise the
+      // current fragment decides through allowsBack, and nothing happens if it is not a
       // BaseFragment.
-      if (getSupportFragmentManager().e() == 1) {
+      if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
         finish();
       } else {
         BaseFragment fragment = dismissGmsErrorDialog();
-        if (fragment != null && fragment.canNavigateBack()) {
-          getSupportFragmentManager().c();
+        if (fragment != null && fragment.allowsBack()) {
+          getSupportFragmentManager().popBackStack();
         }
       }
 
@@ -98,7 +98,7 @@ public class RepairActivity extends BaseActivity implements
    * Returns the fragment in content_frame only if it is a BaseFragment, otherwise null.
    */
   public BaseFragment dismissGmsErrorDialog() {
-    Fragment frm = getSupportFragmentManager().a(R.id.content_frame);
+    Fragment frm = getSupportFragmentManager().findFragmentById(R.id.content_frame);
     BaseFragment result = null;
     if (frm instanceof BaseFragment) {
       result = (BaseFragment) frm;
@@ -108,12 +108,12 @@ public class RepairActivity extends BaseActivity implements
 
   @Override
   public void onBackPressed() {
-    if (getSupportFragmentManager().e() == 1) {
+    if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
       finish();
     } else {
       BaseFragment fragment = dismissGmsErrorDialog();
-      if (fragment != null && fragment.canNavigateBack()) {
-        getSupportFragmentManager().c();
+      if (fragment != null && fragment.allowsBack()) {
+        getSupportFragmentManager().popBackStack();
       }
     }
   }
@@ -136,14 +136,14 @@ public class RepairActivity extends BaseActivity implements
     // backstack tag
     String backstackTAG = "fragment_repair_" + this.wizardType.toString() + "_" + screenId;
 
-    getSupportFragmentManager().a().a(backstackTAG).a(R.id.content_frame,
+    getSupportFragmentManager().beginTransaction().addToBackStack(backstackTAG).add(R.id.content_frame,
                                                                                        fragment,
-                                                                                       backstackTAG).c();
+                                                                                       backstackTAG).commit();
   }
 
   public void popFragment(RepairGeneratorConstants.WizardType wizardType, String screenId) {
     String backstackTAG = "fragment_repair_" + wizardType.toString() + "_" + screenId;
-    getSupportFragmentManager().a(backstackTAG, 0);
+    getSupportFragmentManager().popBackStack(backstackTAG, 0);
   }
 
   public void handleExternalTarget(RepairGeneratorConstants.ExternalTarget target) {

@@ -27,9 +27,9 @@ public class ScannerActivity extends AppCompatActivity {
    */
   private ZXingScannerView.ResultHandler resultHandler = new ZXingScannerView.ResultHandler() {
     @Override
-    public void a(Result result) {
+    public void handleResult(Result result) {
       Intent resultIntent = new Intent();
-      resultIntent.putExtra("com.brivibex.elstat.app.activity.EXTRA_RESULT_CONTENTS", result.a());
+      resultIntent.putExtra("com.brivibex.elstat.app.activity.EXTRA_RESULT_CONTENTS", result.getText());
       setResult(RESULT_OK, resultIntent);
       finish();
     }
@@ -43,12 +43,12 @@ public class ScannerActivity extends AppCompatActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       // A caller-supplied EXTRA_TITLE replaces the default scanner title.
       if (getIntent().hasExtra("com.brivibex.elstat.app.activity.EXTRA_TITLE")) {
-        actionBar.a(getIntent().getStringExtra("com.brivibex.elstat.app.activity.EXTRA_TITLE"));
+        actionBar.setTitle(getIntent().getStringExtra("com.brivibex.elstat.app.activity.EXTRA_TITLE"));
       } else {
-        actionBar.a(getString(R.string.title_fragment_scanner));
+        actionBar.setTitle(getString(R.string.title_fragment_scanner));
       }
     }
 
@@ -92,7 +92,7 @@ public class ScannerActivity extends AppCompatActivity {
       // The handler is set and scanning started only when checkAndRequest returns true. Otherwise
       // nothing starts here, and the grant result arrives in onRequestPermissionsResult.
       scannerView.setResultHandler(resultHandler);
-      scannerView.a();
+      scannerView.startCamera();
     }
   }
 
@@ -101,7 +101,7 @@ public class ScannerActivity extends AppCompatActivity {
     super.onPause();
 
     // Runs on every pause, even if scanning never started because permission was missing.
-    scannerView.b();
+    scannerView.stopCamera();
   }
 
   @Override
@@ -123,12 +123,12 @@ public class ScannerActivity extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    Controller.getInstance(this).getLogController().logInfo(getClass().getSimpleName(), "onStart");
+    Controller.getInstance(this).getLogController().logError(getClass().getSimpleName(), "onStart");
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    Controller.getInstance(this).getLogController().logInfo(getClass().getSimpleName(), "onStop");
+    Controller.getInstance(this).getLogController().logError(getClass().getSimpleName(), "onStop");
   }
 }

@@ -58,7 +58,7 @@ public class ParametersAdapter extends BaseAdapter {
         holder.tvDescription.setText(parameter.getDescription());
         holder.tvLongDescription.setText(parameter.getLongDescription());
         // The unit is looked up again from parameter 12 for every row bound.
-        holder.tvValue.setText(NexoParameterReader.formatValue(parameter, getTemperatureUnit(), false, true));
+        holder.tvValue.setText(NexoParameterReader.formatValueOrDefault(parameter, getTemperatureUnit(), false, true));
 
         // Visibility is set in both branches because a recycled view keeps whatever the previous
         // row left.

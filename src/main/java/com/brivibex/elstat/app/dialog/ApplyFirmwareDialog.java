@@ -60,14 +60,14 @@ public class ApplyFirmwareDialog extends RequestDialog<Requests.FirmwareApplyReq
 
     @Override
     protected void onRequestSuccess(Requests.FirmwareApplyRequest request) {
-        getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+        getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
         dismiss();
         // Built on the activity, so the confirmation stays up after this dialog is dismissed.
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_firmware)
-                .d(R.string.msg_firmware_applied)
-                .f(android.R.string.ok)
-                .d();
+                .title(R.string.title_dialog_firmware)
+                .content(R.string.msg_firmware_applied)
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     @Subscribe

@@ -62,10 +62,10 @@ public class ApplyParametersDialog extends BaseDialog {
         // user.
         setCancelable(false);
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_apply_parameters)
-                .d(R.string.progress_default)
-                .a(false, 100)
-                .c();
+                .title(R.string.title_dialog_apply_parameters)
+                .content(R.string.progress_default)
+                .progress(false, 100)
+                .build();
     }
 
     @Override
@@ -74,8 +74,8 @@ public class ApplyParametersDialog extends BaseDialog {
         // super.onResume has already registered this dialog for request events, so no result is
         // missed. A request the manager still holds is resent rather than repeated. Otherwise a
         // new update starts and its id replaces the stored one.
-        if (getController().getRequestManager().hasRequest(requestId)) {
-            getController().getRequestManager().resendRequest(requestId);
+        if (getController().getRequestManager().containsRequest(requestId)) {
+            getController().getRequestManager().postRequestById(requestId);
         } else {
             requestId = getController().getDeviceDataController().updateParameters(identifier, parameters);
         }
@@ -85,29 +85,29 @@ public class ApplyParametersDialog extends BaseDialog {
     public void onRequest(Requests.UpdateNexoParameterListRequest request) {
         // We care only about the latest request.
         if (request.getRequestId() == requestId) {
-            BasicRequest.RequestState state = request.getState(getController());
+            BasicRequest.RequestState state = request.releaseIfFinished(getController());
             switch (state) {
                 case LOADING:
                     // getDialog may be null or of another type. instanceof is false in both cases,
                     // so the progress update is simply skipped.
                     if (getDialog() instanceof MaterialDialog) {
-                        ((MaterialDialog) getDialog()).a(request.getFirstValue().intValue());
+                        ((MaterialDialog) getDialog()).setProgress(request.getFirstValue().intValue());
                     }
                     break;
                 case SUCCESS:
                     if (getDialog() instanceof MaterialDialog) {
-                        ((MaterialDialog) getDialog()).a(request.getFirstValue().intValue());
+                        ((MaterialDialog) getDialog()).setProgress(request.getFirstValue().intValue());
                     }
                     dismiss();
                     // Order matters: close, mark the device restarting with the update-finished
                     // cause, leave to the devices list, then confirm.
-                    getController().getDeviceConnectionController().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.RESTARTING, LogControllerApi.OperationCause.PARAMETERES_UPDATE_FINISHED);
-                    getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                    getController().getDeviceConnectionController().disconnectDevice(identifier, NexoDeviceInfo.NexoDeviceState.RESTARTING, LogControllerApi.OperationCause.PARAMETERES_UPDATE_FINISHED);
+                    getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                     new MaterialDialog.Builder(getActivity())
-                            .a(R.string.title_dialog_apply_parameters)
-                            .d(R.string.msg_parameters_applied)
-                            .f(android.R.string.ok)
-                            .d();
+                            .title(R.string.title_dialog_apply_parameters)
+                            .content(R.string.msg_parameters_applied)
+                            .positiveText(android.R.string.ok)
+                            .show();
                     break;
                 case ERROR:
                     // The error is shown only when the host is a BaseActivity. Otherwise the

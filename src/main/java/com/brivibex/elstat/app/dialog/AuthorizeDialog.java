@@ -31,7 +31,7 @@ public class AuthorizeDialog extends RequestDialog<Requests.AuthenticateRequest>
 
         // The user key is set from a hash of the password as soon as the dialog is created, before
         // authentication. It is set again on success.
-        OemSecurityManager.getInstance().setUserKey(Hashing.a().a().a(password, Charset.defaultCharset()).a().toString());
+        OemSecurityManager.getInstance().setUserKey(Hashing.sha256().newHasher().putString(password, Charset.defaultCharset()).hash().toString());
         return dialog;
     }
 
@@ -81,7 +81,7 @@ public class AuthorizeDialog extends RequestDialog<Requests.AuthenticateRequest>
 
     @Override
     protected void onRequestSuccess(Requests.AuthenticateRequest request) {
-        OemSecurityManager.getInstance().setUserKey(Hashing.a().a().a(password, Charset.defaultCharset()).a().toString());
+        OemSecurityManager.getInstance().setUserKey(Hashing.sha256().newHasher().putString(password, Charset.defaultCharset()).hash().toString());
         // The key is set immediately before the check file is written; keep this order.
         OemSecurityManager.getInstance().writeCheckFile(getContext());
         getActivity().setResult(Activity.RESULT_OK);

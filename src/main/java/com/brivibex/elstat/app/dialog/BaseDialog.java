@@ -28,14 +28,14 @@ public abstract class BaseDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         getController().getLogController().logError(getClass().getSimpleName(), "onResume");
-        getController().getRequestManager().register(this);
+        getController().getRequestManager().registerListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         getController().getLogController().logError(getClass().getSimpleName(), "onPause");
-        getController().getRequestManager().unregister(this);
+        getController().getRequestManager().unregisterListener(this);
     }
 
     public BaseFragment getCurrentBaseFragment() {

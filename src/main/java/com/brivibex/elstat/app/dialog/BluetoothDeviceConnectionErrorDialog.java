@@ -31,21 +31,21 @@ public class BluetoothDeviceConnectionErrorDialog extends BaseDialog {
         // GHz Wi-Fi, gives the second variant.
         if (WiFiUtils.isConnectedToWifi(getContext()) && !WiFiUtils.isConnectedOn5GHz(getContext())) {
             return new MaterialDialog.Builder(getActivity())
-                    .a(R.string.title_dialog_bluetooth_connection_error)
-                    .d(R.string.msg_bluetooth_connection_error)
-                    .f(R.string.button_bluetooth_error_continue)
-                    .g(R.string.button_rescan)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title(R.string.title_dialog_bluetooth_connection_error)
+                    .content(R.string.msg_bluetooth_connection_error)
+                    .positiveText(R.string.button_bluetooth_error_continue)
+                    .neutralText(R.string.button_rescan)
+                    .callback(new MaterialDialog.ButtonCallback() {
 
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             getController().getLogController().logError(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
                             // Both buttons in both variants end by returning to the devices list.
-                            getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                            getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                         }
 
                         @Override
-                        public void d(MaterialDialog dialog) {
+                        public void onNeutral(MaterialDialog dialog) {
                             getController().getLogController().logError(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onNegaticeClick");
                             // Asks DeviceManagerService to recover Bluetooth with the
                             // turn-off-Wi-Fi flag set. Only this branch, reached with a non-5 GHz
@@ -54,26 +54,26 @@ public class BluetoothDeviceConnectionErrorDialog extends BaseDialog {
                             intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
                             intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", true);
                             getActivity().startService(intent);
-                            getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                            getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                         }
                     })
-                    .c();
+                    .build();
         } else {
             return new MaterialDialog.Builder(getActivity())
-                    .a(R.string.title_dialog_bluetooth_connection_error)
-                    .d(R.string.msg_bluetooth_connection_no_wifi_error)
-                    .f(R.string.button_bluetooth_no_wifi_error_continue)
-                    .g(R.string.button_rescan_no_wifi)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title(R.string.title_dialog_bluetooth_connection_error)
+                    .content(R.string.msg_bluetooth_connection_no_wifi_error)
+                    .positiveText(R.string.button_bluetooth_no_wifi_error_continue)
+                    .neutralText(R.string.button_rescan_no_wifi)
+                    .callback(new MaterialDialog.ButtonCallback() {
 
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                        public void onPositive(MaterialDialog dialog) {
+                            getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                             getController().getLogController().logError(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
                         }
 
                         @Override
-                        public void d(MaterialDialog dialog) {
+                        public void onNeutral(MaterialDialog dialog) {
                             getController().getLogController().logError(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onNegativeClick");
                             // Same recovery request, but with the Wi-Fi flag false, since this
                             // branch covers no Wi-Fi or 5 GHz Wi-Fi.
@@ -81,10 +81,10 @@ public class BluetoothDeviceConnectionErrorDialog extends BaseDialog {
                             intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
                             intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", false);
                             getActivity().startService(intent);
-                            getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                            getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                         }
                     })
-                    .c();
+                    .build();
         }
     }
 }

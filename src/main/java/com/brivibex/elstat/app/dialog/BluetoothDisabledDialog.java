@@ -18,17 +18,17 @@ public class BluetoothDisabledDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle state) {
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_bluetooth_disabled)
-                .d(R.string.msg_bluetooth_disabled_enable_it)
-                .f(R.string.button_connect)
-                .a(new Connect())
-                .c();
+                .title(R.string.title_dialog_bluetooth_disabled)
+                .content(R.string.msg_bluetooth_disabled_enable_it)
+                .positiveText(R.string.button_connect)
+                .callback(new Connect())
+                .build();
     }
 
     private class Connect extends MaterialDialog.ButtonCallback {
 
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             getController().getLogController().logError(BluetoothDisabledDialog.class.getSimpleName(), "onPositiveClick");
             // Shown on the activity's fragment manager with no tag. The connect dialog therefore
             // does not depend on this dialog staying open.

@@ -42,10 +42,10 @@ public class BluetoothLogOnDiskDialog extends RequestDialog<Requests.SaveBleLogO
         // The success text is filled from the request's first value. It is shown in a separate
         // dialog built on the activity.
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.msg_dialog_saving_log_on_disk)
-                .b(getString(R.string.msg_dialog_saving_log_on_disk_success_stub, request.getFirstValue()))
-                .f(android.R.string.ok)
-                .d();
+                .title(R.string.msg_dialog_saving_log_on_disk)
+                .content(getString(R.string.msg_dialog_saving_log_on_disk_success_stub, request.getFirstValue()))
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     @Subscribe

@@ -27,18 +27,18 @@ public class BluetoothManualRescanDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_manual_rescan)
-                .d(R.string.msg_bluetooth_manual_rescan)
-                .f(R.string.button_bluetooth_error_continue)
-                .g(R.string.button_rescan)
-                .a(new Connect())
-                .c();
+                .title(R.string.title_manual_rescan)
+                .content(R.string.msg_bluetooth_manual_rescan)
+                .positiveText(R.string.button_bluetooth_error_continue)
+                .neutralText(R.string.button_rescan)
+                .callback(new Connect())
+                .build();
     }
 
     private class Connect extends MaterialDialog.ButtonCallback {
 
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             getController().getLogController().logError(BluetoothManualRescanDialog.class.getSimpleName(), "onPositiveClick");
             // The continue button recovers Bluetooth with Wi-Fi left as is (flag false).
             Intent intent = new Intent(getActivity(), DeviceManagerService.class);
@@ -48,7 +48,7 @@ public class BluetoothManualRescanDialog extends BaseDialog {
         }
 
         @Override
-        public void d(MaterialDialog dialog) {
+        public void onNeutral(MaterialDialog dialog) {
             getController().getLogController().logError(BluetoothManualRescanDialog.class.getSimpleName(), "onNeutral");
             // The rescan button recovers Bluetooth and sets the flag to turn Wi-Fi off (true).
             Intent intent = new Intent(getActivity(), DeviceManagerService.class);

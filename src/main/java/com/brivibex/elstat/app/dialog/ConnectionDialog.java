@@ -126,25 +126,25 @@ public class ConnectionDialog extends BaseDialog {
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .a(reconnect ? R.string.title_dialog_reconnecting : R.string.title_initial_connection)
-                .c("Abort")
-                .b(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(reconnect ? R.string.title_dialog_reconnecting : R.string.title_initial_connection)
+                .positiveText("Abort")
+                .canceledOnTouchOutside(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                         // When reconnecting, the host is left first: MainActivity goes through the
                         // devices list tag and any other activity is finished. In both modes the
                         // pending request is then cancelled by its id and the dialog closes.
-                        getController().getLogController().logEvent(ConnectionDialog.class.getSimpleName(), "onPositiveClick");
+                        getController().getLogController().logError(ConnectionDialog.class.getSimpleName(), "onPositiveClick");
 
                         if (reconnect) {
                             if (getActivity() instanceof MainActivity) {
-                                getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                                getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                             } else if (getActivity() != null) {
                                 getActivity().finish();
                             }
                         }
 
-                        getController().getDeviceController().cancelConnection(
+                        getController().getDeviceConnectionController().abortConnection(
                                 mConnectionRequestId,
                                 nexoIdentifier
                         );
@@ -152,11 +152,11 @@ public class ConnectionDialog extends BaseDialog {
                         dismiss();
                     }
                 })
-                .a(false)
+                .cancelable(false)
                 .customView(R.layout.dialog_connection, false)
-                .c();
+                .build();
 
-        viewHolder = new ViewHolder(dialog.h());
+        viewHolder = new ViewHolder(dialog.getCustomView());
 
         if (reconnect) {
             viewHolder.mMessage.setText(R.string.msg_loader_reconnecting);
@@ -211,13 +211,13 @@ public class ConnectionDialog extends BaseDialog {
      * open parallel connections. Lights or buzzer select connectWithSignals.
      */
     private void requestConnection() {
-        if (getController().getRequestManager().hasRequest(mConnectionRequestId)) {
-            getController().getRequestManager().resendRequest(mConnectionRequestId);
+        if (getController().getRequestManager().containsRequest(mConnectionRequestId)) {
+            getController().getRequestManager().postRequestById(mConnectionRequestId);
         } else {
             if (!switchBuzzer && !switchLights) {
-                mConnectionRequestId = getController().getDeviceController().connect(nexoIdentifier);
+                mConnectionRequestId = getController().getDeviceConnectionController().connectDevice(nexoIdentifier);
             } else {
-                mConnectionRequestId = getController().getDeviceController().connectWithSignals(nexoIdentifier, switchLights, switchBuzzer);
+                mConnectionRequestId = getController().getDeviceConnectionController().connectDevice(nexoIdentifier, switchLights, switchBuzzer);
             }
         }
     }
@@ -228,11 +228,11 @@ public class ConnectionDialog extends BaseDialog {
         // holds continues commissioning and closes the dialog. Any other payload falls back to a
         // normal connection request.
         if (event.getType() == Event.EventType.DEVICE_MANAGER_COMMISSIONING_CONTROLLER) {
-            if (event.getData() instanceof CommissioningConfig && event.getExtraData() instanceof Integer) {
-                final CommissioningConfig commissioningConfig = (CommissioningConfig) event.getData();
-                final Integer requestId = (Integer) event.getExtraData();
-                if (getCurrentBaseFragment() != null && commissioningConfig != null && requestId != null && getController().getRequestManager().hasRequest(requestId)) {
-                    getCurrentBaseFragment().openFragment(CommissioningProcessingFragment.newInstance(commissioningConfig, CommissioningType.FULL_OEM_AND_STORE, requestId));
+            if (event.getPayload() instanceof CommissioningConfig && event.getExtra() instanceof Integer) {
+                final CommissioningConfig commissioningConfig = (CommissioningConfig) event.getPayload();
+                final Integer requestId = (Integer) event.getExtra();
+                if (getCurrentBaseFragment() != null && commissioningConfig != null && requestId != null && getController().getRequestManager().containsRequest(requestId)) {
+                    getCurrentBaseFragment().replaceFragment(CommissioningProcessingFragment.newInstanceWithRequestId(commissioningConfig, CommissioningType.FULL_OEM_AND_STORE, requestId));
                     dismiss();
                 } else {
                     requestConnection();
@@ -245,10 +245,10 @@ public class ConnectionDialog extends BaseDialog {
 
     @Subscribe
     public void onConnectionRequest(Requests.ConnectDeviceRequest connectionResponse) {
-        final int connectionRequestId = connectionResponse.getId();
+        final int connectionRequestId = connectionResponse.getRequestId();
         // Events are also delivered for other requests; only the stored id is handled.
         if (mConnectionRequestId == connectionRequestId) {
-            final BasicRequest.RequestState state = connectionResponse.getState(getController());
+            final BasicRequest.RequestState state = connectionResponse.releaseIfFinished(getController());
 
             if (state == BasicRequest.RequestState.SUCCESS) {
                 // Fills the bar to 100% before leaving the dialog.
@@ -268,14 +268,14 @@ public class ConnectionDialog extends BaseDialog {
                             arguments.putBoolean("fragmentReconnected", true);
                             restoredFragment.setArguments(arguments);
                             fragment.onRestoreState(restoredFragment.getArguments());
-                            getActivity().getSupportFragmentManager().c();
-                            getActivity().getSupportFragmentManager().a()
-                                    .a(0)
-                                    .b(R.id.content_frame, restoredFragment)
-                                    .a((String) null)
-                                    .c();
-                            getActivity().getSupportFragmentManager().b();
-                        } catch (InstantiationException | IllegalAccessException ignored) {
+                            getActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().beginTransaction()
+                                    .setTransition(0)
+                                    .replace(R.id.content_frame, restoredFragment)
+                                    .addToBackStack((String) null)
+                                    .commit();
+                            getActivity().getSupportFragmentManager().executePendingTransactions();
+                        } catch (java.lang.InstantiationException | IllegalAccessException ignored) {
                         }
                     } else if (getActivity() != null) {
                         getActivity().recreate();
@@ -285,13 +285,13 @@ public class ConnectionDialog extends BaseDialog {
                     // the user is told. For an uncommissioned one, the identifier is attached to
                     // the config, creating a NexoController if absent, and the step screen opens.
                     if (commissioningConfig != null) {
-                        if (!connectionResponse.getDeviceInfo().isUncommissioned()) {
-                            getController().getDeviceController().disconnect(connectionResponse.getDeviceInfo().getNexoIdentifier(), LogControllerApi.OperationCause.BLE_ERROR_UNAUTHORIZED_ACCESS);
+                        if (!connectionResponse.getSecondValue().isUncommissioned()) {
+                            getController().getDeviceConnectionController().disconnectDevice(connectionResponse.getSecondValue().getNexoIdentifier(), LogControllerApi.OperationCause.BLE_ERROR_UNAUTHORIZED_ACCESS);
                             new MaterialDialog.Builder(getContext())
-                                    .a(R.string.title_fragment_commissioning)
-                                    .d(R.string.controller_commissioned_already)
-                                    .f(R.string.ok)
-                                    .d();
+                                    .title(R.string.title_fragment_commissioning)
+                                    .content(R.string.controller_commissioned_already)
+                                    .positiveText(R.string.ok)
+                                    .show();
                         } else {
                             if (commissioningConfig.getNexoController() == null) {
                                 commissioningConfig.setNexoController(new NexoController());
@@ -299,8 +299,8 @@ public class ConnectionDialog extends BaseDialog {
 
                             commissioningConfig.getNexoController().setNexoIdentifier(nexoIdentifier);
 
-                            getCurrentBaseFragment().openFragment(
-                                    CommissioningProcessingFragment.newStepInstance(
+                            getCurrentBaseFragment().replaceFragment(
+                                    CommissioningProcessingFragment.newCloningInstance(
                                             commissioningConfig,
                                             CommissioningType.FULL_OEM_AND_STORE,
                                             stepIndex,
@@ -316,37 +316,37 @@ public class ConnectionDialog extends BaseDialog {
                         BaseFragment fragment = null;
 
                         Set<AuthenticatedUser.UserRole> userRoles = ((MainActivity) getActivity()).applyLocale();
-                        if (RolesHelper.isTechnician(userRoles)) {
-                            if (connectionResponse.getRepairAlarms() != null && connectionResponse.getRepairAlarms().size() > 0 && hasUnfinishedAlarms(connectionResponse.getRepairAlarms())) {
+                        if (RolesHelper.isServiceEngineerAny(userRoles)) {
+                            if (connectionResponse.getThirdValue() != null && connectionResponse.getThirdValue().size() > 0 && hasUnfinishedAlarms(connectionResponse.getThirdValue())) {
                                 // Wizard parameters come from the device's last values, cast to
                                 // int: alarm delay then buzzer duration for the door-open node,
                                 // RSF time for rsf.
                                 final HashMap params = new HashMap<>();
                                 params.put(RepairGeneratorConstants.WizardType.doorOpenNode, Lists.newArrayList(new Integer[]{
-                                        (int) connectionResponse.getDeviceInfo().getLastNumberValueForAlarmDelayParam(),
-                                        (int) connectionResponse.getDeviceInfo().getLastNumberValueForBuzzerDurationParam()
+                                        (int) connectionResponse.getSecondValue().getLastNumberValueForAlarmDelayParam(),
+                                        (int) connectionResponse.getSecondValue().getLastNumberValueForBuzzerDurationParam()
                                 }));
                                 params.put(RepairGeneratorConstants.WizardType.rsf, Lists.newArrayList(new Integer[]{
-                                        (int) connectionResponse.getDeviceInfo().getLastNumberValueForRsfTimeParam()
+                                        (int) connectionResponse.getSecondValue().getLastNumberValueForRsfTimeParam()
                                 }));
 
-                                fragment = RepairListFragmentBuilder.newRepairListFragment(
+                                fragment = RepairListFragmentBuilder.create(
                                         params,
-                                        ExpiringData.of(((NexoDeviceInfo) connectionResponse.getDeviceInfo()).getAssetId()),
-                                        ExpiringData.of(((NexoDeviceInfo) connectionResponse.getDeviceInfo()).getCommissioningType()),
+                                        ExpiringData.getValueOrNull(((NexoDeviceInfo) connectionResponse.getSecondValue()).getAssetId()),
+                                        ExpiringData.getValueOrNull(((NexoDeviceInfo) connectionResponse.getSecondValue()).getCommissioningType()),
                                         false,
-                                        connectionResponse.getDeviceInfo().getNexoIdentifier(),
-                                        RepairAlarms.filter(connectionResponse.getRepairAlarms(), true),
-                                        RepairAlarms.filter(connectionResponse.getRepairAlarms(), false));
+                                        connectionResponse.getSecondValue().getNexoIdentifier(),
+                                        RepairAlarms.collectWizardTypes(connectionResponse.getThirdValue(), true),
+                                        RepairAlarms.collectWizardTypes(connectionResponse.getThirdValue(), false));
                             } else {
                                 fragment = DeviceFragment.newInstance(nexoIdentifier);
                             }
-                        } else if (RolesHelper.isOem(userRoles)) {
+                        } else if (RolesHelper.isOemServiceEngineer(userRoles)) {
                             fragment = OemCommissioningEntryScreen.newInstance(nexoIdentifier);
                         }
 
                         if (fragment != null && getCurrentBaseFragment() != null) {
-                            getCurrentBaseFragment().openFragment(fragment);
+                            getCurrentBaseFragment().replaceFragment(fragment);
                         }
                     }
                 }
@@ -358,17 +358,17 @@ public class ConnectionDialog extends BaseDialog {
                 // devices list tag. Any other error adds one to the counter and retries straight
                 // away.
                 if (connectionResponse.getError().getType() == RequestError.RequestErrorType.BLE_UNAUTHORIZED_ACCECSS) {
-                    getController().getDeviceController().disconnect(connectionResponse.getError().getNexoIdentifier(), LogControllerApi.OperationCause.BLE_ERROR_UNAUTHORIZED_ACCESS);
+                    getController().getDeviceConnectionController().disconnectDevice(connectionResponse.getError().getDeviceIdentifier(), LogControllerApi.OperationCause.BLE_ERROR_UNAUTHORIZED_ACCESS);
                     new MaterialDialog.Builder(getContext())
-                            .a(R.string.title_alert)
-                            .d(R.string.msg_unauthorized_to_connect)
-                            .c(R.drawable.ic_state_unauthorised)
-                            .a(false)
-                            .f(R.string.ok)
-                            .d();
+                            .title(R.string.title_alert)
+                            .content(R.string.msg_unauthorized_to_connect)
+                            .iconRes(R.drawable.ic_state_unauthorised)
+                            .cancelable(false)
+                            .positiveText(R.string.ok)
+                            .show();
 
                     dismiss();
-                    getFragmentManager().b(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                    getFragmentManager().popBackStackImmediate(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                 } else {
                     mFailedAttempts++;
                     requestConnection();
@@ -378,12 +378,12 @@ public class ConnectionDialog extends BaseDialog {
                 // the next progress over the step timeout, and the timer counts that timeout down
                 // to 0.
                 updateProgress(
-                        connectionResponse.getConnectionProgress().getCurrentStepTimeoutSeconds(),
-                        connectionResponse.getConnectionProgress().getCurrentProgress(),
-                        connectionResponse.getConnectionProgress().getNextProgress()
+                        connectionResponse.getFirstValue().getCurrentStepTimeoutSeconds(),
+                        connectionResponse.getFirstValue().getCurrentProgress(),
+                        connectionResponse.getFirstValue().getNextProgress()
                 );
 
-                updateHint(connectionResponse.getConnectionProgress().isUnableToDetect(), connectionResponse.getConnectionProgress().isUnableToDetect());
+                updateHint(connectionResponse.getFirstValue().isUnableToDetect(), connectionResponse.getFirstValue().isUnableToDetect());
             }
         }
     }
@@ -393,7 +393,7 @@ public class ConnectionDialog extends BaseDialog {
      */
     private boolean hasUnfinishedAlarms(List<RepairAlarm> repairAlarmsList) {
         for (RepairAlarm r : repairAlarmsList) {
-            if (!r.isFinished()) {
+            if (!r.isResolved()) {
                 return true;
             }
         }

@@ -55,15 +55,15 @@ public class DeviceInfoAlertDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
-                .a(false)
-                .a(R.string.title_alert)
-                .f(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .title(R.string.title_alert)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // This button is the only place in this dialog that clears the pending
                         // alert flag.
-                        getController().getLogController().logEvent(DeviceInfoAlertDialog.class.getSimpleName(),
+                        getController().getLogController().logError(DeviceInfoAlertDialog.class.getSimpleName(),
                                 "onPositiveClick");
                         getController().getDeviceInfoController().setAlertPending(false);
                     }
@@ -73,17 +73,17 @@ public class DeviceInfoAlertDialog extends BaseDialog {
         // message with the uncommissioned icon.
         if (devices.size() == 1) {
             if (devices.get(0).isUncommissioned()) {
-                builder.b(getString(R.string.msg_uncommissioned_detected, devices.get(0).getNexoIdentifier().getSerialNumber()));
-                builder.c(R.drawable.ic_state_uncommissioned);
+                builder.content(getString(R.string.msg_uncommissioned_detected, devices.get(0).getNexoIdentifier().getSerialNumber()));
+                builder.iconRes(R.drawable.ic_state_uncommissioned);
             } else if (devices.get(0).needsCommissioningUpdate()) {
-                builder.b(getString(R.string.msg_commissioning_update_detected, devices.get(0).getNexoIdentifier().getSerialNumber()));
-                builder.c(R.drawable.ic_state_update);
+                builder.content(getString(R.string.msg_commissioning_update_detected, devices.get(0).getNexoIdentifier().getSerialNumber()));
+                builder.iconRes(R.drawable.ic_state_update);
             }
         } else {
-            builder.b(getString(R.string.msg_more_uncommissioned_devices));
-            builder.c(R.drawable.ic_state_uncommissioned);
+            builder.content(getString(R.string.msg_more_uncommissioned_devices));
+            builder.iconRes(R.drawable.ic_state_uncommissioned);
         }
 
-        return builder.c();
+        return builder.build();
     }
 }

@@ -51,7 +51,7 @@ public class DownloadMetadataDialog extends RequestDialog<Requests.MetadataByAss
 
     @Override
     protected int startRequest() {
-        return getController().getCommissioningController().requestMetadata(serialNumbers);
+        return getController().getCommissioningController().requestMetadataByAssetIds(serialNumbers);
     }
 
     @Override
@@ -60,30 +60,30 @@ public class DownloadMetadataDialog extends RequestDialog<Requests.MetadataByAss
         // error types return false, so the caller handles them.
         if (error.getType() == RequestError.RequestErrorType.INTERNET_CONNECTION) {
             new MaterialDialog.Builder(getContext())
-                    .a(R.string.dialog_title_error_default)
-                    .d(R.string.msg_error_no_network_get_metadata)
-                    .f(R.string.ok)
-                    .d();
+                    .title(R.string.dialog_title_error_default)
+                    .content(R.string.msg_error_no_network_get_metadata)
+                    .positiveText(R.string.ok)
+                    .show();
             return true;
         }
         return false;
     }
 
     @Override
-    protected void handleResponse(@NonNull Requests.MetadataByAssetIdsRequest request) {
+    protected void onRequestSuccess(@NonNull Requests.MetadataByAssetIdsRequest request) {
         // Only the first metadata entry is used, even when several come back. An empty list shows
         // an error and does not navigate.
-        if (request.getMetadataList().size() > 0) {
+        if (request.getFirstValue().size() > 0) {
             BaseFragment fragment = getCurrentBaseFragment();
             fragment.replaceFragment(CommissioningStoreInfoFragment.createForMetadata(
                     nexoIdentifier,
-                    request.getMetadataList().get(0)));
+                    request.getFirstValue().get(0)));
         } else {
             new MaterialDialog.Builder(getContext())
-                    .a(R.string.dialog_title_error_default)
-                    .d(R.string.msg_error_empty_metadata_response)
-                    .f(R.string.ok)
-                    .d();
+                    .title(R.string.dialog_title_error_default)
+                    .content(R.string.msg_error_empty_metadata_response)
+                    .positiveText(R.string.ok)
+                    .show();
         }
     }
 

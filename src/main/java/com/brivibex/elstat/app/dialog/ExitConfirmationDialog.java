@@ -23,23 +23,23 @@ public class ExitConfirmationDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_exit_param_list_confirmation)
-                .d(R.string.msg_dialog_exit_param_list_confirmation)
-                .h(R.string.button_leave)
-                .f(R.string.button_apply)
+                .title(R.string.title_dialog_exit_param_list_confirmation)
+                .content(R.string.msg_dialog_exit_param_list_confirmation)
+                .negativeText(R.string.button_leave)
+                .positiveText(R.string.button_apply)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         // Leaving dismisses the dialog and then calls checkPermissions on the
                         // host. The host must be a MainActivity or the cast throws.
-                        getController().getLogController().logEvent(ExitConfirmationDialog.class.getSimpleName(), "onNegativeClick");
+                        getController().getLogController().logError(ExitConfirmationDialog.class.getSimpleName(), "onNegativeClick");
                         dismiss();
                         ((MainActivity) getActivity()).checkPermissions();
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        getController().getLogController().logEvent(ExitConfirmationDialog.class.getSimpleName(), "onPositiveClick");
+                    public void onPositive(MaterialDialog dialog) {
+                        getController().getLogController().logError(ExitConfirmationDialog.class.getSimpleName(), "onPositiveClick");
                         // The dialog stays open when there is no current fragment. Otherwise the
                         // current fragment is expected to be a ParameterListFragment.
                         BaseFragment fragment = getCurrentBaseFragment();
@@ -49,6 +49,6 @@ public class ExitConfirmationDialog extends BaseDialog {
                         }
                     }
                 })
-                .c();
+                .build();
     }
 }

@@ -42,7 +42,7 @@ public class ExtraServiceDataDialog extends RequestDialog<Requests.ExtraServiceD
     @Override
     protected int startRequest() {
         NexoIdentifier nexoIdentifier = Parcels.unwrap(getArguments().getParcelable("nexoIdentifier"));
-        return getController().getDeviceServiceController().requestExtraServiceData(nexoIdentifier);
+        return getController().getDeviceServiceController().getExtraServiceData(nexoIdentifier);
     }
 
     @Override
@@ -52,13 +52,13 @@ public class ExtraServiceDataDialog extends RequestDialog<Requests.ExtraServiceD
     }
 
     @Override
-    protected void handleResponse(@NonNull Requests.ExtraServiceDataRequest request) {
+    protected void onRequestSuccess(@NonNull Requests.ExtraServiceDataRequest request) {
         // Results are dropped when the current fragment is not an ExtraServiceFragment, for
         // example after the user has navigated elsewhere.
         if (getCurrentBaseFragment() instanceof ExtraServiceFragment) {
-            ((ExtraServiceFragment) getCurrentBaseFragment()).setServiceData(request.getServiceData());
-            ((ExtraServiceFragment) getCurrentBaseFragment()).setServiceData(request.getServiceDetails());
-            ((ExtraServiceFragment) getCurrentBaseFragment()).setServiceData(request.getServiceStatus());
+            ((ExtraServiceFragment) getCurrentBaseFragment()).fillFromBeaconConfig(request.getFirstValue());
+            ((ExtraServiceFragment) getCurrentBaseFragment()).fillServicesBitmask(request.getSecondValue());
+            ((ExtraServiceFragment) getCurrentBaseFragment()).fillServiceExpiryTimer(request.getThirdValue());
         }
     }
 

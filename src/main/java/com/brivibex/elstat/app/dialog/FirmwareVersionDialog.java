@@ -55,12 +55,12 @@ public class FirmwareVersionDialog extends DialogFragment {
         }
 
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_change_firmware_version)
+                .title(R.string.title_dialog_change_firmware_version)
                 .items(versions)
                 .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                        Controller.getInstance(getContext()).getLogController().logEvent(FirmwareVersionDialog.class.getSimpleName(), "onSelection");
+                        Controller.getInstance(getContext()).getLogController().logError(FirmwareVersionDialog.class.getSimpleName(), "onSelection");
 
                         // Returns true only when the host is MainActivity and the returned
                         // fragment is an UpgradeFragment. An out-of-range index still returns true
@@ -69,7 +69,7 @@ public class FirmwareVersionDialog extends DialogFragment {
                             BaseFragment fragment = ((MainActivity) getActivity()).requestLocationPermissions();
                             if (fragment instanceof UpgradeFragment) {
                                 if (which >= 0 && which < versions.length) {
-                                    ((UpgradeFragment) fragment).selectFirmwareVersion(versions[which]);
+                                    ((UpgradeFragment) fragment).setSelectedFirmware(versions[which]);
                                 }
                                 return true;
                             }
@@ -77,21 +77,21 @@ public class FirmwareVersionDialog extends DialogFragment {
                         return false;
                     }
                 })
-                .f(R.string.button_apply)
-                .c();
+                .positiveText(R.string.button_apply)
+                .build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Lifecycle events go to the log controller; onPause logs the matching event.
-        Controller.getInstance(getContext()).getLogController().logEvent(getClass().getSimpleName(), "onResume");
+        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Controller.getInstance(getContext()).getLogController().logEvent(getClass().getSimpleName(), "onPause");
+        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onPause");
     }
 
 }

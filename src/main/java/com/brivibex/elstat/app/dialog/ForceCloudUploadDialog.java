@@ -49,14 +49,14 @@ public class ForceCloudUploadDialog extends RequestDialog<Requests.ForceCloudUpl
     }
 
     @Override
-    protected void handleResponse(@NonNull Requests.ForceCloudUploadRequest request) {
+    protected void onRequestSuccess(@NonNull Requests.ForceCloudUploadRequest request) {
         // A pending sync picks the "to be performed" message; no pending sync picks "up to date".
-        int result = request.getSyncPending().booleanValue() ? R.string.msg_cloud_sync_to_be_performed : R.string.msg_cloud_sync_up_to_date;
+        int result = request.getFirstValue().booleanValue() ? R.string.msg_cloud_sync_to_be_performed : R.string.msg_cloud_sync_up_to_date;
         new MaterialDialog.Builder(getContext())
-                .a(R.string.title_cloud_sync)
-                .d(result)
-                .f(R.string.ok)
-                .d();
+                .title(R.string.title_cloud_sync)
+                .content(result)
+                .positiveText(R.string.ok)
+                .show();
     }
 
     @Subscribe

@@ -43,17 +43,17 @@ public class InternetConnectionErrorDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_internet_connection_error)
-                .d(contentResId)
-                .f(R.string.button_settings)
+                .title(R.string.title_dialog_internet_connection_error)
+                .content(contentResId)
+                .positiveText(R.string.button_settings)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        getController().getLogController().logEvent(InternetConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
+                    public void onPositive(MaterialDialog dialog) {
+                        getController().getLogController().logError(InternetConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
                         // Opens the general system settings, not a specific network screen.
                         startActivity(new Intent(Settings.ACTION_SETTINGS));
                     }
                 })
-                .c();
+                .build();
     }
 }

@@ -23,18 +23,18 @@ public class InvalidDateTimeSettingsDialog extends BaseDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         return new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_invalid_date_settings)
-                .d(R.string.msg_invalid_date_settings)
-                .f(R.string.button_settings)
+                .title(R.string.title_dialog_invalid_date_settings)
+                .content(R.string.msg_invalid_date_settings)
+                .positiveText(R.string.button_settings)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        getController().getLogController().logEvent(InvalidDateTimeSettingsDialog.class.getSimpleName(), "onPositiveClick");
+                    public void onPositive(MaterialDialog dialog) {
+                        getController().getLogController().logError(InvalidDateTimeSettingsDialog.class.getSimpleName(), "onPositiveClick");
                         // The click is logged before the settings screen is started.
                         startActivity(new Intent(android.provider.Settings.ACTION_DATE_SETTINGS));
                     }
                 })
-                .c();
+                .build();
 
     }
 

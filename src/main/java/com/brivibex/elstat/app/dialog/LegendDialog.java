@@ -35,10 +35,10 @@ public class LegendDialog extends BaseDialog {
         linearLayout.addView(legend, new ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         return new MaterialDialog.Builder(getContext())
-                .a(R.string.button_legend)
+                .title(R.string.button_legend)
                 .customView(linearLayout, false)
-                .f(R.string.ok)
-                .c();
+                .positiveText(R.string.ok)
+                .build();
     }
 
 }

@@ -31,7 +31,7 @@ public class LocationEventsByEmailDialog extends RequestDialog<Requests.Location
 
     @Override
     protected int startRequest() {
-        return getController().getLocationController().sendEventsLogByEmail();
+        return getController().getLocationController().sendLocationEventsLogEmail();
     }
 
     @Override
@@ -41,11 +41,11 @@ public class LocationEventsByEmailDialog extends RequestDialog<Requests.Location
     }
 
     @Override
-    protected void handleResponse(@NonNull Requests.LocationEventsLogForEmailRequest request) {
+    protected void onRequestSuccess(@NonNull Requests.LocationEventsLogForEmailRequest request) {
         // ACTION_SENDTO with a mailto URI limits the choice to email apps. The log goes in as
         // EXTRA_STREAM.
-        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", request.getEmailAddress(), null));
-        emailIntent.putExtra(Intent.EXTRA_STREAM, request.getLogAttachment());
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", request.getSecondValue(), null));
+        emailIntent.putExtra(Intent.EXTRA_STREAM, request.getFirstValue());
         startActivity(Intent.createChooser(emailIntent, getString(R.string.title_chooser_send_log_by_email)));
     }
 

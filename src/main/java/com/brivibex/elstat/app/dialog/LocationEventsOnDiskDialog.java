@@ -29,7 +29,7 @@ public class LocationEventsOnDiskDialog extends RequestDialog<Requests.SaveLocat
 
     @Override
     protected int startRequest() {
-        return getController().getLocationController().saveEventsOnDisk();
+        return getController().getLocationController().saveLocationEventsToDisk();
     }
 
     @Override
@@ -38,14 +38,14 @@ public class LocationEventsOnDiskDialog extends RequestDialog<Requests.SaveLocat
     }
 
     @Override
-    protected void handleResponse(@NonNull Requests.SaveLocationEventsOnDiskRequest request) {
+    protected void onRequestSuccess(@NonNull Requests.SaveLocationEventsOnDiskRequest request) {
         // The returned file path is formatted into the success message so the user can find the
         // file.
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.msg_dialog_saving_location_events_on_disk)
-                .b(getString(R.string.msg_dialog_saving_location_events_on_disk_success_stub, request.getFilePath()))
-                .f(android.R.string.ok)
-                .d();
+                .title(R.string.msg_dialog_saving_location_events_on_disk)
+                .content(getString(R.string.msg_dialog_saving_location_events_on_disk_success_stub, request.getFirstValue()))
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     @Subscribe

@@ -39,13 +39,13 @@ public class LogoutDialog extends RequestDialog<Requests.LogoutRequest> {
     }
 
     @Override
-    protected void handleResponse(@NonNull Requests.LogoutRequest request) {
+    protected void onRequestSuccess(@NonNull Requests.LogoutRequest request) {
         // Order: dismiss, delete the check file, then show a message with the user's email. The
         // message appears only when the host is an AuthenticatedActivity.
         dismiss();
         OemSecurityManager.getInstance().deleteCheckFile(getActivity());
         if (getActivity() instanceof AuthenticatedActivity) {
-            ((AuthenticatedActivity) getActivity()).showMessage(request.getUser().getEmail());
+            ((AuthenticatedActivity) getActivity()).showMessage(request.getFirstValue().getEmail());
         }
     }
 

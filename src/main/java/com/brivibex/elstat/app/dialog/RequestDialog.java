@@ -42,22 +42,22 @@ public abstract class RequestDialog<T extends BasicRequest<?, ?, ?>> extends Bas
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
-                .a(getTitle())
-                .b(getMessage())
-                .a(true, 0);
+                .title(getTitle())
+                .content(getMessage())
+                .progress(true, 0);
 
-        return builder.c();
+        return builder.build();
     }
 
     private void resumeOrStartRequest() {
         // This runs on every resume. If the manager still knows the id, it resubscribes instead of
         // starting a duplicate request.
-        if(!getController().getRequestManager().hasRequest(requestId)) {
+        if(!getController().getRequestManager().containsRequest(requestId)) {
             // No request known for this id yet, start a new one
             requestId = startRequest();
         } else {
             // Request already running, re-subscribe to its updates
-            getController().getRequestManager().resubscribe(requestId);
+            getController().getRequestManager().postRequestById(requestId);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class RequestDialog<T extends BasicRequest<?, ?, ?>> extends Bas
         // Events for any other request id are ignored. States other than SUCCESS and ERROR change
         // nothing.
         if (requestId == request.getRequestId()) {
-            BasicRequest.RequestState state = request.getState(getController());
+            BasicRequest.RequestState state = request.releaseIfFinished(getController());
             if (state == BasicRequest.RequestState.SUCCESS) {
                 // The id is removed once the request finishes, so a later resume of a
                 // still-showing dialog would start a new request.

@@ -47,7 +47,7 @@ public class ResetPasswordDialog extends RequestDialog<Requests.ResetPasswordReq
 
     @Override
     protected int startRequest() {
-        return getController().getAccountController().resetPassword(email);
+        return getController().getCredentialsController().resetPassword(email);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class ResetPasswordDialog extends RequestDialog<Requests.ResetPasswordReq
         dismiss();
 
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_password_reset)
-                .d(R.string.msg_password_reset)
-                .f(android.R.string.ok)
-                .d();
+                .title(R.string.title_dialog_password_reset)
+                .content(R.string.msg_password_reset)
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     /**

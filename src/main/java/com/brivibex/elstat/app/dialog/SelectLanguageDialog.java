@@ -29,11 +29,11 @@ public class SelectLanguageDialog extends BaseDialog {
         final String[] languageCodeArray = getActivity().getResources().getStringArray(R.array.CONFIG_LANGUAGES);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
-                .a(R.string.dialog_title_select_language)
-                .a(new LanguageMenuAdapter(getActivity(), languageNamesArray, languageCodeArray), new MaterialDialog.ListCallback() {
+                .title(R.string.dialog_title_select_language)
+                .adapter(new LanguageMenuAdapter(getActivity(), languageNamesArray, languageCodeArray), new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence dialogText) {
-                        getController().getLogController().logEvent(SelectLanguageDialog.class.getSimpleName(), "onSelected");
+                        getController().getLogController().logError(SelectLanguageDialog.class.getSimpleName(), "onSelected");
                         // which is the tapped row index, used directly as an index into the code
                         // array.
                         LanguageHelper.changeLanguage(getActivity(), languageCodeArray[which]);
@@ -41,6 +41,6 @@ public class SelectLanguageDialog extends BaseDialog {
                     }
                 });
 
-        return builder.c();
+        return builder.build();
     }
 }

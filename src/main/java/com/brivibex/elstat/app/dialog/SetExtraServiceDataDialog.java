@@ -55,7 +55,7 @@ public class SetExtraServiceDataDialog extends RequestDialog<Requests.SetExtraSe
         String servicesBitmaskBytes = getArguments().getString("servicesBitmask");
         String serviceExpiryTimeBytes = getArguments().getString("serviceExpiryTime");
 
-        return getController().getServiceDataController()
+        return getController().getDeviceServiceController()
                 .setExtraServiceData(nexoIdentifier, UUIDBytes, majorBytes, minorBytes, servicesBitmaskBytes, serviceExpiryTimeBytes);
     }
 
@@ -67,7 +67,7 @@ public class SetExtraServiceDataDialog extends RequestDialog<Requests.SetExtraSe
     @Override
     protected void onRequestSuccess(Requests.SetExtraServiceDataRequest request) {
         // By this point handleRequestResult has already dismissed the dialog.
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     @Subscribe

@@ -26,15 +26,15 @@ public class StartDownloadDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_sync_device)
-                .c(R.drawable.ic_info_sync)
-                .d(R.string.msg_should_sync)
-                .f(R.string.button_yes)
-                .h(R.string.button_no)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(R.string.title_dialog_sync_device)
+                .iconRes(R.drawable.ic_info_sync)
+                .content(R.string.msg_should_sync)
+                .positiveText(R.string.button_yes)
+                .negativeText(R.string.button_no)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        Controller.getInstance(getContext()).getLogController().logEvent(StartDownloadDialog.class.getSimpleName(), "onPositiveClick");
+                    public void onPositive(MaterialDialog dialog) {
+                        Controller.getInstance(getContext()).getLogController().logError(StartDownloadDialog.class.getSimpleName(), "onPositiveClick");
                         // Only a MainActivity host can start the download. In any other host, the
                         // positive tap is only logged.
                         if (getActivity() instanceof MainActivity) {
@@ -48,19 +48,19 @@ public class StartDownloadDialog extends DialogFragment {
                     }
                 });
 
-        return builder.c();
+        return builder.build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Resume and pause are logged to keep a visibility trail for this dialog.
-        Controller.getInstance(getContext()).getLogController().logEvent(getClass().getSimpleName(), "onResume");
+        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Controller.getInstance(getContext()).getLogController().logEvent(getClass().getSimpleName(), "onPause");
+        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onPause");
     }
 }

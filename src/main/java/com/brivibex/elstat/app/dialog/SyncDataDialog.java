@@ -57,12 +57,12 @@ public class SyncDataDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
-                .a(R.string.title_dialog_data_sync)
-                .d(R.string.msg_sync_in_progress)
-                .a(false, getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE), false)
-                .a(false);
+                .title(R.string.title_dialog_data_sync)
+                .content(R.string.msg_sync_in_progress)
+                .progress(false, getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE), false)
+                .cancelable(false);
 
-        return builder.c();
+        return builder.build();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class SyncDataDialog extends BaseDialog {
 
         // A request the manager still knows is resubscribed, so progress continues after
         // recreation. Otherwise a new download starts and its id is kept.
-        if(getController().getRequestManager().hasRequest(requestId)) {
-            getController().getRequestManager().resubscribe(requestId);
+        if(getController().getRequestManager().containsRequest(requestId)) {
+            getController().getRequestManager().postRequestById(requestId);
         } else {
             requestId = getController().getDeviceDataController().downloadData(nexoIdentifier, SyncStats.SyncType.FOREGROUND, true);
         }
@@ -82,7 +82,7 @@ public class SyncDataDialog extends BaseDialog {
     public void onRequest(Requests.DataDownloadRequest request) {
         // Events for other request ids are ignored.
         if(request.getRequestId() == requestId) {
-            BasicRequest.RequestState state = request.getState(getController());
+            BasicRequest.RequestState state = request.releaseIfFinished(getController());
             switch (state) {
                 case SUCCESS:
                     // The current fragment is notified before dismissal. Fragments not
@@ -102,7 +102,7 @@ public class SyncDataDialog extends BaseDialog {
                     // The normalized progress is multiplied by the value the dialog returns, and
                     // the cast truncates it. For example, 0.255 times 200 gives 51.
                     if(getDialog() instanceof MaterialDialog) {
-                        ((MaterialDialog) getDialog()).a((int) (request.getProgress().getProgressNormalized() * (((MaterialDialog) getDialog()).j())));
+                        ((MaterialDialog) getDialog()).setProgress((int) (request.getFirstValue().getProgressNormalized() * (((MaterialDialog) getDialog()).getMaxProgress())));
                     }
                     break;
                 default:

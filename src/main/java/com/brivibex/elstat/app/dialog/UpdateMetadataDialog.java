@@ -43,7 +43,7 @@ public class UpdateMetadataDialog extends RequestDialog<Requests.UpdateMetadataR
 
     @Override
     protected int startRequest() {
-        return getController().getMetadataController().updateMetadata(nexoIdentifier, metadataInfo);
+        return getController().getCommissioningController().requestUpdateMetadata(nexoIdentifier, metadataInfo);
     }
 
     @Override
@@ -55,13 +55,13 @@ public class UpdateMetadataDialog extends RequestDialog<Requests.UpdateMetadataR
     protected void onRequestSuccess(Requests.UpdateMetadataRequest request) {
         // The base class has already dismissed this dialog. Afterwards, a success dialog is shown
         // using the context.
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
 
         new MaterialDialog.Builder(getContext())
-                .a(R.string.dialog_title_metadata_update)
-                .d(R.string.msg_metadata_update_success)
-                .f(R.string.ok)
-                .d();
+                .title(R.string.dialog_title_metadata_update)
+                .content(R.string.msg_metadata_update_success)
+                .positiveText(R.string.ok)
+                .show();
     }
 
     @Subscribe

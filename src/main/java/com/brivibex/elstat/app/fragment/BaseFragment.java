@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
         // This pairs with unregister in onPause. getController is null unless the host is a
         // BaseActivity, so that host is required here.
-        getController().getRequestManager().register(this);
+        getController().getRequestManager().registerListener(this);
         // The default getTitle is empty, which falls back to the getTitleId resource. Subclasses
         // override getTitle to set a title at runtime.
         if (TextUtils.isEmpty(getTitle())) {
@@ -35,16 +35,16 @@ public abstract class BaseFragment extends Fragment {
             getActivity().setTitle(getTitle());
         }
         if (getAppCompatActivity().getSupportActionBar() != null) {
-            getAppCompatActivity().getSupportActionBar().b(null);
+            getAppCompatActivity().getSupportActionBar().setSubtitle(null);
         }
         // display back button
         if (getAppCompatActivity().getSupportActionBar() != null) {
             if (isHomeAsUpEnabled()) {
-                getAppCompatActivity().getSupportActionBar().a(true);
-                getAppCompatActivity().getSupportActionBar().b(true);
+                getAppCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getAppCompatActivity().getSupportActionBar().setHomeButtonEnabled(true);
             } else {
-                getAppCompatActivity().getSupportActionBar().a(false);
-                getAppCompatActivity().getSupportActionBar().b(false);
+                getAppCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getAppCompatActivity().getSupportActionBar().setHomeButtonEnabled(false);
             }
         }
     }
@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        getController().getRequestManager().unregister(this);
+        getController().getRequestManager().unregisterListener(this);
 
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -107,11 +107,11 @@ public abstract class BaseFragment extends Fragment {
         // 4097: fragment "open" transition
         getActivity()
                 .getSupportFragmentManager()
-                .a()
-                .a(4097)
-                .b(R.id.content_frame, fragment)
-                .a(tag)
-                .c();
+                .beginTransaction()
+                .setTransition(4097)
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack(tag)
+                .commit();
     }
 
     public void showError(final RequestError error, final boolean allowRetry) {
@@ -154,15 +154,25 @@ public abstract class BaseFragment extends Fragment {
     public void onRestoreState(Bundle args) {
     }
 
+    /**
+     * Called by subclasses once their content is known, before it is shown. Applies a runtime
+     * title that getTitle may only now be able to give.
+     */
+    protected void prepareView() {
+        if (!TextUtils.isEmpty(getTitle())) {
+            getActivity().setTitle(getTitle());
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
-        getController().getLogController().logInfo(getClass().getSimpleName(), "onStart");
+        getController().getLogController().logError(getClass().getSimpleName(), "onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getController().getLogController().logInfo(getClass().getSimpleName(), "onStop");
+        getController().getLogController().logError(getClass().getSimpleName(), "onStop");
     }
 }

@@ -138,39 +138,39 @@ public class DashboardFragment extends BaseFragment {
       LogoutDialog.resumeOrStartRequest().show(getFragmentManager(), null);
     } else if (item.getItemId() == R.id.action_bluetooth_log) {
       new MaterialDialog.Builder(getActivity())
-        .a(R.string.title_dialog_bluetooth_log)
-        .d(R.string.msg_bluetooth_log_decision)
-        .f(R.string.button_send_by_email)
-        .g(R.string.button_save_on_disk)
-        .a(new MaterialDialog.ButtonCallback() {
-          @Override public void b(MaterialDialog dialog) {
+        .title(R.string.title_dialog_bluetooth_log)
+        .content(R.string.msg_bluetooth_log_decision)
+        .positiveText(R.string.button_send_by_email)
+        .neutralText(R.string.button_save_on_disk)
+        .callback(new MaterialDialog.ButtonCallback() {
+          @Override public void onPositive(MaterialDialog dialog) {
            BluetoothLogByEmailDialog.resumeOrStartRequest().show(getFragmentManager(), null);
           }
 
-          @Override public void d(MaterialDialog dialog) {
+          @Override public void onNeutral(MaterialDialog dialog) {
             BluetoothLogOnDiskDialog.resumeOrStartRequest().show(getFragmentManager(), null);
           }
         })
-        .d();
+        .show();
 
     } else if (item.getItemId() == R.id.action_location_events) {
       new MaterialDialog.Builder(getActivity())
-        .a(R.string.action_location_events_log)
-        .d(R.string.msg_location_events_decision)
-        .f(R.string.button_send_by_email)
-        .g(R.string.button_save_on_disk)
-        .a(new MaterialDialog.ButtonCallback() {
+        .title(R.string.action_location_events_log)
+        .content(R.string.msg_location_events_decision)
+        .positiveText(R.string.button_send_by_email)
+        .neutralText(R.string.button_save_on_disk)
+        .callback(new MaterialDialog.ButtonCallback() {
           @Override
-          public void b(MaterialDialog dialog) {
+          public void onPositive(MaterialDialog dialog) {
            LocationEventsByEmailDialog.resumeOrStartRequest().show(getFragmentManager(), null);
           }
 
           @Override
-          public void d(MaterialDialog dialog) {
+          public void onNeutral(MaterialDialog dialog) {
             LocationEventsOnDiskDialog.resumeOrStartRequest().show(getFragmentManager(), null);
           }
         })
-        .d();
+        .show();
     } else if (item.getItemId() == R.id.action_autosync_option) {
       // The checked state is toggled by hand and saved at once, so the preference and the menu
       // stay in step.
@@ -206,7 +206,7 @@ public class DashboardFragment extends BaseFragment {
    */
   @OnClick({R.id.button_devices_list, R.id.coolers_progress})
   public void onDevicesListButtonClicked() {
-    getController().getLogController().logInfo(getClass().getSimpleName(), "onDevicesListButtonClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onDevicesListButtonClicked");
     replaceFragment(
       new DevicesListFragmentBuilder().build(),
       getString(R.string.FRAGMENT_TAG_DEVICES_LIST));
@@ -214,7 +214,7 @@ public class DashboardFragment extends BaseFragment {
 
   @OnClick(R.id.cloud_sync_progress)
   public void onCloudSyncProgressClicked() {
-    getController().getLogController().logInfo(getClass().getSimpleName(), "onCloudSyncProgressClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onCloudSyncProgressClicked");
     ForceCloudUploadDialog.resumeOrStartRequest().show(getFragmentManager(), null);
   }
 
@@ -231,7 +231,7 @@ public class DashboardFragment extends BaseFragment {
     // instance.
     getActivity().startService(new Intent(getActivity(), DeviceManagerService.class));
 
-    getController().getCloudController().refreshUploadState();
+    getController().getCloudController().refreshProgress();
   }
 
   @Subscribe
@@ -273,10 +273,10 @@ public class DashboardFragment extends BaseFragment {
    * request and stores the new id.
    */
   private void ensureUserDetailsRequest() {
-    if (getController().getRequestManager().hasRequest(userDetailsRequestId)) {
-      getController().getRequestManager().resumeRequest(userDetailsRequestId);
+    if (getController().getRequestManager().containsRequest(userDetailsRequestId)) {
+      getController().getRequestManager().postRequestById(userDetailsRequestId);
     } else {
-      userDetailsRequestId = getController().getCredentialsController().requestUserDetails();
+      userDetailsRequestId = getController().getCredentialsController().getUserDetails();
     }
   }
 

@@ -45,12 +45,12 @@ public class DebugFragment extends BaseFragment {
     /**
      * Payload text per packet; index 0 is the most recent.
      */
-    private List<String> packetData = Lists.a();
+    private List<String> packetData = Lists.newArrayList();
     /**
      * True for a received packet, false for a sent one; this picks the row label and colour.
      */
-    private List<Boolean> packetReceivedFlags = Lists.a();
-    private List<String> packetTimestamps = Lists.a();
+    private List<Boolean> packetReceivedFlags = Lists.newArrayList();
+    private List<String> packetTimestamps = Lists.newArrayList();
 
     private MaterialDialog progressDialog;
     private String sentLabel, receivedLabel;
@@ -131,11 +131,11 @@ public class DebugFragment extends BaseFragment {
      * is not held while the BLE call runs.
      */
     @OnClick(R.id.button_get_app_1_500) public void onGetApp() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onGetApp");
-        getController().getBackgroundExecutor().execute(new Runnable() {
+        getController().getLogController().logError(getClass().getSimpleName(), "onGetApp");
+        getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getBleController().getCommands().getApp(nexoIdentifier, 1, 500, null);
+                    getController().getBleManager().getProceduresManager().readCompactRecords(nexoIdentifier, 1, 500, null);
                 } catch (final NexoBleError error) {
                     // The fragment may be detached by the time the call fails. Without an activity
                     // there is no UI thread to post to, so the error is dropped.
@@ -156,12 +156,12 @@ public class DebugFragment extends BaseFragment {
      * getMatrix for the null argument, so no progress is reported.
      */
     @OnClick(R.id.button_get_matrix) public void onGetMatrix() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onGetMatrix");
-        getController().getBackgroundExecutor().execute(new Runnable() {
+        getController().getLogController().logError(getClass().getSimpleName(), "onGetMatrix");
+        getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getBleController().getCommands()
-                            .getMatrix(nexoIdentifier, (NexoProcedureCommand.MultipacketProgressCallback) null);
+                    getController().getBleManager().getProceduresManager()
+                            .readDataBlock(nexoIdentifier, (NexoProcedureCommand.MultipacketProgressCallback) null);
                 } catch (final NexoBleError error) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -180,13 +180,13 @@ public class DebugFragment extends BaseFragment {
      * dialog is dismissed after success and after a caught NexoBleError.
      */
     @OnClick(R.id.button_get_events) public void onGetEvents() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onGetEvents");
+        getController().getLogController().logError(getClass().getSimpleName(), "onGetEvents");
         showProgressDialog();
-        getController().getBackgroundExecutor().execute(new Runnable() {
+        getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getBleController().getCommands()
-                            .getEvents(nexoIdentifier, (NexoProcedureCommand.MultipacketProgressCallback) null);
+                    getController().getBleManager().getProceduresManager()
+                            .getEventLog(nexoIdentifier, (NexoProcedureCommand.MultipacketProgressCallback) null);
                 } catch (final NexoBleError error) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -203,12 +203,12 @@ public class DebugFragment extends BaseFragment {
     }
 
     @OnClick(R.id.button_get_firmware) public void onGetFirmware() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onGetFirmware");
+        getController().getLogController().logError(getClass().getSimpleName(), "onGetFirmware");
         showProgressDialog();
-        getController().getBackgroundExecutor().execute(new Runnable() {
+        getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getBleController().getCommands().getFirmware(nexoIdentifier);
+                    getController().getBleManager().getProceduresManager().getFirmwareVersion(nexoIdentifier);
                 } catch (final NexoBleError error) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -224,12 +224,12 @@ public class DebugFragment extends BaseFragment {
     }
 
     @OnClick(R.id.button_get_node_status) public void onGetNodeStatus() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onGetNodeStatus");
+        getController().getLogController().logError(getClass().getSimpleName(), "onGetNodeStatus");
         showProgressDialog();
-        getController().getBackgroundExecutor().execute(new Runnable() {
+        getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getBleController().getCommands().getNodeStatus(nexoIdentifier);
+                    getController().getBleManager().getProceduresManager().getNodeState(nexoIdentifier);
                 } catch (final NexoBleError error) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -249,13 +249,13 @@ public class DebugFragment extends BaseFragment {
      * is.
      */
     @OnClick(R.id.button_apply_firmware) public void onApplyFirmware() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onApplyFirmware");
+        getController().getLogController().logError(getClass().getSimpleName(), "onApplyFirmware");
         showProgressDialog();
-        getController().getBackgroundExecutor().execute(new Runnable() {
+        getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
-                final String firmwarePath = getController().getDeviceController().getFirmwareProvider().getFirmwarePath(nexoIdentifier);
+                final String firmwarePath = getController().getFirmwareHelper().getImageFilename(getController().getDeviceInfoController().getSync().getFirmwareVersion(nexoIdentifier), nexoIdentifier.getNexoType());
                 try {
-                    getController().getBleController().getCommands().applyFirmware(nexoIdentifier, firmwarePath);
+                    getController().getBleManager().getProceduresManager().applyFirmwareUpgrade(nexoIdentifier, firmwarePath);
                 } catch (final NexoBleError error) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -276,7 +276,7 @@ public class DebugFragment extends BaseFragment {
      */
     private void showProgressDialog() {
         dismissProgressDialog();
-        progressDialog = new MaterialDialog.Builder(getActivity()).a(false).a(true, 0).d(R.string.loader_msg_general).c();
+        progressDialog = new MaterialDialog.Builder(getActivity()).cancelable(false).progress(true, 0).content(R.string.loader_msg_general).build();
         progressDialog.show();
     }
 
@@ -292,10 +292,10 @@ public class DebugFragment extends BaseFragment {
      */
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            getController().getActionLogger().logAction(DebugFragment.class.getSimpleName(), "onItemClicked");
-            new MaterialDialog.Builder(getContext()).a(
-                    packetTimestamps.get(position) + " " + (packetReceivedFlags.get(position) ? receivedLabel : sentLabel)).b(
-                    packetData.get(position)).c().show();
+            getController().getLogController().logError(DebugFragment.class.getSimpleName(), "onItemClicked");
+            new MaterialDialog.Builder(getContext()).title(
+                    packetTimestamps.get(position) + " " + (packetReceivedFlags.get(position) ? receivedLabel : sentLabel)).content(
+                    packetData.get(position)).build().show();
         }
     };
 
@@ -359,7 +359,7 @@ public class DebugFragment extends BaseFragment {
             viewHolder.mInfo.setText(packetTimestamps.get(position) + " " + (packetReceivedFlags.get(position) ? receivedLabel : sentLabel));
             // Received packets are shown in blue, sent packets in green.
             viewHolder.mInfo.setTextColor(
-                    ContextCompat.c(getContext(), packetReceivedFlags.get(position) ? R.color.text_blue : R.color.text_green));
+                    ContextCompat.getColor(getContext(), packetReceivedFlags.get(position) ? R.color.text_blue : R.color.text_green));
 
             return convertView;
         }

@@ -88,10 +88,10 @@ public abstract class DeviceConnectionFragment extends BaseFragment {
     @Override
     public boolean allowsBack() {
         leavingScreen = true;
-        getController().getRequestManager().cancelRequest(deviceInfoRequestId);
-        getController().getRequestManager().cancelRequest(nodeStateRequestId);
+        getController().getRequestManager().removeRequest(deviceInfoRequestId);
+        getController().getRequestManager().removeRequest(nodeStateRequestId);
 
-        getController().getOperationController().endOperations(getNexoIdentifier(), LogControllerApi.OperationCause.LEAVING_DEVICE_SCREEN);
+        getController().getDeviceConnectionController().disconnectDevice(getNexoIdentifier(), LogControllerApi.OperationCause.LEAVING_DEVICE_SCREEN);
 
         return true;
     }
@@ -114,16 +114,16 @@ public abstract class DeviceConnectionFragment extends BaseFragment {
         // Handles this fragment's own request, or any other request whose result is for the same
         // device; && binds tighter than ||. Only the own request goes through handleState; others
         // are read as they are.
-        if (request.getRequestId() == deviceInfoRequestId || request.getResult() != null && Objects.equal(request.getResult().getNexoIdentifier(), getNexoIdentifier())) {
-            final BasicRequest.RequestState requestState = request.getRequestId() == deviceInfoRequestId ? request.handleState(getController()) : request.getState();
+        if (request.getRequestId() == deviceInfoRequestId || request.getFirstValue() != null && Objects.equal(request.getFirstValue().getNexoIdentifier(), getNexoIdentifier())) {
+            final BasicRequest.RequestState requestState = request.getRequestId() == deviceInfoRequestId ? request.releaseIfFinished(getController()) : request.getState();
 
             switch (requestState) {
                 case SUCCESS:
-                    final NexoDeviceInfo.NexoDeviceState deviceState = request.getResult().getDeviceState();
+                    final NexoDeviceInfo.NexoDeviceState deviceState = request.getFirstValue().getDeviceState();
                     // Connected, auto-commissioning and syncing all count as connected. Any other
                     // device state is treated as a disconnect.
                     if (deviceState == NexoDeviceInfo.NexoDeviceState.CONNECTED || deviceState == NexoDeviceInfo.NexoDeviceState.AUTO_COMMISSIONING || deviceState == NexoDeviceInfo.NexoDeviceState.SYNCING) {
-                        setNexoDeviceInfo(request.getResult());
+                        setNexoDeviceInfo(request.getFirstValue());
                         // If the UI is already connected, progress goes to full and the switch is
                         // set without animation. Otherwise the switch is animated.
                         if (isConnected()) {
@@ -154,10 +154,10 @@ public abstract class DeviceConnectionFragment extends BaseFragment {
     public void onNodeStateRequest(Requests.NodeStateRequest nodeStateRequest) {
         // Only responses to the node-state request this fragment issued are handled.
         if (nodeStateRequestId == nodeStateRequest.getRequestId()) {
-            if (nodeStateRequest.handleState(getController()) == BasicRequest.RequestState.ERROR) {
+            if (nodeStateRequest.releaseIfFinished(getController()) == BasicRequest.RequestState.ERROR) {
                 showError(nodeStateRequest.getError());
             } else {
-                updateNodeState(nodeStateRequest.getResult());
+                updateNodeState(nodeStateRequest.getFirstValue());
             }
         }
     }
@@ -187,8 +187,8 @@ public abstract class DeviceConnectionFragment extends BaseFragment {
             showInstallingUi();
             // While the node is installing, a new node-state request is issued unless one is
             // pending. Its response comes back here, so the state is polled until installing ends.
-            if (!getController().getRequestManager().isRequestPending(nodeStateRequestId)) {
-                nodeStateRequestId = getController().getNodeController().requestNodeState(getNexoIdentifier());
+            if (!getController().getRequestManager().containsRequest(nodeStateRequestId)) {
+                nodeStateRequestId = getController().getCommissioningController().requestNodeState(getNexoIdentifier());
             }
             animateProgress(0);
             getStatusText().setText(getString(R.string.label_node_installation_in_progress));
@@ -234,12 +234,12 @@ public abstract class DeviceConnectionFragment extends BaseFragment {
     }
 
     private void showInstallErrorDialog(int labelId) {
-        new MaterialDialog.Builder(getContext()).a(R.string.title_node_installation).d(labelId).a(false).f(R.string.ok).a(
+        new MaterialDialog.Builder(getContext()).title(R.string.title_node_installation).content(labelId).cancelable(false).positiveText(R.string.ok).onPositive(
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getActionLogger().logAction(DeviceConnectionFragment.class.getSimpleName() + "_Dialog", "onPositiveClick");
-                        getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                        getController().getLogController().logError(DeviceConnectionFragment.class.getSimpleName() + "_Dialog", "onPositiveClick");
+                        getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                         // Called only for its cleanup of requests and operations; the return value
                         // is ignored.
                         allowsBack();
@@ -256,10 +256,10 @@ public abstract class DeviceConnectionFragment extends BaseFragment {
     }
 
     private void requestDeviceInfo() {
-        if (!getController().getRequestManager().isRequestPending(deviceInfoRequestId)) {
-            deviceInfoRequestId = getController().getDeviceController().requestDeviceInfo(getNexoIdentifier());
+        if (!getController().getRequestManager().containsRequest(deviceInfoRequestId)) {
+            deviceInfoRequestId = getController().getDeviceInfoController().requestDeviceInfo(getNexoIdentifier());
         } else {
-            getController().getRequestManager().resumeRequest(deviceInfoRequestId);
+            getController().getRequestManager().postRequestById(deviceInfoRequestId);
         }
     }
 

@@ -192,13 +192,13 @@ public class DeviceFragment extends DeviceConnectionFragment {
 
     @OnClick(R.id.button_extra_service)
     public void onExtraServiceButtonClicked() {
-        getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onExtraServiceButtonClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onExtraServiceButtonClicked");
         replaceFragment(ExtraServiceFragment.newInstance(mNexoIdentifier));
     }
 
     @OnClick(R.id.button_service)
     public void onServiceButtonClicked() {
-        getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onServiceButtonClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onServiceButtonClicked");
         // Both values go through getValueOrNull, so ServiceFragment must accept null for the asset
         // id and the commissioning type.
         replaceFragment(ServiceFragment.newInstance(mNexoIdentifier, ExpiringData.getValueOrNull(getNexoDeviceInfo().getAssetId()),
@@ -208,14 +208,14 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_upgrade)
     public void onUpgradeButtonClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onUpgradeButtonClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onUpgradeButtonClicked");
             replaceFragment(UpgradeFragment.newInstance(getNexoIdentifier(), getNexoDeviceInfo().getFirmwareVersion(), null));
         }
     }
 
     @OnClick(R.id.button_device)
     public void onDeviceButtonClicked() {
-        getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onDeviceButtonClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onDeviceButtonClicked");
         if (getNexoIdentifier() != null) {
             replaceFragment(ParameterListFragment.newInstance(getNexoIdentifier()));
         }
@@ -224,13 +224,13 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_history)
     public void onHistoryButtonClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onHistoryButtonClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onHistoryButtonClicked");
 
             Intent intent = Henson.with(getContext())
-                    .a()
+                    .controllerHistoryIntentBuilder()
                     .controllerPeriod(getNexoDeviceInfo().getDevicePeriod())
-                    .a(getNexoDeviceInfo().getFirmwareVersion())
-                    .a(mNexoIdentifier).a();
+                    .setFirmwareVersion(getNexoDeviceInfo().getFirmwareVersion())
+                    .setNexoIdentifier(mNexoIdentifier).build();
             startActivity(intent);
         }
     }
@@ -238,7 +238,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_edit_metadata)
     public void onEditMetadataClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onEditMetadataClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onEditMetadataClicked");
             new DownloadMetadataDialogBuilder(getNexoIdentifier(), new ArrayList<>(Collections.singletonList(getNexoIdentifier().getSerialNumber()))).build()
                     .show(getFragmentManager(), null);
         }
@@ -247,7 +247,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getController().getGeoLocationManager().requestBestGeoLocation(getNexoIdentifier());
+        getController().getLocationController().getBestGeoLocation(getNexoIdentifier());
     }
 
     @Override
@@ -266,7 +266,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
         boolean roleEligible = true;
 
         if (getActivity() instanceof MainActivity) {
-            roleEligible = RolesHelper.isServiceStaffOrRetailer(((MainActivity) getActivity()).getUserRoles());
+            roleEligible = RolesHelper.isServiceStaffOrRetailer(((MainActivity) getActivity()).applyLocale());
         }
 
         // mDataDownloadShowTime starts at 0, so the first check always passes the interval. With a
@@ -274,7 +274,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
         if (roleEligible
                 && new Date().getTime() - mDataDownloadShowTime > mBleMinTimeBeforeDataDownloadSeconds * 1000
                 && getFragmentManager().findFragmentByTag(getString(R.string.DIALOG_TAG_START_DOWNLOAD)) == null
-                && !getController().getRequestManager().isRequestPending(mDataDownloadRequestId)
+                && !getController().getRequestManager().containsRequest(mDataDownloadRequestId)
                 && getNexoDeviceInfo().canSyncData()
                 && (!MainPreferences.getAutoSync(getContext()) || ExpiringData.getValueOrNull(getNexoDeviceInfo().getNexoSyncState()) != NexoDeviceInfo.NexoSyncState.SYNCED)) {
             StartDownloadDialog.newInstance().show(getFragmentManager(), getString(R.string.DIALOG_TAG_START_DOWNLOAD));
@@ -290,10 +290,10 @@ public class DeviceFragment extends DeviceConnectionFragment {
      */
     public void startDataDownload(boolean cancelPending) {
         // A running download is cancelled, otherwise a new one is started.
-        if (getController().getRequestManager().isRequestPending(mDataDownloadRequestId)) {
-            getController().getRequestManager().cancelRequest(mDataDownloadRequestId);
+        if (getController().getRequestManager().containsRequest(mDataDownloadRequestId)) {
+            getController().getRequestManager().removeRequest(mDataDownloadRequestId);
         } else {
-            mDataDownloadRequestId = getController().getDataDownloadManager().startDataDownload(getNexoIdentifier(), SyncStats.SyncType.FOREGROUND, cancelPending);
+            mDataDownloadRequestId = getController().getDeviceDataController().downloadData(getNexoIdentifier(), SyncStats.SyncType.FOREGROUND, cancelPending);
         }
     }
 
@@ -354,7 +354,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
             mFullSyncButton.setEnabled(false);
             disabledIcon = true;
         } else if (getActivity() instanceof MainActivity
-                && RolesHelper.isServiceStaffOrRetailer(((MainActivity) getActivity()).getUserRoles())
+                && RolesHelper.isServiceStaffOrRetailer(((MainActivity) getActivity()).applyLocale())
                 && nexoDeviceInfo.canSyncData()
                 && !nexoDeviceInfo.needsCommissioningUpdate()) {
             mFullSyncButton.setEnabled(true);
@@ -406,14 +406,14 @@ public class DeviceFragment extends DeviceConnectionFragment {
         // Show only the commissioning controls that fit the current type and the user roles.
         Set<AuthenticatedUser.UserRole> userRole = null;
         if (getActivity() instanceof MainActivity) {
-            userRole = ((MainActivity) getActivity()).getUserRoles();
+            userRole = ((MainActivity) getActivity()).applyLocale();
         }
 
         // The flag is set before replaceFragment and kept across recreation, so later UI refreshes
         // never open the processing screen a second time. Nothing in this class resets it.
         if (nexoDeviceInfo.needsAutoCommissioning() && !commissioningProcessingRequested) {
             commissioningProcessingRequested = true;
-            replaceFragment(CommissioningProcessingFragment.newInstance(getController().getCommissioningManager().createCommissioningData(mNexoIdentifier, ExpiringData.getValueOrNull(nexoDeviceInfo.getAssetId())), CommissioningType.FULL_OEM_AND_STORE));
+            replaceFragment(CommissioningProcessingFragment.newInstance(getController().getOwnershipController().createCommissioningConfig(mNexoIdentifier, ExpiringData.getValueOrNull(nexoDeviceInfo.getAssetId())), CommissioningType.FULL_OEM_AND_STORE));
         } else if (nexoDeviceInfo.needsCommissioningUpdate()) {
             mUpdateCommissioningButton.setVisibility(View.VISIBLE);
             mUpdateCommissioningButton.setEnabled(true);
@@ -453,7 +453,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
         // Extra service needs all four: the config flag, the engineer role check, firmware support
         // for this device type, and a commissioned device.
         mExtraServiceButton.setVisibility(getResources().getBoolean(R.bool.CONFIG_ENABLE_DEVICE_EXTRA_SERVICE_MENU_OPTION) && RolesHelper.isCompanyOrElstatServiceEngineer(userRole)
-                && getFirmwareHelper().supportsExtraService(getNexoIdentifier().getNexoType(), getNexoDeviceInfo().getFirmwareVersion()) && !nexoDeviceInfo.isUncommissioned() ? View.VISIBLE : View.GONE);
+                && getFirmwareHelper().supportsExtraServices(getNexoIdentifier().getNexoType(), getNexoDeviceInfo().getFirmwareVersion()) && !nexoDeviceInfo.isUncommissioned() ? View.VISIBLE : View.GONE);
 
         // When canDisplayAssetId is false, the no-data label is shown instead.
         if (nexoDeviceInfo.canDisplayAssetId()) {
@@ -527,7 +527,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
         if (getActivity() instanceof MainActivity && getNexoDeviceInfo() != null && getNexoIdentifier() != null) {
             // The asset id comes from getLastKnownValue here, while the other commissioning
             // actions read getValue.
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onCommissioningUpdateClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onCommissioningUpdateClicked");
             ((MainActivity) getActivity()).showCommissioningDialog(CommissioningType.FULL_OEM_AND_STORE, CommissioningType.UNCOMMISSIONED, getNexoIdentifier(),
                     getNexoDeviceInfo().getAssetId().getLastKnownValue());
         }
@@ -536,7 +536,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_commission)
     public void onCommissionClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onCommissionClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onCommissionClicked");
             // The dialog receives the target type first and the device's current type second.
             CommissioningAssetNumberDialog dialog = CommissioningAssetNumberDialog.newInstance(CommissioningType.FULL_OEM_AND_STORE, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier());
             dialog.show(getFragmentManager(), null);
@@ -546,7 +546,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_in_store_commission)
     public void onInStoreCommissionClicked() {
         if (getNexoIdentifier() != null && getActivity() instanceof MainActivity) {
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onInStoreCommissionClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onInStoreCommissionClicked");
             ((MainActivity) getActivity()).showCommissioningDialog(CommissioningType.IN_STORE, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier(),
                     getNexoDeviceInfo().getAssetId().getValue());
         }
@@ -555,7 +555,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_oem_commission)
     public void onOemCommissionClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onOemCommissionClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onOemCommissionClicked");
             CommissioningAssetNumberDialog dialog = CommissioningAssetNumberDialog.newInstance(CommissioningType.PARTIAL_OEM, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier());
             dialog.show(getFragmentManager(), null);
         }
@@ -564,7 +564,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_full_oem_commission)
     public void onFullOemCommissionClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onFullOemCommissionClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onFullOemCommissionClicked");
             CommissioningAssetNumberDialog dialog = CommissioningAssetNumberDialog.newInstance(CommissioningType.FULL_OEM, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier());
             dialog.show(getFragmentManager(), null);
         }
@@ -573,14 +573,14 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_decommission)
     public void onDecommissionClicked() {
         if (getActivity() instanceof MainActivity && getNexoIdentifier() != null) {
-            getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onDecommissionClicked");
+            getController().getLogController().logError(getClass().getSimpleName(), "onDecommissionClicked");
             ((MainActivity) getActivity()).showCommissioningDialog(CommissioningType.UNCOMMISSIONED, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier(), mAssetId.getText().toString());
         }
     }
 
     @OnClick(R.id.button_full_sync)
     public void onFullSyncClicked() {
-        getController().getActionLogger().logUserAction(getClass().getSimpleName(), "onFullSyncClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onFullSyncClicked");
         // Because startDataDownload toggles, clicking while this screen's download is pending
         // cancels it instead of starting a new one.
         startDataDownload(true);
@@ -614,7 +614,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @Override
     protected boolean isConnected() {
         // While this screen's download is pending, the parent sees the device as not connected.
-        return !getController().getRequestManager().isRequestPending(mDataDownloadRequestId);
+        return !getController().getRequestManager().containsRequest(mDataDownloadRequestId);
     }
 
     @Override
@@ -628,7 +628,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
             if (connecting) {
                 // When both flags are set, this screen's download is cancelled and no download
                 // dialog is offered.
-                getController().getRequestManager().cancelRequest(mDataDownloadRequestId);
+                getController().getRequestManager().removeRequest(mDataDownloadRequestId);
             } else if (getNexoDeviceInfo() == null || !getNexoDeviceInfo().needsCommissioningUpdate()) {
                 // Show the synced status right away when auto sync is on and the device is already synced.
                 if (MainPreferences.getAutoSync(getContext()) && getNexoDeviceInfo() != null && ExpiringData.getValueOrDefault(getNexoDeviceInfo().getNexoSyncState(), NexoDeviceInfo.NexoSyncState.UNSYNCED) == NexoDeviceInfo.NexoSyncState.SYNCED) {
@@ -714,7 +714,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     private void updateServiceButtons(boolean connected) {
         // Service buttons are offered only to service engineers in MainActivity, and never for an
         // uncommissioned device. Device info that is still null is allowed.
-        if (getActivity() instanceof MainActivity && RolesHelper.isServiceEngineer(((MainActivity) getActivity()).getUserRoles())
+        if (getActivity() instanceof MainActivity && RolesHelper.isServiceEngineer(((MainActivity) getActivity()).applyLocale())
                 && (getNexoDeviceInfo() == null || !getNexoDeviceInfo().isUncommissioned())) {
             mServiceButton.setEnabled(connected);
             mUpgradeButton.setEnabled(connected);
@@ -730,7 +730,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
             mIconHistory.setColorFilter(connected ? null : mGrayFilter);
 
             // Disable some buttons depending on device type and firmware.
-            if (getNexoIdentifier() == null || getNexoDeviceInfo() == null || !getFirmwareHelper().supportsParameterList(getNexoIdentifier().getNexoType(), getNexoDeviceInfo().getFirmwareVersion())) {
+            if (getNexoIdentifier() == null || getNexoDeviceInfo() == null || !getFirmwareHelper().supportsParameters(getNexoIdentifier().getNexoType(), getNexoDeviceInfo().getFirmwareVersion())) {
                 mDeviceButton.setEnabled(false);
                 mIconDevice.setColorFilter(mGrayFilter);
             }

@@ -135,7 +135,7 @@ public class DevicesListFragment extends BaseFragment {
 
         // The step label is set only in cloning mode and only when both step args were supplied.
         if (getAppCompatActivity().getSupportActionBar() != null && cloningMode && stepCount != null && stepIndex != null) {
-            getAppCompatActivity().getSupportActionBar().b(getString(
+            getAppCompatActivity().getSupportActionBar().setSubtitle(getString(
                     R.string.label_stub_commissioning_step,
                     String.valueOf(stepIndex),
                     String.valueOf(stepCount)));
@@ -238,19 +238,19 @@ public class DevicesListFragment extends BaseFragment {
         // Requests never announced by DEVICE_MANAGER_DOWNLOADING_DATA have no entry and are
         // ignored.
         NexoIdentifier identifier = downloadingIdentifiers.get(request.getRequestId());
-        final BasicRequest.RequestState state = request.getState(getController());
+        final BasicRequest.RequestState state = request.releaseIfFinished(getController());
 
         if (identifier != null) {
             switch (state) {
                 case LOADING:
                     // Full scale: 0.25 normalized with a max of 1000 gives 250.
-                    int progress = (int) (request.getProgress().getProgressNormalized() * getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE));
+                    int progress = (int) (request.getFirstValue().getProgressNormalized() * getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE));
                     adapter.setProgress(identifier, progress);
                     updateDeviceProgress(identifier, progress, false);
                     break;
 
                 case SUCCESS:
-                    progress = (int) (request.getProgress().getProgressNormalized() * getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE));
+                    progress = (int) (request.getFirstValue().getProgressNormalized() * getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE));
                     adapter.setProgress(identifier, progress);
                     updateDeviceProgress(identifier, progress, false);
                     // Finished requests leave the map, so later events with this id are ignored.
@@ -275,13 +275,13 @@ public class DevicesListFragment extends BaseFragment {
     public void onCommissioningRequest(final Requests.CommissioningRequest request) {
         // Unlike downloads, the device comes from the request itself, so any commissioning request
         // with an identifier updates its row.
-        NexoIdentifier identifier = request.getNexoIdentifier();
-        BasicRequest.RequestState state = request.getState(getController());
+        NexoIdentifier identifier = request.getFirstValue();
+        BasicRequest.RequestState state = request.releaseIfFinished(getController());
 
         if (identifier != null) {
             // Percent times progressScale: 0.25 with a max of 1000 gives 25 * 10 = 250. This
             // matches the download path only when the max is a multiple of 100.
-            int progress = (int) (request.getProgress().getProgressNormalized() * 100.0 * progressScale);
+            int progress = (int) (request.getThirdValue().getProgressNormalized() * 100.0 * progressScale);
             switch (state) {
                 case SUCCESS:
                     adapter.setProgress(identifier, progress);
@@ -342,7 +342,7 @@ public class DevicesListFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            getController().getLogger().log(DevicesListFragment.class.getSimpleName(), "onItemClicked");
+            getController().getLogController().logError(DevicesListFragment.class.getSimpleName(), "onItemClicked");
 
             // Clicks do nothing outside MainActivity, since getUserRoles needs it.
             if (getActivity() instanceof MainActivity) {
@@ -388,6 +388,6 @@ public class DevicesListFragment extends BaseFragment {
      * ClassCastException.
      */
     private Set<AuthenticatedUser.UserRole> getUserRoles() {
-        return ((MainActivity) getActivity()).getUserRoles();
+        return ((MainActivity) getActivity()).applyLocale();
     }
 }

@@ -39,7 +39,7 @@ public final class DevicesListFragmentBuilder {
     /**
      * Absent keys leave fields untouched: step values stay null and cloningMode stays false.
      */
-    public static final void inject(DevicesListFragment fragment) {
+    public static final void injectArguments(DevicesListFragment fragment) {
         android.os.Bundle args = fragment.getArguments();
         if (args != null && args.containsKey("stepCount")) 
         {

@@ -236,7 +236,7 @@ public class EditParameterFragment extends BaseFragment {
 
     @OnClick(R.id.button_reset_to_default)
     public void onResetToDefaultClicked() {
-        getController().getLogger().log(getClass().getSimpleName(), "onResetToDefaultClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onResetToDefaultClicked");
         // Reset changes only the widget. The parameter is not written until Save.
         switch (parameter.getType()) {
             case SWITCH:
@@ -253,7 +253,7 @@ public class EditParameterFragment extends BaseFragment {
 
     @OnClick(R.id.button_save)
     public void onSaveClicked() {
-        getController().getLogger().log(getClass().getSimpleName(), "onSaveClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onSaveClicked");
         // Cleared when the HT warning dialog takes over closing the screen.
         boolean finish = true;
         switch (parameter.getType()) {
@@ -267,7 +267,7 @@ public class EditParameterFragment extends BaseFragment {
             case EDIT_TEXT:
                 try {
                     // Normalise the entered text before parsing it
-                    String s = CharMatcher.a(".-").b(CharMatcher.c).f(CharMatcher.a(',').a(mEditText.getText(), '.'));
+                    String s = CharMatcher.anyOf(".-").or(CharMatcher.DIGIT).retainFrom(CharMatcher.is(',').replaceFrom(mEditText.getText(), '.'));
 
                     int value = NexoParameterReader.parseValue(parameter, temperatureUnit, s, true);
                     // Float.valueOf throws NumberFormatException on text it cannot parse. That
@@ -291,11 +291,11 @@ public class EditParameterFragment extends BaseFragment {
                         // screen.
                         if (displayValue < 50) {
                             new MaterialDialog.Builder(getActivity())
-                                    .a(R.string.title_dialog_warning)
-                                    .d(R.string.msg_ht_below_50_warning)
-                                    .f(android.R.string.ok)
-                                    .a(new SingleButtonCallback() {
-                                        @Override public void a(MaterialDialog dialog, DialogAction which) {
+                                    .title(R.string.title_dialog_warning)
+                                    .content(R.string.msg_ht_below_50_warning)
+                                    .positiveText(android.R.string.ok)
+                                    .onPositive(new SingleButtonCallback() {
+                                        @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                                             // instanceof is false for a null target, so no update
                                             // is sent when no target fragment is set.
                                             if (getTargetFragment() instanceof ParameterListFragment) {
@@ -304,7 +304,7 @@ public class EditParameterFragment extends BaseFragment {
                                             popBackStack();
                                         }
                                     })
-                                    .d();
+                                    .show();
                             value = NexoParameterReader.toRawValue(parameter, temperatureUnit, 0f);
                             finish = false;
                         }
@@ -312,7 +312,7 @@ public class EditParameterFragment extends BaseFragment {
                     // Only allowed values inside min..max are considered. If none remain, any
                     // in-range value is accepted.
                     if (parameter.getAllowedValues() != null) {
-                        List<Number> allowedValues = Lists.a();
+                        List<Number> allowedValues = Lists.newArrayList();
                         for (int i = 0; i < parameter.getAllowedValues().length; i++) {
                             float currentFieldValue = NexoParameterReader.toDisplayValue(parameter, temperatureUnit, parameter.getAllowedValues()[i]);
                             if (currentFieldValue >= min && currentFieldValue <= max) {
@@ -355,10 +355,10 @@ public class EditParameterFragment extends BaseFragment {
 
     private void showErrorDialog(final String error) {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.title_dialog_incorrect_value)
-                .b(error)
-                .f(android.R.string.ok)
-                .d();
+                .title(R.string.title_dialog_incorrect_value)
+                .content(error)
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     /**
@@ -422,7 +422,7 @@ public class EditParameterFragment extends BaseFragment {
     }
 
     private void popBackStack() {
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**

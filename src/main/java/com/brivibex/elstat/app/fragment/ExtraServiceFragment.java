@@ -67,7 +67,7 @@ public class ExtraServiceFragment extends BaseFragment {
   private InputFilter hexInputFilter = new InputFilter() {
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
-      return CharMatcher.c.b(CharMatcher.a("ABCDEF")).f(source.toString().toUpperCase());
+      return CharMatcher.DIGIT.or(CharMatcher.anyOf("ABCDEF")).retainFrom(source.toString().toUpperCase());
     }
   };
 
@@ -77,7 +77,7 @@ public class ExtraServiceFragment extends BaseFragment {
   private InputFilter binaryInputFilter = new InputFilter() {
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
-      return CharMatcher.a("01").f(source);
+      return CharMatcher.anyOf("01").retainFrom(source);
     }
   };
 
@@ -127,7 +127,7 @@ public class ExtraServiceFragment extends BaseFragment {
 
   @OnClick({R.id.scan_uuid, R.id.scan_major, R.id.scan_minor})
   public void onScanClicked(View view) {
-    getController().getEventLogger().logEvent(getClass().getSimpleName(), "onScanClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onScanClicked");
 
     Intent intent = new Intent(getContext(), ScannerActivity.class);
     // Each request code here must match its branch in onActivityResult: 1001 is UUID, 1002 is
@@ -179,7 +179,7 @@ public class ExtraServiceFragment extends BaseFragment {
     if (TextUtils.isEmpty(mEditServicesBitmask.getText())) {
       // The & 0xff stops a negative byte from widening to a 32-bit value: -1 becomes 255, giving
       // "11111111" instead of 32 ones. A null bitmask throws NullPointerException on unboxing.
-      mEditServicesBitmask.setText(Strings.a(Integer.toBinaryString(servicesBitmask & 0xff), 8, '0'));
+      mEditServicesBitmask.setText(Strings.padStart(Integer.toBinaryString(servicesBitmask & 0xff), 8, '0'));
     }
   }
 
@@ -191,7 +191,7 @@ public class ExtraServiceFragment extends BaseFragment {
 
   @OnClick(R.id.button_next)
   public void onNextClicked() {
-    getController().getEventLogger().logEvent(getClass().getSimpleName(), "onNextClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onNextClicked");
 
     if (validateInputs()) {
       SetExtraServiceDataDialog.newInstance(

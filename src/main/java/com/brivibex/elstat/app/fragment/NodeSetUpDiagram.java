@@ -41,8 +41,8 @@ public class NodeSetUpDiagram extends BaseFragment {
 
   @OnClick(R.id.button_node_setup_desc)
   public void onNodeDescClicked() {
-    getController().getEventLogger().logEvent(getClass().getSimpleName(), "onNodeDescClicked");
-    new MaterialDialog.Builder(getContext()).a(R.string.title_node_setup_desc)
-        .d(R.string.msg_node_setup_desc).d();
+    getController().getLogController().logError(getClass().getSimpleName(), "onNodeDescClicked");
+    new MaterialDialog.Builder(getContext()).title(R.string.title_node_setup_desc)
+        .content(R.string.msg_node_setup_desc).show();
   }
 }

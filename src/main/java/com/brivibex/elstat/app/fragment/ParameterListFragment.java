@@ -55,7 +55,7 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
   /**
    * Keyed by parameter id, so a later change to the same parameter replaces the earlier one.
    */
-  private Map<Integer, NexoParameter> changedParameters = Maps.c();
+  private Map<Integer, NexoParameter> changedParameters = Maps.newHashMap();
   private int parameterListRequestId;
 
   private ParametersAdapter parametersAdapter;
@@ -105,7 +105,7 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    getController().getEventLogger().logEvent(getClass().getSimpleName(), "onItemClick");
+    getController().getLogController().logError(getClass().getSimpleName(), "onItemClick");
 
     NexoParameter parameter = (NexoParameter) mListView.getAdapter().getItem(position);
     if (!parameter.isVisible()) {
@@ -133,16 +133,16 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
     return true;
   }
 
-  @OnClick(R.id.button_reset_defaults)
+  @OnClick(R.id.reset_all_to_default)
   public void onResetAllToDefaultClicked() {
-    getController().getEventLogger().logEvent(getClass().getSimpleName(), "onResetAllToDefaultClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onResetAllToDefaultClicked");
 
     if (parameters != null) {
       for (NexoParameter parameter : parameters) {
         // Each reset value goes into a deep copy, so the loaded list keeps the values read from
         // the device. Hidden parameters are never reset. Does nothing before the list has loaded.
         if (parameter.getValue() != parameter.getDefault() && parameter.isVisible()) {
-          NexoParameter paramToSet = getController().deepCopy(parameter, new TypeReference<NexoParameter>() {});
+          NexoParameter paramToSet = getController().convert(parameter, new TypeReference<NexoParameter>() {});
           paramToSet.setValue(parameter.getDefault());
           changedParameters.put(parameter.getId(), paramToSet);
         }
@@ -151,9 +151,9 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
     }
   }
 
-  @OnClick(R.id.button_apply_changes)
+  @OnClick(R.id.apply_changes)
   public void onApplyChangesClicked() {
-    getController().getEventLogger().logEvent(getClass().getSimpleName(), "onApplyChangesClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onApplyChangesClicked");
 
     // With a change receiver as target, apply goes ahead even with no changes and delivers an
     // empty list.
@@ -164,17 +164,17 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
         applyChanges();
       }
     } else {
-      new MaterialDialog.Builder(getActivity()).a(R.string.title_dialog_no_changes)
-          .d(R.string.msg_no_changed_parameter).f(android.R.string.ok).d();
+      new MaterialDialog.Builder(getActivity()).title(R.string.title_dialog_no_changes)
+          .content(R.string.msg_no_changed_parameter).positiveText(android.R.string.ok).show();
     }
   }
 
   private void applyChanges() {
     if (getTargetFragment() instanceof ParamatersChangeReceiver) {
-      ((ParamatersChangeReceiver) getTargetFragment()).onParametersChanged(Lists.a(changedParameters.values()));
-      getFragmentManager().c();
+      ((ParamatersChangeReceiver) getTargetFragment()).onParametersChanged(Lists.newArrayList(changedParameters.values()));
+      getFragmentManager().popBackStack();
     } else {
-      ApplyParametersDialog.newInstance(nexoIdentifier, Lists.a(changedParameters.values())).show(getFragmentManager(), null);
+      ApplyParametersDialog.newInstance(nexoIdentifier, Lists.newArrayList(changedParameters.values())).show(getFragmentManager(), null);
     }
   }
 
@@ -190,7 +190,7 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
   public boolean allowsBack() {
     // The list request is cancelled before the confirmation check, so it is cancelled even when
     // leaving is then refused.
-    getController().getRequestRegistry().cancelRequest(parameterListRequestId);
+    getController().getRequestManager().removeRequest(parameterListRequestId);
 
     if (changedParameters.size() > 0 && !applyRequested) {
       ExitConfirmationDialog.newInstance().show(getFragmentManager(), null);
@@ -206,10 +206,10 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
 
       // The saved id is reused if the registry still holds that request, for example after
       // recreation.
-      if (getController().getRequestRegistry().hasRequest(parameterListRequestId)) {
-        getController().getRequestRegistry().resendRequest(parameterListRequestId);
+      if (getController().getRequestManager().containsRequest(parameterListRequestId)) {
+        getController().getRequestManager().postRequestById(parameterListRequestId);
       } else {
-        parameterListRequestId = getController().getParameterManager().requestParameterList(nexoIdentifier);
+        parameterListRequestId = getController().getDeviceDataController().downloadParameters(nexoIdentifier);
       }
     } else {
       parametersAdapter.updateParameters(parameters, changedParameters);
@@ -221,10 +221,10 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
   public void onNexoParametersListRequest(Requests.NexoParameterListRequest request) {
     // Events for other request ids are ignored.
     if (request.getRequestId() == parameterListRequestId) {
-      switch (request.getState(getController())) {
+      switch (request.releaseIfFinished(getController())) {
 
         case SUCCESS:
-          parameters = (List<NexoParameter>) request.getResult();
+          parameters = (List<NexoParameter>) request.getFirstValue();
           parametersAdapter.updateParameters(parameters, changedParameters);
           hideLoader();
           break;
@@ -237,11 +237,11 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
           StringBuilder progress = new StringBuilder();
           // Progress is shown only when both counts are known: 3 of 10 appends " 3/10" to the
           // message.
-          if (request.getProgress() != null && request.getProgressTotal() != null) {
+          if (request.getSecondValue() != null && request.getThirdValue() != null) {
             progress.append(' ');
-            progress.append(request.getProgress());
+            progress.append(request.getSecondValue());
             progress.append('/');
-            progress.append(request.getProgressTotal());
+            progress.append(request.getThirdValue());
           }
           showLoader(getString(R.string.progress_default) + progress.toString());
           break;
@@ -259,7 +259,7 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
    * that calls applyChanges, so the caller must not apply on false.
    */
   private boolean checkForWarnings() {
-    List<String> warnings = Lists.a();
+    List<String> warnings = Lists.newArrayList();
 
     NexoParameterReader.validateParameters(
         getContext(),
@@ -272,14 +272,14 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
       // The warnings are joined with <br /> and rendered as HTML, so ["A", "B"] shows A and B on
       // separate lines.
       String dialogMessage = Joiner.on("<br />").join(warnings);
-      new MaterialDialog.Builder(getActivity()).a(R.string.title_dialog_warning)
-          .b(Html.fromHtml(dialogMessage)).h(android.R.string.cancel)
-          .f(R.string.button_apply_anyway).a(new MaterialDialog.ButtonCallback() {
+      new MaterialDialog.Builder(getActivity()).title(R.string.title_dialog_warning)
+          .content(Html.fromHtml(dialogMessage)).negativeText(android.R.string.cancel)
+          .positiveText(R.string.button_apply_anyway).callback(new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
           applyChanges();
         }
-      }).d();
+      }).show();
       return false;
     }
 

@@ -46,7 +46,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     LinearLayout mContainer;
     //<editor-fold desc="arguments" >
     @Arg
-    String propertyName;
+    String screenId;
     @Arg
     WizardType wizardType;
     /**
@@ -112,7 +112,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     /**
      * At most one timer per button id.
      */
-    Map<Integer, Timer> buttonTimers = Maps.c();
+    Map<Integer, Timer> buttonTimers = Maps.newHashMap();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
 
         // A new Screen is fetched for every view, because the view may be rebuilt after the
         // arguments change.
-        screen = ((RepairActivity) getActivity()).checkPermissions().getScreen(this, wizardType, propertyName);
+        screen = ((RepairActivity) getActivity()).checkPermissions().getScreen(this, wizardType, screenId);
         contentAdded = false;
         return view;
     }
@@ -216,8 +216,8 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     public void checkAlarmActive(WizardType wizardType, String propertyName, CommandType commandType, CommandButtonCallback commandButtonCallback) {
         // A call made while a check is still pending cancels that check and starts nothing new, so
         // a second tap acts as a cancel.
-        if (getController().getRequestManager().isRequestPending(mCheckAlarmActiveRequestId)) {
-            getController().getRequestManager().cancelRequest(mCheckAlarmActiveRequestId);
+        if (getController().getRequestManager().containsRequest(mCheckAlarmActiveRequestId)) {
+            getController().getRequestManager().removeRequest(mCheckAlarmActiveRequestId);
             return;
         }
 
@@ -226,7 +226,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         // The callback is kept only for this check. The SUCCESS branch clears it once it has
         // reported.
         commandCallback = new WeakReference<CommandButtonCallback>(commandButtonCallback);
-        mCheckAlarmActiveRequestId = getController().getAlarmController().checkAlarmActive(((RepairActivity) getActivity()).onRequiredAccessGranted(), wizardType);
+        mCheckAlarmActiveRequestId = getController().getRepairToolsController().checkAlarmActive(((RepairActivity) getActivity()).onRequiredAccessGranted(), wizardType);
 
     }
 
@@ -250,11 +250,11 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
                             || mCommandTypeForAlarmChecking == CommandType.getPf2Cleared
                             || mCommandTypeForAlarmChecking == CommandType.checkDoorAlarm) {
                         commandCallback.get()
-                                .onResult(request.getFirstValue() ? EventType.negative : EventType.positive);
+                                .onCommandEvent(request.getFirstValue() ? EventType.negative : EventType.positive);
                     } else if (mCommandTypeForAlarmChecking == CommandType.checkOtherAlarms) {
                         // For checkOtherAlarms the mapping is reversed: true gives positive.
                         commandCallback.get()
-                                .onResult(request.getFirstValue() ? EventType.positive : EventType.negative);
+                                .onCommandEvent(request.getFirstValue() ? EventType.positive : EventType.negative);
                     }
                     // Cleared so a later event for the same request type cannot call the callback
                     // again.
@@ -291,26 +291,26 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     public void requestParameterList(int partitionCode, String propertyName, CommandType commandType) {
         // Same toggle rule as checkAlarmActive: a pending list request is cancelled, and no new
         // one starts.
-        if (getController().getRequestManager().isRequestPending(mNexoParameterListRequestId)) {
-            getController().getRequestManager().cancelRequest(mNexoParameterListRequestId);
+        if (getController().getRequestManager().containsRequest(mNexoParameterListRequestId)) {
+            getController().getRequestManager().removeRequest(mNexoParameterListRequestId);
             return;
         }
 
         mCurrentPropertyName = propertyName;
         mCommandTypeForParam = commandType;
         mNexoParameterListRequestId =
-                getController().getParameterController().requestParameter(((RepairActivity) getActivity()).onRequiredAccessGranted(), partitionCode);
+                getController().getDeviceDataController().readParameter(((RepairActivity) getActivity()).onRequiredAccessGranted(), partitionCode);
     }
 
     public void setNexoParameter(int type, float value, CommandType commandType, CommandButtonCallback commandButtonCallback) {
         // A pending set request is cancelled, and the new value is not sent.
-        if (getController().getRequestManager().isRequestPending(mSetNexoParameterRequestId)) {
-            getController().getRequestManager().cancelRequest(mSetNexoParameterRequestId);
+        if (getController().getRequestManager().containsRequest(mSetNexoParameterRequestId)) {
+            getController().getRequestManager().removeRequest(mSetNexoParameterRequestId);
             return;
         }
         mCommandTypeForParam = commandType;
         commandCallback = new WeakReference<CommandButtonCallback>(commandButtonCallback);
-        mSetNexoParameterRequestId = getController().getParameterController().setParameter(((RepairActivity) getActivity()).onRequiredAccessGranted(), type, value);
+        mSetNexoParameterRequestId = getController().getDeviceDataController().writeParameter(((RepairActivity) getActivity()).onRequiredAccessGranted(), type, value);
     }
 
     @Subscribe
@@ -380,7 +380,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         if (getActivity() instanceof RepairActivity) {
             // Only setHTParam reports success. Other command types just clear the pending state.
             if (mCommandTypeForParam == CommandType.setHTParam && commandCallback != null && commandCallback.get() != null) {
-                commandCallback.get().onResult(EventType.positive);
+                commandCallback.get().onCommandEvent(EventType.positive);
                 commandCallback = null;
             }
             // Left untouched when the activity is not a RepairActivity.
@@ -393,8 +393,8 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
 
     //<editor-fold desc="Sensors Data">
     public void requestSensorData(boolean readOutside, boolean willUpdate, String propertyName, CommandType commandType) {
-        if (getController().getRequestManager().isRequestPending(mUpdateDeviceSensorDataRequestId)) {
-            getController().getRequestManager().cancelRequest(mUpdateDeviceSensorDataRequestId);
+        if (getController().getRequestManager().containsRequest(mUpdateDeviceSensorDataRequestId)) {
+            getController().getRequestManager().removeRequest(mUpdateDeviceSensorDataRequestId);
             return;
         }
         // Kept apart from the alarm and parameter fields so a sensor poll can run alongside them.
@@ -408,7 +408,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         // An interval of 0 is passed when no repeated updates are wanted.
         mUpdateDeviceSensorDataRequestId =
-                getController().getSensorController().updateSensorData(((RepairActivity) getActivity()).onRequiredAccessGranted(), readOutside,
+                getController().getDeviceServiceController().updateSensorData(((RepairActivity) getActivity()).onRequiredAccessGranted(), readOutside,
                         willUpdate ? pageUpdateRateMillis : 0);
     }
 
@@ -479,46 +479,46 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         // The button is disabled before the pending check, so even a cancelling tap locks it for
         // the full period.
         disableButtonTemporarily(R.id.repair_toggle_btn_light, lightDisablePeriodSeconds);
-        if (getController().getRequestManager().isRequestPending(mSetRelayLightRequestId)) {
-            getController().getRequestManager().cancelRequest(mSetRelayLightRequestId);
+        if (getController().getRequestManager().containsRequest(mSetRelayLightRequestId)) {
+            getController().getRequestManager().removeRequest(mSetRelayLightRequestId);
             return;
         }
         mCurrentPropertyName = propertyName;
         mSetRelayLightRequestId =
-                getController().getSensorController().setRelayLight(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
+                getController().getDeviceServiceController().setRelayLight(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
     }
 
     public void setCompressorRelay(String propertyName, boolean enable) {
         disableButtonTemporarily(R.id.repair_toggle_btn_compressor, compressorDisablePeriodSeconds);
-        if (getController().getRequestManager().isRequestPending(mSetRelayCompressorRequestId)) {
-            getController().getRequestManager().cancelRequest(mSetRelayCompressorRequestId);
+        if (getController().getRequestManager().containsRequest(mSetRelayCompressorRequestId)) {
+            getController().getRequestManager().removeRequest(mSetRelayCompressorRequestId);
             return;
         }
         mCurrentPropertyName = propertyName;
         mSetRelayCompressorRequestId =
-                getController().getSensorController().setRelayCompressor(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
+                getController().getDeviceServiceController().setRelayCompressor(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
     }
 
     public void setFanRelay(String propertyName, boolean enable) {
         disableButtonTemporarily(R.id.repair_toggle_btn_fan, fanDisablePeriodSeconds);
-        if (getController().getRequestManager().isRequestPending(mSetRelayFanRequestId)) {
-            getController().getRequestManager().cancelRequest(mSetRelayFanRequestId);
+        if (getController().getRequestManager().containsRequest(mSetRelayFanRequestId)) {
+            getController().getRequestManager().removeRequest(mSetRelayFanRequestId);
             return;
         }
         mCurrentPropertyName = propertyName;
         mSetRelayFanRequestId =
-                getController().getSensorController().setRelayFan(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
+                getController().getDeviceServiceController().setRelayFan(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
     }
 
     public void setHeaterRelay(String propertyName, boolean enable) {
         disableButtonTemporarily(R.id.repair_toggle_btn_heater, heaterDisablePeriodSeconds);
-        if (getController().getRequestManager().isRequestPending(mSetRelayHeaterRequestId)) {
-            getController().getRequestManager().cancelRequest(mSetRelayHeaterRequestId);
+        if (getController().getRequestManager().containsRequest(mSetRelayHeaterRequestId)) {
+            getController().getRequestManager().removeRequest(mSetRelayHeaterRequestId);
             return;
         }
         mCurrentPropertyName = propertyName;
         mSetRelayHeaterRequestId =
-                getController().getSensorController().setRelayHeater(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
+                getController().getDeviceServiceController().setRelayHeater(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
     }
 
     @Subscribe

@@ -131,7 +131,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
     // fragment moved to the device screen itself. The skip flag is used up by one check.
     if(!skipLeaveCheck){
       if (!otherProblems) {
-        getController().getConnectionController().disconnect(nexoIdentifier, LogControllerApi.OperationCause.LEAVING_DEVICE_SCREEN);
+        getController().getDeviceConnectionController().disconnectDevice(nexoIdentifier, LogControllerApi.OperationCause.LEAVING_DEVICE_SCREEN);
       }
     }else {
       skipLeaveCheck = false;
@@ -222,7 +222,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
 
   @OnClick(R.id.button_other_problems)
   protected void onOtherProblemsBtnClicked() {
-    getController().getEventLogController().logEvent(getClass().getSimpleName(), "onOtherProblemsBtnClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onOtherProblemsBtnClicked");
     replaceFragment(RepairListFragmentBuilder.create(argumentValues, assetId, commissioningType, true, nexoIdentifier, new ArrayList<>(), RepairGeneratorConstants.getWizardTypes(nexoIdentifier.getNexoType())));
   }
 
@@ -241,7 +241,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
     if (id == R.id.action_continue) {
       // Set before moving to the device screen so that the next back check skips the disconnect.
       skipLeaveCheck = true;
-      getFragmentManager().c();
+      getFragmentManager().popBackStack();
       replaceFragment(DeviceFragment.newInstance(nexoIdentifier));
       result = true;
     } else {
@@ -258,7 +258,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
   @Override
   public void onRepairAlarmClick(Wizard wizard) {
     startActivityForResult(Henson.with(getActivity())
-        .gotoRepairActivity()
+        .repairIntentBuilder()
         .nexoIdentifier(nexoIdentifier)
         .wizardType(wizard.getType())
         .build(), 2321);
@@ -269,11 +269,11 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
     // If the earlier refresh is still pending, for example after recreation with a saved request
     // id, it is reposted rather than started a second time. Otherwise a new refresh starts and its
     // id is kept.
-    if (getController().getRequestController().isPending(mRefreshAlarmsRequestId)) {
-      getController().getRequestController().repost(mRefreshAlarmsRequestId);
+    if (getController().getRequestManager().containsRequest(mRefreshAlarmsRequestId)) {
+      getController().getRequestManager().postRequestById(mRefreshAlarmsRequestId);
     } else {
       showLoader();
-      mRefreshAlarmsRequestId = getController().getAlarmController().refreshAlarms(nexoIdentifier);
+      mRefreshAlarmsRequestId = getController().getRepairToolsController().refreshAlarms(nexoIdentifier);
     }
   }
 
@@ -281,7 +281,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
   public void onRefreshRequest(Requests.RefreshAlarmsRequest request) {
     // Events for other requests are ignored. Only the id stored by refreshAlarms is handled.
     if (request.getRequestId() == mRefreshAlarmsRequestId) {
-      switch (request.getState(getController())) {
+      switch (request.releaseIfFinished(getController())) {
         case LOADING:
           showLoader();
           break;
@@ -304,7 +304,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
             adapter.setOnRepairAlarmClickListener(this);
           } else {
             skipLeaveCheck = true;
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
             replaceFragment(DeviceFragment.newInstance(nexoIdentifier));
           }
 

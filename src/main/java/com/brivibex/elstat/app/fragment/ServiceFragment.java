@@ -139,8 +139,8 @@ public class ServiceFragment extends BaseFragment {
     /**
      * Keyed by view id; an entry exists only while that view's pulse is running.
      */
-    private Map<Integer, Animator> pulseAnimators = Maps.c();
-    private Map<Integer, Timer> disableTimers = Maps.c();
+    private Map<Integer, Animator> pulseAnimators = Maps.newHashMap();
+    private Map<Integer, Timer> disableTimers = Maps.newHashMap();
     private RelayType relayType;
     private NexoControllerAssets controllerAssets;
     private NexoSensorInfo sensorInfo;
@@ -295,7 +295,7 @@ public class ServiceFragment extends BaseFragment {
         cancelDisableTimers();
 
         // Stops the polling loop; onResume resumes or restarts it.
-        getController().getRequestManager().stopRequest(sensorDataRequestId);
+        getController().getRequestManager().removeRequest(sensorDataRequestId);
     }
 
     @Override
@@ -308,10 +308,10 @@ public class ServiceFragment extends BaseFragment {
      * true the new request waits pageUpdateRateMillis before running; with false it runs at once.
      */
     private void refreshSensorData(final boolean forceRefresh, final boolean postpone) {
-        if (getController().getRequestManager().isRequestRunning(sensorDataRequestId)) {
-            getController().getRequestManager().resumeRequest(sensorDataRequestId);
+        if (getController().getRequestManager().containsRequest(sensorDataRequestId)) {
+            getController().getRequestManager().postRequestById(sensorDataRequestId);
         } else {
-            sensorDataRequestId = getController().getDeviceRequests().requestSensorData(
+            sensorDataRequestId = getController().getDeviceServiceController().updateSensorData(
                 nexoIdentifier, forceRefresh,
                 postpone ? pageUpdateRateMillis : 0
             );
@@ -349,7 +349,7 @@ public class ServiceFragment extends BaseFragment {
         // Only events for the request this fragment started are handled; others on the bus are
         // ignored.
         if (request.getRequestId() == sensorDataRequestId) {
-            final BasicRequest.RequestState state = request.getState(getController());
+            final BasicRequest.RequestState state = request.releaseIfFinished(getController());
 
             if (state == BasicRequest.RequestState.LOADING) {
                 // The full-screen loader is only for the first load; later polls keep
@@ -360,8 +360,8 @@ public class ServiceFragment extends BaseFragment {
             } else if (state == BasicRequest.RequestState.ERROR) {
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
-                sensorInfo = request.getSensorInfo();
-                controllerAssets = request.getControllerAssets();
+                sensorInfo = request.getFirstValue();
+                controllerAssets = request.getSecondValue();
 
                 // An appliance reading below the configured threshold is treated as a disconnected
                 // sensor. This branch shows the dialog and never reaches the refresh at the end of
@@ -371,22 +371,22 @@ public class ServiceFragment extends BaseFragment {
                     // must not stack a second one while it is visible.
                     if (errorDialog == null || !errorDialog.isShowing()) {
                         errorDialog = new MaterialDialog.Builder(getContext()).
-                            a(R.string.dialog_title_error_default).
-                            d(R.string.msg_pf1_error).
-                            a(false).
-                            f(R.string.ok).
-                            a(new MaterialDialog.SingleButtonCallback() {
+                            title(R.string.dialog_title_error_default).
+                            content(R.string.msg_pf1_error).
+                            cancelable(false).
+                            positiveText(R.string.ok).
+                            onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(final MaterialDialog dialog, final DialogAction which) {
                                     // The dialog can outlive the fragment's activity, so the
                                     // action only runs while one is attached.
                                     if (getActivity() != null) {
-                                        getController().getActionLogger().logAction(ServiceFragment.class.getSimpleName() + "_Dialog", "onPositiveClick");
-                                        getActivity().getSupportFragmentManager().c();
+                                        getController().getLogController().logError(ServiceFragment.class.getSimpleName() + "_Dialog", "onPositiveClick");
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                     }
                                 }
                             }
-                            ).c();
+                            ).build();
                         errorDialog.show();
                     }
                 } else {
@@ -407,14 +407,14 @@ public class ServiceFragment extends BaseFragment {
                     }
 
                     mButtonBuzzer.setEnabled(controllerAssets.isRelayBuzzerAvailable());
-                    mButtonLight.setEnabled(new FirmwareHelper(getContext()).isRelayLightSupported(nexoIdentifier.getNexoType()));
+                    mButtonLight.setEnabled(new FirmwareHelper(getContext()).isNotThermostat(nexoIdentifier.getNexoType()));
 
                     // These run after the relay-state dimming above, so an unavailable buzzer or
                     // unsupported light stays grey whatever the relay reports.
                     if (!controllerAssets.isRelayBuzzerAvailable()) {
                         setIconDimmed(false, mIconBuzzer);
                     }
-                    if (!new FirmwareHelper(getContext()).isRelayLightSupported(nexoIdentifier.getNexoType())) {
+                    if (!new FirmwareHelper(getContext()).isNotThermostat(nexoIdentifier.getNexoType())) {
                         setIconDimmed(false, mIconLight);
                     }
 
@@ -465,15 +465,15 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_light)
     public void onLightClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onLightClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onLightClicked");
 
         // A toggle still in flight is resumed instead of sending a second, opposite toggle.
-        if (getController().getRequestManager().isRequestRunning(lightRequestId)) {
-            getController().getRequestManager().resumeRequest(lightRequestId);
+        if (getController().getRequestManager().containsRequest(lightRequestId)) {
+            getController().getRequestManager().postRequestById(lightRequestId);
         } else {
             // Requests the inverse of the last known relay state, then starts the cooldown and
             // asks whether the change was observed.
-            lightRequestId = getController().getDeviceRequests().setRelayLight(nexoIdentifier, !relaysState.isRelayLight());
+            lightRequestId = getController().getDeviceServiceController().setRelayLight(nexoIdentifier, !relaysState.isRelayLight());
             disableButtonTemporarily(R.id.button_light, R.id.light_disabled_progress, lightDisableSeconds);
             showRelayQuestion(RelayType.LIGHT);
         }
@@ -481,12 +481,12 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_comp)
     public void onCompressorClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onCompressorClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onCompressorClicked");
 
-        if (getController().getRequestManager().isRequestRunning(compressorRequestId)) {
-            getController().getRequestManager().resumeRequest(compressorRequestId);
+        if (getController().getRequestManager().containsRequest(compressorRequestId)) {
+            getController().getRequestManager().postRequestById(compressorRequestId);
         } else {
-            compressorRequestId = getController().getDeviceRequests().setRelayCompressor(nexoIdentifier, !relaysState.isRelayCompressor());
+            compressorRequestId = getController().getDeviceServiceController().setRelayCompressor(nexoIdentifier, !relaysState.isRelayCompressor());
             disableButtonTemporarily(R.id.button_comp, R.id.compressor_disabled_progress, compressorDisableSeconds);
             showRelayQuestion(RelayType.COMP);
         }
@@ -494,12 +494,12 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_fan)
     public void onFanClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onFanClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onFanClicked");
 
-        if (getController().getRequestManager().isRequestRunning(fanRequestId)) {
-            getController().getRequestManager().resumeRequest(fanRequestId);
+        if (getController().getRequestManager().containsRequest(fanRequestId)) {
+            getController().getRequestManager().postRequestById(fanRequestId);
         } else {
-            fanRequestId = getController().getDeviceRequests().setRelayFan(nexoIdentifier, !relaysState.isRelayFan());
+            fanRequestId = getController().getDeviceServiceController().setRelayFan(nexoIdentifier, !relaysState.isRelayFan());
             disableButtonTemporarily(R.id.button_fan, R.id.fan_disabled_progress, fanDisableSeconds);
             showRelayQuestion(RelayType.FAN);
         }
@@ -507,12 +507,12 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_heater)
     public void onHeaterClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onHeaterClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onHeaterClicked");
 
-        if (getController().getRequestManager().isRequestRunning(heaterRequestId)) {
-            getController().getRequestManager().resumeRequest(heaterRequestId);
+        if (getController().getRequestManager().containsRequest(heaterRequestId)) {
+            getController().getRequestManager().postRequestById(heaterRequestId);
         } else {
-            heaterRequestId = getController().getDeviceRequests().setRelayHeater(nexoIdentifier, !relaysState.isRelayHeater());
+            heaterRequestId = getController().getDeviceServiceController().setRelayHeater(nexoIdentifier, !relaysState.isRelayHeater());
             disableButtonTemporarily(R.id.button_heater, R.id.heater_disabled_progress, heaterDisableSeconds);
             showRelayQuestion(RelayType.HEATER);
         }
@@ -520,21 +520,21 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_buzzer)
     public void onBuzzerClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onBuzzerClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onBuzzerClicked");
 
         // Unlike the other relays, the buzzer has no cooldown and no follow-up question.
-        if (getController().getRequestManager().isRequestRunning(buzzerRequestId)) {
-            getController().getRequestManager().resumeRequest(buzzerRequestId);
+        if (getController().getRequestManager().containsRequest(buzzerRequestId)) {
+            getController().getRequestManager().postRequestById(buzzerRequestId);
         }
         // Make a new request.
         else {
-            buzzerRequestId = getController().getDeviceRequests().setRelayBuzzer(nexoIdentifier, !relaysState.isRelayBuzzer());
+            buzzerRequestId = getController().getDeviceServiceController().setRelayBuzzer(nexoIdentifier, !relaysState.isRelayBuzzer());
         }
     }
 
     @OnClick(R.id.troubleshoot_button)
     public void onTroubleshootClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onTroubleshootClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onTroubleshootClicked");
         // Checked again because a click handler should not rely on the button's visibility alone.
         if (assetId != null && commissioningType != null) {
             replaceFragment(RepairListFragmentBuilder.create(
@@ -594,7 +594,7 @@ public class ServiceFragment extends BaseFragment {
     @Subscribe
     public void onSetRelayLightRequest(final Requests.SetRelayLightRequest request) {
         if (request.getRequestId() == lightRequestId) {
-            final BasicRequest.RequestState state = request.getState(getController());
+            final BasicRequest.RequestState state = request.releaseIfFinished(getController());
 
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconLight);
@@ -602,7 +602,7 @@ public class ServiceFragment extends BaseFragment {
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 // Store the state the request returned rather than the one that was requested.
-                relaysState.setRelayLight(request.getRelayState());
+                relaysState.setRelayLight(request.getFirstValue());
                 stopPulse(mIconLight);
                 setIconDimmed(relaysState.isRelayLight(), mIconLight);
             }
@@ -612,14 +612,14 @@ public class ServiceFragment extends BaseFragment {
     @Subscribe
     public void onSetRelayCompressorRequest(final Requests.SetRelayCompressorRequest request) {
         if (request.getRequestId() == compressorRequestId) {
-            final BasicRequest.RequestState state = request.getState(getController());
+            final BasicRequest.RequestState state = request.releaseIfFinished(getController());
 
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconCompressor);
             } else if (state == BasicRequest.RequestState.ERROR) {
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
-                relaysState.setRelayCompressor(request.getRelayState());
+                relaysState.setRelayCompressor(request.getFirstValue());
                 stopPulse(mIconCompressor);
                 setIconDimmed(relaysState.isRelayCompressor(), mIconCompressor);
             }
@@ -629,14 +629,14 @@ public class ServiceFragment extends BaseFragment {
     @Subscribe
     public void onSetRelayFanRequest(final Requests.SetRelayFanRequest request) {
         if (request.getRequestId() == fanRequestId) {
-            final BasicRequest.RequestState state = request.getState(getController());
+            final BasicRequest.RequestState state = request.releaseIfFinished(getController());
 
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconFan);
             } else if (state == BasicRequest.RequestState.ERROR) {
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
-                relaysState.setRelayFan(request.getRelayState());
+                relaysState.setRelayFan(request.getFirstValue());
                 stopPulse(mIconFan);
                 setIconDimmed(relaysState.isRelayFan(), mIconFan);
             }
@@ -646,14 +646,14 @@ public class ServiceFragment extends BaseFragment {
     @Subscribe
     public void onSetRelayHeaterRequest(final Requests.SetRelayHeaterRequest request) {
         if (request.getRequestId() == heaterRequestId) {
-            final BasicRequest.RequestState state = request.getState(getController());
+            final BasicRequest.RequestState state = request.releaseIfFinished(getController());
 
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconHeater);
             } else if (state == BasicRequest.RequestState.ERROR) {
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
-                relaysState.setRelayHeater(request.getRelayState());
+                relaysState.setRelayHeater(request.getFirstValue());
                 stopPulse(mIconHeater);
                 setIconDimmed(relaysState.isRelayHeater(), mIconHeater);
             }
@@ -663,14 +663,14 @@ public class ServiceFragment extends BaseFragment {
     @Subscribe
     public void onSetRelayBuzzerRequest(final Requests.SetRelayBuzzerRequest request) {
         if (request.getRequestId() == buzzerRequestId) {
-            final BasicRequest.RequestState state = request.getState(getController());
+            final BasicRequest.RequestState state = request.releaseIfFinished(getController());
 
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconBuzzer);
             } else if (state == BasicRequest.RequestState.ERROR) {
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
-                relaysState.setRelayBuzzer(request.getRelayState());
+                relaysState.setRelayBuzzer(request.getFirstValue());
                 stopPulse(mIconBuzzer);
                 setIconDimmed(relaysState.isRelayBuzzer(), mIconBuzzer);
             }
@@ -707,9 +707,9 @@ public class ServiceFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.relay_button_no)
+    @OnClick(R.id.relay_question_button_no)
     public void onRelayButtonNo() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onRelayButtonNo");
+        getController().getLogController().logError(getClass().getSimpleName(), "onRelayButtonNo");
         // Maps the relay that was just toggled to its wizard type. If no question has been asked
         // yet, relayType is null and nothing is launched.
         RepairGeneratorConstants.WizardType type = null;
@@ -725,17 +725,17 @@ public class ServiceFragment extends BaseFragment {
 
         if (type != null) {
             startActivityForResult(Henson.with(getActivity()).
-                gotoWizardActivity().
+                repairIntentBuilder().
                 nexoIdentifier(nexoIdentifier).
                 wizardType(type).
                 build(), 2321);
         }
     }
 
-    @OnClick(R.id.relay_button_yes)
+    @OnClick(R.id.relay_question_button_yes)
     public void onRelayButtonYes() {
         // Yes only dismisses the question, with the same slide transition used to show it.
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onRelayButtonYer");
+        getController().getLogController().logError(getClass().getSimpleName(), "onRelayButtonYer");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionManager.beginDelayedTransition((ViewGroup) mRelayQuestionGroup.getParent(), new Slide());
         }

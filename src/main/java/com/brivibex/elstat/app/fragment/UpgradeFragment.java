@@ -165,13 +165,13 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
 
   @OnClick(R.id.button_change_version)
   public void onChangeVersionClicked() {
-    getController().getEventLogger().logUserAction(getClass().getSimpleName(), "onChangeVersionClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onChangeVersionClicked");
     FirmwareVersionDialog.newInstance(selectedFirmwareName, nexoIdentifier.getNexoType()).show(getActivity().getSupportFragmentManager(), getString(R.string.DIALOG_TAG_GENERAL));
   }
 
   @OnClick(R.id.button_proceed_upgrade)
   public void onProceedUpgradeClicked() {
-    getController().getEventLogger().logUserAction(getClass().getSimpleName(), "onProceedUpgradeClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onProceedUpgradeClicked");
     // -1 means nothing was uploaded yet, so this starts fresh, optionally through a data sync that
     // continues in onSyncFinished. Otherwise the same button toggles between pause and resume.
     if (processedPage == -1) {
@@ -182,7 +182,7 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
         startOrResumeUpload();
       }
     } else {
-      if (getController().getRequestManager().isRequestRunning(uploadRequestId)) {
+      if (getController().getRequestManager().containsRequest(uploadRequestId)) {
         // upload in progress -> user wants to pause
         pauseUpload();
       } else {
@@ -236,20 +236,20 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
   }
 
   private void releaseUploadRequest() {
-    if (getController().getRequestManager().isRequestRunning(uploadRequestId)) {
-      getController().getRequestManager().refreshRequest(uploadRequestId);
+    if (getController().getRequestManager().containsRequest(uploadRequestId)) {
+      getController().getRequestManager().postRequestById(uploadRequestId);
     }
   }
 
 
   private void startOrResumeUpload() {
     // A running upload is refreshed instead of starting a second one with a new id.
-    if (getController().getRequestManager().isRequestRunning(uploadRequestId)) {
-      getController().getRequestManager().refreshRequest(uploadRequestId);
+    if (getController().getRequestManager().containsRequest(uploadRequestId)) {
+      getController().getRequestManager().postRequestById(uploadRequestId);
     } else {
       // Resumes from the last reported page, for example 5 resumes at page 5, while both -1 and 0
       // start at page 0.
-      uploadRequestId = getController().getFirmwareController().uploadFirmware(nexoIdentifier, selectedFirmwareName, firmwareHelper.getImageFilename(selectedFirmwareName, nexoIdentifier.getNexoType()), processedPage > 0 ? processedPage : 0);
+      uploadRequestId = getController().getDeviceFirmwareController().uploadFirmware(nexoIdentifier, selectedFirmwareName, firmwareHelper.getImageFilename(selectedFirmwareName, nexoIdentifier.getNexoType()), processedPage > 0 ? processedPage : 0);
     }
   }
 
@@ -260,7 +260,7 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
   private void pauseUpload() {
     // Cancels whatever id is stored, even if no upload is running, then redraws the button and
     // status for the new state.
-    getController().getRequestManager().cancelRequest(uploadRequestId);
+    getController().getRequestManager().removeRequest(uploadRequestId);
     updateUploadUi();
   }
 
@@ -327,18 +327,18 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
     if (reconnectingDialog == null || !reconnectingDialog.isShowing()) {
       dismissReconnectingDialog();
       reconnectingDialog = new MaterialDialog.Builder(getActivity())
-          .a(R.string.title_dialog_reconnecting_ble_error)
+          .title(R.string.title_dialog_reconnecting_ble_error)
           .progress(true, 0)
-          .d(R.string.msg_dialog_reconnecting_ble_error)
+          .content(R.string.msg_dialog_reconnecting_ble_error)
           .cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
               // Cancelling the reconnecting dialog pauses the upload.
               pauseUpload();
-              getFragmentManager().c();
+              getFragmentManager().popBackStack();
             }
           })
-          .c();
+          .build();
 
       reconnectingDialog.show();
     }
@@ -355,9 +355,9 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
     if (resumingDialog == null || !resumingDialog.isShowing()) {
       dismissResumingDialog();
       resumingDialog = new MaterialDialog.Builder(getActivity())
-          .a(R.string.title_dialog_resuming_upload)
+          .title(R.string.title_dialog_resuming_upload)
           .progress(true, 0)
-          .d(R.string.msg_dialog_resuming_upload).c();
+          .content(R.string.msg_dialog_resuming_upload).build();
 
       resumingDialog.setCancelable(false);
       resumingDialog.show();
@@ -386,7 +386,7 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
       mChangeVersionButton.setEnabled(true);
       mUploadAliveIndicator.setVisibility(View.GONE);
     } else {
-      if (getController().getRequestManager().isRequestRunning(uploadRequestId)) {
+      if (getController().getRequestManager().containsRequest(uploadRequestId)) {
         mProceedUpgradeButton.setText(R.string.button_pause_upload);
         mUploadStatus.setText(R.string.label_uploading);
         mUploadAliveIndicator.setVisibility(View.VISIBLE);

@@ -69,14 +69,14 @@ public class ActivityAuthenticator {
 	public void register() {
 		resetAuthRequest();
 		if (!registered) {
-			activity.getController().getBus().register(this);
+			activity.getController().getRequestManager().registerListener(this);
 			registered = true;
 		}
 	}
 
 	public void unregister() {
 		if (registered) {
-			activity.getController().getBus().unregister(this);
+			activity.getController().getRequestManager().unregisterListener(this);
 			registered = false;
 		}
 	}
@@ -94,7 +94,7 @@ public class ActivityAuthenticator {
 	 * instead of opening login.
 	 */
 	public void startLogin(String email, Class<? extends LoginActivity> loginActivityClass) {
-		activity.getController().getAuthManager().logout();
+		activity.getController().getCredentialsController().logout();
 		if (activity.dismissGmsErrorDialog()) {
 			activity.finish();
 			activity.startActivity(new Intent(activity, activity.getClass()));
@@ -111,10 +111,10 @@ public class ActivityAuthenticator {
 	 */
 	private void resetAuthRequest() {
 		// reattach to a pending request, otherwise start a new one
-		if (activity.getController().getBus().containsRequest(authRequestId)) {
-			activity.getController().getBus().repostRequest(authRequestId);
+		if (activity.getController().getRequestManager().containsRequest(authRequestId)) {
+			activity.getController().getRequestManager().postRequestById(authRequestId);
 		} else {
-			authRequestId = activity.getController().getRequestManager().requestIsAuthenticated();
+			authRequestId = activity.getController().getCredentialsController().checkAuthenticated();
 		}
 	}
 
@@ -151,9 +151,9 @@ public class ActivityAuthenticator {
 		ActionBar actionBar = activity.getSupportActionBar();
 		if (actionBar != null) {
 			if (shown) {
-				actionBar.b();
+				actionBar.show();
 			} else {
-				actionBar.c();
+				actionBar.hide();
 			}
 		}
 	}

@@ -134,10 +134,10 @@ public final class PermissionsChecker {
 
 	private MaterialDialog buildDialog(final Context context, boolean cancelable, Integer color) {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-				.a(R.string.title_dialog_permissions)
-				.d(R.string.msg_dialog_permissions)
-				.f(R.string.settings)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.title(R.string.title_dialog_permissions)
+				.content(R.string.msg_dialog_permissions)
+				.positiveText(R.string.settings)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// Opens this app's system details screen. FLAG_ACTIVITY_NEW_TASK allows
@@ -152,7 +152,7 @@ public final class PermissionsChecker {
 						dialogShowing = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.cancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						// Cancelling finishes the activity, so context must be an Activity here.
@@ -160,11 +160,11 @@ public final class PermissionsChecker {
 						((Activity) context).finish();
 					}
 				})
-				.a(cancelable);
+				.cancelable(cancelable);
 		if (color != null) {
-			builder.e(color).b(color);
+			builder.titleColor(color).contentColor(color);
 		}
-		return builder.c();
+		return builder.build();
 	}
 
 	public static class Permission {

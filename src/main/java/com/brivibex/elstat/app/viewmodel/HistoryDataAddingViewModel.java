@@ -188,7 +188,7 @@ public class HistoryDataAddingViewModel {
 							// non-empty, since addNewDataSet reads the first entry.
 							if (leftDataSet != null) {
 								// merge with previous
-								collectedEntries.a(leftDataSet.getLabel(), entries);
+								collectedEntries.put(leftDataSet.getLabel(), entries);
 							} else if (entries.size() > 0) {
 								// add as a new data set
 								addNewDataSet(collectedEntries, entries);
@@ -233,7 +233,7 @@ public class HistoryDataAddingViewModel {
 									}
 								}
 								// merge with previous
-								collectedEntries.a(leftDataSet.getLabel(), entries);
+								collectedEntries.put(leftDataSet.getLabel(), entries);
 							} else {
 								List<Entry> entries = new ArrayList<>();
 								for (Entry entry : loadedRange.getData()) {
@@ -344,7 +344,7 @@ public class HistoryDataAddingViewModel {
 		// Random labels keep new sets distinct, because lookups go by label. The set starts with
 		// only the first entry, and applyInterpolation adds the rest.
 		String newDataSetHint = UUID.randomUUID().toString();
-		collectedEntries.a(newDataSetHint, entries);
+		collectedEntries.put(newDataSetHint, entries);
 		List<Entry> entryList = new ArrayList<>();
 		entryList.add(entries.get(0));
 		LineDataSet newDataSet = new LineDataSet(entryList, newDataSetHint);
@@ -386,7 +386,7 @@ public class HistoryDataAddingViewModel {
 		for (Map.Entry<String, List<Entry>> entry : collectedEntries.entries()) {
 			ILineDataSet dataSet = ((LineData) chart.getData()).getDataSetByLabel(entry.getKey(), false);
 			int index = ((LineData) chart.getData()).getIndexOfDataSet(dataSet);
-			entriesByDataSet.a(index, entry.getValue());
+			entriesByDataSet.put(index, entry.getValue());
 		}
 	}
 

@@ -27,7 +27,7 @@ public class NexoProcedureCommand extends NexoCommand {
     private SparseArray<byte[]> packets;
     private int packetCount;
     private MultipacketProgressCallback callback;
-    private Set<Range<Integer>> ranges = Sets.a();
+    private Set<Range<Integer>> ranges = Sets.newHashSet();
     private Range<Integer> range;
 
     public NexoProcedureCommand(NexoIdentifier identifier, int procedureId) {
@@ -102,9 +102,9 @@ public class NexoProcedureCommand extends NexoCommand {
         }
 
         if (range != null) {
-            // In a retry, the incoming packet number is shifted by the value range.a() gives
+            // In a retry, the incoming packet number is shifted by the value range.lowerEndpoint() gives
             // before it is checked and stored.
-            packetNumber = packetNumber + range.a();
+            packetNumber = packetNumber + range.lowerEndpoint();
         }
 
         // Returns -1 for a duplicate or for a packet outside the retry range. Only a first arrival
@@ -112,7 +112,7 @@ public class NexoProcedureCommand extends NexoCommand {
         // bytes.
         int resultPacketNumber = -1;
 
-        if (range == null || range.a(packetNumber)) {
+        if (range == null || range.contains(packetNumber)) {
             if (!(packets.get(packetNumber) != null)) {
                 receivedBytes += packet.length;
                 resultPacketNumber = packetNumber;
@@ -141,7 +141,7 @@ public class NexoProcedureCommand extends NexoCommand {
             }
         }
 
-        List<byte[]> ordered = Lists.a();
+        List<byte[]> ordered = Lists.newArrayList();
 
         for (int i = 0; i <= expectedPacketNumber; i++) {
             // Every gap gets the same mtu-sized zero packet instance, so the identity check below
@@ -155,7 +155,7 @@ public class NexoProcedureCommand extends NexoCommand {
         // accumulate across calls.
         for (int i = 0; i < ordered.size(); i++) {
             if (ordered.get(i) == emptyPacket) {
-                ranges.add(Range.a(idx, idx + emptyPacket.length - 1));
+                ranges.add(Range.closed(idx, idx + emptyPacket.length - 1));
             }
             idx += ordered.get(i).length;
         }
@@ -172,9 +172,9 @@ public class NexoProcedureCommand extends NexoCommand {
         for (int i = 0; i < packetCount; i++) {
             if (packets.get(i) == null) {
                 if (current == null) {
-                    current = Range.a(i, i);
+                    current = Range.closed(i, i);
                 } else {
-                    current = current.b(Range.a(i, i));
+                    current = current.span(Range.closed(i, i));
                 }
             } else {
                 if (current != null) {

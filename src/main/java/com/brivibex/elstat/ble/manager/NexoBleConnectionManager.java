@@ -47,7 +47,7 @@ public class NexoBleConnectionManager {
     /**
      * All registered device connections.
      */
-    private Map<NexoIdentifier, NexoBluetoothDeviceConnection> connections = Maps.e();
+    private Map<NexoIdentifier, NexoBluetoothDeviceConnection> connections = Maps.newConcurrentMap();
 
     /**
      * Creates the connection manager and reads the BLE timeouts from resources.
@@ -65,7 +65,7 @@ public class NexoBleConnectionManager {
         // Falls back to the identifier stored for this MAC address when the device itself yields
         // an empty tag.
         if (tag.isEmpty()) {
-            tag = new TargetTag(controller.getDeviceController().getDeviceStore().findIdentifierByAddress(gatt.getDevice().getAddress()));
+            tag = new TargetTag(controller.getDeviceInfoController().getSync().findIdentifierByAddress(gatt.getDevice().getAddress()));
         }
 
         return tag;
@@ -75,7 +75,7 @@ public class NexoBleConnectionManager {
         TargetTag tag = new TargetTag(gatt.getDevice(), operation);
 
         if (tag.isEmpty()) {
-            tag = new TargetTag(controller.getDeviceController().getDeviceStore().findIdentifierByAddress(gatt.getDevice().getAddress()), operation);
+            tag = new TargetTag(controller.getDeviceInfoController().getSync().findIdentifierByAddress(gatt.getDevice().getAddress()), operation);
         }
 
         return tag;
@@ -89,7 +89,7 @@ public class NexoBleConnectionManager {
         NexoIdentifier identifier = NexoDeviceParser.fromName(gatt.getDevice().getName());
 
         if (identifier == null) {
-            identifier = controller.getDeviceController().getDeviceStore().findIdentifierByAddress(gatt.getDevice().getAddress());
+            identifier = controller.getDeviceInfoController().getSync().findIdentifierByAddress(gatt.getDevice().getAddress());
         }
         return identifier;
     }
@@ -99,13 +99,13 @@ public class NexoBleConnectionManager {
      */
     private boolean matchesDevice(NexoIdentifier identifier, BluetoothGatt gatt) {
         return identifier.match(gatt.getDevice()) ||
-                identifier.equals(controller.getDeviceController().getDeviceStore().findIdentifierByAddress(gatt.getDevice().getAddress()));
+                identifier.equals(controller.getDeviceInfoController().getSync().findIdentifierByAddress(gatt.getDevice().getAddress()));
     }
 
     public NexoBluetoothDeviceConnection connect(final NexoIdentifier identifier,
                                              final String address,
                                              final int timeoutSeconds) throws NexoBleError {
-        final NexoDeviceInfo info = controller.getDeviceController().getDeviceStore().getDeviceInfo(identifier);
+        final NexoDeviceInfo info = controller.getDeviceInfoController().getSync().getDeviceInfo(identifier);
         // Fails before anything is logged or any wait starts when the device store has no info for
         // the identifier.
         if (info == null) {
@@ -126,7 +126,7 @@ public class NexoBleConnectionManager {
                         // An explicit address takes precedence over the stored MAC. The stored one
                         // is used only while ExpiringData still treats it as valid, otherwise the
                         // connect fails with NOT_FOUND.
-                        final String resolvedAddress = address != null ? address : ExpiringData.getValidValue(info.getMacAddress());
+                        final String resolvedAddress = address != null ? address : ExpiringData.getValueOrNull(info.getMacAddress());
                         if (resolvedAddress == null) {
                             throw new NexoBleError(NexoBleError.NexoBleErrorType.NOT_FOUND);
                         }
@@ -156,12 +156,12 @@ public class NexoBleConnectionManager {
         // A null identifier makes this a no-op. The connection is closed and removed before the
         // store is told about the disconnect and given its new state.
         if (identifier != null) {
-            final NexoDeviceInfo info = controller.getDeviceController().getDeviceStore().getDeviceInfo(identifier);
+            final NexoDeviceInfo info = controller.getDeviceInfoController().getSync().getDeviceInfo(identifier);
             controller.getLogController().logDeviceOperation(identifier, info,
                     LogControllerApi.NexoDeviceOperation.DISCONNECT, cause);
             removeConnection(identifier);
-            controller.getDeviceController().getDeviceStore().onDisconnected(identifier);
-            controller.getDeviceController().getDeviceStore().setDeviceState(identifier,
+            controller.getDeviceInfoController().getSync().onDisconnected(identifier);
+            controller.getDeviceInfoController().getSync().setDeviceState(identifier,
                     state == null ? NexoDeviceInfo.NexoDeviceState.DISCONNECTED : state);
         }
     }
@@ -203,7 +203,7 @@ public class NexoBleConnectionManager {
      */
     public NexoBluetoothDeviceConnection discoverServices(final NexoIdentifier identifier,
                                                           final int timeoutSeconds) throws NexoBleError {
-        final NexoDeviceInfo info = controller.getDeviceController().getDeviceStore().getDeviceInfo(identifier);
+        final NexoDeviceInfo info = controller.getDeviceInfoController().getSync().getDeviceInfo(identifier);
         controller.getLogController().logDeviceOperation(identifier, info,
                 LogControllerApi.NexoDeviceOperation.DISCOVER_SERVICES, null);
         bleManager.activeWait(identifier.getTag(),
@@ -238,7 +238,7 @@ public class NexoBleConnectionManager {
      */
     public NexoBluetoothDeviceConnection establishIoCharacteristics(final NexoIdentifier identifier,
                                                                     final int timeoutSeconds) throws NexoBleError {
-        final NexoDeviceInfo info = controller.getDeviceController().getDeviceStore().getDeviceInfo(identifier);
+        final NexoDeviceInfo info = controller.getDeviceInfoController().getSync().getDeviceInfo(identifier);
         controller.getLogController().logDeviceOperation(identifier, info,
                 LogControllerApi.NexoDeviceOperation.ESTABLISH_IO_CHARACTERISTICS, null);
         bleManager.activeWait(identifier.getTag(),
@@ -331,10 +331,10 @@ public class NexoBleConnectionManager {
                         // services and notifications still follow; CONNECTED is set only in
                         // onDescriptorWrite, once a known descriptor write succeeds.
                         if (newState == BluetoothProfile.STATE_CONNECTED) {
-                            controller.getDeviceController().getDeviceStore().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
+                            controller.getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
                             command.setState(NexoCommand.NexoCommandState.SUCCESS);
                         } else {
-                            controller.getDeviceController().getDeviceStore().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.DISCONNECTED);
+                            controller.getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.DISCONNECTED);
                             command.setState(NexoCommand.NexoCommandState.ERROR);
                             command.setError(new NexoBleError(NexoBleError.NexoBleErrorType.DEVICE_DISCONNECTED_STATE_FROM_OS));
                         }
@@ -356,7 +356,7 @@ public class NexoBleConnectionManager {
                     // Device got disconnected without a pending connect command
                     final NexoIdentifier identifier = findIdentifier(gatt);
                     if (identifier != null) {
-                        controller.getConnectionController().disconnect(identifier, LogControllerApi.OperationCause.OS_REPORTED_DISCONNETED_STATE);
+                        controller.getDeviceConnectionController().disconnectDevice(identifier, LogControllerApi.OperationCause.OS_REPORTED_DISCONNETED_STATE);
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class NexoBleConnectionManager {
             if (command instanceof NexoConnectDeviceCommand) {
                 final NexoIdentifier identifier = ((NexoConnectDeviceCommand) command).getIdentifier();
                 if (matchesDevice(identifier, gatt)) {
-                    controller.getDeviceController().getDeviceStore().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
+                    controller.getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
                     command.setState(NexoCommand.NexoCommandState.SUCCESS);
                     bleManager.releaseAllPermits(identifier.getTag());
                 } else {
@@ -390,8 +390,8 @@ public class NexoBleConnectionManager {
                 if (matchesDevice(identifier, gatt)) {
                     // Both controllers are updated before the waiter is released, so the caller
                     // sees the new RSSI already stored.
-                    controller.getDeviceController().updateRssi(identifier, rssi);
-                    controller.getSignalController().updateRssi(identifier, rssi);
+                    controller.getDeviceInfoController().getSync().setRssi(identifier, rssi);
+                    controller.getLocationController().setDeviceLocation(identifier, rssi);
                     ((NexoRSSICommand) command).setRssi(rssi);
                     command.setState(NexoCommand.NexoCommandState.SUCCESS);
                     bleManager.releaseAllPermits(identifier.getTag("TARGET_UPDATE_RSSI"));
@@ -430,7 +430,7 @@ public class NexoBleConnectionManager {
                     if (connection != null &&
                             matchesDevice(identifier, gatt) &&
                             connection.hasDescriptor(descriptor.getUuid())) {
-                        controller.getDeviceController().getDeviceStore().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.CONNECTED);
+                        controller.getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.CONNECTED);
                         command.setState(NexoCommand.NexoCommandState.SUCCESS);
                         bleManager.releaseAllPermits(identifier.getTag());
                     } else {

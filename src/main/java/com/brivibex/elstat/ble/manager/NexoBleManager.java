@@ -75,10 +75,10 @@ public class NexoBleManager
         this.controller = controller;
         proceduresManager = new NexoBleProceduresManager(this);
         connectionManager = new NexoBleConnectionManager(this);
-		semaphores = Maps.e();
-		executors = Maps.e();
-		commands = Maps.e();
-		pendingTags = Sets.b();
+		semaphores = Maps.newConcurrentMap();
+		executors = Maps.newConcurrentMap();
+		commands = Maps.newConcurrentMap();
+		pendingTags = Sets.newConcurrentHashSet();
 		findDeviceTimeout = this.controller.getContext().getResources().getInteger(R.integer.BLE_FIND_DEVICE_TIMEOUT);
     }
 
@@ -256,23 +256,23 @@ public class NexoBleManager
 			public void run()
 			{
 				NexoIdentifier identifier = NexoDeviceParser.identify(getController(), scanRecord, rssi, device,
-						getController().getCredentialsController().getSession().getUser().getCustomerId(), device.getName());
+						getController().getCredentialsController().getSync().getUser().getCustomerId(), device.getName());
 
-				if (getController().getCredentialsController().getSession().isValid()) {
+				if (getController().getCredentialsController().getSync().isLoggedIn()) {
 					if (identifier != null) {
 
 						// Checked before update() adds the device, so only the first sighting is
 						// logged.
-						if(!getController().getDeviceInfoController().getDeviceCache().contains(identifier)){
-							getController().getLogController().logDeviceFound(identifier, device.getAddress());
+						if(!getController().getDeviceInfoController().getSync().containsDevice(identifier)){
+							getController().getLogController().logDeviceMessage(identifier, device.getAddress());
 						}
 
-						getController().getDeviceInfoController().getDeviceCache().update(identifier, rssi, device.getAddress());
-						getController().getLocationController().onDeviceSeen(identifier, rssi);
+						getController().getDeviceInfoController().getSync().update(identifier, rssi, device.getAddress());
+						getController().getLocationController().setDeviceLocation(identifier, rssi);
 
 
 						if (callback != null && !callback.isScanAllowed()) {
-							callback.onDevicesDiscovered(getController().getDeviceInfoController().getDeviceCache().getDevices());
+							callback.onDevicesDiscovered(getController().getDeviceInfoController().getSync().getDiscoveredDevices());
 						}
 						// pendingTags only holds tags whose wait has started, because they are
 						// added in the action after the permits are drained. A release here
@@ -304,15 +304,15 @@ public class NexoBleManager
 		activeWait(identifier.getTag("TARGET_DISCOVER_DEVICES"), createSingleTryPolicy(timeoutSeconds), new ActiveWaitCallback() {
 					@Override
 					public void onWaitEnd(TargetTag tag, boolean timedOut) {
-						getController().getDeviceInfoController().getDeviceCache().setState(identifier, NexoDeviceInfo.NexoDeviceState.SEARCHING);
+						getController().getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.SEARCHING);
 						pendingTags.add(tag); }
 				}, getWaitCallback());
 
 		try{
 			// The result comes from the cache, not from whether the wait timed out, so a device
 			// already cached is returned even after a timeout.
-			if (getController().getDeviceInfoController().getDeviceCache().contains(identifier)) {
-				return getController().getDeviceInfoController().getDeviceCache().get(identifier);
+			if (getController().getDeviceInfoController().getSync().containsDevice(identifier)) {
+				return getController().getDeviceInfoController().getSync().getDeviceInfo(identifier);
 			} else {
 				throw new NexoBleError(NexoBleError.NexoBleErrorType.NOT_FOUND);
 			}
@@ -323,7 +323,7 @@ public class NexoBleManager
 
 	public NexoIdentifier findCompleteIdentifier(final NexoIdentifier identifier) throws NexoBleError {
 		// A cache hit returns at once without waiting.
-		NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getDeviceCache().findMatching(identifier);
+		NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().findMatching(identifier);
 
         if (deviceInfo!=null){
             return deviceInfo.getNexoIdentifier();
@@ -337,7 +337,7 @@ public class NexoBleManager
 					pendingTags.add(tag); }
 			}, getWaitCallback());
 
-			NexoDeviceInfo actualDeviceInfo = getController().getDeviceInfoController().getDeviceCache().findMatching(identifier);
+			NexoDeviceInfo actualDeviceInfo = getController().getDeviceInfoController().getSync().findMatching(identifier);
 			try{
 				if (actualDeviceInfo!=null) {
 					return actualDeviceInfo.getNexoIdentifier();

@@ -52,7 +52,7 @@ import java.util.TimeZone;
  */
 public class NexoBleProceduresManager {
 
-    private Map<String, Object> serialLocks = Maps.e();
+    private Map<String, Object> serialLocks = Maps.newConcurrentMap();
     /**
      * Incremented once per command and shared by all of its packets.
      */
@@ -82,10 +82,37 @@ public class NexoBleProceduresManager {
     protected void onGattWriteFailed(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // A failed characteristic write releases a permit, just as a terminal response does,
         // unless the pending command was cancelled.
-        TargetTag tag = bleManager.getConnectionManager().getTargetTag(gatt);
+        TargetTag tag = bleManager.getConnectionManager().findTag(gatt);
         if (bleManager.getCommand(tag) != null && bleManager.getCommand(tag).getState() != NexoCommand.NexoCommandState.CANCELLED) {
             bleManager.releaseOnePermit(tag);
         }
+    }
+
+    /**
+     * Handles the result of a packet write. A successful write releases one permit of the pending
+     * command, the response or the write failure releases the other one.
+     * @param gatt
+     * @param characteristic
+     * @param status
+     */
+    protected void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            onGattWriteFailed(gatt, characteristic, status);
+            return;
+        }
+        TargetTag tag = bleManager.getConnectionManager().findTag(gatt);
+        if (bleManager.getCommand(tag) != null && bleManager.getCommand(tag).getState() != NexoCommand.NexoCommandState.CANCELLED) {
+            bleManager.releaseOnePermit(tag);
+        }
+    }
+
+    /**
+     * Handles a notification of the device's response characteristic.
+     * @param gatt
+     * @param characteristic
+     */
+    protected void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        onPacketNotification(gatt, characteristic);
     }
 
     /**
@@ -110,7 +137,7 @@ public class NexoBleProceduresManager {
     protected void onPacketNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
         byte packetInfo[] = null;
-        TargetTag tag = this.bleManager.getConnectionManager().getTargetTag(gatt);
+        TargetTag tag = this.bleManager.getConnectionManager().findTag(gatt);
 
         if (this.bleManager.getCommand(tag) != null && this.bleManager.getCommand(tag).getState() != NexoCommand.NexoCommandState.CANCELLED) {
             final ByteBuffer buffer = ByteBuffer.wrap(characteristic.getValue());
@@ -133,7 +160,7 @@ public class NexoBleProceduresManager {
             // packets arriving while no procedure command is pending. These leave the command
             // state and permits untouched.
             if (this.bleManager.getCommand(tag) instanceof NexoProcedureCommand && ((NexoProcedureCommand) this.bleManager.getCommand(tag)).getProcedureId() == procedureId) {
-                this.bleManager.getController().getDataManager().getDeviceStore().updateLastSeen(((NexoProcedureCommand) this.bleManager.getCommand(tag)).getIdentifier());
+                this.bleManager.getController().getDeviceInfoController().getSync().updateLastSeen(((NexoProcedureCommand) this.bleManager.getCommand(tag)).getIdentifier());
                 if (((NexoProcedureCommand) this.bleManager.getCommand(tag)).hasPackets()) {
                     // Everything after the 4-byte header is stored as this packet's body. A
                     // negative result from storePacket only leads to the packet being logged as
@@ -144,12 +171,12 @@ public class NexoBleProceduresManager {
                     int stored = ((NexoProcedureCommand) this.bleManager.getCommand(tag)).storePacket(packetId, packetInfo);
                     this.bleManager.getCommand(tag).setState(NexoCommandState.RECEIVING);
                     if (stored >= 0) {
-                        this.bleManager.getController().getBleLogger().logPacketReceived(procedureId, procedureSeq, characteristic.getValue(), stored);
-                        this.bleManager.getController().getBleLogger().logProgress(procedureId, procedureSeq, ((NexoProcedureCommand) this.bleManager.getCommand(tag)).getReceivedPacketCount(),
+                        this.bleManager.getController().getLogController().logPacketWithFlags(procedureId, procedureSeq, characteristic.getValue(), stored);
+                        this.bleManager.getController().getLogController().logCounters(procedureId, procedureSeq, ((NexoProcedureCommand) this.bleManager.getCommand(tag)).getReceivedPacketCount(),
                                 ((NexoProcedureCommand) this.bleManager.getCommand(tag)).getPacketCount());
                     }
                     else {
-                        this.bleManager.getController().getBleLogger().logUnstoredPacket(procedureId, procedureSeq, characteristic.getValue());
+                        this.bleManager.getController().getLogController().logPacket(procedureId, procedureSeq, characteristic.getValue());
                     }
                     // for the last packet set procedure completion
                     if (packetType == 0xFE) {
@@ -166,7 +193,7 @@ public class NexoBleProceduresManager {
                     // check whether multipacket procedure
                     if (dataSize > 16) {
                         // multipacket procedure is received
-                        this.bleManager.getController().getBleLogger().logPacketReceived(procedureId, procedureSeq, characteristic.getValue(), 0);
+                        this.bleManager.getController().getLogController().logPacketWithFlags(procedureId, procedureSeq, characteristic.getValue(), 0);
                         // The first packet of a multipacket response carries exactly 16 data
                         // bytes. For example, a size of 40 gives ceil(40 / 16.0) = 3 packets and
                         // an offset of 38. The permit stays held until the 0xFE packet arrives.
@@ -177,12 +204,12 @@ public class NexoBleProceduresManager {
                         ((NexoProcedureCommand) this.bleManager.getCommand(tag)).setOffset(dataSize - 2);
                         ((NexoProcedureCommand) this.bleManager.getCommand(tag)).storePacket(packetId, packetInfo);
                         this.bleManager.getCommand(tag).setState(NexoCommandState.RECEIVING);
-                        this.bleManager.getController().getBleLogger().logProgress(procedureId, procedureSeq, ((NexoProcedureCommand) this.bleManager.getCommand(tag)).getReceivedPacketCount(),
+                        this.bleManager.getController().getLogController().logCounters(procedureId, procedureSeq, ((NexoProcedureCommand) this.bleManager.getCommand(tag)).getReceivedPacketCount(),
                                 ((NexoProcedureCommand) this.bleManager.getCommand(tag)).getPacketCount());
                     }
                     else {
                         // single packet procedure is received
-                        this.bleManager.getController().getBleLogger().logPacketReceived(procedureId, procedureSeq, characteristic.getValue(), 0);
+                        this.bleManager.getController().getLogController().logPacketWithFlags(procedureId, procedureSeq, characteristic.getValue(), 0);
                         // The size must be at least 2, and the data bytes must fit after the
                         // header. With 20 received bytes, a size of up to 18 is accepted.
                         if (dataSize < 2 || dataSize - 2 > buffer.limit() - 4) {
@@ -230,7 +257,7 @@ public class NexoBleProceduresManager {
     public boolean sendFirmwarePage(NexoIdentifier nexoIdentifier, String firmwareFileId, int offset, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             // establish connection
-            this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+            this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
             // Each firmware page is sent as its own procedure, numbered offset + 100, so page 0
             // uses procedure 100 and page 3 uses procedure 103.
             NexoProcedureCommand nexoCommand = new NexoProcedureCommand(nexoIdentifier, offset + 100, callback);
@@ -243,7 +270,7 @@ public class NexoBleProceduresManager {
                 // DATA_SOURCE_NOT_FOUND.
                 InputStream inputStream = assetManager.open(firmwareFileId);
                 try {
-                    ByteStreams.a(inputStream, offset * buffer.length);
+                    ByteStreams.skipFully(inputStream, offset * buffer.length);
                     ByteStreams.readFully(inputStream, buffer);
                 }
                 finally {
@@ -275,9 +302,9 @@ public class NexoBleProceduresManager {
     public void applyFirmwareUpgrade(NexoIdentifier nexoIdentifier, String upgradeCode) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             // establish connection
-            this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+            this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
             NexoProcedureCommand nexoCommand = new NexoProcedureCommand(nexoIdentifier, 98);
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             // The single argument byte is 0x00 when the upgrade code matches the configured
             // resource string or the device is a node or thermostat. All other devices get 12.
             if (bleManager.getController().getContext().getString(R.string.FIRMWARE_WITH_NULL_ARGS_UPGRADE_APPLY).equals(upgradeCode)
@@ -376,7 +403,7 @@ public class NexoBleProceduresManager {
             // Node and thermostat devices take one extra argument byte, 0x01. Other devices send
             // no arguments.
             if (type == NexoDeviceInfo.NexoType.NEXO_NODE || type == NexoDeviceInfo.NexoType.NEXO_THERMOSTAT) {
-                arguments = Lists.a();
+                arguments = Lists.newArrayList();
                 arguments.add((byte) 0x01);
             }
             String firmwareVersion = this.executeStringProcedure(nexoIdentifier, 0x02, arguments);
@@ -402,7 +429,7 @@ public class NexoBleProceduresManager {
         synchronized (getSerialLock(nexoIdentifier)) {
             // Clears the extend-timeout flag, so later commands to this device use the normal wait
             // policy unless the node is installing.
-            bleManager.getController().getDataManager().getDeviceStore().setExtendTimeout(nexoIdentifier, false);
+            bleManager.getController().getDeviceInfoController().getSync().setExtendTimeout(nexoIdentifier, false);
             int result = this.executeShortProcedure(nexoIdentifier, 0x04, null);
             return result;
         }
@@ -461,7 +488,7 @@ public class NexoBleProceduresManager {
      */
     public boolean setOperationFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
             return this.executeBooleanProcedure(nexoIdentifier, 0x16, arguments);
         }
@@ -490,7 +517,7 @@ public class NexoBleProceduresManager {
      */
     public boolean setAuxiliaryFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
             return this.executeBooleanProcedure(nexoIdentifier, 0x17, arguments);
         }
@@ -519,7 +546,7 @@ public class NexoBleProceduresManager {
      */
     public boolean setPrimaryFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
             return this.executeBooleanProcedure(nexoIdentifier, 0x18, arguments);
         }
@@ -548,7 +575,7 @@ public class NexoBleProceduresManager {
      */
     public boolean setFeatureFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
             return this.executeBooleanProcedure(nexoIdentifier, 0x1F, arguments);
         }
@@ -577,7 +604,7 @@ public class NexoBleProceduresManager {
      */
     public boolean setMaintenanceFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
             return this.executeBooleanProcedure(nexoIdentifier, 0x2A, arguments);
         }
@@ -694,7 +721,7 @@ public class NexoBleProceduresManager {
                 if (rangeStart + rangeCount > commandRangeTo) {
                     rangeCount = commandRangeTo - rangeStart;
                 }
-                List<Object> arguments = Lists.a();
+                List<Object> arguments = Lists.newArrayList();
                 arguments.add((short) rangeStart);
                 arguments.add((short) rangeCount);
                 return arguments;
@@ -715,7 +742,7 @@ public class NexoBleProceduresManager {
 
             // determine if rollover occurred
             if (firstRecordSn <= recordCountSn) {
-                List<Object> commandArguments = Lists.a();
+                List<Object> commandArguments = Lists.newArrayList();
                 commandArguments.add((short) firstRecordSn);
                 // Without rollover, a single request asks for the records from firstRecordSn to
                 // recordCountSn inclusive. For example, 10..25 asks for 16 records.
@@ -734,7 +761,7 @@ public class NexoBleProceduresManager {
                 // With rollover, the range is split at the threshold. With a threshold of 1000,
                 // first 950 and last 20, the head asks for 950..1000 (51 records) and the tail for
                 // 1..20.
-                List<Object> head = Lists.a();
+                List<Object> head = Lists.newArrayList();
                 head.add((short) firstRecordSn);
                 head.add((short) (((hourly ? hourlyRolloverThreshold : twoMinuteRolloverThreshold) - firstRecordSn) + 1));
 
@@ -745,7 +772,7 @@ public class NexoBleProceduresManager {
                         createMissingPacketsConverter(procedureId, firstRecordSn, (hourly ? hourlyRolloverThreshold : twoMinuteRolloverThreshold) + 1), callback);
 
 
-                List<Object> tail = Lists.a();
+                List<Object> tail = Lists.newArrayList();
                 tail.add((short) 0x01);
                 tail.add((short) recordCountSn);
 
@@ -773,7 +800,7 @@ public class NexoBleProceduresManager {
      */
     public boolean isCommandSupported(NexoIdentifier nexoIdentifier, int procedureId) {
         boolean result = true;
-        List<Object> arguments = Lists.a();
+        List<Object> arguments = Lists.newArrayList();
         arguments.add((short) 0x01);
         arguments.add((short) 0x04);
         // Probes the procedure with a small request for records 1..4. Only the four errors listed
@@ -844,7 +871,7 @@ public class NexoBleProceduresManager {
      */
     public int getCounter46(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             // The read request passes 0x00 in the second argument byte, while the paged writes to
             // the same procedure id pass 0x01.
             arguments.add((byte) 0x00);
@@ -879,7 +906,7 @@ public class NexoBleProceduresManager {
     public byte getServiceFlags(NexoIdentifier nexoIdentifier) throws NexoBleError {
         byte result = 0;
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) 0x00);
             arguments.add((byte) 0x00);
             // Only the first response byte is used, so the response must hold at least one byte.
@@ -912,7 +939,7 @@ public class NexoBleProceduresManager {
     public byte[] getBeaconRaw(NexoIdentifier nexoIdentifier) throws NexoBleError {
         byte[] result;
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) 0x00);
             arguments.add((byte) 0x00);
             result = this.executeProcedure(nexoIdentifier, 44, arguments, null);
@@ -1001,7 +1028,7 @@ public class NexoBleProceduresManager {
      */
     public byte[] getAssetData(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) 0x00);
             arguments.add((byte) 0x00);
             return this.executeProcedure(nexoIdentifier, 35, arguments, null);
@@ -1038,7 +1065,7 @@ public class NexoBleProceduresManager {
             Arrays.fill(data, (byte) 0xFF);
 
             for (int i = 0; i < pageCount; i++) {
-                List<Object> arguments = Lists.a();
+                List<Object> arguments = Lists.newArrayList();
                 // Arguments are laid out as for sendPagedData: page index, 0x01, then the page
                 // bytes.
                 arguments.add((byte) i);
@@ -1059,7 +1086,7 @@ public class NexoBleProceduresManager {
      */
     public int getDataByIndex(NexoIdentifier nexoIdentifier, int index) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) index);
             return this.executeShortProcedure(nexoIdentifier, 40, arguments);
         }
@@ -1075,12 +1102,12 @@ public class NexoBleProceduresManager {
      */
     public void setDeviceTimeout(NexoIdentifier nexoIdentifier, int index, int value) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) index);
             // Arguments are an index byte followed by a 16-bit value, written big-endian by
             // serializeArguments.
             arguments.add((short) value);
-            this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+            this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
             this.executeCommandWithArguments(nexoIdentifier, new NexoProcedureCommand(nexoIdentifier, 41), arguments);
         }
     }
@@ -1096,8 +1123,8 @@ public class NexoBleProceduresManager {
         synchronized (getSerialLock(nexoIdentifier)) {
             // Sets the extend-timeout flag before sending, so this command and later ones use the
             // extended wait policy until getStatusWord clears it.
-            this.bleManager.getController().getDataManager().getDeviceStore().setExtendTimeout(nexoIdentifier, true);
-            List<Object> arguments = Lists.a();
+            this.bleManager.getController().getDeviceInfoController().getSync().setExtendTimeout(nexoIdentifier, true);
+            List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) 0x01);
             return this.executeBooleanProcedure(nexoIdentifier, 38, arguments);
         }
@@ -1112,7 +1139,7 @@ public class NexoBleProceduresManager {
      */
     public BluetoothFirmwareVersion getBluetoothFirmwareVersion(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+            this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
 
             byte[] data = this.executeCommand(nexoIdentifier, new NexoProcedureCommand(nexoIdentifier, 16));
             BluetoothFirmwareVersion version = new BluetoothFirmwareVersion();
@@ -1133,13 +1160,13 @@ public class NexoBleProceduresManager {
      */
     public NexoSensorInfo getSensorInfo(NexoIdentifier nexoIdentifier, String devType) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+            this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
 
             byte[] data = this.executeCommand(nexoIdentifier, new NexoProcedureCommand(nexoIdentifier, 39));
             NexoSensorInfo sensorInfo = new NexoSensorInfo();
             // Sensor values are decoded only for supported device types. Unsupported types get an
             // empty NexoSensorInfo.
-            if (bleManager.getController().getSensorSupport().isSupported(nexoIdentifier.getNexoType(), devType)) {
+            if (bleManager.getController().getFirmwareHelper().supportsSensorInfoDecoding(nexoIdentifier.getNexoType(), devType)) {
                 ByteBuffer buffer = ByteBuffer.wrap(data);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 // Temperatures are signed little-endian shorts in tenths: 235 gives 23.5 and -40
@@ -1166,14 +1193,14 @@ public class NexoBleProceduresManager {
      */
     public List<NexoEvent> getEventLog(NexoIdentifier nexoIdentifier, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            Set<Range<Integer>> packetsWithActiveRequired = Sets.a();
+            Set<Range<Integer>> packetsWithActiveRequired = Sets.newHashSet();
             byte[] data = executeProcedureCollectingRanges(nexoIdentifier, 18, null, packetsWithActiveRequired, null);
-            List<NexoEvent> result = Lists.a();
-            NexoDevicePeriod previousData = bleManager.getController().getDataManager().getDeviceStore().getDevicePeriod(nexoIdentifier);
+            List<NexoEvent> result = Lists.newArrayList();
+            NexoDevicePeriod previousData = bleManager.getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
             // When no period is stored yet, one is created from the current status word. That call
             // also clears the extend-timeout flag.
             if (previousData == null) {
-                previousData = bleManager.getController().getDataManager().getDeviceStore().createDevicePeriod(nexoIdentifier, getStatusWord(nexoIdentifier));
+                previousData = bleManager.getController().getDeviceInfoController().getSync().createDevicePeriod(nexoIdentifier, getStatusWord(nexoIdentifier));
             }
             ByteBuffer buffer = ByteBuffer.wrap(data);
             // Each entry is 3 bytes: a code byte and a big-endian unsigned date short, since the
@@ -1184,12 +1211,12 @@ public class NexoBleProceduresManager {
                     int currentOffset = buffer.position();
                     int eventCode = (buffer.get() & 0xff);
                     int eventDate = (buffer.getShort() & 0xffff);
-                    Range<Integer> currentRange = Range.a(currentOffset, buffer.position() - 1);
+                    Range<Integer> currentRange = Range.closed(currentOffset, buffer.position() - 1);
 
                     // skip entries that overlap packet ranges reported by the command
                     boolean currentRangeContainsClippedData = false;
                     for (Range<Integer> packetActiveRequired : packetsWithActiveRequired) {
-                        if (packetActiveRequired.a(currentRange)) {
+                        if (packetActiveRequired.isConnected(currentRange)) {
                             currentRangeContainsClippedData = true;
                             break;
                         }
@@ -1197,7 +1224,7 @@ public class NexoBleProceduresManager {
 
                     if (!currentRangeContainsClippedData) {
                         // Codes without a known name are dropped.
-                        String item = bleManager.getController().getEventCodes().getEventCode(eventCode);
+                        String item = bleManager.getController().getEventsHelper().getEventName(eventCode);
                         if (item != null) {
                             NexoEvent currentEvent = new NexoEvent();
                             currentEvent.setEventCode(item);
@@ -1227,9 +1254,9 @@ public class NexoBleProceduresManager {
      */
     public NexoParameter getParameter(NexoIdentifier nexoIdentifier, int parameterId) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+            this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
             NexoProcedureCommand procedureCommand = new NexoProcedureCommand(nexoIdentifier, 0x1A);
-            final List<Object> arguments = Lists.a();
+            final List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) parameterId);
             NexoParameter result = new NexoParameter();
             result.setId(parameterId);
@@ -1248,7 +1275,7 @@ public class NexoBleProceduresManager {
             byte[] code = new byte[3];
             buffer.position(6);
             buffer.get(code);
-            result.setCode(CharMatcher.b.a(CharMatcher.p.a()).f(new String(code)));
+            result.setCode(CharMatcher.ASCII.and(CharMatcher.WHITESPACE.negate()).retainFrom(new String(code)));
             return result;
         }
     }
@@ -1264,7 +1291,7 @@ public class NexoBleProceduresManager {
      */
     public NexoParameter setParameterValue(NexoIdentifier nexoIdentifier, NexoParameter parameter, int newValue) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            List<Object> arguments = Lists.a();
+            List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) parameter.getId());
             arguments.add((byte) newValue);
             int procedureId = this.executeByteProcedure(nexoIdentifier, 0x1B, arguments);
@@ -1273,7 +1300,7 @@ public class NexoBleProceduresManager {
             if (procedureId != parameter.getId()) {
                 throw new NexoBleError(NexoBleErrorType.INVALID_DATA_FORMAT);
             }
-            NexoParameter result = bleManager.getController().deepCopy(parameter, new TypeReference<NexoParameter>() {
+            NexoParameter result = bleManager.getController().convert(parameter, new TypeReference<NexoParameter>() {
             });
             // The new value is set on the returned object, not on the argument.
             result.setValue(newValue);
@@ -1289,7 +1316,7 @@ public class NexoBleProceduresManager {
                 // * pageSize are never sent. Null or empty data sends nothing.
                 for (int index = 0; index < pageCount && index * pageSize < data.length; index++) {
 
-                    List<Object> arguments = Lists.a();
+                    List<Object> arguments = Lists.newArrayList();
                     arguments.add((byte) index);
                     arguments.add((byte) 0x01);
                     // Arrays.copyOfRange pads with zeros past the end, so every page is exactly
@@ -1312,7 +1339,7 @@ public class NexoBleProceduresManager {
      * @throws NexoBleError the nexo ble error
      */
     private boolean executeBooleanProcedure(NexoIdentifier nexoIdentifier, int procedureId, List<Object> arguments) throws NexoBleError {
-        this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+        this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
         // True only when the first response byte is exactly 0x01.
         return this.executeCommandWithArguments(nexoIdentifier, new NexoProcedureCommand(nexoIdentifier, procedureId), arguments)[0] == 0x01;
     }
@@ -1327,7 +1354,7 @@ public class NexoBleProceduresManager {
      * @throws NexoBleError the nexo ble error
      */
     private int executeByteProcedure(NexoIdentifier nexoIdentifier, int procedureId, List<Object> arguments) throws NexoBleError {
-        this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+        this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
         final ByteBuffer buffer = ByteBuffer.wrap(this.executeCommandWithArguments(nexoIdentifier, new NexoProcedureCommand(nexoIdentifier, procedureId), arguments));
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         // Returns the first response byte as 0..255.
@@ -1344,7 +1371,7 @@ public class NexoBleProceduresManager {
      * @throws NexoBleError the nexo ble error
      */
     private int executeShortProcedure(NexoIdentifier nexoIdentifier, int procedureId, List<Object> arguments) throws NexoBleError {
-        this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+        this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
         final ByteBuffer buffer = ByteBuffer.wrap(this.executeCommandWithArguments(nexoIdentifier, new NexoProcedureCommand(nexoIdentifier, procedureId), arguments));
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         // Reads the first two response bytes as a little-endian unsigned value, 0..65535.
@@ -1361,7 +1388,7 @@ public class NexoBleProceduresManager {
      * @throws NexoBleError the nexo ble error
      */
     private String executeStringProcedure(NexoIdentifier nexoIdentifier, int procedureId, List<Object> arguments) throws NexoBleError {
-        this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+        this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
         byte[] result = this.executeCommandWithArguments(nexoIdentifier, new NexoProcedureCommand(nexoIdentifier, procedureId), arguments);
         // Bytes are decoded with the platform default charset, and a null response gives null.
         return result != null ? new String(result) : null;
@@ -1407,13 +1434,13 @@ public class NexoBleProceduresManager {
 
     private byte[] executeProcedureWithRanges(NexoIdentifier nexoIdentifier, int procedureId, List<Object> arguments, Set<Range<Integer>> ranges, int offset, MultipacketProgressCallback callback)
             throws NexoBleError {
-        this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+        this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
         return this.executeCommandCollectingRanges(nexoIdentifier, new NexoProcedureCommand(nexoIdentifier, procedureId, offset, callback), arguments, ranges);
     }
 
     private byte[] executeProcedureWithRetry(NexoIdentifier nexoIdentifier, int procedureId, List<Object> arguments, int offset, MissingPacketsArgumentsConverter missingPacketsArgumentsConverter,
                                              MultipacketProgressCallback callback) throws NexoBleError {
-        this.bleManager.getConnectionManager().connect(nexoIdentifier, true, true);
+        this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
         NexoProcedureCommand command = new NexoProcedureCommand(nexoIdentifier, procedureId, offset, false, callback);
         byte[] result = null;
         // The loop repeats as long as each attempt ends with MISSING_PACKETS and at least one
@@ -1427,14 +1454,14 @@ public class NexoBleProceduresManager {
             catch (NexoBleError e) {
                 if (e.getErrorType() == NexoBleErrorType.MISSING_PACKETS) {
                     // request the first missing range again
-                    List<Range<Integer>> packetsActiveRequired = command.getMissingPacketRanges();
-                    bleManager.getController().getBleLogger().logMissingPackets(packetsActiveRequired);
+                    List<Range<Integer>> packetsActiveRequired = command.getMissingRanges();
+                    bleManager.getController().getLogController().logRanges(packetsActiveRequired);
                     if (packetsActiveRequired.size() > 0) {
                         Range<Integer> firstMissingRange = packetsActiveRequired.get(0);
                         command = command.createRetryCommand(firstMissingRange);
                         // The retry arguments come from the converter and are record numbers, not
                         // packet indexes.
-                        arguments = missingPacketsArgumentsConverter.buildArguments(firstMissingRange.a(), firstMissingRange.b());
+                        arguments = missingPacketsArgumentsConverter.buildArguments(firstMissingRange.lowerEndpoint(), firstMissingRange.upperEndpoint());
                     }
                     else {
                         throw e;
@@ -1562,8 +1589,8 @@ public class NexoBleProceduresManager {
                                 writer.writeByte(0xFF);
                             }
                             byte[] packet = output.toByteArray();
-                            bleManager.getController().getBleLogger().logPacketSent(packet);
-                            bleManager.getConnectionManager().writePacket(nexoIdentifier, packet);
+                            bleManager.getController().getLogController().logBytes(packet);
+                            bleManager.getConnectionManager().sendData(nexoIdentifier, packet);
                         }
                         finally {
                             writer.close();
@@ -1578,7 +1605,7 @@ public class NexoBleProceduresManager {
             // or the extend-timeout flag is set. That flag is set by enableFlag38 and cleared by
             // getStatusWord. Otherwise the normal procedure policy is used.
             if (activeWaitFlag) {
-                NexoDeviceInfo lastStatus = this.bleManager.getController().getDataManager().getDeviceStore().getDeviceInfo(nexoIdentifier);
+                NexoDeviceInfo lastStatus = this.bleManager.getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
                 NodeState currentState = lastStatus != null ? ExpiringData.getValueOrNull(lastStatus.getNodeState()) : null;
                 NexoBleManager.ActiveWaitRetryPolicy policy = (currentState != null && currentState.isInstalling()) || (lastStatus != null && lastStatus.isShouldExtendTimeout())
                         ? this.bleManager.createExtendedPolicy()
@@ -1612,7 +1639,7 @@ public class NexoBleProceduresManager {
                         byte[] result = new byte[payload.length - 0x2];
                         System.arraycopy(payload, 0, result, 0, result.length);
                         nexoProcedureCommand.setData(result);
-                        bleManager.getController().getBleLogger().logPayload(payload);
+                        bleManager.getController().getLogController().logRawData(payload);
                     }
                 }
 

@@ -62,12 +62,12 @@ public class CloudController extends BasicController {
     public void recordSentCall() {
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
-                String userEmail = getController().getCredentialsController().getSession().getCredentials().getEmail();
+                String userEmail = getController().getCredentialsController().getSync().getUser().getEmail();
 
                 if (userEmail != null) {
                     // Cast to long before multiplying, or 30 days (2,592,000,000 ms) would
                     // overflow int (max 2,147,483,647).
-                    long expirationDelta = (long) getResources().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
+                    long expirationDelta = (long) getResources2().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
                     // The cache stays locked until saveAndUnlock below. The sent-call dates are
                     // the numerator of the progress percentage.
                     CloudCallList callList = getController().getCacheManager().getCloudCallCache(userEmail).lockAndGet();
@@ -103,7 +103,7 @@ public class CloudController extends BasicController {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getController().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 // getActiveNetworkInfo returns null when there is no active network.
                 if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting()) {
-                    String userEmail = getController().getCredentialsController().getSession().getCredentials().getEmail();
+                    String userEmail = getController().getCredentialsController().getSync().getUser().getEmail();
                     if (userEmail != null) {
                         CloudCallCache callCache = getController().getCacheManager().getCloudCallCache(userEmail);
                         CloudCallList cloudCallList = callCache.get();
@@ -132,7 +132,7 @@ public class CloudController extends BasicController {
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
 
-                String userEmail = getController().getCredentialsController().getSession().getCredentials().getEmail();
+                String userEmail = getController().getCredentialsController().getSync().getUser().getEmail();
                 if (userEmail != null) {
                     updateProgress(userEmail);
                 }
@@ -185,7 +185,7 @@ public class CloudController extends BasicController {
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getCloudApiManager().postBearerToken(getBearerToken());
+                    getController().getCloudApiManager().logout(getBearerToken());
                 } catch (RequestError requestError) {
                     // errors are ignored here
                 }
@@ -200,7 +200,7 @@ public class CloudController extends BasicController {
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getCloudApiManager().postNexoEvents(getBearerToken(), nexoController, nexoEvents);
+                    getController().getCloudApiManager().uploadEvents(getBearerToken(), nexoController, nexoEvents);
                 } catch (RequestError requestError) {
                     reportError(requestError);
                 }
@@ -212,7 +212,7 @@ public class CloudController extends BasicController {
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getCloudApiManager().postServiceEvents(getBearerToken(), nexoController, serviceEvents);
+                    getController().getCloudApiManager().uploadParameters(getBearerToken(), nexoController, serviceEvents);
                 } catch (RequestError requestError) {
                     reportError(requestError);
                 }
@@ -229,8 +229,8 @@ public class CloudController extends BasicController {
                                  final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getDeviceInfoCache().getDevicePeriod(nexoIdentifier);
-                PayLoadEntry matrixEntry = getController().getCloudApiManager().createMatrixEntry(matrixData.length,
+                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
+                PayLoadEntry matrixEntry = getController().getCloudApiManager().createPayLoadEntry(matrixData.length,
                         nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), nexoPeriod.getPeriod()),
                         new PayLoadMarkers(0, 0, 0, nexoPeriod.getPeriod()),
                         bytesToHex(matrixData));
@@ -253,8 +253,8 @@ public class CloudController extends BasicController {
                                 final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getDeviceInfoCache().getDevicePeriod(nexoIdentifier);
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().createHtMaxTempEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
+                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
                         computeDurations(dataOffsets, markedStarts),
                         buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getPeriod(), false),
                         bytesListToHex(data));
@@ -275,8 +275,8 @@ public class CloudController extends BasicController {
                            final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getDeviceInfoCache().getDevicePeriod(nexoIdentifier);
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().createEvapEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
+                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
                         computeDurations(dataOffsets, markedStarts),
                         buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getPeriod(), false),
                         bytesListToHex(data));
@@ -296,8 +296,8 @@ public class CloudController extends BasicController {
                               final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getDeviceInfoCache().getDevicePeriod(nexoIdentifier);
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().createAppTempEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
+                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
                         computeDurations(dataOffsets, markedStarts),
                         buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getPeriod(), false),
                         bytesListToHex(data));
@@ -317,10 +317,10 @@ public class CloudController extends BasicController {
                                 final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getDeviceInfoCache().getDevicePeriod(nexoIdentifier);
+                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
                 // Hourly data: timestamps, the period and marker wrapping all use the hourly
                 // threshold.
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().createDoorCountEntries(nexoPeriod.computeDateTimeForPeriodHourly(getController().getContext(), dataOffsets),
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriodHourly(getController().getContext(), dataOffsets),
                         computeDurations(dataOffsets, markedStarts),
                         buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getHourlyPeriod(), true),
                         bytesListToHex(data));
@@ -340,8 +340,8 @@ public class CloudController extends BasicController {
                                   final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getDeviceInfoCache().getDevicePeriod(nexoIdentifier);
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().createMotionCountEntries(nexoPeriod.computeDateTimeForPeriodHourly(getController().getContext(), dataOffsets),
+                NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriodHourly(getController().getContext(), dataOffsets),
                         computeDurations(dataOffsets, markedStarts),
                         buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getHourlyPeriod(), true),
                         bytesListToHex(data));
@@ -360,7 +360,7 @@ public class CloudController extends BasicController {
     public void sendStringRequest(final NexoController nexoController, final String requestPayload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                CloudCall cloudCall = getController().getCloudApiManager().createStringCall(getBearerToken(), nexoController, requestPayload);
+                CloudCall cloudCall = getController().getCloudApiManager().prepareDecommission(getBearerToken(), nexoController, requestPayload);
                 addCall(cloudCall);
             }
         });
@@ -369,7 +369,7 @@ public class CloudController extends BasicController {
     public void sendServiceEventsForResult(final NexoController nexoController, final List<ServiceEvent> serviceEvents) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                CloudCall cloudCall = getController().getCloudApiManager().createServiceEventsCall(getBearerToken(), nexoController, serviceEvents);
+                CloudCall cloudCall = getController().getCloudApiManager().prepareParameterUpload(getBearerToken(), nexoController, serviceEvents);
                 addCall(cloudCall);
             }
         });
@@ -379,7 +379,7 @@ public class CloudController extends BasicController {
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    ScoredLocationEvent scoredLocationEvent = getController().getLocationController().getLocationCache().getScoredLocationEvent(commissioningConfig.getNexoController().getNexoIdentifier());
+                    ScoredLocationEvent scoredLocationEvent = getController().getLocationController().getSync().getScoredLocation(commissioningConfig.getNexoController().getNexoIdentifier());
                     // The position is attached only when a scored location is cached for this
                     // device. Otherwise the config is posted without one.
                     if (scoredLocationEvent != null) {
@@ -387,7 +387,7 @@ public class CloudController extends BasicController {
                         commissioningConfig.setDevicePosition(devicePosition);
                     }
 
-                    getController().getCloudApiManager().postCommissioningConfig(getBearerToken(), commissioningConfig);
+                    getController().getCloudApiManager().commission(getBearerToken(), commissioningConfig);
                 } catch (RequestError requestError) {
                     reportError(requestError);
                 }
@@ -399,7 +399,7 @@ public class CloudController extends BasicController {
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getCloudApiManager().postStringPayload(getBearerToken(), nexoController, requestPayload);
+                    getController().getCloudApiManager().decommission(getBearerToken(), nexoController, requestPayload);
                 } catch (RequestError requestError) {
                     reportError(requestError);
                 }
@@ -416,8 +416,8 @@ public class CloudController extends BasicController {
             return false;
         }
 
-        if (getController().getCredentialsController().getSession().isLoggedIn()) {
-            String userEmail = getController().getCredentialsController().getSession().getCredentials().getEmail();
+        if (getController().getCredentialsController().getSync().isLoggedIn()) {
+            String userEmail = getController().getCredentialsController().getSync().getUser().getEmail();
             CloudCallCache callCache = getController().getCacheManager().getCloudCallCache(userEmail);
 
             try {
@@ -453,14 +453,14 @@ public class CloudController extends BasicController {
 
                 try {
                     synchronized (uploadLock) {
-                        if (getController().getCredentialsController().getSession().isLoggedIn()) {
+                        if (getController().getCredentialsController().getSync().isLoggedIn()) {
 
                             if (!NetworkUtils.isServerReachable(getController().getContext())) {
                                 scheduleRetryAlarm();
                                 return;
                             }
 
-                            String userEmailHash = getController().getCredentialsController().getSession().getCredentials().getEmail();
+                            String userEmailHash = getController().getCredentialsController().getSync().getUser().getEmail();
                             CloudCallCache callCache = getController().getCacheManager().getCloudCallCache(userEmailHash);
                             CloudCallList cloudCallList = getController().convert(callCache.get(), new TypeReference<CloudCallList>() {
                             });
@@ -475,7 +475,7 @@ public class CloudController extends BasicController {
 
                             // A backlog above the configured limit makes every call eligible,
                             // regardless of its next-attempt time.
-                            boolean unconditionalUploadAllowed = cloudCallList.getCalls().size() > getResources().getInteger(R.integer.CONFIG_CLOUD_UNCONDITIONAL_FORCE_UNSENT_CALLS_LIMIT);
+                            boolean unconditionalUploadAllowed = cloudCallList.getCalls().size() > getResources2().getInteger(R.integer.CONFIG_CLOUD_UNCONDITIONAL_FORCE_UNSENT_CALLS_LIMIT);
                             long now = new Date().getTime();
 
                             for (CloudCall cloudCall : cloudCalls) {
@@ -515,7 +515,7 @@ public class CloudController extends BasicController {
      * window.
      */
     private void updateCallsAfterAttempt(String userEmailHash, String successCallId, String failedCallId, boolean force) {
-        long expirationDelta = (long) getResources().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
+        long expirationDelta = (long) getResources2().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
         final CloudCallList cloudCallList = getController().getCacheManager().getCloudCallCache(userEmailHash).lockAndGet();
 
         CloudCallList newCloudCallList = (CloudCallList) getController().convert(cloudCallList, new TypeReference<CloudCallList>() {
@@ -557,7 +557,7 @@ public class CloudController extends BasicController {
         wakeLock.acquire();
 
         try {
-            getController().getCloudApiManager().postCall(getBearerToken(), cloudCall);
+            getController().getCloudApiManager().executeCall(getBearerToken(), cloudCall);
             return true;
         } catch (RequestError error) {
             // A conflict is treated as success: the call is removed from the queue and not
@@ -598,7 +598,7 @@ public class CloudController extends BasicController {
      * call is exhausted, cancels the alarm.
      */
     public void scheduleRetryAlarm () {
-        String userEmailHash = getController().getCredentialsController().getSession().getCredentials().getEmail();
+        String userEmailHash = getController().getCredentialsController().getSync().getUser().getEmail();
         CloudCallList cloudCallList = getController().getCacheManager().getCloudCallCache(userEmailHash).lockAndGet();
         try {
 
@@ -635,7 +635,7 @@ public class CloudController extends BasicController {
      */
     public void addCall(CloudCall cloudCall) {
         if (cloudCall != null) {
-            String userEmail = getController().getCredentialsController().getSession().getCredentials().getEmail();
+            String userEmail = getController().getCredentialsController().getSync().getUser().getEmail();
             CloudCallCache callCache = getController().getCacheManager().getCloudCallCache(userEmail);
             CloudCallList cloudCallList = getController().convert(callCache.lockAndGet(), new TypeReference<CloudCallList>() {
             });
@@ -646,8 +646,16 @@ public class CloudController extends BasicController {
         }
     }
 
+    /**
+     * On logout: the queued calls stay in the user's cache for the next sign-in, only the retry
+     * alarm is cancelled.
+     */
+    public void clearData() {
+        CloudCallRetryAlarmReceiver.cancelAlarm(getController().getContext());
+    }
+
     public synchronized BearerToken getBearerToken() {
-        return getController().getCredentialsController().getSession().getBearerToken();
+        return getController().getCredentialsController().getSync().getToken();
     }
 
     /**

@@ -53,10 +53,10 @@ public class CommissioningController extends BasicController {
      * Field initializers run after the super(controller) call, so the resource lookups happen once
      * per instance, at construction.
      */
-    private final int mDelimeterByteCount = getResources().getInteger(R.integer.CONFIG_ASSET_DATA_DELIMETER_BYTE_COUNT);
-    private final int mIdByteCount = getResources().getInteger(R.integer.CONFIG_ASSET_DATA_ID_BYTE_COUNT);
-    private final int mIdLeadingZerosByteCount = getResources().getInteger(R.integer.CONFIG_ASSET_DATA_ID_LEADING_ZEROS_BYTE_COUNT);
-    private final int mOwnerIdByteCount = getResources().getInteger(R.integer.CONFIG_ASSET_DATA_OWNER_ID_BYTE_COUNT);
+    private final int mDelimeterByteCount = getResources2().getInteger(R.integer.CONFIG_ASSET_DATA_DELIMETER_BYTE_COUNT);
+    private final int mIdByteCount = getResources2().getInteger(R.integer.CONFIG_ASSET_DATA_ID_BYTE_COUNT);
+    private final int mIdLeadingZerosByteCount = getResources2().getInteger(R.integer.CONFIG_ASSET_DATA_ID_LEADING_ZEROS_BYTE_COUNT);
+    private final int mOwnerIdByteCount = getResources2().getInteger(R.integer.CONFIG_ASSET_DATA_OWNER_ID_BYTE_COUNT);
 
     public CommissioningController(final Controller controller) {
         super(controller);
@@ -102,8 +102,8 @@ public class CommissioningController extends BasicController {
             public void run() {
                 send(request);
                 try {
-                    sendQueued(request, getController().getCloudApiManager().getMetadataByAssetIds(
-                            getController().getCredentialsController().getSync().getAuthToken(),
+                    sendQueued(request, getController().getCloudApiManager().getMetadataBySerialNumbers(
+                            getController().getCredentialsController().getSync().getToken(),
                             cachedAssetIds
                     ));
                 } catch (final RequestError e) {
@@ -131,7 +131,7 @@ public class CommissioningController extends BasicController {
 
                 try {
                     getController().getCloudApiManager().updateMetadata(
-                            getController().getCredentialsController().getSync().getAuthToken(),
+                            getController().getCredentialsController().getSync().getToken(),
                             metadataInfo
                     );
 
@@ -141,7 +141,7 @@ public class CommissioningController extends BasicController {
                     if (deviceInfo != null) {
                         if (deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
 
-                            final int customerId = getController().getCredentialsController().getSync().getCurrentUser().getCustomerId();
+                            final int customerId = getController().getCredentialsController().getSync().getUser().getCustomerId();
                             final CommissioningType commissioningType = ExpiringData.getValueOrNull(deviceInfo.getCommissioningType());
 
                             if (commissioningType != null) {
@@ -150,8 +150,8 @@ public class CommissioningController extends BasicController {
                                 // If it throws, those updates are skipped.
                                 getSync().writeAssetData(identifier, metadataInfo.getCustomerAssetId(), customerId, commissioningType);
 
-                                getController().getOwnershipController().getSync().updateOwnership(customerId, identifier, metadataInfo.getCustomerAssetId());
-                                getController().getDeviceInfoController().getSync().setCustomerAssetId(identifier, metadataInfo.getCustomerAssetId());
+                                getController().getOwnershipController().getSync().setOwnership(customerId, identifier, metadataInfo.getCustomerAssetId());
+                                getController().getDeviceInfoController().getSync().setAssetId(identifier, metadataInfo.getCustomerAssetId());
                                 getController().getDeviceInfoController().getSync().setCustomerId(identifier, customerId);
                                 getController().getDeviceInfoController().getSync().setCommissioningType(identifier, commissioningType);
 
@@ -336,10 +336,10 @@ public class CommissioningController extends BasicController {
         int subStepCount = 0;
         // A positive customer id in the config takes precedence. Zero or a negative value falls
         // back to the currently selected customer.
-        final int customerId = commissioningConfig.getCustomerId() > 0 ? commissioningConfig.getCustomerId() : getController().getCredentialsController().getSync().getSelectedCustomer().getCustomerId();
+        final int customerId = commissioningConfig.getCustomerId() > 0 ? commissioningConfig.getCustomerId() : getController().getCredentialsController().getSync().getUser().getCustomerId();
 
         // write asset id and customer id to device
-        getController().getBleManager().getBleApi().writeAssetData(
+        getController().getBleManager().getProceduresManager().setAssetData(
                 bleIdentifier,
                 buildAssetData(
                         commissioningConfig.getCooler().getCustomerAssetId(),
@@ -357,7 +357,7 @@ public class CommissioningController extends BasicController {
         }
 
         // update local data
-        getController().getDeviceInfoController().getSync().setCustomerAssetId(bleIdentifier, commissioningConfig.getCooler().getCustomerAssetId());
+        getController().getDeviceInfoController().getSync().setAssetId(bleIdentifier, commissioningConfig.getCooler().getCustomerAssetId());
         getController().getDeviceInfoController().getSync().setCustomerId(bleIdentifier, customerId);
         getController().getDeviceInfoController().getSync().setCommissioningType(bleIdentifier, commissioningType);
         // Only types that will sync are marked UNSYNCED. PARTIAL_OEM and UNCOMMISSIONED keep their
@@ -378,7 +378,7 @@ public class CommissioningController extends BasicController {
         if (commissioningType != CommissioningType.PARTIAL_OEM) {
             // PARTIAL_OEM skips the beacon read, so its config keeps whatever beacon it already
             // had.
-            commissioningConfig.setBeacon(getController().getBleManager().getBleApi().readBeacon(bleIdentifier));
+            commissioningConfig.setBeacon(getController().getBleManager().getProceduresManager().getBeaconConfig(bleIdentifier));
         }
 
         // send progress info
@@ -391,7 +391,7 @@ public class CommissioningController extends BasicController {
 
 
         // get firmware version and update firmware version and asset id in commissioning config
-        commissioningConfig.getNexoController().setFirmwareVersion(getController().getBleManager().getBleApi().readFirmwareVersion(bleIdentifier));
+        commissioningConfig.getNexoController().setFirmwareVersion(getController().getBleManager().getProceduresManager().getFirmwareVersion(bleIdentifier));
         // The cloud record gets the asset id in full, while the device stores only its last
         // mIdByteCount bytes.
         commissioningConfig.getNexoController().setCustomerAssetId(commissioningConfig.getCooler().getCustomerAssetId());
@@ -445,7 +445,7 @@ public class CommissioningController extends BasicController {
 
                     // 3. Cloud
                     final NexoController nexoController = getController().getDeviceInfoController().getSync().getNexoController(bleIdentifier);
-                    getController().getCloudController().decommission(
+                    getController().getCloudApiManager().decommission(getController().getCloudController().getBearerToken(),
                             nexoController,
                             customerAssetId
                     );
@@ -460,7 +460,7 @@ public class CommissioningController extends BasicController {
                     sendError(request, requestError);
                 } finally {
                     // Runs on success and on any error.
-                    getController().getCloudController().setInProgress(false);
+                    getController().getLocationController().getSync().setSyncing(false);
                 }
             }
         });
@@ -481,7 +481,7 @@ public class CommissioningController extends BasicController {
         if (commissioningType == CommissioningType.FULL_OEM_AND_STORE) {
 
             send(request, currentStepIndex, DeviceTransferProgressInfo.createInitial());
-            getController().getDeviceDataController().getSync().syncAllData(
+            getController().getDeviceDataController().getSync().syncData(
                     bleIdentifier,
                     new DeviceTransferProgressListener() {
                         @Override
@@ -518,7 +518,7 @@ public class CommissioningController extends BasicController {
                 // Progress is reported before each write: 0, 0.125, ..., 0.875 for the eight
                 // codes, then completed after the loop.
                 send(request, currentStepIndex, new DeviceTransferProgressInfo((float) i / clearRegisterCodes.length));
-                getController().getBleManager().getBleApi().writeRegister(identifier, clearRegisterCodes[i], 0);
+                getController().getBleManager().getProceduresManager().setDeviceTimeout(identifier, clearRegisterCodes[i], 0);
             }
 
             send(request, currentStepIndex, DeviceTransferProgressInfo.createCompleted());
@@ -538,13 +538,13 @@ public class CommissioningController extends BasicController {
             final String customerAssetId
     ) throws NexoBleError {
         // 2.1 Decommission
-        getController().getBleManager().getBleApi().decommission(identifier);
+        getController().getBleManager().getProceduresManager().clearAssetData(identifier);
 
         // 2.2 Send Progress
         send(request, currentStepIndex, new DeviceTransferProgressInfo(0));
 
         // 2.3 Update Device Control
-        getController().getDeviceInfoController().getSync().setCustomerAssetId(
+        getController().getDeviceInfoController().getSync().setAssetId(
                 identifier,
                 null
         );
@@ -552,7 +552,7 @@ public class CommissioningController extends BasicController {
                 identifier,
                 CommissioningType.UNCOMMISSIONED
         );
-        getController().getLocationController().getSync().setCommissioned(false);
+        getController().getLocationController().getSync().setSyncing(false);
 
         // 2.4 Send Progress
         send(request, currentStepIndex, new DeviceTransferProgressInfo(0));
@@ -583,7 +583,7 @@ public class CommissioningController extends BasicController {
 
                         // Checked on each pass, so a cancelled request stops polling at the next
                         // check.
-                        if (!getController().getRequestManager().isRequestActive(request.getRequestId())) {
+                        if (!getController().getRequestManager().containsRequest(request.getRequestId())) {
                             break;
                         }
 
@@ -592,7 +592,7 @@ public class CommissioningController extends BasicController {
                         getController().getDeviceInfoController().getSync().setNodeState(identifier, nodeState);
                         if (nodeState != null && nodeState.getState() == NodeState.State.INSTALLED) {
                             // The firmware version is read only once the node reports INSTALLED.
-                            getController().getDeviceInfoController().getSync().setFirmwareVersion(identifier, getController().getBleManager().getBleApi().readFirmwareVersion(identifier));
+                            getController().getDeviceInfoController().getSync().setFirmwareVersion(identifier, getController().getBleManager().getProceduresManager().getFirmwareVersion(identifier));
                         }
 
                         if (nodeState == null) {
@@ -605,7 +605,7 @@ public class CommissioningController extends BasicController {
                             // The wait between polls is BLE_NODE_STATUS_CHECK_RATE_SECONDS
                             // converted to milliseconds. For example, 5 s is 5000 ms.
                             getController().getDeviceConnectionController().getSync().sleep(
-                                getResources().getInteger(R.integer.BLE_NODE_STATUS_CHECK_RATE_SECONDS) * 1000
+                                getResources2().getInteger(R.integer.BLE_NODE_STATUS_CHECK_RATE_SECONDS) * 1000
                             );
                         } else {
                             sendQueued(request, getController().getDeviceInfoController().getSync().getDeviceInfo(identifier));
@@ -836,16 +836,16 @@ public class CommissioningController extends BasicController {
 
     public class CommissioningControllerSync {
         private String getEmail() {
-            return getController().getCredentialsController().getSync().getCurrentUser().getEmail();
+            return getController().getCredentialsController().getSync().getUser().getEmail();
         }
 
         private int getCustomerId() {
-            return getController().getCredentialsController().getSync().getCurrentUser().getCustomerId();
+            return getController().getCredentialsController().getSync().getUser().getCustomerId();
         }
 
         public boolean hasSavedParameters(final String customerAssetId) {
             try {
-                final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissionConfigCache(getEmail()).read();
+                final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissioningConfigCache(getEmail()).read();
                 // Both a non-empty parameter list and a non-empty raw matrix are required. A list
                 // saved without a matrix does not count.
                 return decommissionConfigStorage.getStorageMap().containsKey(customerAssetId) &&
@@ -854,29 +854,29 @@ public class CommissioningController extends BasicController {
                         decommissionConfigStorage.getStorageMap().get(customerAssetId).getRawMatrix() != null &&
                         decommissionConfigStorage.getStorageMap().get(customerAssetId).getRawMatrix().length > 0;
             } finally {
-                getController().getCacheManager().getDecommissionConfigCache(getEmail()).release();
+                getController().getCacheManager().getDecommissioningConfigCache(getEmail()).release();
             }
         }
 
         public void clearSavedParameters(final String customerAssetId) {
-            final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissionConfigCache(getEmail()).read();
+            final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissioningConfigCache(getEmail()).read();
             final DecommissioningConfig decommissioningConfig = getOrCreateConfig(decommissionConfigStorage, customerAssetId);
             decommissioningConfig.setSavedParameters(null);
             decommissioningConfig.setSavedParametersFromCloud(false);
-            getController().getCacheManager().getDecommissionConfigCache(getEmail()).write(decommissionConfigStorage);
-            getController().getCacheManager().getDecommissionConfigCache(getEmail()).commit();
+            getController().getCacheManager().getDecommissioningConfigCache(getEmail()).write(decommissionConfigStorage);
+            getController().getCacheManager().getDecommissioningConfigCache(getEmail()).commit();
         }
 
         public List<NexoParameter> getSavedParameters(final String customerAssetId) {
             try {
-                final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissionConfigCache(getEmail()).read();
+                final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissioningConfigCache(getEmail()).read();
                 final DecommissioningConfig decommissioningConfig = getOrCreateConfig(decommissionConfigStorage, customerAssetId);
 
                 final List<NexoParameter> nexoParameters = decommissioningConfig.getSavedParameters();
 
                 return nexoParameters != null ? nexoParameters : Lists.<NexoParameter>newArrayList();
             } finally {
-                getController().getCacheManager().getDecommissionConfigCache(getEmail()).release();
+                getController().getCacheManager().getDecommissioningConfigCache(getEmail()).release();
             }
         }
 
@@ -888,32 +888,32 @@ public class CommissioningController extends BasicController {
          */
         public void storeParamsInDecommissionConfig(final NexoIdentifier bleIdentifier, final String customerAssetId, final int requestId, final DeviceTransferProgressListener deviceTransferProgressListener) throws RequestError {
             try {
-                final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissionConfigCache(getEmail()).read();
+                final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissioningConfigCache(getEmail()).read();
                 final DecommissioningConfig decommissioningConfig = getOrCreateConfig(decommissionConfigStorage, customerAssetId);
 
                 if (bleIdentifier != null) {
                     final DeviceTransferProgressProcessor deviceTransferProgressProcessor = new DeviceTransferProgressProcessor(deviceTransferProgressListener);
-                    deviceTransferProgressProcessor.setParameterCount(new NexoParameterReader(getController().getContext()).getParameters().size());
-                    deviceTransferProgressProcessor.start();
+                    deviceTransferProgressProcessor.addBlockStep(new NexoParameterReader(getController().getContext()).getParameters().size());
+                    deviceTransferProgressProcessor.addFixedStep();
 
-                    final List<NexoParameter> nexoParameters = getController().getDeviceDataController().getSync().downloadParameters(bleIdentifier, requestId, new DeviceDataController.ParameteresDownloadProgressListener() {
+                    final List<NexoParameter> nexoParameters = getController().getDeviceDataController().getSync().downloadFilteredParameterList(bleIdentifier, requestId, new DeviceDataController.ParameteresDownloadProgressListener() {
                         @Override
                         public void onProgress(final int current, final int total) {
-                            deviceTransferProgressProcessor.setParametersProgress((current + 1) * 2);
+                            deviceTransferProgressProcessor.setPendingSize((current + 1) * 2);
                         }
                     });
-                    deviceTransferProgressProcessor.finishStep();
+                    deviceTransferProgressProcessor.completeCurrentStep();
 
                     decommissioningConfig.setSavedParameters(nexoParameters);
                     decommissioningConfig.setSavedParametersFromCloud(false);
 
                     try {
-                        final byte[] rawMatrix = getController().getBleManager().getBleApi().readRawMatrix(
+                        final byte[] rawMatrix = getController().getBleManager().getProceduresManager().readDataBlock(
                                 bleIdentifier,
                                 new NexoProcedureCommand.MultipacketProgressCallback() {
                                     @Override
                                     public void onPacketProgress(int index, int count) {
-                                        deviceTransferProgressProcessor.setMatrixProgress(index);
+                                        deviceTransferProgressProcessor.setPendingProgress(index);
                                     }
 
                                     @Override
@@ -921,7 +921,7 @@ public class CommissioningController extends BasicController {
                                 }
                         );
 
-                        deviceTransferProgressProcessor.finishStep();
+                        deviceTransferProgressProcessor.completeCurrentStep();
                         decommissioningConfig.setRawMatrix(rawMatrix);
                     } catch (NexoBleError nexoBleError) {
                         // A failed matrix read throws before the cache write, so the parameters
@@ -929,11 +929,11 @@ public class CommissioningController extends BasicController {
                         throw getController().toRequestError(bleIdentifier, nexoBleError);
                     }
 
-                    getController().getCacheManager().getDecommissionConfigCache(getEmail()).write(decommissionConfigStorage);
-                    getController().getCacheManager().getDecommissionConfigCache(getEmail()).commit();
+                    getController().getCacheManager().getDecommissioningConfigCache(getEmail()).write(decommissionConfigStorage);
+                    getController().getCacheManager().getDecommissioningConfigCache(getEmail()).commit();
                 } else {
-                    List<ParameterValue> parameters = getController().getCloudApiManager().getParameterValues(
-                            getController().getCloudController().getAuthToken(),
+                    List<ParameterValue> parameters = getController().getCloudApiManager().getDeviceParameters(
+                            getController().getCloudController().getBearerToken(),
                             customerAssetId
                     );
 
@@ -971,11 +971,11 @@ public class CommissioningController extends BasicController {
                     decommissioningConfig.setSavedParameters(allParameters);
                     decommissioningConfig.setSavedParametersFromCloud(true);
 
-                    getController().getCacheManager().getDecommissionConfigCache(getEmail()).write(decommissionConfigStorage);
-                    getController().getCacheManager().getDecommissionConfigCache(getEmail()).commit();
+                    getController().getCacheManager().getDecommissioningConfigCache(getEmail()).write(decommissionConfigStorage);
+                    getController().getCacheManager().getDecommissioningConfigCache(getEmail()).commit();
                 }
             } finally {
-                getController().getCacheManager().getDecommissionConfigCache(getEmail()).release();
+                getController().getCacheManager().getDecommissioningConfigCache(getEmail()).release();
             }
         }
 
@@ -985,14 +985,14 @@ public class CommissioningController extends BasicController {
          */
         public void storeNexoSerialNumber(final String customerAssetId, final String serialNumber) {
             try {
-                final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissionConfigCache(getEmail()).read();
+                final DecommissionConfigStorage decommissionConfigStorage = getController().getCacheManager().getDecommissioningConfigCache(getEmail()).read();
                 final DecommissioningConfig decommissioningConfig = getOrCreateConfig(decommissionConfigStorage, customerAssetId);
                 decommissioningConfig.setNexoSerialNumber(serialNumber);
 
-                getController().getCacheManager().getDecommissionConfigCache(getEmail()).write(decommissionConfigStorage);
-                getController().getCacheManager().getDecommissionConfigCache(getEmail()).commit();
+                getController().getCacheManager().getDecommissioningConfigCache(getEmail()).write(decommissionConfigStorage);
+                getController().getCacheManager().getDecommissioningConfigCache(getEmail()).commit();
             } finally {
-                getController().getCacheManager().getDecommissionConfigCache(getEmail()).release();
+                getController().getCacheManager().getDecommissioningConfigCache(getEmail()).release();
             }
         }
 
@@ -1026,13 +1026,13 @@ public class CommissioningController extends BasicController {
                 if (commissioningPackageBundle != null && commissioningPackageBundle.getSaveDate() != null) {
                     // Seconds to milliseconds. For example, 300 s is 300,000 ms. Fresh means the
                     // bundle was saved less than that long ago.
-                    final long freateFreshThreshold = getResources().getInteger(R.integer.CONFIG_COMMISSIONING_PACKAGE_FRESH_EXPIRATION_SECONDS) * 1000;
+                    final long freateFreshThreshold = getResources2().getInteger(R.integer.CONFIG_COMMISSIONING_PACKAGE_FRESH_EXPIRATION_SECONDS) * 1000;
                     return commissioningPackageBundle.getSaveDate().getTime() + freateFreshThreshold > new Date().getTime();
                 } else {
                     return false;
                 }
             } finally {
-                getController().getCacheManager().getCommissioningPackageCache(getEmail()).release();
+                getController().getCacheManager().getCommissioningPackageCache(getEmail()).releaseLock();
             }
         }
 
@@ -1051,7 +1051,7 @@ public class CommissioningController extends BasicController {
 
                     if (commissioningPackageBundle != null && commissioningPackageBundle.getSaveDate() != null) {
                         // Hours to milliseconds. For example, 24 hours is 86,400,000 ms.
-                        final long validPackageThreshold = getResources().getInteger(R.integer.CONFIG_COMMISSIONING_PACKAGE_VALID_HOURS) * 60 * 60 * 1000;
+                        final long validPackageThreshold = getResources2().getInteger(R.integer.CONFIG_COMMISSIONING_PACKAGE_VALID_HOURS) * 60 * 60 * 1000;
                         final boolean notExpiredDataExists = commissioningPackageBundle.getSaveDate().getTime() + validPackageThreshold > new Date().getTime();
 
                         if (notExpiredDataExists && commissioningPackageBundle.getCommissioningPackages() != null && commissioningPackageBundle.getCommissioningPackages().containsKey(getCustomerId())) {
@@ -1059,7 +1059,7 @@ public class CommissioningController extends BasicController {
                         }
                     }
                 } finally {
-                    getController().getCacheManager().getCommissioningPackageCache(getEmail()).release();
+                    getController().getCacheManager().getCommissioningPackageCache(getEmail()).releaseLock();
                 }
             }
 
@@ -1068,13 +1068,14 @@ public class CommissioningController extends BasicController {
                 // included, and restamps the save date to now.
                 final CommissioningPackageBundle commissioningPackageBundle = new CommissioningPackageBundle();
                 commissioningPackageBundle.setCommissioningPackages(getController().getCloudApiManager().getCommissioningPackages(
-                        getController().getCredentialsController().getSync().getAuthToken(),
+                        getController().getCredentialsController().getSync().getToken(),
                         includeLegacy
                 ));
                 commissioningPackageBundle.setSaveDate(new Date());
 
-                getController().getCacheManager().getCommissioningPackageCache(getEmail()).write(commissioningPackageBundle);
-                getController().getCacheManager().getCommissioningPackageCache(getEmail()).commit();
+                getController().getCacheManager().getCommissioningPackageCache(getEmail()).read();
+                getController().getCacheManager().getCommissioningPackageCache(getEmail()).setValue(commissioningPackageBundle);
+                getController().getCacheManager().getCommissioningPackageCache(getEmail()).persist();
 
                 commissioningPackage = commissioningPackageBundle.getCommissioningPackages() != null ? commissioningPackageBundle.getCommissioningPackages().get(getCustomerId()) : null;
             } catch (RequestError e) {
@@ -1090,7 +1091,7 @@ public class CommissioningController extends BasicController {
                         commissioningPackage = commissioningPackageBundle.getCommissioningPackages().get(getCustomerId());
                     }
                 } finally {
-                    getController().getCacheManager().getCommissioningPackageCache(getEmail()).release();
+                    getController().getCacheManager().getCommissioningPackageCache(getEmail()).releaseLock();
                 }
             }
             return commissioningPackage;
@@ -1106,7 +1107,7 @@ public class CommissioningController extends BasicController {
                     return false;
                 }
             } finally {
-                getController().getCacheManager().getCommissioningPackageCache(getEmail()).release();
+                getController().getCacheManager().getCommissioningPackageCache(getEmail()).releaseLock();
             }
         }
 
@@ -1136,13 +1137,13 @@ public class CommissioningController extends BasicController {
                 return customerIdToCustomerName;
 
             } finally {
-                getController().getCacheManager().getCommissioningPackageCache(getEmail()).release();
+                getController().getCacheManager().getCommissioningPackageCache(getEmail()).releaseLock();
             }
         }
 
         public AssetData readAssetData(final NexoIdentifier bleIdentifier) throws NexoBleError {
             if (bleIdentifier != null) {
-                final byte[] resultBytes = getController().getBleManager().getBleApi().readAssetData(bleIdentifier);
+                final byte[] resultBytes = getController().getBleManager().getProceduresManager().getAssetData(bleIdentifier);
 
                 boolean isValid = false;
 
@@ -1182,7 +1183,7 @@ public class CommissioningController extends BasicController {
             // Only NEXO_NODE devices are read over BLE. Other types get a made-up INSTALLED state
             // at 100 %, so node-state polling ends after one pass.
             if (identifier.getNexoType() == NexoDeviceInfo.NexoType.NEXO_NODE) {
-                nodeState = getController().getBleManager().getBleApi().readNodeState(identifier);
+                nodeState = getController().getBleManager().getProceduresManager().getNodeState(identifier);
             } else {
                 nodeState = new NodeState();
                 nodeState.setProgress(100);
@@ -1197,7 +1198,7 @@ public class CommissioningController extends BasicController {
             // type is taken back from the stored marker: 35 means PARTIAL_OEM, any other marker
             // means FULL_OEM.
             if (assetData.isCustomerIdInOldOemFormat()) {
-                getController().getBleManager().getBleApi().writeAssetData(
+                getController().getBleManager().getProceduresManager().setAssetData(
                     bleIdentifier,
                     buildAssetData(
                         assetData.getAssetId(),
@@ -1221,7 +1222,7 @@ public class CommissioningController extends BasicController {
             if (commissioningConfig.getNexoController().getNexoIdentifier().getNexoType() == NexoDeviceInfo.NexoType.NEXO_BEACON) {
                 // Beacons are commissioned in the cloud only. There is no BLE connection, no
                 // progress callbacks, and none of the cleanup in the finally block below.
-                getController().getCloudController().commission(commissioningConfig);
+                getController().getCloudController().uploadCommissioning(commissioningConfig);
             } else {  // other devices: commissioning and sync
 
                 final int[] currentStepIndex = {0};
@@ -1243,7 +1244,7 @@ public class CommissioningController extends BasicController {
                     }
 
                     // Connect to device using BLE
-                    getController().getDeviceConnectionController().getSync().connect(
+                    getController().getDeviceConnectionController().getSync().ensureConnected(
                             bleIdentifier,
                             new ExecutionProgressListener() {
                                 @Override
@@ -1290,11 +1291,11 @@ public class CommissioningController extends BasicController {
                     );
 
                     // Cloud
-                    getController().getCloudController().commission(commissioningConfig);
+                    getController().getCloudController().uploadCommissioning(commissioningConfig);
                     // The device is written and reported to the cloud before any sync. A failure
                     // in the sync steps leaves the device commissioned, with its sync state left
                     // UNSYNCED by prepareCommissioning.
-                    getController().getLocationController().getSync().setCommissioned(true);
+                    getController().getLocationController().getSync().setSyncing(true);
 
                     if (commissioningType != CommissioningType.PARTIAL_OEM && commissioningType != CommissioningType.FULL_OEM) {
 
@@ -1356,7 +1357,7 @@ public class CommissioningController extends BasicController {
                     // When this flag is true, the device is set to DISCONNECTED with cause
                     // BACKGROUND_SYNC_FINISHED. This runs on both success and failure.
                     if (wasConnectionAlreadyEstablished) {
-                        getController().getDeviceConnectionController().changeDeviceState(
+                        getController().getDeviceConnectionController().disconnectDevice(
                                 bleIdentifier,
                                 NexoDeviceInfo.NexoDeviceState.DISCONNECTED,
                                 LogControllerApi.OperationCause.BACKGROUND_SYNC_FINISHED
@@ -1364,13 +1365,13 @@ public class CommissioningController extends BasicController {
                     }
 
                     // Runs for every non-beacon outcome, including errors.
-                    getController().getCloudController().setInProgress(false);
+                    getController().getLocationController().getSync().setSyncing(false);
                 }
             }
         }
 
         public void writeAssetData(final NexoIdentifier bleIdentifier, final String customerAssetId, final int customerId, final CommissioningType commissioningType) throws NexoBleError {
-            getController().getBleManager().getBleApi().writeAssetData(
+            getController().getBleManager().getProceduresManager().setAssetData(
                 bleIdentifier,
                 buildAssetData(
                     customerAssetId,

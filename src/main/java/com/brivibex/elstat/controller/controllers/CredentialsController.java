@@ -156,7 +156,7 @@ public class CredentialsController extends BasicController {
          * stored.
          */
         public boolean isLoggedIn() {
-            getController().getOwnershipController().getSync().refresh();
+            getController().getOwnershipController().getSync().initializeDatabase();
             return getUser().getBearerToken() != null;
         }
 
@@ -177,9 +177,9 @@ public class CredentialsController extends BasicController {
             clearUser();
             BearerToken newToken = null;
             if (TextUtils.isEmpty(verificationToken)) {
-                newToken = getController().getCloudApiManager().authenticate(email, password, getRequestTimeout());
+                newToken = getController().getCloudApiManager().login(email, password, getRequestTimeout());
             } else {
-                newToken = getController().getCloudApiManager().authenticateWithCode(email, password, getRequestTimeout(), verificationToken);
+                newToken = getController().getCloudApiManager().requestToken(email, password, getRequestTimeout(), verificationToken);
             }
 
             AuthenticatedUser user = getController().convert(((CredentialsCache) getCache()).getStoredUser(), new TypeReference<AuthenticatedUser>() {});
@@ -204,7 +204,7 @@ public class CredentialsController extends BasicController {
             try {
                 return loadUserDetails();
             } finally {
-                getController().getCommissioningController().reset(false, false, false);
+                getController().getCommissioningController().requestCommissioningPackage(false, false, false);
             }
         }
 
@@ -216,10 +216,10 @@ public class CredentialsController extends BasicController {
          */
         private void assignUserRoles(AuthenticatedUser user) {
             if (user != null && user.getBearerToken() != null && !TextUtils.isEmpty(user.getBearerToken().getRoles())) {
-                String[] cloudRoleNames = getResources().getStringArray(com.brivibex.elstat.live.oem.R.array.user_role_cloud_names);
-                String[] enumRoleNames = getResources().getStringArray(com.brivibex.elstat.live.oem.R.array.user_role_enum_mapping);
+                String[] cloudRoleNames = getResources2().getStringArray(com.brivibex.elstat.live.oem.R.array.user_role_cloud_names);
+                String[] enumRoleNames = getResources2().getStringArray(com.brivibex.elstat.live.oem.R.array.user_role_enum_mapping);
 
-                Map<String, AuthenticatedUser.UserRole> roleMap = Maps.c();
+                Map<String, AuthenticatedUser.UserRole> roleMap = Maps.newHashMap();
                 for (int i = 0; i < cloudRoleNames.length; i++) {
                     roleMap.put(cloudRoleNames[i], AuthenticatedUser.UserRole.valueOf(enumRoleNames[i]));
                 }
@@ -227,7 +227,7 @@ public class CredentialsController extends BasicController {
                 // The split is on "," alone and lookup is exact. " A" or "a" will not match "A",
                 // and unmapped names are dropped: "A,X" with only A mapped yields {A}.
                 String[] cloudRoles = user.getBearerToken().getRoles().split(",");
-                Set<AuthenticatedUser.UserRole> userRoles = Sets.a();
+                Set<AuthenticatedUser.UserRole> userRoles = Sets.newHashSet();
                 for (String role: cloudRoles) {
                     AuthenticatedUser.UserRole userRole = roleMap.get(role);
                     if (userRole != null) {
@@ -243,7 +243,7 @@ public class CredentialsController extends BasicController {
             return user.getUserRoles() != null && user.getUserRoles().size() > 0;
         }
 
-        public synchronized BearerToken refreshStoredToken() {
+        public synchronized BearerToken refreshStoredToken() throws RequestError {
             return refreshToken(getToken());
         }
 
@@ -275,8 +275,9 @@ public class CredentialsController extends BasicController {
             return user.getBearerToken();
         }
 
+        @SneakyThrows
         public void requestPasswordReset(String email) {
-            getController().getCloudApiManager().resetPassword(email);
+            getController().getCloudApiManager().forgotPassword(email);
         }
 
         /**

@@ -4,9 +4,9 @@ import com.brivibex.elstat.model.device.NexoIdentifier;
 import com.brivibex.elstat.model.location.ScoredLocationEvent;
 
 /**
- * Package-private; code outside the package gets it through LocationController.getSync().
+ * Reached through LocationController.getSync().
  */
-interface LocationControllerSync {
+public interface LocationControllerSync {
     ScoredLocationEvent getScoredLocation(NexoIdentifier deviceIdentifier);
     void setSyncing(boolean enabled);
 }

@@ -46,7 +46,7 @@ public class RepairToolsController extends BasicController {
     public int checkAlarmActive(NexoIdentifier identifier, WizardType wizardType) {
         Requests.CheckAlarmActiveRequest request = getController().getRequestManager().createRequest(Requests.CheckAlarmActiveRequest.class);
 
-        getController().getDeviceExecutors().getExecutor(identifier.getTag()).execute(new Runnable() {
+        getController().getBleManager().getExecutor(identifier.getTag()).execute(new Runnable() {
             @Override
             public void run() {
                 send(request);
@@ -69,7 +69,7 @@ public class RepairToolsController extends BasicController {
     public int refreshAlarms(NexoIdentifier identifier) {
         Requests.RefreshAlarmsRequest request = getController().getRequestManager().createRequest(Requests.RefreshAlarmsRequest.class);
 
-        getController().getDeviceExecutors().getExecutor(identifier.getTag()).execute(new Runnable() {
+        getController().getBleManager().getExecutor(identifier.getTag()).execute(new Runnable() {
             @Override
             public void run() {
                 send(request);
@@ -100,16 +100,16 @@ public class RepairToolsController extends BasicController {
         }
 
         private String getUserEmail() {
-            return RepairToolsController.this.getController().getCredentialsController().getSync().getCredentials().getEmail();
+            return RepairToolsController.this.getController().getCredentialsController().getSync().getUser().getEmail();
         }
 
         public List<RepairAlarm> getAlarms(NexoIdentifier identifier) throws NexoBleError {
             // Runs outside the try, so if synchronization throws, the cache has not been acquired
             // and there is nothing to release.
-            RepairToolsController.this.getController().getDeviceController().getSync().synchronizeDevice(identifier, (DeviceTransferProgressProcessor) null);
+            RepairToolsController.this.getController().getDeviceDataController().getSync().downloadEvents(identifier, (DeviceTransferProgressProcessor) null);
 
             try {
-                RepairAlarms alarms = getAlarmsCache(getUserEmail()).getValue();
+                RepairAlarms alarms = getAlarmsCache(getUserEmail()).read();
 
                 // Creates the entry on first use, so the lookups below never return null for this
                 // serial number.
@@ -123,8 +123,8 @@ public class RepairToolsController extends BasicController {
                 // or remove alarms through it.
                 return Collections.unmodifiableList(alarms.getAlarmsByKey().get(identifier.getSerialNumber()));
             } finally {
-                // Pairs the getValue above with a release, even when pruning throws.
-                getAlarmsCache(getUserEmail()).release();
+                // Pairs the read above with a release, even when pruning throws.
+                getAlarmsCache(getUserEmail()).releaseLock();
             }
         }
 
@@ -134,7 +134,7 @@ public class RepairToolsController extends BasicController {
          * ignored, and an empty list still prunes expired alarms and persists.
          */
         public void updateAlarms(NexoIdentifier identifier, List<NexoEvent> events) {
-            RepairAlarms alarms = getAlarmsCache(getUserEmail()).getValue();
+            RepairAlarms alarms = getAlarmsCache(getUserEmail()).read();
 
             if (!alarms.getAlarmsByKey().containsKey(identifier.getSerialNumber())) {
                 alarms.getAlarmsByKey().put(identifier.getSerialNumber(), new ArrayList<RepairAlarm>());

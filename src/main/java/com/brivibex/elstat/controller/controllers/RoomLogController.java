@@ -315,7 +315,7 @@ public class RoomLogController extends BasicController implements LogControllerA
                     MediaScannerConnection.scanFile(getController().getContext(), new String[]{zipped.toString()}, null, null);
 
                     final Uri uri = Uri.fromFile(zipped);
-                    sendQueued(request, uri, getController().getCredentialsController().getSync().getCredentials().getEmail());
+                    sendQueued(request, uri, getController().getCredentialsController().getSync().getUser().getEmail());
                 } catch (RequestError e) {
                     sendError(request, e);
                 }
@@ -362,7 +362,7 @@ public class RoomLogController extends BasicController implements LogControllerA
         for (int j = 0; j < bytes.length; j++) {
             // Masking with 0xFF turns a negative byte such as -1 into 255, so toHexString yields
             // "ff" rather than "ffffffff".
-            sb.append(Strings.a(Integer.toHexString(bytes[j] & 0xFF), 2, '0'));
+            sb.append(Strings.padStart(Integer.toHexString(bytes[j] & 0xFF), 2, '0'));
 
             // A space follows every fourth byte except the last one. For example, 8 bytes give two
             // groups with one space between them and none at the end, and 9 bytes give three
@@ -401,7 +401,7 @@ public class RoomLogController extends BasicController implements LogControllerA
             @Override
             public void run() {
                 repository.deleteOlderThan(getResources2().getInteger(R.integer.ROOM_MAX_DATE_DIFF));
-                getController().getCacheManager().getUserCache(getController().getCredentialsController().getSync().getCredentials().getEmail()).cleanUp();
+                getController().getCacheManager().getLogCache(getController().getCredentialsController().getSync().getUser().getEmail()).delete();
             }
         });
     }

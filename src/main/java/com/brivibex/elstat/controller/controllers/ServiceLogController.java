@@ -111,7 +111,7 @@ public class ServiceLogController extends BasicController {
 		}
 
 		private String getUserEmail() {
-			return ServiceLogController.this.getController().getCredentialsController().getSync().getCredentials().getEmail();
+			return ServiceLogController.this.getController().getCredentialsController().getSync().getUser().getEmail();
 		}
 
 		/**
@@ -182,7 +182,7 @@ public class ServiceLogController extends BasicController {
 		public void uploadEvents() {
 			ServiceLog serviceLog = getServiceLogCache(getUserEmail()).read();
 			for (Map.Entry<NexoController, List<ServiceEvent>> entry : serviceLog.getServiceEventsMap().entrySet()) {
-				ServiceLogController.this.getController().getCloudController().uploadServiceEvents(entry.getKey(), entry.getValue());
+				ServiceLogController.this.getController().getCloudController().sendServiceEventsForResult(entry.getKey(), entry.getValue());
 			}
 
 			getServiceLogCache(getUserEmail()).setValue(new ServiceLog());
@@ -211,7 +211,7 @@ public class ServiceLogController extends BasicController {
 			Intent intent = new Intent(ServiceLogController.this.getController().getContext(), ServiceLogUploadAlarmReceiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(ServiceLogController.this.getController().getContext(), 0, intent, 0);
 			AlarmManager alarmManager = (AlarmManager)ServiceLogController.this.getController().getContext().getSystemService(Context.ALARM_SERVICE);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ServiceLogController.this.getResources().getInteger(R.integer.CONFIG_SERVICE_LOG_UPLOAD_THROTTLING_SECONDS) * 1000, pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ServiceLogController.this.getResources2().getInteger(R.integer.CONFIG_SERVICE_LOG_UPLOAD_THROTTLING_SECONDS) * 1000, pendingIntent);
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class CloudCall {
     private String authority; //The IP/DNS of the API call
     private String apiPath; //The path of API address located on the IP/DNS
     private String callPath; //The simply path required for the call
-    private Map<String, String> params = Maps.c(); //The param for call
+    private Map<String, String> params = Maps.newHashMap(); //The param for call
     private Object outputPOJO;
     private boolean post; //Get or post
     private int attemptNumber; //Attempts so far
@@ -82,7 +82,7 @@ public class CloudCall {
     }
 
     /**
-     * Replaces the map as given, dropping the one created from Maps.c().
+     * Replaces the map as given, dropping the one created from Maps.newHashMap().
      */
     public void setParams(Map<String, String> params) {
         this.params = params;

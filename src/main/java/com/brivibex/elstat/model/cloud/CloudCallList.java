@@ -12,8 +12,8 @@ import java.util.List;
 public class CloudCallList {
 
     // dates of the calls which have been sent
-    private List<Date> sentCallsDates = Lists.a();
-    private List<CloudCall> calls = Lists.a();
+    private List<Date> sentCallsDates = Lists.newArrayList();
+    private List<CloudCall> calls = Lists.newArrayList();
 
     public List<CloudCall> getCalls() {
         return calls;

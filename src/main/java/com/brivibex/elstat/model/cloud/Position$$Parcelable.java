@@ -27,13 +27,13 @@ public class Position$$Parcelable implements Parcelable, ParcelWrapper<Position>
     }
 
     public static void write(Position position, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.b(position);
-        // If b returns anything other than -1, only that int goes into the parcel and the floats
+        int identity = identityMap.getKey(position);
+        // If getKey returns anything other than -1, only that int goes into the parcel and the floats
         // are skipped. read tells the two cases apart by the same leading int.
         if(identity != -1) {
             parcel.writeInt(identity);
         } else {
-            identity = identityMap.a(position);
+            identity = identityMap.put(position);
             parcel.writeInt(identity);
             // Latitude first, then longitude. read takes them in this order, so changing only one
             // side swaps the coordinates.
@@ -54,21 +54,21 @@ public class Position$$Parcelable implements Parcelable, ParcelWrapper<Position>
     public static Position read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         Position position;
-        // When a(identity) is true, nothing more is read for this object and the instance comes
+        // When containsKey(identity) is true, nothing more is read for this object and the instance comes
         // from identityMap.
-        if(identityMap.a(identity)) {
-            if(identityMap.b(identity)) {
-                // If both a(identity) and b(identity) are true, deserialization stops with this
+        if(identityMap.containsKey(identity)) {
+            if(identityMap.isReserved(identity)) {
+                // If both containsKey(identity) and isReserved(identity) are true, deserialization stops with this
                 // exception.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
 
-            position = (Position)identityMap.c(identity);
+            position = (Position)identityMap.get(identity);
         } else {
-            int reservedIdentity = identityMap.a();
+            int reservedIdentity = identityMap.reserve();
             position = new Position();
-            // The new Position is handed to identityMap.a before its fields are read.
-            identityMap.a(reservedIdentity, position);
+            // The new Position is handed to identityMap.put before its fields are read.
+            identityMap.put(reservedIdentity, position);
             position.setLat(parcel.readFloat());
             position.setLong(parcel.readFloat());
         }

@@ -36,13 +36,13 @@ public class CommissioningConfig$$Parcelable implements Parcelable, ParcelWrappe
      * lands in the wrong field.
      */
     public static void write(CommissioningConfig commissioningConfig, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.b(commissioningConfig);
+        int identity = identityMap.getKey(commissioningConfig);
         if(identity != -1) {
-            // If b returns anything other than -1, only the int is written and none of the nested
+            // If getKey returns anything other than -1, only the int is written and none of the nested
             // values follow.
             parcel.writeInt(identity);
         } else {
-            identity = identityMap.a(commissioningConfig);
+            identity = identityMap.put(commissioningConfig);
             parcel.writeInt(identity);
             // Nested writers get the same flags and identityMap, so one object shared by several
             // fields goes through a single collection.
@@ -72,19 +72,19 @@ public class CommissioningConfig$$Parcelable implements Parcelable, ParcelWrappe
     public static CommissioningConfig read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         CommissioningConfig commissioningConfig;
-        if(identityMap.a(identity)) {
-            if(identityMap.b(identity)) {
-                // If both a(identity) and b(identity) are true, reading stops with this exception.
+        if(identityMap.containsKey(identity)) {
+            if(identityMap.isReserved(identity)) {
+                // If both containsKey(identity) and isReserved(identity) are true, reading stops with this exception.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
 
-            commissioningConfig = (CommissioningConfig)identityMap.c(identity);
+            commissioningConfig = (CommissioningConfig)identityMap.get(identity);
         } else {
-            int reservedIdentity = identityMap.a();
+            int reservedIdentity = identityMap.reserve();
             commissioningConfig = new CommissioningConfig();
-            // The new instance is handed to identityMap.a before any nested read, because those
+            // The new instance is handed to identityMap.put before any nested read, because those
             // reads use the same identityMap.
-            identityMap.a(reservedIdentity, commissioningConfig);
+            identityMap.put(reservedIdentity, commissioningConfig);
             commissioningConfig.setBeacon(BeaconConfig$$Parcelable.read(parcel, identityMap));
             // The UTC offset and the customer id are plain ints between nested objects. Their
             // places must match the int writes in write.

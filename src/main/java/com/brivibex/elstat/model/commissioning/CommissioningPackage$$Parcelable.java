@@ -30,14 +30,14 @@ public class CommissioningPackage$$Parcelable implements Parcelable, ParcelWrapp
 	public static void write(com.brivibex.elstat.model.commissioning.CommissioningPackage commissioningPackage, Parcel parcel, int flags, IdentityCollection identityMap) {
 		// A result other than -1 writes only that key and no fields. read must then return an
 		// instance without consuming any more data.
-		int key = identityMap.b(commissioningPackage);
+		int key = identityMap.getKey(commissioningPackage);
 		if (key != -1) {
 			parcel.writeInt(key);
 		} else {
 			// The field order is coolerModels, coolerPositions, brands, channels,
 			// deviceCategories, customerName, accountNames. This is not declaration order, and
 			// read follows it.
-			parcel.writeInt(identityMap.a(commissioningPackage));
+			parcel.writeInt(identityMap.put(commissioningPackage));
 			// Each list is written as a count followed by that many nested records, and -1 marks
 			// null. Two cooler models write 2 and then two CoolerModel records. An empty list
 			// writes 0 and reads back as an empty ArrayList, not as null.
@@ -124,17 +124,17 @@ public class CommissioningPackage$$Parcelable implements Parcelable, ParcelWrapp
 		int key = parcel.readInt();
 		// This branch returns without reading any fields, matching the writer's key-only case. The
 		// exception aborts the whole read, not just this object.
-		if (identityMap.a(key)) {
-			if (identityMap.b(key)) {
+		if (identityMap.containsKey(key)) {
+			if (identityMap.isReserved(key)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.brivibex.elstat.model.commissioning.CommissioningPackage) identityMap.c(key);
+			return (com.brivibex.elstat.model.commissioning.CommissioningPackage) identityMap.get(key);
 		} else {
-			int reservedKey = identityMap.a();
+			int reservedKey = identityMap.reserve();
 			com.brivibex.elstat.model.commissioning.CommissioningPackage commissioningPackage = new com.brivibex.elstat.model.commissioning.CommissioningPackage();
 			// Keep this before the nested reads below. They share identityMap and may meet this
 			// instance's key.
-			identityMap.a(reservedKey, commissioningPackage);
+			identityMap.put(reservedKey, commissioningPackage);
 			int coolerModelCount = parcel.readInt();
 			java.util.ArrayList<com.brivibex.elstat.model.commissioning.CoolerModel> coolerModels;
 			// Any negative count reads as null, not only -1.

@@ -25,11 +25,11 @@ public class CommissioningPackageBundle$$Parcelable implements Parcelable, Parce
 	}
 
 	public static void write(com.brivibex.elstat.model.commissioning.CommissioningPackageBundle commissioningPackageBundle, Parcel parcel, int flags, IdentityCollection identityMap) {
-		int key = identityMap.b(commissioningPackageBundle);
+		int key = identityMap.getKey(commissioningPackageBundle);
 		if (key != -1) {
 			parcel.writeInt(key);
 		} else {
-			parcel.writeInt(identityMap.a(commissioningPackageBundle));
+			parcel.writeInt(identityMap.put(commissioningPackageBundle));
 			// The Date goes through Java serialization and is cast back on read. A null date is
 			// written and read as null.
 			parcel.writeSerializable(commissioningPackageBundle.getSaveDate());
@@ -82,15 +82,15 @@ public class CommissioningPackageBundle$$Parcelable implements Parcelable, Parce
 
 	public static com.brivibex.elstat.model.commissioning.CommissioningPackageBundle read(Parcel parcel, IdentityCollection identityMap) {
 		int key = parcel.readInt();
-		if (identityMap.a(key)) {
-			if (identityMap.b(key)) {
+		if (identityMap.containsKey(key)) {
+			if (identityMap.isReserved(key)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.brivibex.elstat.model.commissioning.CommissioningPackageBundle) identityMap.c(key);
+			return (com.brivibex.elstat.model.commissioning.CommissioningPackageBundle) identityMap.get(key);
 		} else {
-			int reservedKey = identityMap.a();
+			int reservedKey = identityMap.reserve();
 			com.brivibex.elstat.model.commissioning.CommissioningPackageBundle commissioningPackageBundle = new com.brivibex.elstat.model.commissioning.CommissioningPackageBundle();
-			identityMap.a(reservedKey, commissioningPackageBundle);
+			identityMap.put(reservedKey, commissioningPackageBundle);
 			commissioningPackageBundle.setSaveDate((java.util.Date) parcel.readSerializable());
 			int size = parcel.readInt();
 			java.util.HashMap<java.lang.Integer, com.brivibex.elstat.model.commissioning.CommissioningPackage> commissioningPackages;

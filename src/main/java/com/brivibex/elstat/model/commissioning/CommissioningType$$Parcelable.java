@@ -24,11 +24,11 @@ public class CommissioningType$$Parcelable implements Parcelable, ParcelWrapper<
 	}
 
 	public static void write(com.brivibex.elstat.model.commissioning.CommissioningType commissioningType, Parcel parcel, int flags, IdentityCollection identityMap) {
-		int key = identityMap.b(commissioningType);
+		int key = identityMap.getKey(commissioningType);
 		if (key != -1) {
 			parcel.writeInt(key);
 		} else {
-			parcel.writeInt(identityMap.a(commissioningType));
+			parcel.writeInt(identityMap.put(commissioningType));
 			com.brivibex.elstat.model.commissioning.CommissioningType type = commissioningType;
 			// The name is written, not the ordinal, so reordering constants keeps existing parcels
 			// readable. A null value writes a null string.
@@ -60,11 +60,11 @@ public class CommissioningType$$Parcelable implements Parcelable, ParcelWrapper<
 
 	public static com.brivibex.elstat.model.commissioning.CommissioningType read(Parcel parcel, IdentityCollection identityMap) {
 		int key = parcel.readInt();
-		if (identityMap.a(key)) {
-			if (identityMap.b(key)) {
+		if (identityMap.containsKey(key)) {
+			if (identityMap.isReserved(key)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.brivibex.elstat.model.commissioning.CommissioningType) identityMap.c(key);
+			return (com.brivibex.elstat.model.commissioning.CommissioningType) identityMap.get(key);
 		} else {
 			// No instance is registered here, unlike the class wrappers. The name alone is enough
 			// to rebuild the constant.

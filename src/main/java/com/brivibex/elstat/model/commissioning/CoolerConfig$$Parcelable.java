@@ -26,11 +26,11 @@ public class CoolerConfig$$Parcelable implements Parcelable, ParcelWrapper<com.b
 	}
 
 	public static void write(com.brivibex.elstat.model.commissioning.CoolerConfig coolerConfig, Parcel parcel, int flags, IdentityCollection identityMap) {
-		int key = identityMap.b(coolerConfig);
+		int key = identityMap.getKey(coolerConfig);
 		if (key != -1) {
 			parcel.writeInt(key);
 		} else {
-			parcel.writeInt(identityMap.a(coolerConfig));
+			parcel.writeInt(identityMap.put(coolerConfig));
 			parcel.writeString(coolerConfig.getCustomerAssetId());
 			parcel.writeInt(coolerConfig.getShelfCount());
 			// Ints are written raw, so the -1 id default survives the round trip unchanged.
@@ -84,15 +84,15 @@ public class CoolerConfig$$Parcelable implements Parcelable, ParcelWrapper<com.b
 
 	public static com.brivibex.elstat.model.commissioning.CoolerConfig read(Parcel parcel, IdentityCollection identityMap) {
 		int key = parcel.readInt();
-		if (identityMap.a(key)) {
-			if (identityMap.b(key)) {
+		if (identityMap.containsKey(key)) {
+			if (identityMap.isReserved(key)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.brivibex.elstat.model.commissioning.CoolerConfig) identityMap.c(key);
+			return (com.brivibex.elstat.model.commissioning.CoolerConfig) identityMap.get(key);
 		} else {
-			int reservedKey = identityMap.a();
+			int reservedKey = identityMap.reserve();
 			com.brivibex.elstat.model.commissioning.CoolerConfig coolerConfig = new com.brivibex.elstat.model.commissioning.CoolerConfig();
-			identityMap.a(reservedKey, coolerConfig);
+			identityMap.put(reservedKey, coolerConfig);
 			coolerConfig.setCustomerAssetId(parcel.readString());
 			coolerConfig.setShelfCount(parcel.readInt());
 			coolerConfig.setDeviceCategoryId(parcel.readInt());

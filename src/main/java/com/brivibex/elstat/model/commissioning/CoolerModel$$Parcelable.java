@@ -31,12 +31,12 @@ public void writeToParcel(android.os.Parcel parcel, int flags) {
  * this sequence, because the parcel carries no field names.
  */
 public static void write(com.brivibex.elstat.model.commissioning.CoolerModel coolerModel, android.os.Parcel parcel, int flags, IdentityCollection identityMap) {
-    int identity = identityMap.b(coolerModel);
+    int identity = identityMap.getKey(coolerModel);
     // an instance already written is stored only by its identity
     if (identity != -1) {
         parcel.writeInt(identity);
     } else {
-        parcel.writeInt(identityMap.a(coolerModel));
+        parcel.writeInt(identityMap.put(coolerModel));
         // writeString accepts null, and readString returns it as null, so a missing description
         // survives the round trip.
         parcel.writeString(coolerModel.getDescription());
@@ -60,15 +60,15 @@ public static com.brivibex.elstat.model.commissioning.CoolerModel read(android.o
     int identity = parcel.readInt();
     // When the key was already seen during this read, the earlier instance is returned and no
     // fields are read, so one shared object is not duplicated.
-    if (identityMap.a(identity)) {
-        if (identityMap.b(identity)) {
+    if (identityMap.containsKey(identity)) {
+        if (identityMap.isReserved(identity)) {
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
-        return (com.brivibex.elstat.model.commissioning.CoolerModel) identityMap.c(identity);
+        return (com.brivibex.elstat.model.commissioning.CoolerModel) identityMap.get(identity);
     }
-    int i= identityMap.a();
+    int i= identityMap.reserve();
     com.brivibex.elstat.model.commissioning.CoolerModel coolerModel = new com.brivibex.elstat.model.commissioning.CoolerModel();
-    identityMap.a(i, coolerModel);
+    identityMap.put(i, coolerModel);
     coolerModel.setDescription(parcel.readString());
     // The id and the manufacturer id are both plain ints. Swapping these two reads would exchange
     // the values without any error.

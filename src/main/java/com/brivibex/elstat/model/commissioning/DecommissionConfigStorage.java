@@ -11,7 +11,7 @@ public class DecommissionConfigStorage {
   private Map<String, DecommissioningConfig> storageMap;
 
   public DecommissionConfigStorage() {
-    storageMap = Maps.c();
+    storageMap = Maps.newHashMap();
   }
 
   public Map<String, DecommissioningConfig> getStorageMap() {

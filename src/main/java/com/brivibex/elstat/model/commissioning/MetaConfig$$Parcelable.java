@@ -28,12 +28,12 @@ public void writeToParcel(android.os.Parcel parcel, int flags) {
  * Writes the key, then the account name id, then the brand id. read must follow the same order.
  */
 public static void write(com.brivibex.elstat.model.commissioning.MetaConfig metaConfig, android.os.Parcel parcel, int flags, IdentityCollection identityMap) {
-    int identity = identityMap.b(metaConfig);
+    int identity = identityMap.getKey(metaConfig);
     // an instance already written is stored only by its identity
     if (identity != -1) {
         parcel.writeInt(identity);
     } else {
-        parcel.writeInt(identityMap.a(metaConfig));
+        parcel.writeInt(identityMap.put(metaConfig));
         parcel.writeInt(metaConfig.getAccountNameId());
         parcel.writeInt(metaConfig.getBrandId());
     }
@@ -54,15 +54,15 @@ public static com.brivibex.elstat.model.commissioning.MetaConfig read(android.os
     int identity = parcel.readInt();
     // A key seen earlier in this read returns the existing instance without consuming any field
     // values.
-    if (identityMap.a(identity)) {
-        if (identityMap.b(identity)) {
+    if (identityMap.containsKey(identity)) {
+        if (identityMap.isReserved(identity)) {
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
-        return (com.brivibex.elstat.model.commissioning.MetaConfig) identityMap.c(identity);
+        return (com.brivibex.elstat.model.commissioning.MetaConfig) identityMap.get(identity);
     }
-    int i= identityMap.a();
+    int i= identityMap.reserve();
     com.brivibex.elstat.model.commissioning.MetaConfig metaConfig = new com.brivibex.elstat.model.commissioning.MetaConfig();
-    identityMap.a(i, metaConfig);
+    identityMap.put(i, metaConfig);
     // Both values are ints, so a mismatch with write's order would swap brand and account name ids
     // silently, with no exception.
     metaConfig.setAccountNameId(parcel.readInt());

@@ -30,12 +30,12 @@ public void writeToParcel(android.os.Parcel parcel, int flags) {
  * consumes exactly this order.
  */
 public static void write(com.brivibex.elstat.model.commissioning.MetadataInfo metadataInfo, android.os.Parcel parcel, int flags, IdentityCollection identityMap) {
-    int identity = identityMap.b(metadataInfo);
+    int identity = identityMap.getKey(metadataInfo);
     // an instance already written is stored only by its identity
     if (identity != -1) {
         parcel.writeInt(identity);
     } else {
-        parcel.writeInt(identityMap.a(metadataInfo));
+        parcel.writeInt(identityMap.put(metadataInfo));
         parcel.writeString(metadataInfo.getCustomerAssetId());
         parcel.writeString(metadataInfo.getPositionInStore());
         // nullable values: -1 for null, otherwise 1 followed by the value
@@ -80,15 +80,15 @@ public com.brivibex.elstat.model.commissioning.MetadataInfo getParcel() {
 public static com.brivibex.elstat.model.commissioning.MetadataInfo read(android.os.Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
     // A key already seen in this read returns the earlier instance and reads no fields.
-    if (identityMap.a(identity)) {
-        if (identityMap.b(identity)) {
+    if (identityMap.containsKey(identity)) {
+        if (identityMap.isReserved(identity)) {
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
-        return (com.brivibex.elstat.model.commissioning.MetadataInfo) identityMap.c(identity);
+        return (com.brivibex.elstat.model.commissioning.MetadataInfo) identityMap.get(identity);
     }
-    int i= identityMap.a();
+    int i= identityMap.reserve();
     com.brivibex.elstat.model.commissioning.MetadataInfo metadataInfo = new com.brivibex.elstat.model.commissioning.MetadataInfo();
-    identityMap.a(i, metadataInfo);
+    identityMap.put(i, metadataInfo);
     metadataInfo.setCustomerAssetId(parcel.readString());
     metadataInfo.setPositionInStore(parcel.readString());
     Boolean competitorsInStore;

@@ -29,12 +29,12 @@ public void writeToParcel(android.os.Parcel parcel, int flags) {
  * other cooler count, store id. read must mirror this exactly.
  */
 public static void write(com.brivibex.elstat.model.commissioning.RetailerConfig retailerConfig, android.os.Parcel parcel, int flags, IdentityCollection identityMap) {
-    int identity = identityMap.b(retailerConfig);
+    int identity = identityMap.getKey(retailerConfig);
     // an instance already written is stored only by its identity
     if (identity != -1) {
         parcel.writeInt(identity);
     } else {
-        parcel.writeInt(identityMap.a(retailerConfig));
+        parcel.writeInt(identityMap.put(retailerConfig));
         parcel.writeInt(retailerConfig.getCompetitorCoolerCount());
         // nullable values: -1 for null, otherwise 1 followed by the value
         if (retailerConfig.getHasOtherCoolers() == null) {
@@ -71,15 +71,15 @@ public com.brivibex.elstat.model.commissioning.RetailerConfig getParcel() {
 
 public static com.brivibex.elstat.model.commissioning.RetailerConfig read(android.os.Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-        if (identityMap.b(identity)) {
+    if (identityMap.containsKey(identity)) {
+        if (identityMap.isReserved(identity)) {
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
-        return (com.brivibex.elstat.model.commissioning.RetailerConfig) identityMap.c(identity);
+        return (com.brivibex.elstat.model.commissioning.RetailerConfig) identityMap.get(identity);
     }
-    int i= identityMap.a();
+    int i= identityMap.reserve();
     com.brivibex.elstat.model.commissioning.RetailerConfig retailerConfig = new com.brivibex.elstat.model.commissioning.RetailerConfig();
-    identityMap.a(i, retailerConfig);
+    identityMap.put(i, retailerConfig);
     // This is the first value after the key, matching write. Any reordering here misaligns every
     // later read.
     retailerConfig.setCompetitorCoolerCount(parcel.readInt());

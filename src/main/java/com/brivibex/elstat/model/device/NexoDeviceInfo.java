@@ -111,7 +111,7 @@ public class NexoDeviceInfo {
 
 	private boolean mBackgroundNotificationShowing;
 
-	private List<ConnectionAttemptRecord> mConnectionAttemptRecords = Lists.a();
+	private List<ConnectionAttemptRecord> mConnectionAttemptRecords = Lists.newArrayList();
 
 	/**
 	 * A new instance starts DISCONNECTED with mConnectedForIdentification false. The field

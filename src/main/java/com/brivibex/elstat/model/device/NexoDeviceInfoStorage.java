@@ -19,7 +19,7 @@ public class NexoDeviceInfoStorage
 	 */
 	public NexoDeviceInfoStorage()
 	{
-		nexoDeviceInfoMap = Maps.c();
+		nexoDeviceInfoMap = Maps.newHashMap();
 	}
 	/**
 	 * Gets cached {@link NexoDeviceInfo} map

@@ -34,14 +34,14 @@ public class NexoDevicePeriod$$Parcelable
 
 	public static void write(NexoDevicePeriod period, Parcel parcel, int flags, IdentityCollection identityCollection)
 	{
-		int index = identityCollection.b(period);
+		int index = identityCollection.getKey(period);
 		// When the lookup gives an index other than -1, only that index is written with no fields.
 		// read() then takes the branch that reads no fields.
 		if (index != -1)
 		{
 			parcel.writeInt(index);
 		} else {
-			parcel.writeInt(identityCollection.a(period));
+			parcel.writeInt(identityCollection.put(period));
 			parcel.writeInt(period.getPeriod());
 			parcel.writeSerializable(period.getPeriodObtained());
 		}
@@ -63,18 +63,18 @@ public class NexoDevicePeriod$$Parcelable
 	{
 		NexoDevicePeriod period;
 		int key = parcel.readInt();
-		if (identityCollection.a(key))
+		if (identityCollection.containsKey(key))
 		{
-			if (identityCollection.b(key)) {
+			if (identityCollection.isReserved(key)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.") ;
 			}
-			return (NexoDevicePeriod)identityCollection.c(key);
+			return (NexoDevicePeriod)identityCollection.get(key);
 		} else {
-			key = identityCollection.a();
+			key = identityCollection.reserve();
 			// The new instance goes to the identity collection before its fields are read from the
 			// parcel.
 			period = new NexoDevicePeriod();
-			identityCollection.a(key, period);
+			identityCollection.put(key, period);
 			period.setPeriod(parcel.readInt());
 			period.setPeriodObtained((Date)parcel.readSerializable());
 			return period;

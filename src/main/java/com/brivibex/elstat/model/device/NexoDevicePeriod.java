@@ -119,7 +119,7 @@ public class NexoDevicePeriod
      */
     public List<Date> computeDateTimeForPeriod2Min(Context context, List<Integer> periodIndices)
     {
-        List<Date> dateTimeList = Lists.a();
+        List<Date> dateTimeList = Lists.newArrayList();
         // A null index list gives an empty list, not null.
         if (periodIndices != null)
         {
@@ -203,7 +203,7 @@ public class NexoDevicePeriod
      */
     public List<Date> computeDateTimeForPeriodHourly(Context context, List<Integer> periodIndices)
     {
-        List<Date> dateTimeList = Lists.a();
+        List<Date> dateTimeList = Lists.newArrayList();
         if (periodIndices != null)
         {
             for (Integer periodIndex : periodIndices)

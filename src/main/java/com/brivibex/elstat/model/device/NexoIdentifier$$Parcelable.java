@@ -32,14 +32,14 @@ public class NexoIdentifier$$Parcelable
 
 	public static void write(NexoIdentifier identifier, Parcel parcel, int flags, IdentityCollection identityCollection)
 	{
-		int index = identityCollection.b(identifier);
+		int index = identityCollection.getKey(identifier);
 		// When the lookup gives an index other than -1, only that index is written. read() then
 		// returns an existing instance without reading fields.
 		if (index != -1)
 		{
 			parcel.writeInt(index);
 		} else {
-			parcel.writeInt(identityCollection.a(identifier));
+			parcel.writeInt(identityCollection.put(identifier));
 			parcel.writeString(identifier.getSerialNumber());
 			// Booleans are written as 1 or 0, and read() treats only 1 as true.
 			parcel.writeInt(identifier.isBranded() ? 1 : 0);
@@ -66,18 +66,18 @@ public class NexoIdentifier$$Parcelable
 	{
 		NexoIdentifier identifier;
 		int key = parcel.readInt();
-		if (identityCollection.a(key))
+		if (identityCollection.containsKey(key))
 		{
-			if (identityCollection.b(key)) {
+			if (identityCollection.isReserved(key)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.") ;
 			}
-			return (NexoIdentifier)identityCollection.c(key);
+			return (NexoIdentifier)identityCollection.get(key);
 		} else {
-			key = identityCollection.a();
+			key = identityCollection.reserve();
 			// Fields are set through setters, so name and partial come from the parcel instead of
 			// being derived from the serial.
 			identifier = new NexoIdentifier();
-			identityCollection.a(key, identifier);
+			identityCollection.put(key, identifier);
 			identifier.setSerialNumber(parcel.readString());
 			identifier.setBranded(parcel.readInt() == 1);
 			identifier.setMajor(parcel.readInt());

@@ -62,7 +62,7 @@ public class LocationEvents {
      */
     public void setHighestScore(ScoredLocationEvent scoredLocationEvent) {
         if (highestScores == null) {
-            highestScores = Maps.c();
+            highestScores = Maps.newHashMap();
         }
         highestScores.put(scoredLocationEvent.getNexoIdentifier(), scoredLocationEvent);
     }

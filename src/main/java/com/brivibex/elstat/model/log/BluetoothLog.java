@@ -9,7 +9,7 @@ public class BluetoothLog {
     /**
      * Set when the object is constructed, but setLog can still replace it with null.
      */
-    private List<String> log = Lists.a();
+    private List<String> log = Lists.newArrayList();
 
     public List<String> getLog() {
         return log;

@@ -12,7 +12,7 @@ public class ServiceLog {
      * Events are grouped per controller. NexoController's equality and hash decide which events
      * share a list.
      */
-    private Map<NexoController, List<ServiceEvent>> serviceEventsMap = Maps.c();
+    private Map<NexoController, List<ServiceEvent>> serviceEventsMap = Maps.newHashMap();
 
     public Map<NexoController, List<ServiceEvent>> getServiceEventsMap() {
         return serviceEventsMap;

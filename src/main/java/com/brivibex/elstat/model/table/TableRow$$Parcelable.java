@@ -22,12 +22,12 @@ public class TableRow$$Parcelable implements android.os.Parcelable, org.parceler
     }
 
     public static void write(com.brivibex.elstat.model.table.TableRow row, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-        int identity = identityMap.b(row);
+        int identity = identityMap.getKey(row);
         if (identity != -1) {
             // Already written: only its identity reference is stored
             parcel.writeInt(identity);
         } else {
-            int newIdentity = identityMap.a(row);
+            int newIdentity = identityMap.put(row);
             parcel.writeInt(newIdentity);
             // -1 marks null and 0 marks an empty list, so the two stay distinct after reading.
             if (row.getSpans() == null) {
@@ -68,18 +68,18 @@ public class TableRow$$Parcelable implements android.os.Parcelable, org.parceler
 
     public static com.brivibex.elstat.model.table.TableRow read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
+        if (identityMap.containsKey(identity)) {
             // A reserved but unfilled entry means a reference cycle during construction
-            if (identityMap.b(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (com.brivibex.elstat.model.table.TableRow) identityMap.c(identity);
+            return (com.brivibex.elstat.model.table.TableRow) identityMap.get(identity);
         }
-        int reservedIndex = identityMap.a();
+        int reservedIndex = identityMap.reserve();
         com.brivibex.elstat.model.table.TableRow row = new com.brivibex.elstat.model.table.TableRow();
         // The row is registered with the identity map before its nested spans are read. This
         // matches the write side, which assigns the row's identity before writing its spans.
-        identityMap.a(reservedIndex, row);
+        identityMap.put(reservedIndex, row);
         int spanCount = parcel.readInt();
         java.util.ArrayList<com.brivibex.elstat.model.table.TableSpanDescriptor> spans;
         // Any negative count restores null, not only -1.

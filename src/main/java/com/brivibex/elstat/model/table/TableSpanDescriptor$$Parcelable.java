@@ -25,12 +25,12 @@ public class TableSpanDescriptor$$Parcelable implements android.os.Parcelable, o
     }
 
     public static void write(com.brivibex.elstat.model.table.TableSpanDescriptor descriptor, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-        int identity = identityMap.b(descriptor);
+        int identity = identityMap.getKey(descriptor);
         if (identity != -1) {
             // Already written: only its identity reference is stored
             parcel.writeInt(identity);
         } else {
-            int newIdentity = identityMap.a(descriptor);
+            int newIdentity = identityMap.put(descriptor);
             parcel.writeInt(newIdentity);
             parcel.writeInt(descriptor.getFieldIndex());
             parcel.writeInt(descriptor.getSpanSize());
@@ -51,18 +51,18 @@ public class TableSpanDescriptor$$Parcelable implements android.os.Parcelable, o
         int identity = parcel.readInt();
         // An identity already seen in this parcel returns that same instance, so rows that share a
         // descriptor still share it after reading.
-        if (identityMap.a(identity)) {
+        if (identityMap.containsKey(identity)) {
             // A reserved but unfilled entry means a reference cycle during construction
-            if (identityMap.b(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (com.brivibex.elstat.model.table.TableSpanDescriptor) identityMap.c(identity);
+            return (com.brivibex.elstat.model.table.TableSpanDescriptor) identityMap.get(identity);
         }
-        int reservedIndex = identityMap.a();
+        int reservedIndex = identityMap.reserve();
         com.brivibex.elstat.model.table.TableSpanDescriptor descriptor = new com.brivibex.elstat.model.table.TableSpanDescriptor();
         // The descriptor is registered before its ints are read, in the same order the write side
         // uses.
-        identityMap.a(reservedIndex, descriptor);
+        identityMap.put(reservedIndex, descriptor);
         int fieldIndex = parcel.readInt();
         descriptor.setFieldIndex(fieldIndex);
         int spanSize = parcel.readInt();

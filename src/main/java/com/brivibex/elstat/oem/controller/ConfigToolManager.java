@@ -119,12 +119,12 @@ public class ConfigToolManager {
     private boolean waitingForDelay = false;
 
     public ConfigToolManager(Controller controller) {
-        connectingNexoTags = Sets.b();
-        loadingConfigTags = Sets.b();
-        updatingOwnerTags = Sets.b();
-        commissioningTags = Sets.b();
-        configuredHashes = Sets.b();
-        ownerUpdatedHashes = Sets.b();
+        connectingNexoTags = Sets.newConcurrentHashSet();
+        loadingConfigTags = Sets.newConcurrentHashSet();
+        updatingOwnerTags = Sets.newConcurrentHashSet();
+        commissioningTags = Sets.newConcurrentHashSet();
+        configuredHashes = Sets.newConcurrentHashSet();
+        ownerUpdatedHashes = Sets.newConcurrentHashSet();
         observerRef = new WeakReference<>(null);
         this.controller = controller;
         // If the EMDK classes are missing or fail to start, the ZBar scanner is used and
@@ -265,7 +265,7 @@ public class ConfigToolManager {
      * Held weakly so the manager never keeps the observer alive; every callback re-checks it. Each
      * attach also reloads customer data and resumes the cycle.
      */
-    public void attachObserver(ConfigToolObserver observer) {
+    public void attachObserver(ConfigToolObserver observer) throws RequestError {
         observerRef = new WeakReference<>(observer);
         if (!emdkUnavailable) {
             emdkScanner.init(controller.getContext(), controller);
@@ -319,7 +319,7 @@ public class ConfigToolManager {
      * INVALID_AUTH_KEY.
      */
     private ConfigurationCycleCache getConfigurationCycleCache() throws RequestError {
-        AuthenticatedUser authUser = controller.getCredentialsController().getApi().getAuthenticatedUser();
+        AuthenticatedUser authUser = controller.getCredentialsController().getSync().getUser();
         if (authUser == null || authUser.getEmail() == null) {
             throw new RequestError(RequestError.RequestErrorType.INVALID_AUTH_KEY);
         }
@@ -351,7 +351,7 @@ public class ConfigToolManager {
                             public int compare(ConfigurationCycleRecord current, ConfigurationCycleRecord alternate) {
                                 // The arguments are passed in reverse, so the list runs opposite
                                 // to the ordering's own order by start time.
-                                return Ordering.d().c().compare(alternate.getStartTime(), current.getStartTime());
+                                return Ordering.natural().nullsFirst().compare(alternate.getStartTime(), current.getStartTime());
                             }
                         });
                 if (options.size() > 0) {
@@ -390,7 +390,7 @@ public class ConfigToolManager {
                         .toSortedList(new Comparator<ConfigurationCycleRecord>() {
                             @Override
                             public int compare(ConfigurationCycleRecord current, ConfigurationCycleRecord alternate) {
-                                return Ordering.d().c().compare(alternate.getStartTime(), current.getStartTime());
+                                return Ordering.natural().nullsFirst().compare(alternate.getStartTime(), current.getStartTime());
                             }
                         });
             }
@@ -420,15 +420,15 @@ public class ConfigToolManager {
                 try {
                     Requests.CommissioningPackageRequestCacheUpdate request = controller.getRequestManager()
                             .createRequest(Requests.CommissioningPackageRequestCacheUpdate.class);
-                    controller.getCommissioningController().beginRequest((BasicRequest) request, null);
-                    AuthenticatedUser user = controller.getCredentialsController().getApi().getCurrentUser();
+                    controller.getCommissioningController().send((BasicRequest) request, null);
+                    AuthenticatedUser user = controller.getCredentialsController().getSync().loadUserDetails();
                     userEmail = user.getEmail();
                     customerId = user.getCustomerId();
                     customerCompany = user.getCompany();
-                    customerList = controller.getCommissioningController().getApi().getCustomers();
+                    customerList = controller.getCommissioningController().getSync().getCustomers();
                     // Users without saved preferences get onUserEmailReady instead of a cycle
                     // pass, so their setup can be done first.
-                    if (OemUserPreferences.isConfigured(controller.getContext(), userEmail)) {
+                    if (OemUserPreferences.isPreferencesSet(controller.getContext(), userEmail)) {
                         processCycle();
                     } else {
                         mainHandler.post(new Runnable() {
@@ -440,7 +440,7 @@ public class ConfigToolManager {
                             }
                         });
                     }
-                    controller.getCommissioningController().endRequest(request, null);
+                    controller.getCommissioningController().sendQueued(request, null);
                 } catch (RequestError requestError) {
                     reportError(requestError);
                 }
@@ -464,11 +464,11 @@ public class ConfigToolManager {
                     boolean notify = true;
                     if (currentRecord != null && currentRecord.getParametersId() != null &&
                             currentRecord.getNexoIdentifier() != null) {
-                        nexoState = controller.getDeviceInfoController().getApi()
+                        nexoState = controller.getDeviceInfoController().getSync()
                                 .getDeviceState(currentRecord.getNexoIdentifier());
                         // Commissioning-only mode skips parameter upload and the separate owner
                         // update. The device must already be owned by the record's customer.
-                        if (OemUserPreferences.isCommissioningOnly(controller.getContext(), userEmail)) {
+                        if (OemUserPreferences.isEndOfLineDataCaptureEnabled(controller.getContext(), userEmail)) {
                             notify = handleConnectedState(nexoState, currentRecord);
                         } else {
                             if (nexoState == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
@@ -501,7 +501,7 @@ public class ConfigToolManager {
         if (isRecordComplete(currentRecord)) {
             if (nexoState == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
                 if (isOwnedBy(currentRecord.getNexoIdentifier(), currentRecord.getCustomerId())) {
-                    if (!OemUserPreferences.isAssetIdRequired(controller.getContext(), userEmail)) {
+                    if (!OemUserPreferences.isRecordAssetId(controller.getContext(), userEmail)) {
                         commissionCycle(currentRecord, CommissioningType.PARTIAL_OEM);
                     } else if (currentRecord.getAssetId() != null) {
                         commissionCycle(currentRecord, CommissioningType.FULL_OEM);
@@ -527,7 +527,7 @@ public class ConfigToolManager {
      */
     private void handleCycleRecord(ConfigurationCycleRecord currentRecord) {
         if (configuredHashes.contains(connectionHash(currentRecord.getNexoIdentifier(), currentRecord.getParametersId()))) {
-            if (!OemUserPreferences.isAssetIdRequired(controller.getContext(), getUserEmail())) {
+            if (!OemUserPreferences.isRecordAssetId(controller.getContext(), getUserEmail())) {
                 commissionCycle(currentRecord, CommissioningType.PARTIAL_OEM);
             } else {
                 if (ownerUpdatedHashes.contains(serialHash(currentRecord.getNexoIdentifier()))) {
@@ -549,9 +549,9 @@ public class ConfigToolManager {
         // && binds tighter than ||, so this reads: fridge id not required, OR (fridge id present
         // AND compressor id not required), OR compressor id present. Any one of the three lets
         // commissioning start.
-        if (!OemUserPreferences.isFridgeIdRequired(controller.getContext(), getUserEmail()) ||
+        if (!OemUserPreferences.isRecordFridgeId(controller.getContext(), getUserEmail()) ||
                 (currentRecord.getFridgeId() != null &&
-                        !OemUserPreferences.isCompressorIdRequired(controller.getContext(), getUserEmail()) ||
+                        !OemUserPreferences.isRecordCompressorId(controller.getContext(), getUserEmail()) ||
                         currentRecord.getCompressorId() != null)) {
             // FULL_OEM sends the scanned asset id as the customer asset id. PARTIAL_OEM sends the
             // NEXO serial number in that slot instead.
@@ -567,18 +567,18 @@ public class ConfigToolManager {
 
     private boolean isRecordComplete(ConfigurationCycleRecord record) {
         return (record.getFridgeId() != null ||
-                !OemUserPreferences.isFridgeIdRequired(controller.getContext(), userEmail)) &&
+                !OemUserPreferences.isRecordFridgeId(controller.getContext(), userEmail)) &&
                 (record.getAssetId() != null ||
-                        !OemUserPreferences.isAssetIdRequired(controller.getContext(), userEmail)) &&
+                        !OemUserPreferences.isRecordAssetId(controller.getContext(), userEmail)) &&
                 (record.getCompressorId() != null ||
-                        !OemUserPreferences.isCompressorIdRequired(controller.getContext(), userEmail));
+                        !OemUserPreferences.isRecordCompressorId(controller.getContext(), userEmail));
     }
 
     /**
      * A missing or zero asset owner id counts as not owned, so a zero customer id never matches.
      */
     private boolean isOwnedBy(NexoIdentifier nexoIdentifier, int customerId) {
-        NexoDeviceInfo deviceInfo = controller.getDeviceInfoController().getApi()
+        NexoDeviceInfo deviceInfo = controller.getDeviceInfoController().getSync()
                 .getDeviceInfo(nexoIdentifier);
         return deviceInfo != null && deviceInfo.getAssetOwnerId() != null &&
                 deviceInfo.getAssetOwnerId().getValue() != null &&
@@ -604,21 +604,21 @@ public class ConfigToolManager {
                 currentRecord.getParametersId() != null) {
             // waitingForDelay only affects the state outside commissioning-only mode; in that mode
             // a complete record always reports FINISHING.
-            if (!OemUserPreferences.isCommissioningOnly(controller.getContext(), userEmail) && waitingForDelay) {
+            if (!OemUserPreferences.isEndOfLineDataCaptureEnabled(controller.getContext(), userEmail) && waitingForDelay) {
                 return ConfigurationCycleState.FINISHING_WITH_DELAY;
             } else {
                 return ConfigurationCycleState.FINISHING;
             }
-        } else if ((currentRecord.getAssetId() == null && OemUserPreferences.isAssetIdRequired(controller.getContext(), userEmail)) ||
-                (currentRecord.getFridgeId() == null && OemUserPreferences.isFridgeIdRequired(controller.getContext(), userEmail)) ||
-                !OemUserPreferences.isCompressorIdRequired(controller.getContext(), userEmail) ||
+        } else if ((currentRecord.getAssetId() == null && OemUserPreferences.isRecordAssetId(controller.getContext(), userEmail)) ||
+                (currentRecord.getFridgeId() == null && OemUserPreferences.isRecordFridgeId(controller.getContext(), userEmail)) ||
+                !OemUserPreferences.isRecordCompressorId(controller.getContext(), userEmail) ||
                 currentRecord.getNexoIdentifier() == null ||
                 currentRecord.getParametersId() == null) {
             if (currentRecord.getNexoIdentifier() != null && currentRecord.getParametersId() != null &&
-                    (currentRecord.getFridgeId() != null || !OemUserPreferences.isFridgeIdRequired(controller.getContext(), userEmail))) {
+                    (currentRecord.getFridgeId() != null || !OemUserPreferences.isRecordFridgeId(controller.getContext(), userEmail))) {
                 return ConfigurationCycleState.EXPECTING_ASSET_ID;
             } else if (currentRecord.getNexoIdentifier() != null && currentRecord.getParametersId() != null &&
-                    OemUserPreferences.isFridgeIdRequired(controller.getContext(), userEmail)) {
+                    OemUserPreferences.isRecordFridgeId(controller.getContext(), userEmail)) {
                 return ConfigurationCycleState.EXPECTING_FRIDGE_ID;
             } else if (currentRecord.getParametersId() != null) {
                 return ConfigurationCycleState.EXPECTING_NEXO_ID;
@@ -695,6 +695,13 @@ public class ConfigToolManager {
         });
     }
 
+    /**
+     * Called on the main thread when the hardware trigger starts a read. The cycle needs nothing
+     * until the read arrives through onBarcodeScanned, and no observer callback stands for it.
+     */
+    public void onScanStarted() {
+    }
+
     public void onAssetIdEntered(final String assetId) {
         controller.getConfigRequestExecutor().execute(new Runnable() {
             @Override
@@ -737,7 +744,7 @@ public class ConfigToolManager {
                         completeCycle(false);
                         if (currentRecord.getNexoIdentifier() != null) {
                             controller.getDeviceConnectionController()
-                                    .abortConnection(currentRecord.getNexoIdentifier(), LogControllerApi.OperationCause.CONNECTION_REQUEST_ABORTED);
+                                    .disconnectDevice(currentRecord.getNexoIdentifier(), LogControllerApi.OperationCause.CONNECTION_REQUEST_ABORTED);
                         }
                         if (early) {
                             processCycle();
@@ -778,7 +785,7 @@ public class ConfigToolManager {
                     ConfigurationCycleRecord currentRecord = findActiveCycleRecord(false);
                     if (currentRecord != null) {
                         controller.getDeviceConnectionController()
-                                .abortConnection(currentRecord.getNexoIdentifier(), LogControllerApi.OperationCause.CONNECTION_REQUEST_ABORTED);
+                                .disconnectDevice(currentRecord.getNexoIdentifier(), LogControllerApi.OperationCause.CONNECTION_REQUEST_ABORTED);
                         resetCycle();
                     }
                 } catch (RequestError e) {
@@ -1002,8 +1009,8 @@ public class ConfigToolManager {
     private void handleParametersBarcode(final BarcodeResolver resolver) throws RequestError {
         if (resolver.getParametersCommand() == BarcodeResolver.ParametersCommand.CHANGE_CONFIGURATION_SETTING) {
             int customerNumber = resolver.getParameterNumber();
-            AuthenticatedUser authUser = controller.getCredentialsController().getApi().getCurrentUser();
-            if (authUser != null && controller.getCommissioningController().getApi().isCustomerAllowed(customerNumber)) {
+            AuthenticatedUser authUser = controller.getCredentialsController().getSync().loadUserDetails();
+            if (authUser != null && controller.getCommissioningController().getSync().hasCommissioningPackage(customerNumber)) {
                 String parametersId = resolver.getSerialNumber();
                 String metadataId = resolver.getSuffix();
                 if (parameterIds.contains(parametersId)) {
@@ -1076,8 +1083,8 @@ public class ConfigToolManager {
         }
         if (currentRecord.getParametersId() != null &&
                 currentRecord.getMetadataId() != null) {
-            AuthenticatedUser authUser = controller.getCredentialsController().getApi().getCurrentUser();
-            if (authUser != null && controller.getCommissioningController().getApi().isCustomerAllowed(currentRecord.getCustomerId())) {
+            AuthenticatedUser authUser = controller.getCredentialsController().getSync().loadUserDetails();
+            if (authUser != null && controller.getCommissioningController().getSync().hasCommissioningPackage(currentRecord.getCustomerId())) {
                 // offerReset is false here, so the carried-over record is saved without an
                 // onRecordSaved callback.
                 saveCycleParameters(currentRecord.getParametersId(), currentRecord.getMetadataId(),
@@ -1199,7 +1206,7 @@ public class ConfigToolManager {
                                         controller.getContext().getResources().getInteger(R.integer.BLE_FIND_DEVICE_TIMEOUT) * 1000,
                                         0f, 1f,
                                         ConfigurationCycleProgressType.CONNECTING_SEARCHING);
-                                NexoIdentifier fullIdentifier = controller.getBleManager().resolveIdentifier(identifier);
+                                NexoIdentifier fullIdentifier = controller.getBleManager().findCompleteIdentifier(identifier);
                                 recordNexoIdentifier(fullIdentifier);
                             } catch (NexoBleError nexoBleError) {
                                 // Don't process request in this case
@@ -1208,7 +1215,7 @@ public class ConfigToolManager {
                             }
                         } else {
                             try {
-                                NexoDeviceInfo deviceInfo = controller.getDeviceConnectionController().getApi().connect(identifier, null,
+                                NexoDeviceInfo deviceInfo = controller.getDeviceConnectionController().getSync().connect(identifier, null,
                                         new ExecutionProgressExtendedListener() {
                                             @Override
                                             public void onProgressDetailed(long secondsLeft, float progress, float max) {
@@ -1292,7 +1299,7 @@ public class ConfigToolManager {
 
     private void uploadParameters(final NexoIdentifier identifier, String parametersId, Configuration configuration) throws NexoBleError {
         if (configuration != null && configuration.getAddParamSettings() != null) {
-            List<NexoParameter> parameters = Lists.a();
+            List<NexoParameter> parameters = Lists.newArrayList();
             for (AddParamSetting setting : configuration.getAddParamSettings()) {
                 AddParamSettingWrapper wrapper = new AddParamSettingWrapper(setting);
                 // Only settings with a positive id and a code are written to the device.
@@ -1300,7 +1307,7 @@ public class ConfigToolManager {
                     parameters.add(wrapper);
                 }
             }
-            controller.getDeviceDataController().getApi().writeParameters(identifier, parameters, true,
+            controller.getDeviceDataController().getSync().uploadParameters(identifier, parameters, true,
                     new ExecutionProgressExtendedListener() {
                         @Override
                         public void onProgressDetailed(long totalTime, float progress, float max) {
@@ -1351,7 +1358,7 @@ public class ConfigToolManager {
                         // 7200000 / 60000 = 120.
                         commissioningConfig.setUtcOffSet(TimeZone.getDefault().getOffset(commissioningConfig.getPeriodTimeUTC().getTime()) / 60000);
 
-                        controller.getCommissioningController().getApi().commission(
+                        controller.getCommissioningController().getSync().commission(
                                 commissioningConfig,
                                 CommissioningType.PARTIAL_OEM,
                                 false,
@@ -1407,7 +1414,7 @@ public class ConfigToolManager {
                         commissioningConfig.setPeriodTimeUTC(new Date());
                         commissioningConfig.setUtcOffSet(TimeZone.getDefault().getOffset(commissioningConfig.getPeriodTimeUTC().getTime()) / 60000);
 
-                        controller.getCommissioningController().getApi().commission(
+                        controller.getCommissioningController().getSync().commission(
                                 commissioningConfig,
                                 type,
                                 true,
@@ -1431,7 +1438,7 @@ public class ConfigToolManager {
                         // record incomplete does not finish the cycle. It sets waitingForDelay and
                         // waits for the missing ids; in every other case the cycle completes as a
                         // success.
-                        if (!OemUserPreferences.isCommissioningOnly(controller.getContext(), userEmail) &&
+                        if (!OemUserPreferences.isEndOfLineDataCaptureEnabled(controller.getContext(), userEmail) &&
                                 type == CommissioningType.FULL_OEM && !isRecordComplete(findActiveCycleRecord(false))) {
                             notifyDelayedFinish();
                         } else {
@@ -1453,9 +1460,9 @@ public class ConfigToolManager {
      * whatever parameter set is used.
      */
     private static int serialHash(NexoIdentifier nexoIdentifier) {
-        return Hashing.a(32).newHasher()
+        return Hashing.goodFastHash(32).newHasher()
                 .putString(nexoIdentifier.getSerialNumber(), Charset.defaultCharset())
-                .hash().b();
+                .hash().asInt();
     }
 
     /**
@@ -1463,10 +1470,10 @@ public class ConfigToolManager {
      * again.
      */
     private static int connectionHash(NexoIdentifier nexoIdentifier, String parametersId) {
-        return Hashing.a(32).newHasher()
+        return Hashing.goodFastHash(32).newHasher()
                 .putString(nexoIdentifier.getSerialNumber(), Charset.defaultCharset())
                 .putString(parametersId, Charset.defaultCharset())
-                .hash().b();
+                .hash().asInt();
     }
 
     private void reportError(RequestError requestError) {

@@ -47,7 +47,7 @@ public class ShareConfigToolDataController extends BasicController {
     public ShareConfigToolDataController(Controller controller) {
         super(controller);
 
-        cachedBitmaps = Maps.c();
+        cachedBitmaps = Maps.newHashMap();
         sync = new ShareConfigToolDataControllerSync();
     }
 
@@ -141,7 +141,7 @@ public class ShareConfigToolDataController extends BasicController {
         private Uri exportAuditFile() throws RequestError {
             // The cutoff comes from the AUDIT_FILE_LIMIT_DAYS resource. A null list aborts with
             // NOT_FOUND, while an empty list still yields a file holding only the header row.
-            List<ConfigurationCycleRecord> records = getController().getConfigToolManager().getConfigurationCycleRecords(CalendarUtil.getDateBefore(Calendar.DAY_OF_MONTH, getResources2().getInteger(R.integer.AUDIT_FILE_LIMIT_DAYS)));
+            List<ConfigurationCycleRecord> records = getController().getConfigToolManager().getCycleRecordsSince(CalendarUtil.getDateBefore(Calendar.DAY_OF_MONTH, getResources2().getInteger(R.integer.AUDIT_FILE_LIMIT_DAYS)));
 
             if (records == null) {
                 throw new RequestError(RequestError.RequestErrorType.NOT_FOUND);
@@ -275,7 +275,7 @@ public class ShareConfigToolDataController extends BasicController {
                 //noinspection ResultOfMethodCallIgnored
                 downloads.mkdirs();
                 File result = new File(downloads, files.getName());
-                Files.a(files, result);
+                Files.copy(files, result);
                 MediaScannerConnection.scanFile(getController().getContext(), new String[]{result.toString()}, null, null);
                 return result;
             } catch (IOException e) {

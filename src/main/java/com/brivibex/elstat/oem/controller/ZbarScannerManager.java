@@ -55,14 +55,14 @@ public class ZbarScannerManager implements ZXingScannerView.ResultHandler {
         // The scanning flag prevents a second start while one is already active.
         if (scannerView != null && scannerView.get() != null && !scanning) {
             scannerView.get().setResultHandler(ZbarScannerManager.this);
-            scannerView.get().a();
+            scannerView.get().startCamera();
             scanning = true;
         }
     }
 
     public void stopScanning() {
         if (scannerView != null && scannerView.get() != null) {
-            scannerView.get().b();
+            scannerView.get().stopCamera();
             scanning = false;
         }
     }
@@ -73,7 +73,7 @@ public class ZbarScannerManager implements ZXingScannerView.ResultHandler {
      */
     public void release() {
         if (scannerView != null && scannerView.get() != null) {
-            scannerView.get().b();
+            scannerView.get().stopCamera();
             scannerView = null;
             scanning = false;
         }

@@ -13,7 +13,7 @@ public class ConfigurationCycleStorage
 
     public ConfigurationCycleStorage()
     {
-        mCycleRecords = Lists.a();
+        mCycleRecords = Lists.newArrayList();
     }
 
     /**

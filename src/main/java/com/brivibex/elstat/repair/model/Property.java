@@ -95,7 +95,7 @@ public class Property {
         this.value = value;
         if (mSinglePropertyObservers != null){
             for (RepairViewModel.SinglePropertyObserver observer: mSinglePropertyObservers){
-                observer.onValueChanged(this.value);
+                observer.onPropertyChanged(this.value);
             }
         }
     }

@@ -9,7 +9,7 @@ import com.brivibex.elstat.live.oem.R;
 public class RetailerLoginActivity extends LoginActivity
 {
     @Override
-    protected int getLayoutResourceId()
+    protected int getLayoutResId()
     {
         return R.layout.liberty_retailer_activity_login;
     }

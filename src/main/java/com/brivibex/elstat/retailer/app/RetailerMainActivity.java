@@ -81,9 +81,9 @@ public class RetailerMainActivity extends AuthenticatedActivity
         super.onResume();
         // The bus is registered only between resume and pause, so events posted while paused never
         // reach this screen.
-        getController().getEventBus().register(this);
+        getController().getRequestManager().registerListener(this);
         authenticator.register();
-        getController().getBleController().resume();
+        getController().getDeviceConnectionController().connectBluetooth();
         // Called on every resume; a running service is not created twice, it only receives another
         // start call.
         startService(new Intent(this, com.brivibex.elstat.ble.DeviceManagerService.class));
@@ -94,7 +94,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
     {
         super.onPause();
         authenticator.unregister();
-        getController().getEventBus().unregister(this);
+        getController().getRequestManager().unregisterListener(this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
     @OnClick(R.id.button_sync_coolers)
     public void onButtonSyncCoolersClicked()
     {
-        getController().getSyncController().syncAllDevices();
+        getController().getDeviceDataController().syncAllDevices();
         // Clear all progress
         syncProgressByDevice.clear();
     }
@@ -214,7 +214,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
     {
         // Null for requests not recorded here, which are then ignored.
         NexoIdentifier id = pendingDownloadIds.get(request.getRequestId());
-        BasicRequest.RequestState state = request.getRequestState(getController());
+        BasicRequest.RequestState state = request.releaseIfFinished(getController());
         //This is our download operation
         if (id != null)
         {
@@ -224,7 +224,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
                 case SUCCESS:
                 {
                     // Keep progress
-                    int progress = (int) (request.getResult().getProgressNormalized() * getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE));
+                    int progress = (int) (request.getFirstValue().getProgressNormalized() * getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE));
                     syncProgressByDevice.put(id, progress);
                     // Clear pending id
                     pendingDownloadIds.remove(request.getRequestId());
@@ -232,7 +232,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
                 }
                 case LOADING:
                 {
-                    int progress = (int) (request.getResult().getProgressNormalized() * getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE));
+                    int progress = (int) (request.getFirstValue().getProgressNormalized() * getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE));
                     syncProgressByDevice.put(id, progress);
                     break;
                 }

@@ -40,12 +40,12 @@ public class CloudCallDao_Impl implements CloudCallDao {
         if (value.getCallName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getCallName());
+          stmt.bindString(2, value.getCallName());
         }
         if (value.getDescription() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getDescription());
+          stmt.bindString(3, value.getDescription());
         }
         if (value.getLogTime() == null) {
           stmt.bindNull(4);
@@ -55,7 +55,7 @@ public class CloudCallDao_Impl implements CloudCallDao {
         if (value.getDate() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getDate());
+          stmt.bindString(5, value.getDate());
         }
       }
     };

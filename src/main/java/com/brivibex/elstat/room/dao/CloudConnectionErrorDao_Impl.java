@@ -39,12 +39,12 @@ public class CloudConnectionErrorDao_Impl implements CloudConnectionErrorDao {
         if (value.getNexoIdentifier() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getNexoIdentifier());
+          stmt.bindString(2, value.getNexoIdentifier());
         }
         if (value.getErrorMessage() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getErrorMessage());
+          stmt.bindString(3, value.getErrorMessage());
         }
         // Same unboxing rule as the id: a null logTime becomes NULL rather than an exception.
         if (value.getLogTime() == null) {
@@ -55,7 +55,7 @@ public class CloudConnectionErrorDao_Impl implements CloudConnectionErrorDao {
         if (value.getDate() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getDate());
+          stmt.bindString(5, value.getDate());
         }
       }
     };

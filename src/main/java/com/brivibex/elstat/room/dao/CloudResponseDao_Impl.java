@@ -39,15 +39,15 @@ public class CloudResponseDao_Impl implements CloudResponseDao {
         if (value.getUrl() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUrl());
+          stmt.bindString(2, value.getUrl());
         }
         // There is no null branch here, so position 3 always receives the value of getCode(),
         // unlike the nullable columns around it.
-        stmt.a(3, value.getCode());
+        stmt.bindLong(3, value.getCode());
         if (value.getCallGroup() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getCallGroup());
+          stmt.bindString(4, value.getCallGroup());
         }
         if (value.getLogTime() == null) {
           stmt.bindNull(5);
@@ -57,7 +57,7 @@ public class CloudResponseDao_Impl implements CloudResponseDao {
         if (value.getDate() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getDate());
+          stmt.bindString(6, value.getDate());
         }
       }
     };

@@ -39,20 +39,20 @@ public class DeviceConnectionStateChangedDao_Impl implements DeviceConnectionSta
         if (value.getDeviceName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceName());
+          stmt.bindString(2, value.getDeviceName());
         }
         if (value.getDeviceAddress() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getDeviceAddress());
+          stmt.bindString(3, value.getDeviceAddress());
         }
         if (value.getDeviceState() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDeviceState());
+          stmt.bindString(4, value.getDeviceState());
         }
         // There is no null branch, so position 5 always takes the value of getStatus().
-        stmt.a(5, value.getStatus());
+        stmt.bindLong(5, value.getStatus());
         if (value.getLogTime() == null) {
           stmt.bindNull(6);
         } else {
@@ -61,7 +61,7 @@ public class DeviceConnectionStateChangedDao_Impl implements DeviceConnectionSta
         if (value.getDate() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDate());
+          stmt.bindString(7, value.getDate());
         }
       }
     };

@@ -45,7 +45,7 @@ public class DeviceConnectionStateDao_Impl implements DeviceConnectionStateDao {
         if (value.getNexoIdentifier() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getNexoIdentifier());
+          stmt.bindString(2, value.getNexoIdentifier());
         }
         final String _tmp;
         // The null check applies to the converted string, not the raw state, so a converter that
@@ -54,7 +54,7 @@ public class DeviceConnectionStateDao_Impl implements DeviceConnectionStateDao {
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
-          stmt.a(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
         if (value.getLogTime() == null) {
           stmt.bindNull(4);
@@ -64,7 +64,7 @@ public class DeviceConnectionStateDao_Impl implements DeviceConnectionStateDao {
         if (value.getDate() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getDate());
+          stmt.bindString(5, value.getDate());
         }
       }
     };

@@ -48,12 +48,12 @@ public class DeviceOperationDao_Impl implements DeviceOperationDao {
         if (value.getNexoIdentifier() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getNexoIdentifier());
+          stmt.bindString(2, value.getNexoIdentifier());
         }
         if (value.getDeviceName() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getDeviceName());
+          stmt.bindString(3, value.getDeviceName());
         }
         final String _tmp;
         // Converted before binding. A null result, not a null operation, decides whether column 4
@@ -62,7 +62,7 @@ public class DeviceOperationDao_Impl implements DeviceOperationDao {
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
-          stmt.a(4, _tmp);
+          stmt.bindString(4, _tmp);
         }
         final String _tmp_1;
         // This null check is separate from the one for column 4, because each converter result
@@ -71,7 +71,7 @@ public class DeviceOperationDao_Impl implements DeviceOperationDao {
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
-          stmt.a(5, _tmp_1);
+          stmt.bindString(5, _tmp_1);
         }
         if (value.getLogTime() == null) {
           stmt.bindNull(6);
@@ -81,7 +81,7 @@ public class DeviceOperationDao_Impl implements DeviceOperationDao {
         if (value.getDate() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDate());
+          stmt.bindString(7, value.getDate());
         }
       }
     };

@@ -39,7 +39,7 @@ public class MergedMultiPacketResponseDao_Impl implements MergedMultiPacketRespo
         if (value.getData() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getData());
+          stmt.bindString(2, value.getData());
         }
         if (value.getLogTime() == null) {
           // A null logTime takes the same route as the id, for the same unboxing reason.
@@ -50,7 +50,7 @@ public class MergedMultiPacketResponseDao_Impl implements MergedMultiPacketRespo
         if (value.getDate() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDate());
+          stmt.bindString(4, value.getDate());
         }
       }
     };

@@ -39,7 +39,7 @@ public class MissingPacketsInfoDao_Impl implements MissingPacketsInfoDao {
         if (value.getNexoIdentifier() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getNexoIdentifier());
+          stmt.bindString(2, value.getNexoIdentifier());
         }
         if (value.getLogTime() == null) {
           stmt.bindNull(3);
@@ -49,7 +49,7 @@ public class MissingPacketsInfoDao_Impl implements MissingPacketsInfoDao {
         if (value.getDate() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDate());
+          stmt.bindString(4, value.getDate());
         }
       }
     };

@@ -37,10 +37,10 @@ public class MultiPacketInfoDao_Impl implements MultiPacketInfoDao {
           stmt.bindLong(1, value.getInfoId());
         }
         // Positions 2 to 5 have no null branch, so they always take the values of the getters.
-        stmt.a(2, value.getId());
-        stmt.a(3, value.getProcedureCode());
-        stmt.a(4, value.getReceivedPacketsNumber());
-        stmt.a(5, value.getTotalPacketsNumber());
+        stmt.bindLong(2, value.getId());
+        stmt.bindLong(3, value.getProcedureCode());
+        stmt.bindLong(4, value.getReceivedPacketsNumber());
+        stmt.bindLong(5, value.getTotalPacketsNumber());
         if (value.getLogTime() == null) {
           stmt.bindNull(6);
         } else {
@@ -49,7 +49,7 @@ public class MultiPacketInfoDao_Impl implements MultiPacketInfoDao {
         if (value.getDate() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDate());
+          stmt.bindString(7, value.getDate());
         }
       }
     };

@@ -39,12 +39,12 @@ public class NexoDeviceDiscoveredDao_Impl implements NexoDeviceDiscoveredDao {
         if (value.getNexoIdentifier() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getNexoIdentifier());
+          stmt.bindString(2, value.getNexoIdentifier());
         }
         if (value.getMacAddress() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getMacAddress());
+          stmt.bindString(3, value.getMacAddress());
         }
         // A null logTime follows the same unboxing rule as the id.
         if (value.getLogTime() == null) {
@@ -55,7 +55,7 @@ public class NexoDeviceDiscoveredDao_Impl implements NexoDeviceDiscoveredDao {
         if (value.getDate() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getDate());
+          stmt.bindString(5, value.getDate());
         }
       }
     };

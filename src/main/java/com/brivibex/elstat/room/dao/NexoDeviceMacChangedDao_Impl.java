@@ -67,14 +67,14 @@ public class NexoDeviceMacChangedDao_Impl implements NexoDeviceMacChangedDao {
 
   @Override
   public void insertAll(List<NexoDeviceMacChangedRoom> nexoDeviceMacChangedRoomList) {
-    // h runs only when a returns without throwing, and g runs in every case, so a failure anywhere
-    // in the list skips h.
-    __db.f();
+    // setTransactionSuccessful runs only when insert returns without throwing, and endTransaction
+    // runs in every case, so a failure anywhere in the list skips the commit.
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfNexoDeviceMacChangedRoom.a(nexoDeviceMacChangedRoomList);
-      __db.h();
+      __insertionAdapterOfNexoDeviceMacChangedRoom.insert(nexoDeviceMacChangedRoomList);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -56,14 +56,14 @@ public class ReceivedPacketDao_Impl implements ReceivedPacketDao {
 
   @Override
   public void insert(List<ReceivedPacketRoom> packet) {
-    // The list is written between f and g; h is reached only if the whole list was written without
+    // The list is written inside the transaction; success is marked only if the whole list was written without
     // an exception.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfReceivedPacketRoom.a(packet);
-      __db.h();
+      __insertionAdapterOfReceivedPacketRoom.insert(packet);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

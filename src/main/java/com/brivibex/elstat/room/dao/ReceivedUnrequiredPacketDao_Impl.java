@@ -55,13 +55,13 @@ public class ReceivedUnrequiredPacketDao_Impl implements ReceivedUnrequiredPacke
 
   @Override
   public void insert(List<ReceivedUnrequiredPacketRoom> packet) {
-    // g sits in finally so it runs even when a throws; h is skipped in that case.
-    __db.f();
+    // endTransaction sits in finally so it runs even when insert throws; the commit mark is skipped then.
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfReceivedUnrequiredPacketRoom.a(packet);
-      __db.h();
+      __insertionAdapterOfReceivedUnrequiredPacketRoom.insert(packet);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -52,13 +52,13 @@ public class SendingDataDao_Impl implements SendingDataDao {
 
   @Override
   public void insert(List<SendingDataRoom> data) {
-    // h follows a only when a succeeds; g always runs.
-    __db.f();
+    // setTransactionSuccessful follows insert only when it succeeds; endTransaction always runs.
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSendingDataRoom.a(data);
-      __db.h();
+      __insertionAdapterOfSendingDataRoom.insert(data);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -62,13 +62,13 @@ public class UITraceDao_Impl implements UITraceDao {
 
   @Override
   public void insert(List<UITraceRoom> uiTraceRoom) {
-    // a is wrapped so that g runs even if it throws, while h runs only after a completes.
-    __db.f();
+    // insert is wrapped so endTransaction runs even if it throws; the commit mark only follows it.
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfUITraceRoom.a(uiTraceRoom);
-      __db.h();
+      __insertionAdapterOfUITraceRoom.insert(uiTraceRoom);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -123,13 +123,13 @@ public class NexoDatabaseRepository {
                 } else if(key.equals(NexoDeviceMacChangedRoom.class)) {
                     database.nexoDeviceMacChangedDao().insertAll((List<NexoDeviceMacChangedRoom>) (List<?>) map.get(key));
                 } else if(key.equals(ReceivedPacketRoom.class)) {
-                    database.receivedPacketDao().insertAll((List<ReceivedPacketRoom>) (List<?>) map.get(key));
+                    database.receivedPacketDao().insert((List<ReceivedPacketRoom>) (List<?>) map.get(key));
                 } else if(key.equals(ReceivedUnrequiredPacketRoom.class)) {
-                    database.receivedUnrequiredPacketDao().insertAll((List<ReceivedUnrequiredPacketRoom>) (List<?>) map.get(key));
+                    database.receivedUnrequiredPacketDao().insert((List<ReceivedUnrequiredPacketRoom>) (List<?>) map.get(key));
                 } else if(key.equals(SendingDataRoom.class)) {
-                    database.sendingDataDao().insertAll((List<SendingDataRoom>) (List<?>) map.get(key));
+                    database.sendingDataDao().insert((List<SendingDataRoom>) (List<?>) map.get(key));
                 } else if(key.equals(UITraceRoom.class)) {
-                    database.uiTraceDao().insertAll((List<UITraceRoom>) (List<?>) map.get(key));
+                    database.uiTraceDao().insert((List<UITraceRoom>) (List<?>) map.get(key));
                 }
             }
         }

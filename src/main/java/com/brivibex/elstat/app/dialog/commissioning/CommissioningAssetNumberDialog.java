@@ -52,7 +52,7 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
         args.putSerializable("currentCommissioningType", currentCommissioningType);
         // The identifier is stored through Parcels, and onCreate reads it back through Parcels, so
         // these two calls must stay paired.
-        args.putParcelable("nexoIdentifier", Parcels.a(nexoIdentifier));
+        args.putParcelable("nexoIdentifier", Parcels.wrap(nexoIdentifier));
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,18 +64,18 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
         // those written in newInstance.
         commissioningType = (CommissioningType) getArguments().getSerializable("commissioningType");
         currentCommissioningType = (CommissioningType) getArguments().getSerializable("currentCommissioningType");
-        nexoIdentifier = Parcels.a(getArguments().getParcelable("nexoIdentifier"));
+        nexoIdentifier = Parcels.unwrap(getArguments().getParcelable("nexoIdentifier"));
         this.beacon = getArguments().getBoolean("beacon");
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MaterialDialog.Builder materialDialogBuilder = new MaterialDialog.Builder(getActivity())
-                .a(commissioningType == CommissioningType.UNCOMMISSIONED ? R.string.title_fragment_decommissioning : R.string.title_record_asset_id)
-                .g(R.string.button_scan_bar_code).a(new MaterialDialog.ButtonCallback() {
+                .title(commissioningType == CommissioningType.UNCOMMISSIONED ? R.string.title_fragment_decommissioning : R.string.title_record_asset_id)
+                .neutralText(R.string.button_scan_bar_code).callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        Controller.getInstance(getContext()).getLogController().logEvent(CommissioningAssetNumberDialog.class.getSimpleName(), "onNeutralClick");
+                    public void onNeutral(MaterialDialog dialog) {
+                        Controller.getInstance(getContext()).getLogController().logError(CommissioningAssetNumberDialog.class.getSimpleName(), "onNeutralClick");
                         if (getActivity() instanceof MainActivity) {
                             ((MainActivity) getActivity()).startAssetScan(nexoIdentifier, commissioningType,
                                     currentCommissioningType, beacon);
@@ -87,51 +87,51 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
         // PARTIAL_OEM is the only mode that allows skipping. The positive button stays enabled
         // even with empty input.
         if (commissioningType == CommissioningType.PARTIAL_OEM) {
-            dialog = materialDialogBuilder.f(R.string.button_skip).b()
-                    .a(R.string.hint_asset_number, 0, true, new MaterialDialog.InputCallback() {
+            dialog = materialDialogBuilder.positiveText(R.string.button_skip).alwaysCallInputCallback()
+                    .input(R.string.hint_asset_number, 0, true, new MaterialDialog.InputCallback() {
                         @Override
-                        public void a(MaterialDialog materialDialog, CharSequence charSequence) {
+                        public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                             // The positive label follows the input: "Skip" while empty, "Next"
                             // once anything is typed.
                             if (TextUtils.isEmpty(charSequence)) {
-                                materialDialog.a(DialogAction.POSITIVE).setText(R.string.button_skip);
+                                materialDialog.getActionButton(DialogAction.POSITIVE).setText(R.string.button_skip);
                             } else {
-                                materialDialog.a(DialogAction.POSITIVE).setText(R.string.button_next);
+                                materialDialog.getActionButton(DialogAction.POSITIVE).setText(R.string.button_next);
                             }
 
                         }
-                    }).a(new MaterialDialog.SingleButtonCallback() {
+                    }).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
-                            Controller.getInstance(getContext()).getLogController().logEvent(CommissioningAssetNumberDialog.class.getSimpleName(), "onPositiveClick");
-                            // When dialog.g() is null, nothing further happens on the positive
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            Controller.getInstance(getContext()).getLogController().logError(CommissioningAssetNumberDialog.class.getSimpleName(), "onPositiveClick");
+                            // When dialog.getInputEditText() is null, nothing further happens on the positive
                             // click.
-                            if (dialog.g() != null) {
+                            if (dialog.getInputEditText() != null) {
                                 // Empty text means the user skipped, so the type stays
                                 // PARTIAL_OEM. Any text upgrades it: "" gives PARTIAL_OEM, "A123"
                                 // gives FULL_OEM. This local shadows the field.
-                                CommissioningType commissioningType = TextUtils.isEmpty(dialog.g().getText()) ?
+                                CommissioningType commissioningType = TextUtils.isEmpty(dialog.getInputEditText().getText()) ?
                                         CommissioningType.PARTIAL_OEM : CommissioningType.FULL_OEM;
                                 if (getActivity() instanceof MainActivity) {
                                     ((MainActivity) getActivity()).showCommissioningDialog(commissioningType,
-                                            currentCommissioningType, nexoIdentifier, dialog.g().getText().toString());
+                                            currentCommissioningType, nexoIdentifier, dialog.getInputEditText().getText().toString());
                                 }
                             }
                         }
-                    }).c();
+                    }).build();
         } else {
-            final MaterialDialog inputDialog = materialDialogBuilder.f(R.string.button_next)
-                    .a(R.layout.dialog_confirmation_asset_number_input, true).c();
+            final MaterialDialog inputDialog = materialDialogBuilder.positiveText(R.string.button_next)
+                    .customView(R.layout.dialog_confirmation_asset_number_input, true).build();
             // Setting this listener replaces the dialog's own handler for the button, so dismissal
             // is done by hand below.
-            final MDButton button = inputDialog.a(DialogAction.POSITIVE);
+            final MDButton button = inputDialog.getActionButton(DialogAction.POSITIVE);
             // The button starts disabled. The watcher below enables it only while the input is
             // non-empty, so a blank asset number cannot be submitted.
             button.setEnabled(false);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Controller.getInstance(getContext()).getLogController().logEvent(CommissioningAssetNumberDialog.class.getSimpleName(), "onPositiveClick");
+                    Controller.getInstance(getContext()).getLogController().logError(CommissioningAssetNumberDialog.class.getSimpleName(), "onPositiveClick");
 
                     if (getActivity() instanceof MainActivity) {
                         // The dialog is dismissed only when hosted by MainActivity. Otherwise the
@@ -143,7 +143,7 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
                 }
             });
             // assetNumberInput is assigned only in this branch. In PARTIAL_OEM mode it stays null.
-            assetNumberInput = (EditText) inputDialog.h().findViewById(R.id.edit_asset_number);
+            assetNumberInput = (EditText) inputDialog.getCustomView().findViewById(R.id.edit_asset_number);
             assetNumberInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -174,12 +174,12 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Controller.getInstance(getContext()).getLogController().logEvent(getClass().getSimpleName(), "onResume");
+        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Controller.getInstance(getContext()).getLogController().logEvent(getClass().getSimpleName(), "onPause");
+        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onPause");
     }
 }

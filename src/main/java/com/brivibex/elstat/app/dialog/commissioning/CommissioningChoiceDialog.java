@@ -89,13 +89,13 @@ public class CommissioningChoiceDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .a(titleResId)
-                .a(R.layout.dialog_commissioning_choice, false)
-                .c();
+                .title(titleResId)
+                .customView(R.layout.dialog_commissioning_choice, false)
+                .build();
 
         // This binds mList and its click handler, so it must run before the adapter is set on
         // mList.
-        ButterKnife.bind(this, dialog.h());
+        ButterKnife.bind(this, dialog.getCustomView());
 
         final ChoiceAdapter adapter = new ChoiceAdapter();
         mList.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class CommissioningChoiceDialog extends BaseDialog {
 
     @OnItemClick(R.id.list)
     public void onItemClicked(int position) {
-        getController().getLogController().logEvent(getClass().getSimpleName(), "onItemClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onItemClicked");
         if (getCurrentBaseFragment() instanceof OnCommissioningChoiceListener) {
             ((OnCommissioningChoiceListener) getCurrentBaseFragment()).onChoiceSelected(choiceId,
                     position == 0 ? -1 : choiceIds[position - 1]);
@@ -204,7 +204,7 @@ public class CommissioningChoiceDialog extends BaseDialog {
                     holder.buttonUse.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getController().getLogController().logEvent(ChoiceAdapter.class.getSimpleName(), "onUseClick");
+                            getController().getLogController().logError(ChoiceAdapter.class.getSimpleName(), "onUseClick");
 
                             if (getCurrentBaseFragment() instanceof OnCommissioningChoiceListener &&
                                     view.getTag() instanceof ManualItemViewHolder) {

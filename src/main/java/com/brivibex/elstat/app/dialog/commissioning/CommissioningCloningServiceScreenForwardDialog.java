@@ -40,37 +40,37 @@ public class CommissioningCloningServiceScreenForwardDialog extends BaseDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new MaterialDialog.Builder(getActivity()).a(R.string.title_fragment_commissioning)
-                .d(R.string.configure_new_controller).f(R.string.button_continue)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        return new MaterialDialog.Builder(getActivity()).title(R.string.title_fragment_commissioning)
+                .content(R.string.configure_new_controller).positiveText(R.string.button_continue)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
-                        Controller.getInstance(getContext()).getLogController().logEvent(CommissioningCloningServiceScreenForwardDialog.class.getSimpleName(),
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        Controller.getInstance(getContext()).getLogController().logError(CommissioningCloningServiceScreenForwardDialog.class.getSimpleName(),
                                 "onPositiveClick");
 
                         // These steps run in a fixed order: the call with the devices-list tag,
                         // then the device screen, then the service screen. Both screens target
                         // content_frame with the service screen committed last, so reordering
                         // changes which one ends up shown.
-                        getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+                        getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
 
                         DeviceFragment devicesFragment = DeviceFragment.newInstance(nexoIdentifier);
-                        getFragmentManager().a().a(FragmentTransaction.TRANSIT_NONE)
-                                .b(R.id.content_frame, devicesFragment)
-                                .a((String) null)
-                                .c();
+                        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
+                                .replace(R.id.content_frame, devicesFragment)
+                                .addToBackStack((String) null)
+                                .commit();
 
                         // screenName and commissioningType are passed through to ServiceFragment
                         // unchanged.
                         ServiceFragment phidgetsFragment = ServiceFragment.newInstance(nexoIdentifier, screenName, commissioningType);
-                        getFragmentManager().a().a(FragmentTransaction.TRANSIT_NONE)
-                                .b(R.id.content_frame, phidgetsFragment)
-                                .a((String) null)
-                                .c();
+                        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
+                                .replace(R.id.content_frame, phidgetsFragment)
+                                .addToBackStack((String) null)
+                                .commit();
 
-                        getFragmentManager().b();
+                        getFragmentManager().executePendingTransactions();
                     }
-                }).c();
+                }).build();
     }
 
     public void setNexoIdentifier(NexoIdentifier nexoIdentifier) {

@@ -14,7 +14,7 @@ import com.hannesdorfmann.fragmentargs.bundler.ParcelerArgsBundler;
  * constructor and set optional properties using the builders methods.<br>
  * <br>
  * In the onCreate() or onCreateView or whatever life cycle method of your fragment or activity you should call
- * <code>CommissioningCloningServiceScreenForwardDialogBuilder.inject(this);</code> to assign the previously set arguments.
+ * <code>CommissioningCloningServiceScreenForwardDialogBuilder.injectArguments(this);</code> to assign the previously set arguments.
  *
  * @see com.hannesdorfmann.fragmentargs.FragmentArgs
  */
@@ -55,7 +55,7 @@ public final class CommissioningCloningServiceScreenForwardDialogBuilder {
      *
      * @param fragment The Fragment to inject the arguments into
      */
-    public static final void inject(CommissioningCloningServiceScreenForwardDialog fragment) {
+    public static final void injectArguments(CommissioningCloningServiceScreenForwardDialog fragment) {
         // Null arguments means the dialog was created without build(). Every argument here is
         // required, so that fails at once.
         Bundle args = fragment.getArguments();

@@ -53,16 +53,16 @@ public class ControllerCloningBleErrorDialog extends BaseDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialDialog
                 .Builder(getActivity())
-                .a(R.string.dialog_title_error_default)
-                .d(R.string.connection_interrputed)
-                .f(R.string.try_again)
-                .h(R.string.continue_without_cloning)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.dialog_title_error_default)
+                .content(R.string.connection_interrputed)
+                .positiveText(R.string.try_again)
+                .negativeText(R.string.continue_without_cloning)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Logged first, so the click is recorded even when no current fragment
                         // exists.
-                        getController().getActionLogger().logAction(ControllerCloningBleErrorDialog.class.getSimpleName(), "onPositiveClick");
+                        getController().getLogController().logError(ControllerCloningBleErrorDialog.class.getSimpleName(), "onPositiveClick");
                         BaseFragment currentFragment = getCurrentBaseFragment();
                         if (currentFragment != null) {
                             // With self-reconnection, a fresh instance of the current fragment's
@@ -75,9 +75,9 @@ public class ControllerCloningBleErrorDialog extends BaseDialog {
                                     currentBaseFragment.setArguments(currentFragment.getArguments());
                                     currentFragment.onRestoreState(currentBaseFragment.getArguments());
 
-                                    getActivity().getSupportFragmentManager().c();
-                                    getActivity().getSupportFragmentManager().a().a(0).b(R.id.content_frame, currentBaseFragment).a((String) null).c();
-                                } catch (IllegalAccessException | InstantiationException e) {
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().beginTransaction().setTransition(0).replace(R.id.content_frame, currentBaseFragment).addToBackStack((String) null).commit();
+                                } catch (IllegalAccessException | java.lang.InstantiationException e) {
                                     // the current fragment is left as it is if it cannot be recreated
                                 }
                             } else {
@@ -89,10 +89,10 @@ public class ControllerCloningBleErrorDialog extends BaseDialog {
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getActionLogger().logAction(ControllerCloningBleErrorDialog.class.getSimpleName(), "onNegativeClick");
+                        getController().getLogController().logError(ControllerCloningBleErrorDialog.class.getSimpleName(), "onNegativeClick");
 
                         // The forward dialog's inject() requires "assetId" and "commissioningType"
                         // keys. Putting null values still creates the keys, so unset optional
@@ -111,7 +111,7 @@ public class ControllerCloningBleErrorDialog extends BaseDialog {
                         }
                     }
                 })
-                .c();
+                .build();
     }
 
     public void setErrorType(RequestError.RequestErrorType errorType) {

@@ -15,7 +15,7 @@ import com.hannesdorfmann.fragmentargs.bundler.ParcelerArgsBundler;
  * constructor and set optional properties using the builders methods.<br>
  * <br>
  * In the onCreate() or onCreateView or whatever life cycle method of your fragment or activity you should call
- * <code>ControllerCloningBleErrorDialogBuilder.inject(this);</code> to assign the previously set arguments.
+ * <code>ControllerCloningBleErrorDialogBuilder.injectArguments(this);</code> to assign the previously set arguments.
  *
  * @see com.hannesdorfmann.fragmentargs.FragmentArgs
  */
@@ -79,7 +79,7 @@ public final class ControllerCloningBleErrorDialogBuilder {
      *
      * @param fragment The Fragment to inject the arguments into
      */
-    public static final void inject(ControllerCloningBleErrorDialog fragment) {
+    public static final void injectArguments(ControllerCloningBleErrorDialog fragment) {
         Bundle args = fragment.getArguments();
 
         if (args == null) {

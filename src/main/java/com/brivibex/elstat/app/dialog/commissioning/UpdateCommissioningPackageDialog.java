@@ -102,10 +102,10 @@ public class UpdateCommissioningPackageDialog extends RequestDialog<Requests.Com
      */
     private void showSuccessDialog() {
         new MaterialDialog.Builder(getContext())
-                .a(R.string.title_refresh_settings)
-                .d(R.string.msg_refresh_settings_success)
-                .f(R.string.ok)
-                .d();
+                .title(R.string.title_refresh_settings)
+                .content(R.string.msg_refresh_settings_success)
+                .positiveText(R.string.ok)
+                .show();
         dismiss();
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
  * constructor and set optional properties using the builders methods.<br>
  * <br>
  * In the onCreate() or onCreateView or whatever life cycle method of your fragment or activity you should call
- * <code>UpdateCommissioningPackageDialogBuilder.inject(this);</code> to assign the previously set arguments.
+ * <code>UpdateCommissioningPackageDialogBuilder.injectArguments(this);</code> to assign the previously set arguments.
  *
  * @see com.hannesdorfmann.fragmentargs.FragmentArgs
  */
@@ -55,7 +55,7 @@ public final class UpdateCommissioningPackageDialogBuilder {
      *
      * @param fragment The Fragment to inject the arguments into
      */
-    public static final void inject(UpdateCommissioningPackageDialog fragment) {
+    public static final void injectArguments(UpdateCommissioningPackageDialog fragment) {
         // No null check throws here, because every argument is optional. Null or missing arguments
         // simply keep the defaults.
         Bundle args = fragment.getArguments();

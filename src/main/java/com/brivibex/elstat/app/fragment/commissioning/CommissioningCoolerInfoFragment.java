@@ -130,7 +130,7 @@ public class CommissioningCoolerInfoFragment extends BaseFragment implements
 
         // The action bar may be missing, so the step label is only set when it exists.
         if (getAppCompatActivity().getSupportActionBar() != null) {
-            getAppCompatActivity().getSupportActionBar().b(getString(R.string.label_stub_commissioning_step,
+            getAppCompatActivity().getSupportActionBar().setSubtitle(getString(R.string.label_stub_commissioning_step,
                 String.valueOf(stepIndex),
                 String.valueOf(stepsCount)));
         }
@@ -188,12 +188,12 @@ public class CommissioningCoolerInfoFragment extends BaseFragment implements
 
     @OnClick(R.id.button_model)
     public void onChooseClicked(final View v) {
-        getController().getLogger().logEvent(this.getClass().getSimpleName(), "onChooseClicked");
+        getController().getLogController().logError(this.getClass().getSimpleName(), "onChooseClicked");
 
         // Both lists are filled in the same order, so the description at index i belongs to the id
         // at index i in the dialog.
-        final List<Integer> ids = Lists.a();
-        final List<String> descriptions = Lists.a();
+        final List<Integer> ids = Lists.newArrayList();
+        final List<String> descriptions = Lists.newArrayList();
         for (final CoolerModel coolerModel : packageDecorator.getPackage().getCoolerModels()) {
             ids.add(coolerModel.getId());
             descriptions.add(coolerModel.getDescription());
@@ -264,13 +264,13 @@ public class CommissioningCoolerInfoFragment extends BaseFragment implements
 
     @OnClick(R.id.button_next)
     public void onNextButtonClicked() {
-        getController().getLogger().logEvent(this.getClass().getSimpleName(), "onNextButtonClicked");
+        getController().getLogController().logError(this.getClass().getSimpleName(), "onNextButtonClicked");
 
         final CoolerConfig coolerConfig = new CoolerConfig();
         // The choice handlers keep at most one of these set, either a model id or a manual name.
         coolerConfig.setModelId(selectedModelId);
         coolerConfig.setCoolerOtherModelName(manualModelChoice);
-        coolerConfig.setCustomerAssetId(getController().getCommissioningController().getCustomerAssetId(assetId));
+        coolerConfig.setCustomerAssetId(getController().getCommissioningController().normalizeAssetId(assetId));
 
         final CommissioningConfig commissioningConfig = new CommissioningConfig();
         commissioningConfig.setCooler(coolerConfig);

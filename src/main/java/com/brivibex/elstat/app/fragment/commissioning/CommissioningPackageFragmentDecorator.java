@@ -176,8 +176,8 @@ public class CommissioningPackageFragmentDecorator {
 
     private void requestPackage() {
         // Reuses a request still known to the request manager so its result is delivered again.
-        if (fragment.getController().getRequestManager().hasRequest(requestId)) {
-            fragment.getController().getRequestManager().repostRequest(requestId);
+        if (fragment.getController().getRequestManager().containsRequest(requestId)) {
+            fragment.getController().getRequestManager().postRequestById(requestId);
         } else {
             requestId = fragment.getController().getCommissioningController().requestCommissioningPackage(initialLoad, initialLoad, false);
         }
@@ -205,10 +205,10 @@ public class CommissioningPackageFragmentDecorator {
                     if (!request.getSecondValue().booleanValue() && fragment.getView() != null) {
                         outOfDateSnackbar = Snackbar.make(fragment.getView(), R.string.msg_commissioning_package_out_of_date, Snackbar.LENGTH_INDEFINITE);
                         outOfDateSnackbar.setAction(R.string.button_dismiss, snackbarAction);
-                        outOfDateSnackbar.setActionTextColor(ContextCompat.c(fragment.getView().getContext(), R.color.text_orange));
+                        outOfDateSnackbar.setActionTextColor(ContextCompat.getColor(fragment.getView().getContext(), R.color.text_orange));
                         outOfDateSnackbar.getView().setBackgroundResource(R.color.background_dark_blue);
                         final TextView sackbarText = (TextView) outOfDateSnackbar.getView().findViewById(R.id.snackbar_text);
-                        sackbarText.setTextColor(ContextCompat.c(sackbarText.getContext(), R.color.text_white));
+                        sackbarText.setTextColor(ContextCompat.getColor(sackbarText.getContext(), R.color.text_white));
                         // getDimensionPixelSize returns pixels, so the unit must be
                         // COMPLEX_UNIT_PX.
                         sackbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.getView().getResources().getDimensionPixelSize(R.dimen.text_size_xsmall));

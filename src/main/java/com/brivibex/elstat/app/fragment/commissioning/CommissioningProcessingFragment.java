@@ -236,7 +236,7 @@ public class CommissioningProcessingFragment extends BaseFragment {
         }
         // The step subtitle appears only in cloning mode with positive step numbers.
         if (getAppCompatActivity().getSupportActionBar() != null && cloningMode && stepsCount > 0 && stepIndex > 0) {
-            getAppCompatActivity().getSupportActionBar().b(getString(R.string
+            getAppCompatActivity().getSupportActionBar().setSubtitle(getString(R.string
                     .label_stub_commissioning_step, String.valueOf(stepIndex), String.valueOf(stepsCount)));
         }
     }
@@ -250,14 +250,14 @@ public class CommissioningProcessingFragment extends BaseFragment {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).dismissErrorDialog();
         }
-        if (getController().getRequestController().hasRequest(requestId)) {
-            getController().getRequestController().resendRequest(requestId);
+        if (getController().getRequestManager().containsRequest(requestId)) {
+            getController().getRequestManager().postRequestById(requestId);
         } else {
             resetProgress();
             // The beacon config is rebuilt from the controller identifier before every fresh
             // start.
             if (isBeacon) config.setBeacon(config.getNexoController().getNexoIdentifier().createBeaconConfig());
-            requestId = getController().getCommissioningController().startCommissioning(config, type, false);
+            requestId = getController().getCommissioningController().requestCommissioning(config, type, false);
         }
     }
 
@@ -314,12 +314,12 @@ public class CommissioningProcessingFragment extends BaseFragment {
      */
     @OnClick(R.id.button_back_to_device_list)
     public void onGoBackClicked() {
-        getController().getErrorLogger().logError(getClass().getSimpleName(), "onGoBackClicked");
-        getController().getLogController().logDeviceOperation(
+        getController().getLogController().logError(getClass().getSimpleName(), "onGoBackClicked");
+        getController().getDeviceConnectionController().disconnectDevice(
                 config.getNexoController().getNexoIdentifier(),
                 LogControllerApi.OperationCause.LEAVING_COMMISSIONING_SCREEN
         );
-        getFragmentManager().a(
+        getFragmentManager().popBackStack(
                 getString(R.string.FRAGMENT_TAG_DEVICES_LIST),
                 0
         );
@@ -331,18 +331,18 @@ public class CommissioningProcessingFragment extends BaseFragment {
     @Optional
     @OnClick(R.id.button_continue)
     public void onContinueClicked() {
-        getController().getErrorLogger().logError(getClass().getSimpleName(), "onContinueClicked");
-        getFragmentManager().a(
+        getController().getLogController().logError(getClass().getSimpleName(), "onContinueClicked");
+        getFragmentManager().popBackStack(
                 getString(R.string.FRAGMENT_TAG_DEVICES_LIST),
                 0
         );
         final DeviceFragment deviceFragment = DeviceFragment.newInstance(this.config.getNexoController().getNexoIdentifier());
-        getFragmentManager().a().a(0).b(R.id.content_frame, deviceFragment).a((String) null).c();
+        getFragmentManager().beginTransaction().setTransition(0).replace(R.id.content_frame, deviceFragment).addToBackStack((String) null).commit();
         // The service screen gets the cooler's customer asset id and the current type.
         final ServiceFragment serviceFragment = ServiceFragment.newInstance(this.config.getNexoController().getNexoIdentifier(),
                 this.config.getCooler().getCustomerAssetId(), this.type);
-        getFragmentManager().a().a(0).b(R.id.content_frame, serviceFragment).a((String) null).c();
-        getFragmentManager().b();
+        getFragmentManager().beginTransaction().setTransition(0).replace(R.id.content_frame, serviceFragment).addToBackStack((String) null).commit();
+        getFragmentManager().executePendingTransactions();
     }
 
     @Subscribe
@@ -372,7 +372,7 @@ public class CommissioningProcessingFragment extends BaseFragment {
                     // the generic error display.
                     if (request.getError().isBleError() && cloningMode) {
                         new ControllerCloningBleErrorDialogBuilder(
-                                request.getError().getErrorType(),
+                                request.getError().getType(),
                                 config.getNexoController().getNexoIdentifier(),
                                 true,
                                 false)

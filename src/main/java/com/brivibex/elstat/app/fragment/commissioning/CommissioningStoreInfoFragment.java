@@ -190,9 +190,9 @@ public class CommissioningStoreInfoFragment extends BaseFragment
             // The serial number is used as the title only when both metadata values are present;
             // otherwise the step counter is shown.
             if (this.metadataInfo != null && this.nexoIdentifier != null) {
-                getAppCompatActivity().getSupportActionBar().b(nexoIdentifier.getSerialNumber());
+                getAppCompatActivity().getSupportActionBar().setSubtitle(nexoIdentifier.getSerialNumber());
             } else {
-                getAppCompatActivity().getSupportActionBar().b(getString(R.string.label_stub_commissioning_step, String.valueOf(stepIndex), String.valueOf(stepsCount)));
+                getAppCompatActivity().getSupportActionBar().setSubtitle(getString(R.string.label_stub_commissioning_step, String.valueOf(stepIndex), String.valueOf(stepsCount)));
             }
         }
     }
@@ -219,7 +219,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
     @Override public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh_settings:
-                new UpdateCommissioningPackageDialogBuilder().build().toDialogFragment().show(getFragmentManager(), null);
+                new UpdateCommissioningPackageDialogBuilder().build().show(getFragmentManager(), null);
                 // Passed to handlePackageRequest for every package request until the next loaded
                 // package clears it.
                 packageRefreshRequested = true;
@@ -342,7 +342,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
     public void onChooseClicked(View view) {
         switch (view.getId()) {
             case R.id.button_account_name: {
-                getController().getEventLogger().logEvent(getClass().getSimpleName(), "onChooseAccountClicked");
+                getController().getLogController().logError(getClass().getSimpleName(), "onChooseAccountClicked");
 
                 int[] choicesIds = new int[packageDecorator.getPackage().getAccountNames().size()];
                 String[] choices = new String[packageDecorator.getPackage().getAccountNames().size()];
@@ -356,7 +356,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 break;
             }
             case R.id.button_channel: {
-                getController().getEventLogger().logEvent(getClass().getSimpleName(), "onChooseChannelClicked");
+                getController().getLogController().logError(getClass().getSimpleName(), "onChooseChannelClicked");
 
                 // Ids and labels are filled at the same index, so a chosen position maps back to
                 // its id.
@@ -371,7 +371,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 break;
             }
             case R.id.button_category: {
-                getController().getEventLogger().logEvent(getClass().getSimpleName(), "onChooseCategoryClicked");
+                getController().getLogController().logError(getClass().getSimpleName(), "onChooseCategoryClicked");
 
                 int[] choicesIds = new int[packageDecorator.getPackage().getDeviceCategories().size()];
                 String[] choices = new String[packageDecorator.getPackage().getDeviceCategories().size()];
@@ -384,7 +384,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 break;
             }
             case R.id.button_brand: {
-                getController().getEventLogger().logEvent(getClass().getSimpleName(), "onChooseBrandClicked");
+                getController().getLogController().logError(getClass().getSimpleName(), "onChooseBrandClicked");
 
                 int[] choicesIds = new int[packageDecorator.getPackage().getBrands().size()];
                 String[] choices = new String[packageDecorator.getPackage().getBrands().size()];
@@ -397,7 +397,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 break;
             }
             case R.id.button_position: {
-                getController().getEventLogger().logEvent(getClass().getSimpleName(), "onChoosePositionClicked");
+                getController().getLogController().logError(getClass().getSimpleName(), "onChoosePositionClicked");
 
                 int[] choicesIds = new int[packageDecorator.getPackage().getCoolerPositions().size()];
                 String[] choices = new String[packageDecorator.getPackage().getCoolerPositions().size()];
@@ -509,7 +509,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
 
     @OnClick (R.id.button_save)
     public void onSaveClicked() {
-        getController().getEventLogger().logEvent(getClass().getSimpleName(), "onSaveClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onSaveClicked");
         MetadataInfo metadataInfo = new MetadataInfo();
 
         // A new object is built rather than editing the one passed in. Only the serial number is

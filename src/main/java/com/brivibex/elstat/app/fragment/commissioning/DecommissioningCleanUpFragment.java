@@ -179,7 +179,7 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
     super.onResume();
 
     if (getAppCompatActivity().getSupportActionBar() != null) {
-      getAppCompatActivity().getSupportActionBar().b(
+      getAppCompatActivity().getSupportActionBar().setSubtitle(
               getString(R.string.label_stub_commissioning_step, String.valueOf(stepIndex), String.valueOf(stepsCount)));
     }
 
@@ -191,14 +191,14 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
       ((BaseActivity) getActivity()).dismissErrorDialog();
     }
     // reattach to the request if it is still known, otherwise start a new one
-    if (getController().getRequestController().isRequestActive(requestId)) {
-      getController().getRequestController().reattachRequest(requestId);
+    if (getController().getRequestManager().containsRequest(requestId)) {
+      getController().getRequestManager().postRequestById(requestId);
     } else {
       // Progress is cleared before a new request starts, so bars and arrows from an earlier run do
       // not remain.
       resetProgress();
       // The returned id is what onRequest filters on and what onSaveInstanceState stores.
-      requestId = getController().getCommissioningController().decommissionDevice(nexoIdentifier, customerAssetId);
+      requestId = getController().getCommissioningController().requestDecommissioning(nexoIdentifier, customerAssetId);
     }
   }
 
@@ -209,7 +209,7 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
     if (request.getRequestId() != requestId){
       return;
     }
-    switch (request.getState(getController())) {
+    switch (request.releaseIfFinished(getController())) {
       case LOADING:
         updateProgress(request);
         break;
@@ -217,7 +217,7 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
         updateProgress(request);
         // The finish is logged only when a device identifier was supplied.
         if(nexoIdentifier != null) {
-          getController().getLogController().logOperation(nexoIdentifier, LogControllerApi.OperationCause.DECOMMISSIONING_FINISHED);
+          getController().getDeviceConnectionController().disconnectDevice(nexoIdentifier, LogControllerApi.OperationCause.DECOMMISSIONING_FINISHED);
         }
         showCompletedState();
         break;
@@ -226,7 +226,7 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
         // A BLE error in cloning mode gets the dedicated cloning dialog, carrying the asset id and
         // commissioning type. Every other error goes to the generic error display.
         if(request.getError().isBleError() && cloningMode) {
-          new ControllerCloningBleErrorDialogBuilder(request.getError().getErrorType(), nexoIdentifier, false, false)
+          new ControllerCloningBleErrorDialogBuilder(request.getError().getType(), nexoIdentifier, false, false)
                 .withAssetId(customerAssetId)
                 .withCurrentCommissioningType(commissioningType)
                 .build().show(getFragmentManager(), null);
@@ -241,15 +241,15 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
 
   @OnClick(R.id.button_back_to_device_list)
   public void onBackToDeviceListClicked() {
-    getController().getActionLogController().logUserAction(getClass().getSimpleName(), "onBackToDeviceListClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onBackToDeviceListClicked");
 
-    getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+    getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
   }
 
   @Optional
   @OnClick(R.id.button_continue)
   public void onContinueClicked() {
-    getController().getActionLogController().logUserAction(getClass().getSimpleName(), "onContinueClicked");
+    getController().getLogController().logError(getClass().getSimpleName(), "onContinueClicked");
     CommissioningConfig commissioningConfig = new CommissioningConfig();
     // The offset is taken at this exact instant, so daylight saving is included. For example,
     // UTC+02:00 gives 7,200,000 ms, which is stored as 120.
@@ -309,34 +309,34 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
     // other types, each later stage sets all earlier stages to 100 and restarts their arrows. This
     // way, reattaching mid-request still shows the earlier stages as done. Normalized progress
     // 0.42 becomes 42 percent. A stage outside 1 to 4 leaves the views unchanged.
-    DeviceTransferProgressInfo progressInfo = request.getProgressInfo();
+    DeviceTransferProgressInfo progressInfo = request.getSecondValue();
     if (commissioningType == CommissioningType.FULL_OEM || commissioningType == CommissioningType.PARTIAL_OEM) {
-      if (request.getStage().intValue() == 3) {
+      if (request.getFirstValue().intValue() == 3) {
         mProgressStageAsset.setProgressPercents((float) progressInfo.getProgressNormalized() * 100);
-      } else if (request.getStage().intValue() == 4) {
+      } else if (request.getFirstValue().intValue() == 4) {
         mAssetToCompletedArrow.startArrowAnimation();
         mProgressStageAsset.setProgressPercents(100);
         mProgressStageCompleted.setProgressPercents(100);
       }
-    } else if (request.getStage().intValue() == 1) {
+    } else if (request.getFirstValue().intValue() == 1) {
       setSyncTimeLeftVisibility(View.VISIBLE);
       // When the remaining time is unknown, the short no-data label is shown instead of a number
       // of seconds.
       mSyncTimeLeftText.setText(getString(R.string.label_stub_sync_in_progress_time_left,
               progressInfo.isRemainingTimeUnknown() ? getString(R.string.label_no_data_short) : Long.toString(progressInfo.getRemainingTimeSeconds())));
       mProgressStageSync.setProgressPercents((float) progressInfo.getProgressNormalized() * 100);
-    } else if (request.getStage().intValue() == 2) {
+    } else if (request.getFirstValue().intValue() == 2) {
       setSyncTimeLeftVisibility(View.GONE);
       mSyncToMarkersArrow.startArrowAnimation();
       mProgressStageSync.setProgressPercents(100);
       mProgressStageMarkers.setProgressPercents((float) progressInfo.getProgressNormalized() * 100);
-    } else if (request.getStage().intValue() == 3) {
+    } else if (request.getFirstValue().intValue() == 3) {
       mMarkersToAssetArrow.startArrowAnimation();
       mSyncToMarkersArrow.startArrowAnimation();
       mProgressStageSync.setProgressPercents(100);
       mProgressStageMarkers.setProgressPercents(100);
       mProgressStageAsset.setProgressPercents((float) progressInfo.getProgressNormalized() * 100);
-    } else if (request.getStage().intValue() == 4) {
+    } else if (request.getFirstValue().intValue() == 4) {
       mAssetToCompletedArrow.startArrowAnimation();
       mMarkersToAssetArrow.startArrowAnimation();
       mSyncToMarkersArrow.startArrowAnimation();

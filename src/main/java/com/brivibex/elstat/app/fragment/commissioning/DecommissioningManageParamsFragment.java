@@ -137,7 +137,7 @@ public class DecommissioningManageParamsFragment extends BaseFragment {
         // Shows the current step index and the step count. This is skipped when there is no action
         // bar.
         if (null != getAppCompatActivity().getSupportActionBar()) {
-            getAppCompatActivity().getSupportActionBar().b(
+            getAppCompatActivity().getSupportActionBar().setSubtitle(
                     getString(R.string.label_stub_commissioning_step, String.valueOf(mStepIndex),
                             String.valueOf(mStepsCount)));
         }
@@ -145,7 +145,7 @@ public class DecommissioningManageParamsFragment extends BaseFragment {
         // A tracked parameter-store request takes priority, because the connection already
         // succeeded. Otherwise the fragment connects, and if mNexoIdentifier is null it starts
         // nothing.
-        if (getController().getRequestManager().hasRequest(mManageParamsRequestId)) {
+        if (getController().getRequestManager().containsRequest(mManageParamsRequestId)) {
             startManageParams();
         } else if (null != mNexoIdentifier) {
             connectDevice();
@@ -155,19 +155,19 @@ public class DecommissioningManageParamsFragment extends BaseFragment {
     private void connectDevice() {
         // Reuses the tracked connection request rather than opening a second connection to the
         // same device.
-        if (getController().getRequestManager().hasRequest(mConnectDeviceRequestId)) {
-            getController().getRequestManager().repostRequest(mConnectDeviceRequestId);
+        if (getController().getRequestManager().containsRequest(mConnectDeviceRequestId)) {
+            getController().getRequestManager().postRequestById(mConnectDeviceRequestId);
         } else {
-            mConnectDeviceRequestId = getController().getConnectionController().connectDevice(mNexoIdentifier);
+            mConnectDeviceRequestId = getController().getDeviceConnectionController().connectDevice(mNexoIdentifier);
         }
     }
 
     private void startManageParams() {
-        if (getController().getRequestManager().hasRequest(mManageParamsRequestId)) {
-            getController().getRequestManager().repostRequest(mManageParamsRequestId);
+        if (getController().getRequestManager().containsRequest(mManageParamsRequestId)) {
+            getController().getRequestManager().postRequestById(mManageParamsRequestId);
         } else {
             mManageParamsRequestId = getController().getCommissioningController()
-                    .storeParamsInDecommissionConfig(mNexoIdentifier, mCustomerAssetId);
+                    .requestStoreParamsInDecommissionConfig(mNexoIdentifier, mCustomerAssetId);
             // Progress is reset only when a new store request starts. After a repost, the bar
             // keeps its value until the next event arrives.
             mProgress.setProgress(0);
@@ -264,7 +264,7 @@ public class DecommissioningManageParamsFragment extends BaseFragment {
 
     @OnClick(R.id.button_continue)
     public void onContinueClicked() {
-        getController().getLogger().logUserAction(getClass().getSimpleName(), "onContinueClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onContinueClicked");
 
         // Advances to the clean-up step with the step index increased by one and the total step
         // count unchanged.

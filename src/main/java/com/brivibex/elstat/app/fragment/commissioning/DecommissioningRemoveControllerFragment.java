@@ -38,8 +38,8 @@ public class DecommissioningRemoveControllerFragment extends BaseFragment {
             // The asset id is passed on exactly as given, so it is null when newInstance received
             // null.
             String assetId = getArguments().getString(KEY_ASSET_ID);
-            // The cast fixes which updateControllerAssetId overload receives the null controller.
-            getController().getAssetController().updateControllerAssetId((NexoController) null, assetId);
+            // No controller is known, so the asset is decommissioned in the cloud with a null controller.
+            getController().getCloudController().sendStringRequest((NexoController) null, assetId);
         }
     }
 
@@ -67,8 +67,8 @@ public class DecommissioningRemoveControllerFragment extends BaseFragment {
 
     @OnClick(R.id.button_controller_removed)
     public void onControllerRemovedClicked() {
-        getController().getLogger().logUserAction(getClass().getSimpleName(), "onControllerRemovedClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onControllerRemovedClicked");
         // Returns to the devices list using its fragment tag, after the user action is logged.
-        getFragmentManager().a(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
+        getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
     }
 }

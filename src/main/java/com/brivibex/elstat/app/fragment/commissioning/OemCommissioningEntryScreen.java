@@ -201,9 +201,9 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
     @OnClick (R.id.button_model)
     public void onChooseClicked(View view) {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onChooseClicked");
-        List<Integer> coolerModelIds = Lists.a();
-        List<String> coolerModelDescriptions = Lists.a();
+        getController().getLogController().logError(getClass().getSimpleName(), "onChooseClicked");
+        List<Integer> coolerModelIds = Lists.newArrayList();
+        List<String> coolerModelDescriptions = Lists.newArrayList();
 
         // Ids and descriptions are parallel lists, so index i of one matches index i of the other.
         // The dialog needs this to map a chosen row back to a model id.
@@ -371,13 +371,13 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
     @OnClick (R.id.button_scan)
     public void onScanClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onScanClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onScanClicked");
         startActivityForResult(new Intent(getContext(), ScannerActivity.class), 1001);
     }
 
     @OnClick (R.id.button_decommission)
     public void onDecommissionClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onDecommissionClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onDecommissionClicked");
         // Only a MainActivity host can show the dialog. Under any other host the click does
         // nothing.
         if (getActivity() instanceof MainActivity) {
@@ -390,7 +390,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
     @OnClick (R.id.button_commission)
     public void onCommissionClicked() {
-        getController().getActionLogger().logAction(getClass().getSimpleName(), "onCommissionClicked");
+        getController().getLogController().logError(getClass().getSimpleName(), "onCommissionClicked");
         // With no asset id typed, an uncommissioned device goes to partial OEM through the dialog,
         // carrying the model choice. A partial-OEM device gets an error, since full OEM needs an
         // asset id. Any other type does nothing.
@@ -404,10 +404,10 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
                 }
             } else if (ExpiringData.getValueOrNull(getNexoDeviceInfo().getCommissioningType()) == CommissioningType.PARTIAL_OEM) {
                 new MaterialDialog.Builder(getContext())
-                        .a(R.string.dialog_title_error_default)
-                        .d(R.string.validation_full_oem_empty_asset_id)
-                        .f(R.string.ok)
-                        .d();
+                        .title(R.string.dialog_title_error_default)
+                        .content(R.string.validation_full_oem_empty_asset_id)
+                        .positiveText(R.string.ok)
+                        .show();
             }
         } else {
             // With an asset id typed, both uncommissioned and partial-OEM devices go straight to
@@ -419,7 +419,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
                 coolerConfig.setModelId(mSelectedModelId);
                 coolerConfig.setCoolerOtherModelName(mManualModelChoice);
                 // The typed id is passed through the controller's formatter before it is stored.
-                coolerConfig.setCustomerAssetId(getController().getAssetIdFormatter().format(mRecordAssetId.getText().toString()));
+                coolerConfig.setCustomerAssetId(getController().getCommissioningController().normalizeAssetId(mRecordAssetId.getText().toString()));
 
                 CommissioningConfig commissioningConfig = new CommissioningConfig();
                 commissioningConfig.setCooler(coolerConfig);

@@ -5,5 +5,5 @@ package com.brivibex.elstat.app.fragment.commissioning;
  */
 public final class OemCommissioningEntryScreenBuilder {
 
-    public static final void inject(OemCommissioningEntryScreen fragment) {}
+    public static final void injectArguments(OemCommissioningEntryScreen fragment) {}
 }

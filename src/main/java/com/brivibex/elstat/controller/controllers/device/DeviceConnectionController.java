@@ -73,12 +73,12 @@ public class DeviceConnectionController extends BasicController {
 						case AUTO_COMMISSIONING:
 						case CONNECTED:
 						case SYNCING:
-							getController().getKeepAliveController().setPermanent(nexoIdentifier, false);
-							getController().getKeepAliveController().setPersistent(nexoIdentifier, false);
+							getController().getDeviceInfoController().getSync().setKeepAlive(nexoIdentifier, false);
+							getController().getDeviceInfoController().getSync().setKeepAlive(nexoIdentifier, false);
 							getController().getDeviceInfoController().getSync().setKeepAlive(nexoIdentifier, false);
 							deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
 							if (request != null) {
-								notifySuccess(request, null, deviceInfo);
+								sendQueued(request, null, deviceInfo);
 							}
 							return deviceInfo;
 						default:
@@ -87,14 +87,14 @@ public class DeviceConnectionController extends BasicController {
 				}
 			}
 			ConnectionAttemptRecord connectionAttemptRecord = new ConnectionAttemptRecord(nexoIdentifier);
-			int resetTimeout = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
-			int reconnectTimeout = getResources().getInteger(R.integer.BLE_FIND_DEVICE_TIMEOUT);
-			int connectTimeout = getResources().getInteger(R.integer.BLE_CONNECTION_TIMEOUT_SECONDS);
-			int servicesDiscoveryTimeout = getResources().getInteger(R.integer.BLE_DISCOVER_SERVICES_TIMEOUT_SECONDS);
-			int nonLongProcedureTimeout = getResources().getInteger(R.integer.BLE_PROCEDURE_BASE_TIMEOUT_SECONDS);
-			int shortProcedureTimeout = getResources().getInteger(R.integer.BLE_PROCEDURE_SHORT_TIMEOUT_SECONDS);
+			int resetTimeout = getResources2().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+			int reconnectTimeout = getResources2().getInteger(R.integer.BLE_FIND_DEVICE_TIMEOUT);
+			int connectTimeout = getResources2().getInteger(R.integer.BLE_CONNECTION_TIMEOUT_SECONDS);
+			int servicesDiscoveryTimeout = getResources2().getInteger(R.integer.BLE_DISCOVER_SERVICES_TIMEOUT_SECONDS);
+			int nonLongProcedureTimeout = getResources2().getInteger(R.integer.BLE_PROCEDURE_BASE_TIMEOUT_SECONDS);
+			int shortProcedureTimeout = getResources2().getInteger(R.integer.BLE_PROCEDURE_SHORT_TIMEOUT_SECONDS);
 			try {
-				getController().getBleInterface().getConnectionManager().close(nexoIdentifier);
+				getController().getBleManager().getConnectionManager().removeConnection(nexoIdentifier);
 				getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
 				int recordedRssi = getController().getDeviceInfoController().getSync().getRecordedRssi(nexoIdentifier);
 				boolean needStabilizeConnection = getController().getDeviceInfoController().getSync().hasFailedAttempts(nexoIdentifier, 3);
@@ -149,12 +149,12 @@ public class DeviceConnectionController extends BasicController {
 				getController().getDeviceInfoController().getSync().addConnectionAttempt(connectionAttemptRecord);
 				deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
 				if (request != null) {
-					notifySuccess(request, null, deviceInfo, repairAlarms);
+					sendQueued(request, null, deviceInfo, repairAlarms);
 				}
 				scheduleKeepAlive(nexoIdentifier, true);
 				scheduleRssiUpdate(nexoIdentifier);
 			} catch (NexoBleError e) {
-				getController().getBleInterface().getConnectionManager().close(nexoIdentifier);
+				getController().getBleManager().getConnectionManager().removeConnection(nexoIdentifier);
 				getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.DISCONNECTED);
 				if (e.getErrorType() != NexoBleError.NexoBleErrorType.PROCEDURE_CANCELLED) {
 					connectionAttemptRecord.markFailed(e);
@@ -163,9 +163,9 @@ public class DeviceConnectionController extends BasicController {
 						// Only an ownership refusal keeps its own error type. Every other failure
 						// reaches the caller as BLE_DISCONNECTED.
 						if (e.getErrorType() == NexoBleError.NexoBleErrorType.UNAUTHORIZED_ACCESS) {
-							notifyError(request, getController().toRequestError(nexoIdentifier, e));
+							sendError(request, getController().toRequestError(nexoIdentifier, e));
 						} else {
-							notifyError(request, new RequestError(RequestError.RequestErrorType.BLE_DISCONNECTED, nexoIdentifier));
+							sendError(request, new RequestError(RequestError.RequestErrorType.BLE_DISCONNECTED, nexoIdentifier));
 						}
 					}
 				}
@@ -182,12 +182,12 @@ public class DeviceConnectionController extends BasicController {
 		 * Celsius, whatever unit is shown to the user.
 		 */
 		private void loadControllerAssets(NexoIdentifier nexoIdentifier) throws NexoBleError {
-			if (RolesHelper.isServiceEngineerAny(getController().getSessionController().getSync().getCurrentUser().getUserRoles())) {
-				NexoParameter tempUpperLimit = getController().getBleInterface().getDeviceOperations().readParameter(nexoIdentifier, 11);
+			if (RolesHelper.isServiceEngineerAny(getController().getCredentialsController().getSync().getUser().getUserRoles())) {
+				NexoParameter tempUpperLimit = getController().getBleManager().getProceduresManager().getParameter(nexoIdentifier, 11);
 				tempUpperLimit.resolveConfiguration(tempUpperLimit.getConfiguration());
-				NexoParameter tempLowerLimit = getController().getBleInterface().getDeviceOperations().readParameter(nexoIdentifier, 21);
+				NexoParameter tempLowerLimit = getController().getBleManager().getProceduresManager().getParameter(nexoIdentifier, 21);
 				tempLowerLimit.resolveConfiguration(tempLowerLimit.getConfiguration());
-				NexoParameter tempReturnLimit = getController().getBleInterface().getDeviceOperations().readParameter(nexoIdentifier, 22);
+				NexoParameter tempReturnLimit = getController().getBleManager().getProceduresManager().getParameter(nexoIdentifier, 22);
 				tempReturnLimit.resolveConfiguration(tempReturnLimit.getConfiguration());
 				float celsiusUpperLimit = NexoParameterReader.toDisplayValue(tempUpperLimit, NexoControllerAssets.TemperatureUnit.CELSIUS, tempUpperLimit.getValue());
 				float celsiusLowerLimit = NexoParameterReader.toDisplayValue(tempLowerLimit, NexoControllerAssets.TemperatureUnit.CELSIUS, tempLowerLimit.getValue());
@@ -198,28 +198,22 @@ public class DeviceConnectionController extends BasicController {
 		
 		private List<RepairAlarm> loadRepairAlarms(NexoIdentifier nexoIdentifier) throws NexoBleError {
 			List<RepairAlarm> repairAlarms = null;
-			if (RolesHelper.isServiceEngineerAny(getController().getSessionController().getSync().getCurrentUser().getUserRoles())) {
+			if (RolesHelper.isServiceEngineerAny(getController().getCredentialsController().getSync().getUser().getUserRoles())) {
 				RepairDataContainer.getInstance(getController().getContext()).getTools();
-				repairAlarms = getController().getRepairController().getSync().getRepairAlarms(nexoIdentifier);
+				repairAlarms = getController().getRepairToolsController().getSync().getAlarms(nexoIdentifier);
 			}
 			return repairAlarms;
 		}
 		
 		/**
-		 * Every device other than the target loses its keep-alive marks and is disconnected.
-		 * Errors while clearing the persistent or permanent flags are ignored so the remaining
-		 * devices are still disconnected. The disconnect call here runs on the calling thread,
+		 * Every device other than the target loses its keep-alive mark and is disconnected.
+		 * The disconnect call here runs on the calling thread,
 		 * while markDisconnected is queued on the background executor.
 		 */
 		private void disconnectOtherDevices(NexoIdentifier nexoIdentifier) {
 			for (NexoDeviceInfo deviceInfo : getController().getDeviceInfoController().getSync().getAllDevices()) {
 				if (!Objects.equals(deviceInfo.getNexoIdentifier(), nexoIdentifier)) {
 					getController().getDeviceInfoController().getSync().setKeepAlive(deviceInfo.getNexoIdentifier(), false);
-					try {
-						getController().getKeepAliveController().getSync().applyPersistent(deviceInfo.getNexoIdentifier(), false);
-						getController().getKeepAliveController().getSync().applyPermanent(deviceInfo.getNexoIdentifier(), false);
-					} catch (NexoBleError nexoBleError) {
-					}
 					disconnect(deviceInfo.getNexoIdentifier(), null, LogControllerApi.OperationCause.OTHER_DEVICE_CONNECTING);
 					markDisconnected(deviceInfo.getNexoIdentifier(), null, LogControllerApi.OperationCause.OTHER_DEVICE_CONNECTING);
 				}
@@ -228,10 +222,10 @@ public class DeviceConnectionController extends BasicController {
 		
 		private void setKeepAliveFlags(NexoIdentifier nexoIdentifier, boolean permanent, boolean persistent) {
 			if (permanent) {
-				getController().getKeepAliveController().setPermanent(nexoIdentifier, true);
+				getController().getDeviceInfoController().getSync().setKeepAlive(nexoIdentifier, true);
 			}
 			if (persistent) {
-				getController().getKeepAliveController().setPersistent(nexoIdentifier, true);
+				getController().getDeviceInfoController().getSync().setKeepAlive(nexoIdentifier, true);
 			}
 		}
 		
@@ -243,10 +237,10 @@ public class DeviceConnectionController extends BasicController {
 		 */
 		private void reportProgress(Requests.ConnectDeviceRequest request, ExecutionProgressListener progressListener, int currentOperationTimeout, int step, int totalSteps, boolean stabilizeConnectionScenario, boolean recoverBluetoothScenario) throws NexoBleError {
 			if (request != null) {
-				if (!getController().getRequestManager().isRequestActive(request.getRequestId())) {
+				if (!getController().getRequestManager().containsRequest(request.getRequestId())) {
 					throw new NexoBleError(NexoBleError.NexoBleErrorType.PROCEDURE_CANCELLED);
 				}
-				notifyProgress(request, new DeviceConnectionProgress(currentOperationTimeout, (float) step / totalSteps, (float) (step + 1) / totalSteps, stabilizeConnectionScenario, recoverBluetoothScenario));
+				send(request, new DeviceConnectionProgress(currentOperationTimeout, (float) step / totalSteps, (float) (step + 1) / totalSteps, stabilizeConnectionScenario, recoverBluetoothScenario));
 			} else {
 				if (progressListener instanceof ExecutionProgressExtendedListener) {
 					((ExecutionProgressExtendedListener) progressListener).onProgressDetailed(currentOperationTimeout, (float) step / totalSteps, (float) (step + 1) / totalSteps);
@@ -260,17 +254,17 @@ public class DeviceConnectionController extends BasicController {
 			// The adapter is cycled if it is off or the attempt history crosses any threshold:
 			// failed 2, timed out 4, disconnected 6. Every active device is closed and marked
 			// DISCONNECTED first, so none stays marked connected across the restart.
-			if (!getController().getBleInterface().isAdapterEnabled() ||
+			if (!getController().getBleManager().checkBluetooth() ||
 				getController().getDeviceInfoController().getSync().hasFailedAttempts(currentTargetNexoIdentifier, 2) ||
 				getController().getDeviceInfoController().getSync().hasTimedOutAttempts(currentTargetNexoIdentifier, 4) ||
 				getController().getDeviceInfoController().getSync().hasDisconnectedAttempts(currentTargetNexoIdentifier, 6)
 				) {
 				for (NexoDeviceInfo deviceInfo : getController().getDeviceInfoController().getSync().getActiveDevices()) {
-					getController().getBleInterface().getConnectionManager().close(deviceInfo.getNexoIdentifier());
+					getController().getBleManager().getConnectionManager().removeConnection(deviceInfo.getNexoIdentifier());
 					getController().getDeviceInfoController().getSync().setDeviceState(deviceInfo.getNexoIdentifier(), NexoDeviceInfo.NexoDeviceState.DISCONNECTED);
 				}
-				getController().getBleInterface().setAdapterEnabled(timeoutSeconds, false);
-				getController().getBleInterface().setAdapterEnabled(timeoutSeconds, true);
+				getController().getBleManager().setBluetoothEnabled(timeoutSeconds, false);
+				getController().getBleManager().setBluetoothEnabled(timeoutSeconds, true);
 			}
 		}
 		
@@ -281,7 +275,7 @@ public class DeviceConnectionController extends BasicController {
 				getController().getDeviceInfoController().getSync().hasTimedOutAttempts(nexoIdentifier, 1) ||
 				getController().getDeviceInfoController().getSync().hasDisconnectedAttempts(nexoIdentifier, 3)) {
 				getController().getDeviceInfoController().getSync().clearBluetoothDevice(nexoIdentifier);
-				getController().getBleInterface().findDevice(nexoIdentifier, timeoutSeconds);
+				getController().getBleManager().findDevice(nexoIdentifier, timeoutSeconds);
 			}
 		}
 		
@@ -292,14 +286,14 @@ public class DeviceConnectionController extends BasicController {
 		 * attempt and skips the division, ending in DEVICE_DISCONNECTED_STATE_FROM_OS.
 		 */
 		private void connectWithRetries(Requests.ConnectDeviceRequest request, NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
-			int connectionRetries = getResources().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES);
+			int connectionRetries = getResources2().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES);
 			int tryCount = 0;
 			int timeoutErrors = 0;
 			int otherErrors = 0;
-			while (tryCount < connectionRetries && (request == null || getController().getRequestManager().isRequestActive(request.getRequestId()))) {
+			while (tryCount < connectionRetries && (request == null || getController().getRequestManager().containsRequest(request.getRequestId()))) {
 				try {
 					getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
-					getController().getBleInterface().getConnectionManager().connect(nexoIdentifier, getController().getDeviceInfoController().getSync().getBluetoothDevice(nexoIdentifier), timeoutSeconds / connectionRetries);
+					getController().getBleManager().getConnectionManager().connect(nexoIdentifier, getController().getDeviceInfoController().getSync().getBluetoothDevice(nexoIdentifier), timeoutSeconds / connectionRetries);
 					return;
 				} catch (NexoBleError e) {
 					if (e.getErrorType() == NexoBleError.NexoBleErrorType.TIMEOUT) {
@@ -308,10 +302,10 @@ public class DeviceConnectionController extends BasicController {
 						otherErrors++;
 					}
 					tryCount++;
-					getController().getBleInterface().getConnectionManager().close(nexoIdentifier);
+					getController().getBleManager().getConnectionManager().removeConnection(nexoIdentifier);
 				}
 			}
-			if (request != null && !getController().getRequestManager().isRequestActive(request.getRequestId())) {
+			if (request != null && !getController().getRequestManager().containsRequest(request.getRequestId())) {
 				throw new NexoBleError(NexoBleError.NexoBleErrorType.PROCEDURE_CANCELLED);
 			}
 			// The final error goes by majority. With 2 timeouts and 1 other failure this throws
@@ -323,8 +317,8 @@ public class DeviceConnectionController extends BasicController {
 		}
 		
 		private NexoBluetoothDeviceConnection openConnection(NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
-			NexoBluetoothDeviceConnection connection = getController().getBleInterface().getConnectionManager().discoverServices(nexoIdentifier, timeoutSeconds);
-			getController().getConnectionStateLogger().logState(nexoIdentifier, getController().getDeviceInfoController().getSync().getDeviceState(nexoIdentifier));
+			NexoBluetoothDeviceConnection connection = getController().getBleManager().getConnectionManager().discoverServices(nexoIdentifier, timeoutSeconds);
+			getController().getLogController().logDeviceState(nexoIdentifier, getController().getDeviceInfoController().getSync().getDeviceState(nexoIdentifier));
 			return connection;
 		}
 		
@@ -337,27 +331,27 @@ public class DeviceConnectionController extends BasicController {
 				Thread.sleep(timeoutSeconds * 1000 / 2); // in ms
 			} catch (InterruptedException e) {
 			}
-			NexoBluetoothDeviceConnection connection = getController().getBleInterface().getConnectionManager().setupConnection(nexoIdentifier, timeoutSeconds / 2);
-			getController().getConnectionStateLogger().logState(nexoIdentifier, getController().getDeviceInfoController().getSync().getDeviceState(nexoIdentifier));
+			NexoBluetoothDeviceConnection connection = getController().getBleManager().getConnectionManager().establishIoCharacteristics(nexoIdentifier, timeoutSeconds / 2);
+			getController().getLogController().logDeviceState(nexoIdentifier, getController().getDeviceInfoController().getSync().getDeviceState(nexoIdentifier));
 			return connection;
 		}
 		
 		private int getRssi(NexoIdentifier nexoIdentifier) throws NexoBleError {
-			int rssi = getController().getBleInterface().getConnectionManager().readRssi(nexoIdentifier);
+			int rssi = getController().getBleManager().getConnectionManager().readRssi(nexoIdentifier);
 			return rssi;
 		}
 		
 		private void loadBluetoothInfo(NexoIdentifier nexoIdentifier) throws NexoBleError {
-			String bluetoothDeviceName = getController().getBleInterface().getDeviceOperations().readDeviceName(nexoIdentifier);
-			getController().getDeviceInfoController().getSync().setBluetoothDeviceName(nexoIdentifier, bluetoothDeviceName);
-			if (getResources().getBoolean(R.bool.BLE_READ_BT_FIRMWARE_VERSION)) {
-				BluetoothFirmwareVersion bluetoothFirmwareVersion = getController().getBleInterface().getDeviceOperations().readFirmwareVersion(nexoIdentifier);
+			String bluetoothDeviceName = getController().getBleManager().getProceduresManager().getFirmwareVersion(nexoIdentifier);
+			getController().getDeviceInfoController().getSync().setFirmwareVersion(nexoIdentifier, bluetoothDeviceName);
+			if (getResources2().getBoolean(R.bool.BLE_READ_BT_FIRMWARE_VERSION)) {
+				BluetoothFirmwareVersion bluetoothFirmwareVersion = getController().getBleManager().getProceduresManager().getBluetoothFirmwareVersion(nexoIdentifier);
 				getController().getDeviceInfoController().getSync().setBluetoothFirmwareVersion(nexoIdentifier, bluetoothFirmwareVersion);
 			}
 		}
 		
 		private void updateRssi(NexoIdentifier nexoIdentifier) throws NexoBleError {
-			int rssi = getController().getBleInterface().getDeviceOperations().readRssi(nexoIdentifier);
+			int rssi = getController().getBleManager().getConnectionManager().readRssi(nexoIdentifier);
 			getController().getDeviceInfoController().getSync().setRssi(nexoIdentifier, rssi);
 		}
 		
@@ -367,8 +361,8 @@ public class DeviceConnectionController extends BasicController {
 		 * cancelling any pending label print.
 		 */
 		private void checkOwnership(NexoIdentifier nexoIdentifier) throws NexoBleError {
-			int currentCustomerId = getController().getSessionController().getSync().getCurrentUser().getCustomerId();
-			AssetData assetData = getController().getAssetController().getSync().readAssetData(nexoIdentifier);
+			int currentCustomerId = getController().getCredentialsController().getSync().getUser().getCustomerId();
+			AssetData assetData = getController().getCommissioningController().getSync().readAssetData(nexoIdentifier);
 			OwnershipController.OwnershipInfo ownershipInfo = getController().getOwnershipController().getSync().getOwnershipInfo(currentCustomerId, nexoIdentifier);
 			if (ownershipInfo.getStatus() == OwnershipController.OwnershipInfo.Status.OWNERSHIP_DENIED) {
 				getController().getDeviceInfoController().getSync().setAccessDenied(nexoIdentifier, true);
@@ -386,33 +380,33 @@ public class DeviceConnectionController extends BasicController {
 					getController().getDeviceInfoController().getSync().setCustomerId(nexoIdentifier, assetData.getCustomerId());
 					getController().getDeviceInfoController().getSync().save();
 				}
-				getController().getDeviceInfoController().getSync().setAssetDetails(nexoIdentifier, getController().getAssetController().getSync().readAssetDetails(nexoIdentifier));
-				getController().getLabelController().cancelPendingPrint();
+				getController().getDeviceInfoController().getSync().setNodeState(nexoIdentifier, getController().getCommissioningController().getSync().readNodeState(nexoIdentifier));
+				getController().getDeviceInfoController().setAlertPending(false);
 			} else {
 				// Confirmed ownership overrides the device contents. If either the asset id or the
 				// customer id differs, both are written to the device as FULL_OEM_AND_STORE and
 				// mirrored locally.
 				if (ownershipInfo.getStatus() == OwnershipController.OwnershipInfo.Status.OWNERSHIP_CONFIRMED && (!TextUtils.equals(assetData.getAssetId(), ownershipInfo.getAssetId()) || assetData.getCustomerId() != currentCustomerId)) {
-					getController().getAssetController().getSync().writeAssetData(nexoIdentifier, ownershipInfo.getAssetId(), currentCustomerId, CommissioningType.FULL_OEM_AND_STORE);
+					getController().getCommissioningController().getSync().writeAssetData(nexoIdentifier, ownershipInfo.getAssetId(), currentCustomerId, CommissioningType.FULL_OEM_AND_STORE);
 					getController().getDeviceInfoController().getSync().setAssetId(nexoIdentifier, ownershipInfo.getAssetId());
 					getController().getDeviceInfoController().getSync().setCustomerId(nexoIdentifier, currentCustomerId);
 					getController().getDeviceInfoController().getSync().setCommissioningType(nexoIdentifier, CommissioningType.FULL_OEM_AND_STORE);
 				} else {
 					// A customer id of 0, the current customer, or a customer the asset controller
 					// allows passes. Any other customer id denies access.
-					if (assetData.getCustomerId() != 0 && assetData.getCustomerId() != currentCustomerId && !getController().getAssetController().getSync().isCustomerAllowed(assetData.getCustomerId())) {
+					if (assetData.getCustomerId() != 0 && assetData.getCustomerId() != currentCustomerId && !getController().getCommissioningController().getSync().hasCommissioningPackage(assetData.getCustomerId())) {
 						getController().getDeviceInfoController().getSync().setAccessDenied(nexoIdentifier, true);
 						throw new NexoBleError(NexoBleError.NexoBleErrorType.UNAUTHORIZED_ACCESS);
 					}
 					if (assetData.isCustomerIdInOldOemFormat()) {
-						getController().getAssetController().getSync().updateAssetData(nexoIdentifier, assetData);
+						getController().getCommissioningController().getSync().migrateAssetData(nexoIdentifier, assetData);
 					}
 					getController().getDeviceInfoController().getSync().setAssetData(nexoIdentifier, assetData.getAssetId(), assetData.getCommissioningTypeMarker());
 					getController().getDeviceInfoController().getSync().setCustomerId(nexoIdentifier, assetData.getCustomerId());
 					getController().getDeviceInfoController().getSync().save();
 				}
-				getController().getDeviceInfoController().getSync().setAssetDetails(nexoIdentifier, getController().getAssetController().getSync().readAssetDetails(nexoIdentifier));
-				getController().getLabelController().cancelPendingPrint();
+				getController().getDeviceInfoController().getSync().setNodeState(nexoIdentifier, getController().getCommissioningController().getSync().readNodeState(nexoIdentifier));
+				getController().getDeviceInfoController().setAlertPending(false);
 			}
 		}
 		
@@ -434,7 +428,7 @@ public class DeviceConnectionController extends BasicController {
 					try {
 						deviceInfo = getSync().connect(nexoIdentifier, null, progressListener, false, false);
 					} catch (NexoBleError e) {
-						if (attempt > getResources().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES)) {
+						if (attempt > getResources2().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES)) {
 							throw getController().toRequestError(nexoIdentifier, e);
 						}
 					}
@@ -444,7 +438,7 @@ public class DeviceConnectionController extends BasicController {
 		}
 		
 		public void disconnect(NexoIdentifier nexoIdentifier, NexoDeviceInfo.NexoDeviceState deviceStateToPut, LogControllerApi.OperationCause cause) {
-			getController().getBleInterface().getConnectionManager().disconnect(nexoIdentifier, deviceStateToPut, cause);
+			getController().getBleManager().getConnectionManager().disconnect(nexoIdentifier, deviceStateToPut, cause);
 			getController().getRequestManager().postEvent(Event.deviceDisconnected(nexoIdentifier));
 		}
 	}
@@ -462,18 +456,18 @@ public class DeviceConnectionController extends BasicController {
 	
 	public int startDeviceDiscovery(boolean forceScan) {
 		final Requests.DiscoverDevicesRequest request = getController().getRequestManager().createRequest(Requests.DiscoverDevicesRequest.class);
-		getController().getDiscoveryExecutor().execute(new Runnable() {
+		getController().getIoExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
 								// The cached list, possibly null, is always sent as progress
 								// first. A scan runs only when the cache is null or empty, or when
 								// forceScan is set. Otherwise the cache itself is the result.
 								final List<NexoDeviceInfo> cachedDiscoveredInfo = getController().getDeviceInfoController().getSync().getDiscoveredDevices();
-								notifyProgress(request, cachedDiscoveredInfo);
+								send(request, cachedDiscoveredInfo);
 								if (cachedDiscoveredInfo == null || cachedDiscoveredInfo.isEmpty() || forceScan) {
-									final int integer = getResources().getInteger(R.integer.BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS);
+									final int integer = getResources2().getInteger(R.integer.BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS);
 									try {
-										getController().getBleInterface().startDiscovery(new NexoBleDeviceDiscoveryCallback() {
+										getController().getBleManager().startDiscovery(new NexoBleDeviceDiscoveryCallback() {
 											private long lastUpdate;
 											
 											// lastUpdate starts at 0, so the first batch is never
@@ -481,22 +475,22 @@ public class DeviceConnectionController extends BasicController {
 											// BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS of the
 											// previous delivery are throttled.
 											@Override
-											public boolean isThrottled() {
+											public boolean isScanAllowed() {
 												return (System.currentTimeMillis() - lastUpdate) < integer;
 											}
 											
 											@Override
 											public void onDevicesDiscovered(List<NexoDeviceInfo> discoveredDevices) {
 												lastUpdate = System.currentTimeMillis();
-												notifyProgress(request, discoveredDevices);
+												send(request, discoveredDevices);
 											}
 										});
-										notifySuccess(request, getController().getDeviceInfoController().getSync().getDiscoveredDevices());
+										sendQueued(request, getController().getDeviceInfoController().getSync().getDiscoveredDevices());
 									} catch (NexoBleError e) {
-										notifyError(request, getController().toRequestError(null, e));
+										sendError(request, getController().toRequestError(null, e));
 									}
 								} else {
-									notifySuccess(request, cachedDiscoveredInfo);
+									sendQueued(request, cachedDiscoveredInfo);
 								}
 							}
 						}
@@ -506,10 +500,10 @@ public class DeviceConnectionController extends BasicController {
 	
 	public int requestDiscoveredDevices() {
 		final Requests.DiscoveredDevicesRequest request = getController().getRequestManager().createRequest(Requests.DiscoveredDevicesRequest.class);
-		getController().getBackgroundExecutor().execute(new Runnable() {
+		getController().getDefaultExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
-								notifySuccess(request, getController().getDeviceInfoController().getSync().getDiscoveredDevices());
+								sendQueued(request, getController().getDeviceInfoController().getSync().getDiscoveredDevices());
 							}
 						}
 		);
@@ -517,7 +511,7 @@ public class DeviceConnectionController extends BasicController {
 	}
 	
 	public void disconnectAllDevices() {
-		getController().getBackgroundExecutor().execute(new Runnable() {
+		getController().getDefaultExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
 								for (NexoDeviceInfo deviceInfo : getController().getDeviceInfoController().getSync().getDiscoveredDevices()) {
@@ -538,7 +532,7 @@ public class DeviceConnectionController extends BasicController {
 	 */
 	public void disconnectDevice(final NexoIdentifier nexoIdentifier, final NexoDeviceInfo.NexoDeviceState deviceStateToPut, final LogControllerApi.OperationCause cause) {
 		markDisconnected(nexoIdentifier, deviceStateToPut, cause);
-		getController().getConnectionExecutor().execute(new Runnable() {
+		getController().getBleExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				getSync().disconnect(nexoIdentifier, deviceStateToPut, cause);
@@ -547,13 +541,13 @@ public class DeviceConnectionController extends BasicController {
 	}
 	
 	private void markDisconnected(final NexoIdentifier nexoIdentifier, final NexoDeviceInfo.NexoDeviceState deviceStateToPut, final LogControllerApi.OperationCause cause) {
-		getController().getBackgroundExecutor().execute(new Runnable() {
+		getController().getDefaultExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
 								NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
-								getController().getBleInterface().getConnectionManager().cancelConnection(nexoIdentifier, deviceInfo, cause);
-								getController().getBleInterface().releaseDevice(nexoIdentifier);
-								getController().getBleInterface().releaseDeviceExecutor(nexoIdentifier.getTag());
+								getController().getBleManager().getConnectionManager().cancelPendingConnection(nexoIdentifier, deviceInfo, cause);
+								getController().getBleManager().releaseDiscovery(nexoIdentifier);
+								getController().getBleManager().cancelProcedure(nexoIdentifier.getTag());
 								// A null state means DISCONNECTED.
 								getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier,
 											  deviceStateToPut == null ? NexoDeviceInfo.NexoDeviceState.DISCONNECTED : deviceStateToPut
@@ -565,13 +559,13 @@ public class DeviceConnectionController extends BasicController {
 	
 	public int connectDevice(final NexoIdentifier nexoIdentifier) {
 		final Requests.ConnectDeviceRequest request = getController().getRequestManager().createRequest(Requests.ConnectDeviceRequest.class);
-		getController().getConnectionExecutor().execute(new Runnable() {
+		getController().getBleExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									getSync().connect(nexoIdentifier, request, null, false, false);
 								} catch (NexoBleError e) {
-									notifyError(request, getController().toRequestError(nexoIdentifier, e));
+									sendError(request, getController().toRequestError(nexoIdentifier, e));
 								}
 							}
 						}
@@ -581,13 +575,13 @@ public class DeviceConnectionController extends BasicController {
 	
 	public int connectDevice(final NexoIdentifier nexoIdentifier, final boolean permanent, final boolean persistent) {
 		final Requests.ConnectDeviceRequest request = getController().getRequestManager().createRequest(Requests.ConnectDeviceRequest.class);
-		getController().getConnectionExecutor().execute(new Runnable() {
+		getController().getBleExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									getSync().connect(nexoIdentifier, request, null, permanent, persistent);
 								} catch (NexoBleError e) {
-									notifyError(request, getController().toRequestError(nexoIdentifier, e));
+									sendError(request, getController().toRequestError(nexoIdentifier, e));
 								}
 							}
 						}
@@ -601,11 +595,11 @@ public class DeviceConnectionController extends BasicController {
 	 * records nor reports.
 	 */
 	public void abortConnection(final int requestId, final NexoIdentifier nexoIdentifier) {
-		getController().getBackgroundExecutor().execute(new Runnable() {
+		getController().getDefaultExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
-								getController().getRequestManager().cancelRequest(requestId);
-								getController().getBleInterface().getConnectionManager().cancelConnection(
+								getController().getRequestManager().removeRequest(requestId);
+								getController().getBleManager().getConnectionManager().cancelPendingConnection(
 									nexoIdentifier,
 									getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier),
 									LogControllerApi.OperationCause.CONNECTION_REQUEST_ABORTED
@@ -621,7 +615,7 @@ public class DeviceConnectionController extends BasicController {
 	 */
 	public int reconnectDevice(final NexoIdentifier nexoIdentifier) {
 		final Requests.ConnectDeviceRequest request = getController().getRequestManager().createRequest(Requests.ConnectDeviceRequest.class);
-		getController().getConnectionExecutor().execute(new Runnable() {
+		getController().getBleExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -629,10 +623,10 @@ public class DeviceConnectionController extends BasicController {
 									if (deviceInfo == null || deviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.CONNECTED) {
 										getSync().connect(nexoIdentifier, request, null, false, false);
 									} else {
-										notifySuccess(request, null, deviceInfo);
+										sendQueued(request, null, deviceInfo);
 									}
 								} catch (NexoBleError e) {
-									notifyError(request, getController().toRequestError(nexoIdentifier, e));
+									sendError(request, getController().toRequestError(nexoIdentifier, e));
 								}
 							}
 						}
@@ -646,7 +640,7 @@ public class DeviceConnectionController extends BasicController {
 	 */
 	public int startBluetoothRecovery(final boolean restartBluetoothAdapterIfEnabled) {
 		final Requests.BluetoothRecoveryRequest request = getController().getRequestManager().createRequest(Requests.BluetoothRecoveryRequest.class);
-		getController().getBackgroundExecutor().execute(new Runnable() {
+		getController().getDefaultExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
 								// Kill any leftovers of already connected BLE devices
@@ -655,19 +649,19 @@ public class DeviceConnectionController extends BasicController {
 								}
 								int currentStep = 0;
 								final int totalSteps = 3;
-								notifyProgress(request, 0, totalSteps);
-								final int resetTimeout = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+								send(request, 0, totalSteps);
+								final int resetTimeout = getResources2().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
 								try {
 									if (restartBluetoothAdapterIfEnabled) {
-										getController().getBleInterface().restartAdapter(resetTimeout);
+										getController().getBleManager().disableWifiAfter(resetTimeout);
 									}
-									notifyProgress(request, ++currentStep, totalSteps);
-									getController().getBleInterface().setAdapterEnabled(resetTimeout, false);
-									notifyProgress(request, ++currentStep, totalSteps);
-									getController().getBleInterface().setAdapterEnabled(resetTimeout, true);
-									notifySuccess(request, ++currentStep, totalSteps);
+									send(request, ++currentStep, totalSteps);
+									getController().getBleManager().setBluetoothEnabled(resetTimeout, false);
+									send(request, ++currentStep, totalSteps);
+									getController().getBleManager().setBluetoothEnabled(resetTimeout, true);
+									sendQueued(request, ++currentStep, totalSteps);
 								} catch (NexoBleError e) {
-									notifyError(request, getController().toRequestError(null, e));
+									sendError(request, getController().toRequestError(null, e));
 								}
 							}
 						}
@@ -677,15 +671,15 @@ public class DeviceConnectionController extends BasicController {
 	
 	public int connectBluetooth() {
 		final Requests.BluetoothConnectRequest request = getController().getRequestManager().createRequest(Requests.BluetoothConnectRequest.class);
-		final int timeoutSeconds = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
-		getController().getBackgroundExecutor().execute(new Runnable() {
+		final int timeoutSeconds = getResources2().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+		getController().getDefaultExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									getController().getBleInterface().setAdapterEnabled(timeoutSeconds, true);
-									notifySuccess(request, null, null);
+									getController().getBleManager().setBluetoothEnabled(timeoutSeconds, true);
+									sendQueued(request, null, null);
 								} catch (NexoBleError e) {
-									notifyError(request, getController().toRequestError(null, e));
+									sendError(request, getController().toRequestError(null, e));
 								}
 							}
 						}
@@ -699,11 +693,11 @@ public class DeviceConnectionController extends BasicController {
 	 * device is CONNECTED, and a NexoBleError ends it.
 	 */
 	private void scheduleKeepAlive(final NexoIdentifier nexoIdentifier, final boolean immediate) {
-		getController().getScheduledExecutor().schedule(
+		getController().getScheduler().schedule(
 			new Runnable() {
 				@Override
 				public void run() {
-					getController().getBleInterface().getDeviceExecutor(nexoIdentifier.getTag()).execute(new Runnable() {
+					getController().getBleManager().getExecutor(nexoIdentifier.getTag()).execute(new Runnable() {
 																   @Override
 																   public void run() {
 																	   try {
@@ -713,9 +707,9 @@ public class DeviceConnectionController extends BasicController {
 																			   // within the blockage period. With a period of 60,
 																			   // the last update must be more than 60000 ms old.
 																			   if (deviceInfo.getLastSensorDataUpdate() == null ||
-																				   deviceInfo.getLastSensorDataUpdate().getTime() + getResources().getInteger(R.integer.BLE_KEEP_ALIVE_BLOCKAGE_IN_SERVICE_MODE_PERIOD_SECONDS) * 1000 < new Date().getTime()
+																				   deviceInfo.getLastSensorDataUpdate().getTime() + getResources2().getInteger(R.integer.BLE_KEEP_ALIVE_BLOCKAGE_IN_SERVICE_MODE_PERIOD_SECONDS) * 1000 < new Date().getTime()
 																				   ) {
-																				   int rssi = getController().getBleInterface().getDeviceOperations().readRssi(nexoIdentifier);
+																				   int rssi = getController().getBleManager().getConnectionManager().readRssi(nexoIdentifier);
 																				   getController().getDeviceInfoController().getSync().setRssi(nexoIdentifier, rssi);
 																			   }
 																			   scheduleKeepAlive(nexoIdentifier, false);
@@ -726,7 +720,7 @@ public class DeviceConnectionController extends BasicController {
 															   }
 									);
 								}
-							}, immediate ? 0 : getResources().getInteger(R.integer.BLE_KEEP_ALIVE_CONNECTION_PERIOD_SECONDS), TimeUnit.SECONDS
+							}, immediate ? 0 : getResources2().getInteger(R.integer.BLE_KEEP_ALIVE_CONNECTION_PERIOD_SECONDS), TimeUnit.SECONDS
 		);
 	}
 	
@@ -735,17 +729,17 @@ public class DeviceConnectionController extends BasicController {
 	 * It stops when the device leaves CONNECTED or a read throws.
 	 */
 	private void scheduleRssiUpdate(final NexoIdentifier nexoIdentifier) {
-		getController().getScheduledExecutor().schedule(
+		getController().getScheduler().schedule(
 			new Runnable() {
 				@Override
 				public void run() {
-					getController().getRssiExecutor().execute(new Runnable() {
+					getController().getBleExecutor().execute(new Runnable() {
 										@Override
 										public void run() {
 											try {
 												NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(nexoIdentifier);
 												if (deviceInfo != null && deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
-													getController().getBleInterface().getConnectionManager().readRssi(nexoIdentifier);
+													getController().getBleManager().getConnectionManager().readRssi(nexoIdentifier);
 													scheduleRssiUpdate(nexoIdentifier);
 												}
 											} catch (NexoBleError e) {
@@ -754,7 +748,7 @@ public class DeviceConnectionController extends BasicController {
 									}
 					);
 				}
-			}, getResources().getInteger(R.integer.BLE_KEEP_UPDATING_RSSI_PERIOD_SECONDS), TimeUnit.SECONDS
+			}, getResources2().getInteger(R.integer.BLE_KEEP_UPDATING_RSSI_PERIOD_SECONDS), TimeUnit.SECONDS
 		);
 	}
 	

@@ -124,7 +124,7 @@ public class DeviceDataController extends BasicController {
      * visible ones are returned.
      */
     public List<NexoParameter> downloadFilteredParameterList(NexoIdentifier identifier, int filterRequestCode, ParameteresDownloadProgressListener callback) throws RequestError {
-      NexoDeviceInfo nexoDeviceInfo = getController().getDeviceInfoController().getDeviceInfos().getDeviceInfo(identifier);
+      NexoDeviceInfo nexoDeviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(identifier);
       if (nexoDeviceInfo == null
               || (nexoDeviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.CONNECTED
               && nexoDeviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.SYNCING
@@ -136,7 +136,7 @@ public class DeviceDataController extends BasicController {
         List<NexoParameter> serviceParameters = new NexoParameterReader(getController().getContext()).getParameters();
 
         for (int i = 0; i < serviceParameters.size(); i++) {
-          if (filterRequestCode >= 0 && !getController().getRequestManager().isRequestActive(filterRequestCode)) {
+          if (filterRequestCode >= 0 && !getController().getRequestManager().containsRequest(filterRequestCode)) {
             return Lists.newArrayList();
           }
 
@@ -174,7 +174,7 @@ public class DeviceDataController extends BasicController {
      * not in the reader's list; only the matching parameter is read from the device.
      */
     public NexoParameter readParameterValue(NexoIdentifier identifier, int parameterId) throws RequestError {
-      NexoDeviceInfo nexoDeviceInfo = getController().getDeviceInfoController().getDeviceInfos().getDeviceInfo(identifier);
+      NexoDeviceInfo nexoDeviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(identifier);
       if (nexoDeviceInfo == null
               || (nexoDeviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.CONNECTED
               && nexoDeviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.SYNCING
@@ -217,11 +217,11 @@ public class DeviceDataController extends BasicController {
                                                             boolean useStub, final DeviceTransferProgressListener progressListener,
                                                             boolean needReadData, boolean needUpdateParameters) throws NexoBleError {
       NexoDeviceInfo.NexoType deviceType = identifier.getNexoType();
-      String firmware = getController().getDeviceInfoController().getDeviceInfos().getFirmwareVersion(identifier);
+      String firmware = getController().getDeviceInfoController().getSync().getFirmwareVersion(identifier);
       DeviceTransferProgressProcessor processor = new DeviceTransferProgressProcessor(progressListener);
 
       if (needReadData) {
-        if (getController().getFirmwareHelper().isEventLogSupported(deviceType, firmware)) {
+        if (getController().getFirmwareHelper().supportsEvents(deviceType, firmware)) {
           processor.addHeaderStep();
         } else {
           processor.addStep();
@@ -235,13 +235,13 @@ public class DeviceDataController extends BasicController {
         processor.addScaledStep(planCheckpoint(identifier, 80, statusWord, false, true, 7, useStub).getPeriodCount(), 2);
         processor.addScaledStep(planCheckpoint(identifier, 82, statusWord, false, true, 8, useStub).getPeriodCount(), 1);
 
-        if (getController().getFirmwareHelper().isEvaporatorDataSupported(deviceType, firmware)) {
+        if (getController().getFirmwareHelper().supportsEvapGet(deviceType, firmware)) {
           processor.addScaledStep(planCheckpoint(identifier, 83, statusWord, false, true, 83, useStub).getPeriodCount(), 1);
         } else {
           processor.addStep();
         }
 
-        if (getController().getFirmwareHelper().isDataBlockSupported(deviceType, firmware)) {
+        if (getController().getFirmwareHelper().supportsMatrix(deviceType, firmware)) {
           processor.addFixedStep();
         } else {
           processor.addStep();
@@ -274,7 +274,7 @@ public class DeviceDataController extends BasicController {
       try {
         int statusWord = getController().getBleManager().getProceduresManager().getStatusWord(identifier);
         // Recorded before any download, so it stays set even if a later stage fails.
-        getController().getDeviceInfoController().getDeviceInfos().setLastSyncedPeriod(identifier, statusWord);
+        getController().getDeviceInfoController().getSync().createDevicePeriod(identifier, statusWord);
 
         DeviceTransferProgressProcessor processor = createProcessor(identifier, statusWord, useStub, progressListener, true, true);
 
@@ -284,11 +284,11 @@ public class DeviceDataController extends BasicController {
 
       } catch (RequestError e) {
         Crashlytics.logException(e);
-        getController().getRequestManager().postEvent(Event.fromError(e));
+        getController().getRequestManager().postEvent(Event.requestBackgroundError(e));
       } finally {
-        getController().getCloudController().storeSyncRecord(getController().getCloudApiManager()
-                .createSyncRecord(getController().getCloudController().getSessionId(), getController().getDeviceInfoController().getDeviceInfos().getDeviceTag(identifier), payLoad, syncStats));
-        getController().getCloudController().setSyncing(false);
+        getController().getCloudController().addCall(getController().getCloudApiManager()
+                .prepareDataUpload(getController().getCloudController().getAndroidId(), getController().getDeviceInfoController().getSync().getNexoController(identifier), payLoad, syncStats));
+        getController().getLocationController().getSync().setSyncing(false);
       }
     }
 
@@ -303,14 +303,14 @@ public class DeviceDataController extends BasicController {
       try {
         int statusWord = getController().getBleManager().getProceduresManager().getStatusWord(identifier);
 
-        getController().getDeviceInfoController().getDeviceInfos().setLastSyncedPeriod(identifier, statusWord);
+        getController().getDeviceInfoController().getSync().createDevicePeriod(identifier, statusWord);
 
         DeviceTransferProgressProcessor processor = createProcessor(identifier, statusWord, withReset, progressListener, true, false);
         runDownloadStages(identifier, processor, statusWord, syncStats, withReset, payLoad);
       } finally {
-        getController().getCloudController().storeSyncRecord(getController().getCloudApiManager()
-                .createSyncRecord(getController().getCloudController().getSessionId(), getController().getDeviceInfoController().getDeviceInfos().getDeviceTag(identifier), payLoad, syncStats));
-        getController().getCloudController().setSyncing(false);
+        getController().getCloudController().addCall(getController().getCloudApiManager()
+                .prepareDataUpload(getController().getCloudController().getAndroidId(), getController().getDeviceInfoController().getSync().getNexoController(identifier), payLoad, syncStats));
+        getController().getLocationController().getSync().setSyncing(false);
       }
     }
 
@@ -332,9 +332,9 @@ public class DeviceDataController extends BasicController {
      */
     private void runDownloadStages(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, int statusWord, SyncStats syncStats, boolean withReset, PayLoad payLoad) throws NexoBleError {
       NexoDeviceInfo.NexoType deviceType = identifier.getNexoType();
-      String firmware = getController().getDeviceInfoController().getDeviceInfos().getFirmwareVersion(identifier);
+      String firmware = getController().getDeviceInfoController().getSync().getFirmwareVersion(identifier);
 
-      if (getController().getFirmwareHelper().isEventLogSupported(deviceType, firmware)) {
+      if (getController().getFirmwareHelper().supportsEvents(deviceType, firmware)) {
         downloadEvents(identifier, progressProcessor);
       } else {
         progressProcessor.completeCurrentStep();
@@ -345,13 +345,13 @@ public class DeviceDataController extends BasicController {
       runStage80Safely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
       runStage82Safely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
 
-      if (getController().getFirmwareHelper().isEvaporatorDataSupported(deviceType, firmware)) {
+      if (getController().getFirmwareHelper().supportsEvapGet(deviceType, firmware)) {
         runStageSafely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
       } else {
         progressProcessor.completeCurrentStep();
       }
 
-      if (getController().getFirmwareHelper().isDataBlockSupported(deviceType, firmware)) {
+      if (getController().getFirmwareHelper().supportsMatrix(deviceType, firmware)) {
         downloadLog(identifier, syncStats, progressProcessor, payLoad);
       } else {
         progressProcessor.completeCurrentStep();
@@ -386,8 +386,8 @@ public class DeviceDataController extends BasicController {
 
       processor.completeCurrentStep();
 
-      getController().getServiceLogController().getParameterStore().storeParameters(identifier, parameters);
-      getController().getServiceLogController().getParameterStore().flush();
+      getController().getServiceLogController().getSync().logParameters(identifier, parameters);
+      getController().getServiceLogController().getSync().scheduleUpload();
     }
 
     private void runStageSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
@@ -421,7 +421,7 @@ public class DeviceDataController extends BasicController {
           public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
             byte[] data = getController().getBleManager().getProceduresManager().readStoredRecordsPlain(identifier, pulse1N, pulse2N, progressCallback);
             // History is stored per batch, so batches that finished before a failure stay stored.
-            getController().getHistoryDataController().storeHistory(HistoryDataCollection.DataType.EVAP_TEMP, identifier, getController().getDeviceInfoController().getDeviceInfos().getHistoryKey(identifier), data, pulse1N, pulse2N);
+            getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.EVAP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
             pulse1NList.add(pulse1N);
             pulse2NList.add(pulse2N);
             timeOutList.add(timeOut);
@@ -429,7 +429,7 @@ public class DeviceDataController extends BasicController {
           }
         }, progressProcessor, statusWord, false, true, 83, withReset);
         syncStats.setSyncTime(stageTime83);
-        getController().getCloudController().storeStage83(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+        getController().getCloudController().uploadEvap(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
       }
     }
 
@@ -463,7 +463,7 @@ public class DeviceDataController extends BasicController {
         }
       }, progressProcessor, statusWord, true, true, 12, withReset);
       syncStats.setSyncTime(stageTime85);
-      getController().getCloudController().storeStage85(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+      getController().getCloudController().uploadMotionCount(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
     }
 
     private void runStage84Safely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
@@ -496,7 +496,7 @@ public class DeviceDataController extends BasicController {
         }
       }, progressProcessor, statusWord, true, true, 11, withReset);
       syncStats.setSyncTime(stageTime84);
-      getController().getCloudController().storeStage84(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+      getController().getCloudController().uploadDoorCount(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
     }
 
     private void runStage80Safely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
@@ -522,7 +522,7 @@ public class DeviceDataController extends BasicController {
         @Override
         public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readCompactRecords(identifier, pulse1N, pulse2N, progressCallback);
-          getController().getHistoryDataController().storeHistory(HistoryDataCollection.DataType.APP_TEMP, identifier, getController().getDeviceInfoController().getDeviceInfos().getHistoryKey(identifier), data, pulse1N, pulse2N);
+          getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.APP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
           pulse1NList.add(pulse1N);
           pulse2NList.add(pulse2N);
           timeOutList.add(timeOut);
@@ -530,7 +530,7 @@ public class DeviceDataController extends BasicController {
         }
       }, progressProcessor, statusWord, false, true, 7, withReset);
       syncStats.setSyncTime(stageTime80);
-      getController().getCloudController().storeStage80(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+      getController().getCloudController().uploadAppTemp(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
     }
 
     private void runStage82Safely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
@@ -556,7 +556,7 @@ public class DeviceDataController extends BasicController {
         @Override
         public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readStoredRecordsCompact(identifier, pulse1N, pulse2N, progressCallback);
-          getController().getHistoryDataController().storeHistory(HistoryDataCollection.DataType.HT_TEMP, identifier, getController().getDeviceInfoController().getDeviceInfos().getHistoryKey(identifier), data, pulse1N, pulse2N);
+          getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.HT_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
           pulse1NList.add(pulse1N);
           pulse2NList.add(pulse2N);
           timeOutList.add(timeOut);
@@ -564,7 +564,7 @@ public class DeviceDataController extends BasicController {
         }
       }, progressProcessor, statusWord, false, true, 8, withReset);
       syncStats.setSyncTime(stageTime82);
-      getController().getCloudController().storeStage82(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+      getController().getCloudController().uploadHtMaxTemp(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
     }
 
     /**
@@ -590,7 +590,7 @@ public class DeviceDataController extends BasicController {
 
       processor.completeCurrentStep();
       if (payload != null) {
-        getController().getCloudController().storeLog(identifier, payload, payLoad);
+        getController().getCloudController().setMatrixPayload(identifier, payload, payLoad);
       }
     }
 
@@ -615,12 +615,12 @@ public class DeviceDataController extends BasicController {
       };
 
       List<NexoEvent> events = getController().getBleManager().getProceduresManager().getEventLog(identifier, progressCallback);
-      getController().getRepairToolsController().getLogStore().storeEvents(identifier, events);
+      getController().getRepairToolsController().getSync().updateAlarms(identifier, events);
       if (processor != null) {
         processor.completeCurrentStep();
       }
       if (events != null && events.size() > 0) {
-        getController().getCloudController().storeEvents(getController().getDeviceInfoController().getDeviceInfos().getDeviceTag(identifier), events);
+        getController().getCloudController().sendNexoEvents(getController().getDeviceInfoController().getSync().getNexoController(identifier), events);
       }
     }
 
@@ -760,12 +760,12 @@ public class DeviceDataController extends BasicController {
   public int updateParameters(final NexoIdentifier identifier, final List<NexoParameter> parameters) {
     final Requests.UpdateNexoParameterListRequest request = getController().getRequestManager()
         .createRequest(Requests.UpdateNexoParameterListRequest.class);
-    getController().getBleManager().executorFor(identifier.getTag()).execute(new Runnable() {
+    getController().getBleManager().getExecutor(identifier.getTag()).execute(new Runnable() {
       @Override
       public void run() {
         send(request, 0);
 
-        NexoDeviceInfo nexoDeviceInfo = getController().getDeviceInfoController().getDeviceInfos().getDeviceInfo(identifier);
+        NexoDeviceInfo nexoDeviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(identifier);
         if (nexoDeviceInfo != null && nexoDeviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
           try {
             getSync().uploadParameters(identifier, parameters, true, new ExecutionProgressListener() {
@@ -796,7 +796,7 @@ public class DeviceDataController extends BasicController {
 
   public int readParameter(final NexoIdentifier identifier, final int parameterId) {
     final Requests.NexoParameterRequest request = getController().getRequestManager().createRequest(Requests.NexoParameterRequest.class);
-    getController().getBleManager().executorFor(identifier.getTag()).execute(new Runnable() {
+    getController().getBleManager().getExecutor(identifier.getTag()).execute(new Runnable() {
       @Override
       public void run() {
         send(request);
@@ -815,7 +815,7 @@ public class DeviceDataController extends BasicController {
 
   public int writeParameter(final NexoIdentifier identifier, final int parameterId, final float value) {
     final Requests.SetNexoParameterRequest request = getController().getRequestManager().createRequest(Requests.SetNexoParameterRequest.class);
-    getController().getBleManager().executorFor(identifier.getTag()).execute(new Runnable() {
+    getController().getBleManager().getExecutor(identifier.getTag()).execute(new Runnable() {
       @Override
       public void run() {
         send(request);
@@ -834,7 +834,7 @@ public class DeviceDataController extends BasicController {
 
   public int downloadParameters(final NexoIdentifier identifier) {
     final Requests.NexoParameterListRequest request = getController().getRequestManager().createRequest(Requests.NexoParameterListRequest.class);
-    getController().getBleManager().executorFor(identifier.getTag()).execute(new Runnable() {
+    getController().getBleManager().getExecutor(identifier.getTag()).execute(new Runnable() {
       @Override
       public void run() {
         send(request);
@@ -859,44 +859,62 @@ public class DeviceDataController extends BasicController {
     return request.getRequestId();
   }
 
+  /**
+   * Marks every discovered non-beacon device unsynced, so the background sync of
+   * DeviceManagerService connects and syncs each of them again.
+   */
+  public void syncAllDevices() {
+    getController().getDefaultExecutor().execute(new Runnable() {
+      @Override
+      public void run() {
+        for (NexoDeviceInfo deviceInfo : getController().getDeviceInfoController().getSync().getDiscoveredDevices()) {
+          if (!deviceInfo.isDeviceBeacon()) {
+            getController().getDeviceInfoController().getSync().setSyncState(deviceInfo.getNexoIdentifier(), NexoDeviceInfo.NexoSyncState.UNSYNCED);
+          }
+        }
+        getController().getDeviceConnectionController().requestDiscoveredDevices();
+      }
+    });
+  }
+
   public int downloadData(final NexoIdentifier identifier, final SyncStats.SyncType syncType, final boolean withReset) {
     final Requests.DataDownloadRequest request = getController().getRequestManager().createRequest(Requests.DataDownloadRequest.class);
-    getController().getBleManager().executorFor(identifier.getTag()).execute(new Runnable() {
+    getController().getBleManager().getExecutor(identifier.getTag()).execute(new Runnable() {
 
       @Override
       public void run() {
-        CommissioningType commissioningType = getController().getDeviceInfoController().getDeviceInfos().getCommissioningType(identifier);
-        NexoDeviceInfo.NexoSyncState syncState = getController().getDeviceInfoController().getDeviceInfos().getSyncState(identifier);
+        CommissioningType commissioningType = getController().getDeviceInfoController().getSync().getCommissioningType(identifier);
+        NexoDeviceInfo.NexoSyncState syncState = getController().getDeviceInfoController().getSync().getSyncState(identifier);
 
         // Uncommissioned, PARTIAL_OEM or unknown devices finish at once and are marked UNSYNCED;
         // their state is not set to SYNCING here.
         if (commissioningType == null || commissioningType == CommissioningType.UNCOMMISSIONED || commissioningType == CommissioningType.PARTIAL_OEM) {
-          sendQueued(request, DeviceTransferProgressInfo.createFinished());
-          getController().getDeviceInfoController().getDeviceInfos().setSyncState(identifier, NexoDeviceInfo.NexoSyncState.UNSYNCED);
+          sendQueued(request, DeviceTransferProgressInfo.createCompleted());
+          getController().getDeviceInfoController().getSync().setSyncState(identifier, NexoDeviceInfo.NexoSyncState.UNSYNCED);
         } else {
           // An already synced device is skipped only when the preference allows it and no reset
           // was asked for.
           if (syncState == NexoDeviceInfo.NexoSyncState.SYNCED && MainPreferences.isSkipSyncedDevicesEnabled(getController().getContext()) && !withReset) {
-            sendQueued(request, DeviceTransferProgressInfo.createFinished());
+            sendQueued(request, DeviceTransferProgressInfo.createCompleted());
           } else {
-            getController().getDeviceInfoController().getDeviceInfos().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.SYNCING);
+            getController().getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.SYNCING);
           }
         }
 
         // Proceeds whenever the device is SYNCING, including when it already was before this
         // request.
-        if (getController().getDeviceInfoController().getDeviceInfos().getDeviceState(identifier) == NexoDeviceInfo.NexoDeviceState.SYNCING) {
+        if (getController().getDeviceInfoController().getSync().getDeviceState(identifier) == NexoDeviceInfo.NexoDeviceState.SYNCING) {
 
-          send(request, DeviceTransferProgressInfo.createStarted());
+          send(request, DeviceTransferProgressInfo.createInitial());
           try {
             if (false) {
               throw (RequestError) null;
             }
             // When firmware or the user's roles rule out downloading, nothing is read but the
             // request still finishes and a commissioned device is marked SYNCED.
-            if (getController().getFirmwareHelper().isDataDownloadSupported(identifier.getNexoType(), getController().getDeviceInfoController().getDeviceInfos().getFirmwareVersion(identifier))
+            if (getController().getFirmwareHelper().supportsDataDownload(identifier.getNexoType(), getController().getDeviceInfoController().getSync().getFirmwareVersion(identifier))
                 && commissioningType != null && commissioningType != CommissioningType.UNCOMMISSIONED && commissioningType != CommissioningType.PARTIAL_OEM
-                && RolesHelper.canSyncData(getController().getCredentialsController().getCredentialsManager().getCredentials().getUserRoles())) {
+                && RolesHelper.isServiceStaffOrRetailer(getController().getCredentialsController().getSync().getUser().getUserRoles())) {
 
               getSync().syncData(identifier, new DeviceTransferProgressListener() {
                 @Override
@@ -907,15 +925,15 @@ public class DeviceDataController extends BasicController {
 
             }
 
-            sendQueued(request, DeviceTransferProgressInfo.createFinished());
+            sendQueued(request, DeviceTransferProgressInfo.createCompleted());
 
             if (commissioningType == null || commissioningType == CommissioningType.UNCOMMISSIONED || commissioningType == CommissioningType.PARTIAL_OEM) {
-              getController().getDeviceInfoController().getDeviceInfos().setSyncState(identifier, NexoDeviceInfo.NexoSyncState.UNSYNCED);
+              getController().getDeviceInfoController().getSync().setSyncState(identifier, NexoDeviceInfo.NexoSyncState.UNSYNCED);
             } else {
-              getController().getDeviceInfoController().getDeviceInfos().setSyncState(identifier, NexoDeviceInfo.NexoSyncState.SYNCED);
+              getController().getDeviceInfoController().getSync().setSyncState(identifier, NexoDeviceInfo.NexoSyncState.SYNCED);
             }
 
-            if (getController().getDeviceInfoController().getDeviceInfos().isSyncEnabled()) {
+            if (MainPreferences.getAutoSync(getController().getContext())) {
               NotificationUtils.updateSyncNotification(getController().getContext());
             }
 
@@ -926,14 +944,14 @@ public class DeviceDataController extends BasicController {
           }
 
           // Returned to CONNECTED after success and after either caught error.
-          getController().getDeviceInfoController().getDeviceInfos().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.CONNECTED);
+          getController().getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.CONNECTED);
         } else {
-          sendQueued(request, DeviceTransferProgressInfo.createFinished());
+          sendQueued(request, DeviceTransferProgressInfo.createCompleted());
         }
 
         // Background syncs always disconnect afterwards, whether or not anything was downloaded.
         if (syncType == SyncStats.SyncType.BACKGROUND) {
-          getController().getDeviceConnectionController().changeDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.DISCONNECTED, LogControllerApi.OperationCause.BACKGROUND_SYNC_FINISHED);
+          getController().getDeviceConnectionController().disconnectDevice(identifier, NexoDeviceInfo.NexoDeviceState.DISCONNECTED, LogControllerApi.OperationCause.BACKGROUND_SYNC_FINISHED);
         }
 
       }

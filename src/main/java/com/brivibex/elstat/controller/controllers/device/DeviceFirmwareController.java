@@ -42,31 +42,31 @@ public class DeviceFirmwareController extends BasicController {
 				PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
 				wakeLock.acquire();
 
-				int progressMaxValue = getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE);
+				int progressMaxValue = getResources2().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE);
 
 				// Initial progress is page 0, position 0 within that page.
 				send(uploadRequest, new UploadFirmwareInfo(0, 0));
 				NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(identifier);
 				if (deviceInfo != null && deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
-					int totalPageNumber = getResources().getInteger(R.integer.FIRMWARE_UPLOAD_PAGES_NUMBER);
+					int totalPageNumber = getResources2().getInteger(R.integer.FIRMWARE_UPLOAD_PAGES_NUMBER);
 					int currentPage = startPage;
 					try {
 						for (; currentPage < totalPageNumber; currentPage++) {
 							// Cancelling the upload request stops the loop before the next page.
-							if (getController().getRequestManager().isRequestActive(uploadRequest.getRequestId())) {
+							if (getController().getRequestManager().containsRequest(uploadRequest.getRequestId())) {
 								final int internalCurrentPage = currentPage;
 								try {
 									getController().getBleManager().getProceduresManager().sendFirmwarePage(identifier, data, currentPage, new NexoProcedureCommand.MultipacketProgressCallback() {
 										@Override
 										public void onProgress(float progress) {
-											if (getController().getRequestManager().isRequestActive(uploadRequest.getRequestId())) {
+											if (getController().getRequestManager().containsRequest(uploadRequest.getRequestId())) {
 												// For example, progress 0.5 with a max value of 100
 												// reports 50 for the current page.
 												send(uploadRequest, new UploadFirmwareInfo(internalCurrentPage, (int) (progressMaxValue * progress)));
 											} else {
 												// Cancelling during a page also cancels the device's
 												// pending BLE tasks.
-												getController().getBleManager().cancelTasks(identifier.getTag());
+												getController().getBleManager().cancelProcedure(identifier.getTag());
 											}
 										}
 
@@ -85,7 +85,7 @@ public class DeviceFirmwareController extends BasicController {
 										throw nexoBleError;
 								} finally {
 									// Runs after every page attempt, whether it failed or not.
-									sleepQuietly(getResources().getInteger(R.integer.BLE_UPLOAD_PAGE_REST_TIME_MILLIS));
+									sleepQuietly(getResources2().getInteger(R.integer.BLE_UPLOAD_PAGE_REST_TIME_MILLIS));
 								}
 							} else {
 								break;
@@ -106,7 +106,7 @@ public class DeviceFirmwareController extends BasicController {
 								// still connected. Otherwise the apply request still completes.
 								if (deviceInfo != null && deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
 									getController().getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.RESTARTING);
-									getController().getBleManager().getProceduresManager().restartDevice(identifier);
+									getController().getBleManager().getProceduresManager().applyFirmwareUpgrade(identifier, data);
 									getController().getBleManager().getProceduresManager().setStatusByte(identifier, getController().getDeviceInfoController().getSync().getStatusByte(identifier));
 									getController().getServiceLogController().logFirmwareUpdate(identifier, version);
 								}

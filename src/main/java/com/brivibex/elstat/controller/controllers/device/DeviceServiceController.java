@@ -6,6 +6,7 @@ import com.brivibex.elstat.ble.NexoBleError;
 import com.brivibex.elstat.ble.manager.NexoBleProceduresManager;
 import com.brivibex.elstat.controller.BasicController;
 import com.brivibex.elstat.controller.Controller;
+import com.brivibex.elstat.model.commissioning.BeaconConfig;
 import com.brivibex.elstat.model.device.NexoDeviceInfo;
 import com.brivibex.elstat.model.device.NexoIdentifier;
 import com.brivibex.elstat.model.service.NexoControllerAssets;
@@ -88,7 +89,7 @@ public class DeviceServiceController extends BasicController {
 				if (deviceInfo != null && deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
 					try {
 						NexoBleProceduresManager procedureManager = getController().getBleManager().getProceduresManager();
-						String beaconConfig = procedureManager.getBeaconConfig(identifier);
+						BeaconConfig beaconConfig = procedureManager.getBeaconConfig(identifier);
 						byte serviceFlags = procedureManager.getServiceFlags(identifier);
 						int counter46 = procedureManager.getCounter46(identifier);
 						sendQueued(request, beaconConfig, serviceFlags, counter46);
@@ -124,10 +125,10 @@ public class DeviceServiceController extends BasicController {
 						NexoSensorInfo sensorInfo = procedureManager.getSensorInfo(identifier, deviceInfo.getFirmwareVersion());
 
 						// parameter 12 holds the temperature unit, a positive value means Fahrenheit
-						int temperatureUnitCode = getController().getFirmwareHelper().isTemperatureUnitSupported(identifier.getNexoType(), deviceInfo.getFirmwareVersion()) ? procedureManager.getParameter(identifier, 12).getValue() : 0;
+						int temperatureUnitCode = getController().getFirmwareHelper().supportsParameters(identifier.getNexoType(), deviceInfo.getFirmwareVersion()) ? procedureManager.getParameter(identifier, 12).getValue() : 0;
 						NexoControllerAssets controllerAssets = new NexoControllerAssets();
-						controllerAssets.setRelayHeaterAvailable(getController().getFirmwareHelper().isRelayHeaterSupported(identifier.getNexoType(), deviceInfo.getFirmwareVersion()));
-						controllerAssets.setRelayBuzzerAvailable(getController().getFirmwareHelper().isRelayBuzzerSupported(identifier.getNexoType(), deviceInfo.getFirmwareVersion()));
+						controllerAssets.setRelayHeaterAvailable(getController().getFirmwareHelper().supportsRelayHeater(identifier.getNexoType(), deviceInfo.getFirmwareVersion()));
+						controllerAssets.setRelayBuzzerAvailable(getController().getFirmwareHelper().supportsRelayBuzzer(identifier.getNexoType(), deviceInfo.getFirmwareVersion()));
 						// Unsupported firmware gives code 0, which maps to Celsius like any
 						// non-positive value.
 						controllerAssets.setTemperatureUnit(temperatureUnitCode > 0 ? NexoControllerAssets.TemperatureUnit.FAHRENHEIT : NexoControllerAssets.TemperatureUnit.CELSIUS);

@@ -134,9 +134,9 @@ public class DeviceTransferProgressProcessor
                 lastRemainingSeconds = remainingSeconds;
             }
 
-            listener.onProgressInfo(new DeviceTransferProgressInfo(totalProgress, remainingSeconds));
+            listener.onProgress(new DeviceTransferProgressInfo(totalProgress, remainingSeconds));
         }
         else
-            listener.onProgressInfo(new DeviceTransferProgressInfo(totalProgress));
+            listener.onProgress(new DeviceTransferProgressInfo(totalProgress));
     }
 }

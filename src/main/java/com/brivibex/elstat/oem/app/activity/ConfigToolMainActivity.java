@@ -239,7 +239,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                 // Camera scanning pauses before the layout swap. transitionListener resumes it
                 // once the slide ends.
                 if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                    getController().getConfigToolManager().getZbarScanner().pauseScanning();
+                    getController().getConfigToolManager().getZbarScanner().stopScanning();
                     ZbarRepeaterManager.getInstance().markScanTime();
                 }
 
@@ -448,7 +448,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
             // Scanning resumes so another code can be read. An error does not change state, so no
             // transition will resume it.
             if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner()) != null) {
-                getController().getConfigToolManager().getZbarScanner().resumeScanning();
+                getController().getConfigToolManager().getZbarScanner().startScanning();
             }
 
             if (errorType != null) {
@@ -469,7 +469,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
+                                                LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
                                             }
                                         }).show()
                         );
@@ -502,7 +502,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         @Override
         public void onWrongBarcodeType(BarcodeType expectedType, BarcodeType actualType) {
             if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().resumeScanning();
+                getController().getConfigToolManager().getZbarScanner().startScanning();
             }
 
             // Expected types not listed here show no dialog.
@@ -537,7 +537,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                 showConfigDetails(record);
 
                 if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner()) != null) {
-                    getController().getConfigToolManager().getZbarScanner().resumeScanning();
+                    getController().getConfigToolManager().getZbarScanner().startScanning();
                 }
             }
         }
@@ -580,7 +580,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         @Override
         public void onNexoTypeMismatch(String currentNexoType, String newNexoType) {
             if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().resumeScanning();
+                getController().getConfigToolManager().getZbarScanner().startScanning();
             }
 
             if ((currentNexoType != null) && (newNexoType != null)) {
@@ -603,7 +603,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if (type == BarcodeType.NEXO_ID) {
                                     if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                                        getController().getConfigToolManager().getZbarScanner().resumeScanning();
+                                        getController().getConfigToolManager().getZbarScanner().startScanning();
                                     }
                                 } else {
                                     getController().getConfigToolManager().abortCycle(true);
@@ -612,7 +612,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                                     abortingDialog = new MaterialDialog.Builder(ConfigToolMainActivity.this)
                                             .content(R.string.aborting_cycle)
                                             .progress(true, 0)
-                                            .b(false)
+                                            .canceledOnTouchOutside(false)
                                             .build();
 
                                     abortingDialog.show();
@@ -624,7 +624,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // Recording runs on the controller's executor, off the main
                                 // thread.
-                                getController().getExecutor().execute(new Runnable() {
+                                getController().getConfigRequestExecutor().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         getController().getConfigToolManager().recordScanResult(type, barcodeId);
@@ -632,7 +632,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                                 });
                             }
                         })
-                        .a(false)
+                        .cancelable(false)
                         .build();
 
                 duplicateEntryDialog.show();
@@ -654,7 +654,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         // Both handlers post to the main looper, so their runnables can touch views.
         timeoutHandler = new Handler(Looper.getMainLooper());
         dialogHandler = new Handler(Looper.getMainLooper());
-        shownDialogs = Sets.b();
+        shownDialogs = Sets.newConcurrentHashSet();
 
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
@@ -665,7 +665,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         super.onResume();
         // Registered here and unregistered in onPause, so events arrive only while the screen is
         // resumed.
-        getController().getEventBus().register(this);
+        getController().getRequestManager().registerListener(this);
 
         updateActionBar(null);
 
@@ -673,7 +673,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         // authenticator.
         if (returnedFromPreferences) {
             returnedFromPreferences = false;
-            LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
+            LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
         } else {
             authenticator.register();
         }
@@ -681,21 +681,21 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         // The camera permission is requested and scanning resumed only on the camera-scanner path.
         if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
             getPermissionsChecker().addPermission(new PermissionsChecker.Permission(Manifest.permission.CAMERA, false));
-            getController().getConfigToolManager().getZbarScanner().resumeScanning();
+            getController().getConfigToolManager().getZbarScanner().startScanning();
         }
     }
 
     private void updateActionBar(ConfigurationCycleRecord record) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(RepairUiBuilder.resolveString(this, "app_title"));
+            getSupportActionBar().setTitle(RepairUiBuilder.resolveString(this, "app_title"));
 
             // The subtitle defaults to the version name and is cleared if the package cannot be
             // found.
             try {
                 final PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                getSupportActionBar().b(info.versionName);
+                getSupportActionBar().setSubtitle(info.versionName);
             } catch (PackageManager.NameNotFoundException e) {
-                getSupportActionBar().b(null);
+                getSupportActionBar().setSubtitle(null);
             }
 
             // The subtitle switches to the customer name only for a positive customer id that the
@@ -704,7 +704,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                 if (record.getCustomerId() > 0) {
                     final String customerName = getController().getConfigToolManager().getCustomerName(record.getCustomerId());
                     if (customerName != null) {
-                        getSupportActionBar().b(getString(R.string.subtitle_commissioning_for_stub, customerName));
+                        getSupportActionBar().setSubtitle(getString(R.string.subtitle_commissioning_for_stub, customerName));
                     }
                 }
             }
@@ -718,10 +718,10 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
             // On the camera-scanner path the camera stops while paused. onRequestPermissionsResult
             // starts it again.
-            getController().getConfigToolManager().getZbarScanner().stopCamera();
+            getController().getConfigToolManager().getZbarScanner().stopScanning();
         }
 
-        getController().getEventBus().unregister(this);
+        getController().getRequestManager().unregisterListener(this);
         authenticator.unregister();
     }
 
@@ -825,7 +825,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                 applyRadioState(true, false);
                 SecurityCheckDialog.newInstance().show(getSupportFragmentManager(), null);
             } else {
-                LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
+                LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
             }
         } else if (item.getItemId() == R.id.action_generate_barcode) {
             applyRadioState(true, false);
@@ -834,7 +834,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
             applyRadioState(true, false);
             ShareAuditFileDataDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (item.getItemId() == R.id.action_logout) {
-            LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
+            LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
         } else if (item.getItemId() == R.id.action_refresh_settings) {
             // The observer is detached while the commissioning package refreshes. onRefreshResult
             // attaches it again.
@@ -856,14 +856,14 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            BluetoothLogByEmailDialog.newInstance().show(getSupportFragmentManager(), null);
+                            BluetoothLogByEmailDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
                         }
                     })
                     .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             applyRadioState(false, true);
-                            BluetoothLogOnDiskDialog.newInstance().show(getSupportFragmentManager(), null);
+                            BluetoothLogOnDiskDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
                         }
                     })
                     .show();
@@ -1003,7 +1003,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         // the user.
         if (event.getType() == EventType.REQUEST_BACKGROUND_ERROR) {
             if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().resumeScanning();
+                getController().getConfigToolManager().getZbarScanner().startScanning();
             }
             RequestError.RequestErrorType errorType = ((RequestError) event.getPayload()).getType();
             if (errorType == RequestError.RequestErrorType.BLUETOOTH_DISABLED
@@ -1077,7 +1077,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_success_face, 0, 0, 0);
         tv.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.margin_normal));
-        tv.setTextColor(ContextCompat.c(tv.getContext(), R.color.text_white));
+        tv.setTextColor(ContextCompat.getColor(tv.getContext(), R.color.text_white));
         // getDimensionPixelSize already returns pixels, so the size is set in pixels to avoid
         // scaling it a second time.
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_xsmall));
@@ -1116,7 +1116,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
             getController().getConfigToolManager().startZbarScanner();
             // startZbarScanner runs first, and the scanner it provides is then fetched and
             // attached.
-            getController().getConfigToolManager().getZbarScanner().attachView(scannerView);
+            getController().getConfigToolManager().getZbarScanner().setScannerView(scannerView);
         } else if (getController().getConfigToolManager().getZbarScanner() != null) {
             getController().getConfigToolManager().stopZbarScanner();
         }
@@ -1130,7 +1130,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
 
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
-                NotificationUtils.playSound(this);
+                NotificationUtils.playDefaultRingtone(this);
                 NotificationUtils.vibrate2(this);
                 break;
 
@@ -1472,7 +1472,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         @Override
         public void onTransitionEnd(Transition transition) {
             if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().resumeScanning();
+                getController().getConfigToolManager().getZbarScanner().startScanning();
             }
         }
 
@@ -1500,7 +1500,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
             if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().startCamera();
+                getController().getConfigToolManager().getZbarScanner().startScanning();
             }
         }
     }

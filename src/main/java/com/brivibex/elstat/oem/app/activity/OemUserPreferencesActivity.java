@@ -100,9 +100,9 @@ public class OemUserPreferencesActivity extends BaseActivity {
     if (getSupportActionBar() != null) {
       try {
         final PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        getSupportActionBar().b(packageInfo.versionName);
+        getSupportActionBar().setSubtitle(packageInfo.versionName);
       } catch (PackageManager.NameNotFoundException e) {
-        getSupportActionBar().b(null);
+        getSupportActionBar().setSubtitle(null);
       }
     }
   }

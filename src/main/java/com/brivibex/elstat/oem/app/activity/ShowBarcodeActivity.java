@@ -56,7 +56,7 @@ public class ShowBarcodeActivity extends BaseActivity {
     barcodeBitmap = createBarcodeBitmap(barcodeValue, barcodeCaption);
 
     if (barcodeBitmap != null) {
-      barcodeImageId = getController().getImageStore().storeImage(barcodeBitmap);
+      barcodeImageId = getController().getShareConfigToolDataController().storeBitmap(barcodeBitmap);
       mBarcodeImage.setImageBitmap(barcodeBitmap);
     }
 
@@ -73,9 +73,9 @@ public class ShowBarcodeActivity extends BaseActivity {
     if (getSupportActionBar() != null) {
       try {
         final PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        getSupportActionBar().b(packageInfo.versionName);
+        getSupportActionBar().setSubtitle(packageInfo.versionName);
       } catch (PackageManager.NameNotFoundException e) {
-        getSupportActionBar().b(null);
+        getSupportActionBar().setSubtitle(null);
       }
     }
   }
@@ -86,7 +86,7 @@ public class ShowBarcodeActivity extends BaseActivity {
 
     // Only an image that was actually stored is removed.
     if (barcodeImageId != null) {
-      getController().getImageStore().removeImage(barcodeImageId);
+      getController().getShareConfigToolDataController().removeBitmap(barcodeImageId);
     }
   }
 
@@ -165,8 +165,8 @@ public class ShowBarcodeActivity extends BaseActivity {
     // Does nothing when encoding failed.
     if (barcodeBitmap != null) {
       PrintHelper printHelper = new PrintHelper(this);
-      printHelper.b(PrintHelper.ORIENTATION_PORTRAIT);
-      printHelper.a(PrintHelper.SCALE_MODE_FIT);
+      printHelper.setOrientation(PrintHelper.ORIENTATION_PORTRAIT);
+      printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
       printHelper.printBitmap(barcodeValue, barcodeBitmap);
     }
   }

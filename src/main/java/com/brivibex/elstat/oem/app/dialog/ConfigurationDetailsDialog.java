@@ -44,11 +44,11 @@ public class ConfigurationDetailsDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState ) {
         final MaterialDialog dialog = new MaterialDialog.Builder( getContext() )
-                .a( R.string.title_configuration_details )
-                .a( R.layout.config_tool_dialog_configuration_details, false )
-                .c();
+                .title( R.string.title_configuration_details )
+                .customView( R.layout.config_tool_dialog_configuration_details, false )
+                .build();
 
-        final View contentView = dialog.h();
+        final View contentView = dialog.getCustomView();
 
         final TextView assetOwnerIdTextView = (TextView) contentView.findViewById( R.id.asset_owner_id );
         final TextView assetOwnerNameTextView = (TextView) contentView.findViewById( R.id.asset_owner_name );
@@ -60,11 +60,11 @@ public class ConfigurationDetailsDialog extends BaseDialog {
         // Pads to at least three digits: 7 becomes "007", and 1234 stays "1234". Digits follow the
         // default locale.
         assetOwnerIdTextView.setText( String.format( Locale.getDefault(), "%03d", assetOwnerId ) );
-        assetOwnerNameTextView.setText( getController().getConfigurationManager().getAssetOwnerName( assetOwnerId ) );
+        assetOwnerNameTextView.setText( getController().getConfigToolManager().getCustomerName( assetOwnerId ) );
         parameterFileIdTextView.setText( parameterConfigId );
         metaDataFileIdTextView.setText( metaDataId );
-        descriptionTextView.setText( getController().getConfigurationManager().getConfigurationDescription( parameterConfigId ) );
-        parameterFileChecksumTextView.setText( getController().getConfigurationManager().getParameterFileChecksum( parameterConfigId ) );
+        descriptionTextView.setText( getController().getConfigToolManager().getParameterName( parameterConfigId ) );
+        parameterFileChecksumTextView.setText( getController().getConfigToolManager().getChecksum( parameterConfigId ) );
 
         return dialog;
     }

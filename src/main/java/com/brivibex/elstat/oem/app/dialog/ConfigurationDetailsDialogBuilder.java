@@ -15,7 +15,7 @@ public final class ConfigurationDetailsDialogBuilder {
 	 * Checks the keys one by one. The first missing key throws, and setters already applied stay
 	 * set.
 	 */
-	public static final void inject( ConfigurationDetailsDialog fragment ) {
+	public static final void injectArguments( ConfigurationDetailsDialog fragment ) {
 		Bundle args = fragment.getArguments();
 		if ( args == null ) {
 			throw new IllegalStateException( "No arguments set. Have you setup this Fragment with the corresponding FragmentArgs Builder? " );

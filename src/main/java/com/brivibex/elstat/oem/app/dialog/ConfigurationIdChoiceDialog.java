@@ -49,14 +49,14 @@ public class ConfigurationIdChoiceDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState ) {
         MaterialDialog dialog = new MaterialDialog.Builder( getContext() )
-                .a( titleResId )
-                .a( R.layout.dialog_commissioning_choice, false )
-                .c();
+                .title( titleResId )
+                .customView( R.layout.dialog_commissioning_choice, false )
+                .build();
 
         // When that view is null, binding and the adapter are skipped. mList then stays unbound
         // and the list stays empty.
-        if ( dialog.h() != null ) {
-            ButterKnife.bind( this, dialog.h() );
+        if ( dialog.getCustomView() != null ) {
+            ButterKnife.bind( this, dialog.getCustomView() );
             ChoiceAdapter mAdapter = new ChoiceAdapter();
             mList.setAdapter( mAdapter );
         }
@@ -136,7 +136,7 @@ public class ConfigurationIdChoiceDialog extends BaseDialog {
             textView.setText( configurationIdString );
 
             textView = (TextView) convertView.findViewById( R.id.text_2 );
-            textView.setText( getController().getConfigurationManager().getConfigurationDescription( configurationIdString ) );
+            textView.setText( getController().getConfigToolManager().getParameterName( configurationIdString ) );
 
             return convertView;
         }

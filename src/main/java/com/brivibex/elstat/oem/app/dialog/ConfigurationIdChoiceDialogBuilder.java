@@ -15,7 +15,7 @@ public final class ConfigurationIdChoiceDialogBuilder {
 	 * containsKey is true even for a stored null. A null configurationIds therefore passes this
 	 * check, and the dialog shows an empty list.
 	 */
-	public static final void inject( ConfigurationIdChoiceDialog fragment ) {
+	public static final void injectArguments( ConfigurationIdChoiceDialog fragment ) {
 		Bundle args = fragment.getArguments();
 		if ( args == null ) {
 			throw new IllegalStateException( "No arguments set. Have you setup this Fragment with the corresponding FragmentArgs Builder? " );

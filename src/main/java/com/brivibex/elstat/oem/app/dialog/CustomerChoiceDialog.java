@@ -52,12 +52,12 @@ public class CustomerChoiceDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState ) {
         MaterialDialog dialog = new MaterialDialog.Builder( getContext() )
-                .a( titleResId )
-                .a( R.layout.dialog_commissioning_choice, false )
-                .c();
+                .title( titleResId )
+                .customView( R.layout.dialog_commissioning_choice, false )
+                .build();
 
-        if ( dialog.h() != null ) {
-            ButterKnife.bind( this, dialog.h() );
+        if ( dialog.getCustomView() != null ) {
+            ButterKnife.bind( this, dialog.getCustomView() );
             ChoiceAdapter mAdapter = new ChoiceAdapter();
             mList.setAdapter( mAdapter );
         }

@@ -16,7 +16,7 @@ public final class CustomerChoiceDialogBuilder {
      * The check order differs from the constructor order, with choiceIds before choiceId. The
      * first missing key throws. Setters already applied keep their values.
      */
-    public static final void inject(CustomerChoiceDialog fragment) {
+    public static final void injectArguments(CustomerChoiceDialog fragment) {
         Bundle args = fragment.getArguments();
         if(args == null) {
             throw new IllegalStateException("No arguments set. Have you setup this Fragment with the corresponding FragmentArgs Builder? ");

@@ -42,10 +42,10 @@ public class SaveAuditFileOnDiskDialog extends RequestDialog<Requests.SaveAuditF
 	}
 
 	@Override
-	protected int getInitialRequestId() {
+	protected int startRequest() {
 		// Starts the save, which uses auditFilePath. auditFilePath is set in onCreate before this
-		// runs.
-		return getController().getAuditFileManager().saveAuditFileOnDisk( auditFilePath );
+		// runs from onResume.
+		return getController().getShareConfigToolDataController().saveAuditFileOnDisk( auditFilePath );
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class SaveAuditFileOnDiskDialog extends RequestDialog<Requests.SaveAuditF
 		// Built from the activity, not from this dialog, so the message is shown on a separate
 		// dialog. It includes the absolute path of the saved file.
 		new MaterialDialog.Builder( getActivity() )
-				.a( R.string.title_share_audit_file )
-				.b( getString( R.string.msg_dialog_saving_audit_file_on_disk_success_stub, request.getSavedFile().getAbsolutePath() ) )
-				.f( android.R.string.ok )
-				.d();
+				.title( R.string.title_share_audit_file )
+				.content( getString( R.string.msg_dialog_saving_audit_file_on_disk_success_stub, request.getFirstValue().getAbsolutePath() ) )
+				.positiveText( android.R.string.ok )
+				.show();
 	}
 }

@@ -15,7 +15,7 @@ public final class SaveAuditFileOnDiskDialogBuilder {
 	/**
 	 * A null path stored under the key still passes the containsKey check.
 	 */
-	public static final void inject(SaveAuditFileOnDiskDialog fragment) {
+	public static final void injectArguments(SaveAuditFileOnDiskDialog fragment) {
 		Bundle args = fragment.getArguments();
 		if(args == null) {
 			throw new IllegalStateException("No arguments set. Have you setup this Fragment with the corresponding FragmentArgs Builder? ");

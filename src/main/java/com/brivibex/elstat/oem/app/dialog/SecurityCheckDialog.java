@@ -36,11 +36,11 @@ public class SecurityCheckDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState ) {
         final MaterialDialog dialog = new MaterialDialog.Builder( getContext() )
-                .a( R.string.title_security_check )
-                .a( R.layout.config_tool_dialog_security_check, false )
-                .c();
+                .title( R.string.title_security_check )
+                .customView( R.layout.config_tool_dialog_security_check, false )
+                .build();
 
-        ButterKnife.bind( this, dialog.h() );
+        ButterKnife.bind( this, dialog.getCustomView() );
 
         // Error display is enabled here, at creation, so later setError calls show the message.
         mPasswordTextInput.setErrorEnabled( true );
@@ -52,7 +52,7 @@ public class SecurityCheckDialog extends BaseDialog {
     void onCheckBtnClicked() {
         // The entered password is hashed before being compared with the stored key
         if ( OemSecurityManager.getInstance().isUserKeyValid( getContext(),
-                Hashing.a().a().a( mPasswordTextInput.getEditText().getText().toString(), Charset.defaultCharset() ).a().toString() ) ) {
+                Hashing.sha256().newHasher().putString( mPasswordTextInput.getEditText().getText().toString(), Charset.defaultCharset() ).hash().toString() ) ) {
             // Dismisses before notifying the activity. The permission request then starts with the
             // dialog already closed.
             dismiss();

@@ -44,7 +44,7 @@ public class ShareAuditFileDataDialog extends RequestDialog<Requests.ShareAuditF
         // Options show only in a ConfigToolMainActivity host; in any other host, or when detached
         // and getActivity() is null, success shows nothing.
         if (getActivity() instanceof ConfigToolMainActivity) {
-            ((ConfigToolMainActivity) getActivity()).showAuditFileOptions(request.getAuditFile());
+            ((ConfigToolMainActivity) getActivity()).showAuditFileOptions(request.getFirstValue());
         }
     }
 }

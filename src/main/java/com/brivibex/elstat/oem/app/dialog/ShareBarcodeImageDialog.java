@@ -55,8 +55,8 @@ public class ShareBarcodeImageDialog extends RequestDialog<Requests.ShareBarcode
         // every share.
         final Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_STREAM, request.getImageUri());
-        share.setType(request.getMimeType());
+        share.putExtra(Intent.EXTRA_STREAM, request.getFirstValue());
+        share.setType(request.getSecondValue());
 
         startActivity(Intent.createChooser(share, getResources().getText(R.string.button_share)));
     }

@@ -13,7 +13,7 @@ public class BatteryChargeReceiver extends BroadcastReceiver {
         // Plugging in arms the saving alarm for the current config tool user; unplugging posts
         // deviceUnplugged and cancels it. Other actions are ignored.
         if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
-            SavingModeAlarmScheduler.getInstance().schedule(context, Controller.getInstance(context).getConfigToolManager().getUserName());
+            SavingModeAlarmScheduler.getInstance().schedule(context, Controller.getInstance(context).getConfigToolManager().getUserEmail());
         } else  if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
             Controller.getInstance(context).getRequestManager().postEvent(Event.deviceUnplugged());
             SavingModeAlarmScheduler.getInstance().cancel();

@@ -140,7 +140,7 @@ final class BarcodeSettingsRefreshManager {
                             updateFragment = showCommissioningPackageDialog();
                         }
                     })
-                    .a(false)
+                    .cancelable(false)
                     .build();
         }
         if (!refreshErrorDialog.isShowing()) {

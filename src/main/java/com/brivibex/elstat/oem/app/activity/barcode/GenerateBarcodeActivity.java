@@ -104,7 +104,7 @@ public class GenerateBarcodeActivity extends BaseActivity implements
      * as needing a refresh.
      */
     private void loadAssetOwnerIds() {
-        assetOwnerIds = getController().getCommissioningPackageManager().getCustomers();
+        assetOwnerIds = getController().getConfigToolManager().getCustomerList();
         resolveGenerateButtonState();
         updateAssetOwnerIdViews();
     }
@@ -136,9 +136,9 @@ public class GenerateBarcodeActivity extends BaseActivity implements
         if (getSupportActionBar() != null) {
             try {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                getSupportActionBar().b(packageInfo.versionName);
+                getSupportActionBar().setSubtitle(packageInfo.versionName);
             } catch (PackageManager.NameNotFoundException e) {
-                getSupportActionBar().b(null);
+                getSupportActionBar().setSubtitle(null);
             }
         }
     }
@@ -202,7 +202,7 @@ public class GenerateBarcodeActivity extends BaseActivity implements
 
     @OnClick(R.id.button_configuration_id)
     public void onChangeConfigurationId() {
-        List<String> configIdList = getController().getCommissioningPackageManager().getConfigurationIds();
+        List<String> configIdList = getController().getConfigToolManager().getAvailableParameterIds();
         if (configIdList != null && configIdList.size() > 0) {
             int[] values = new int[configIdList.size()];
 
@@ -277,7 +277,7 @@ public class GenerateBarcodeActivity extends BaseActivity implements
      */
     @SuppressLint("DefaultLocale")
     private void updateConfigurationIdViews() {
-        final List<String> configIdList = getController().getCommissioningPackageManager().getConfigurationIds();
+        final List<String> configIdList = getController().getConfigToolManager().getAvailableParameterIds();
 
         // The chosen id is looked up in its %05d form. An id that is unset or not in the current
         // package falls back to the first entry.
@@ -301,8 +301,8 @@ public class GenerateBarcodeActivity extends BaseActivity implements
         if (mChosenParamConfigId > 0) {
             mConfigurationIdValue.setText(String.format("%05d", mChosenParamConfigId));
             // Replaces any caption the user typed whenever the configuration views refresh.
-            mCaption.setText(getController().getCommissioningPackageManager()
-                    .getConfigurationCaption(String.format("%05d", mChosenParamConfigId)));
+            mCaption.setText(getController().getConfigToolManager()
+                    .getParameterName(String.format("%05d", mChosenParamConfigId)));
         } else {
             mChosenParamConfigId = 0;
         }
@@ -354,7 +354,7 @@ public class GenerateBarcodeActivity extends BaseActivity implements
                 refreshManager.showRefreshError();
             } else if (request.isState(BasicRequest.RequestState.SUCCESS)) {
                 // Success only starts a cache update. The screen reloads in onCacheUpdated.
-                getController().getCommissioningPackageManager().updateCache();
+                getController().getConfigToolManager().refreshCustomerData();
             }
         }
     }
