@@ -401,11 +401,7 @@ public class RoomLogController extends BasicController implements LogControllerA
             @Override
             public void run() {
                 repository.deleteOlderThan(getResources2().getInteger(R.integer.ROOM_MAX_DATE_DIFF));
-                // Before the first sign-in there is no user (no email) and so no cache to clean.
-                String email = getController().getCredentialsController().getSync().getUser().getEmail();
-                if (!Strings.isNullOrEmpty(email)) {
-                    getController().getCacheManager().getLogCache(email).delete();
-                }
+                getController().getCacheManager().getLogCache(getController().getCredentialsController().getSync().getUser().getEmail()).delete();
             }
         });
     }
