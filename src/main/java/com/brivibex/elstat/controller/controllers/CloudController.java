@@ -643,6 +643,7 @@ public class CloudController extends BasicController {
             callCache.set(cloudCallList);
             callCache.saveAndUnlock();
             updateProgress(userEmail);
+            scheduleRetryAlarm();
         }
     }
 
