@@ -10,6 +10,11 @@ import android.provider.Settings;
 
 import com.brivibex.elstat.controller.Controller;
 import com.brivibex.elstat.model.AuthenticatedUser;
+import com.brivibex.elstat.model.NexoParameter;
+import com.brivibex.elstat.model.NodeState;
+import com.brivibex.elstat.model.commissioning.BeaconConfig;
+import com.brivibex.elstat.model.service.NexoControllerAssets;
+import com.brivibex.elstat.model.service.NexoSensorInfo;
 import com.brivibex.elstat.model.cloud.BearerToken;
 import com.brivibex.elstat.model.device.NexoDeviceInfo;
 import com.brivibex.elstat.model.device.NexoIdentifier;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +57,11 @@ public class DeviceJobsTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     ControllerStandIn.removeAll();
+    Field instance = Controller.class.getDeclaredField("instance"); // the next test's app starts its own
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   @Test
@@ -71,6 +80,78 @@ public class DeviceJobsTest {
     assertEquals("D18", controller.getDeviceInfoController().getSync().getDeviceInfo(id).getFirmwareVersion());
     controller.getDeviceConnectionController().disconnectDevice(id, null);
     idleUntil(new Condition() { public boolean holds() { return !standIn.isConnected(); } });
+  }
+
+  @Test
+  public void parametersAreReadAndOneIsWritten() throws Exception {
+    NexoIdentifier id = connected();
+    List<NexoParameter> parameters = first(controller.getDeviceDataController().downloadParameters(id));
+    assertEquals(5, parameters.size());
+    assertEquals(standIn.parameter(30), parameters.get(4).getValue());
+    first(controller.getDeviceDataController().writeParameter(id, 30, 7));
+    assertEquals(7, standIn.parameter(30));
+  }
+
+  @Test
+  public void sensorsAreReadAndEachRelayIsSwitched() throws Exception {
+    NexoIdentifier id = connected();
+    standIn.relays[1] = true;
+    BasicRequest<?, ?, ?> sensors = await(controller.getDeviceServiceController().updateSensorData(id, false, 0));
+    assertEquals(4.5f, ((NexoSensorInfo) sensors.getFirstValue()).getTempApp(), 0.01f);
+    assertTrue(((NexoControllerAssets) sensors.getSecondValue()).getNexoRelaysState().isRelayCompressor());
+    first(controller.getDeviceServiceController().setRelayLight(id, true));
+    first(controller.getDeviceServiceController().setRelayCompressor(id, false));
+    first(controller.getDeviceServiceController().setRelayFan(id, true));
+    first(controller.getDeviceServiceController().setRelayHeater(id, true));
+    first(controller.getDeviceServiceController().setRelayBuzzer(id, true));
+    assertTrue(Arrays.equals(new boolean[]{true, false, true, true, true}, standIn.relays));
+  }
+
+  @Test
+  public void extraServiceDataIsWrittenAndReadBack() throws Exception {
+    NexoIdentifier id = connected();
+    first(controller.getDeviceServiceController().setExtraServiceData(id, "6E65786F2E426561636F6E4944303001", "0102", "0304", "101", "600"));
+    assertEquals(5, standIn.serviceFlags);
+    assertEquals(600, standIn.bluetoothExpiry);
+    BasicRequest<?, ?, ?> read = await(controller.getDeviceServiceController().getExtraServiceData(id));
+    BeaconConfig beacon = (BeaconConfig) read.getFirstValue();
+    assertEquals("6E65786F2E426561636F6E4944303001", beacon.getUUID());
+    assertEquals(0x0304, beacon.getMinor());
+    assertEquals(Byte.valueOf((byte) 5), read.getSecondValue());
+    assertEquals(600, read.getThirdValue());
+  }
+
+  @Test
+  public void assetDataIsReadOnConnectAndRewrittenInTheCurrentFormat() throws Exception {
+    System.arraycopy("ASSET42".getBytes(), 0, standIn.assetData, 0, 7);
+    Arrays.fill(standIn.assetData, 7, 16, (byte) 0);
+    standIn.assetData[17] = 38; // FULL_OEM, customer 7 as a compact short
+    standIn.assetData[18] = 0;
+    standIn.assetData[19] = 7;
+    NexoIdentifier id = connected();
+    assertEquals("ASSET42", controller.getDeviceInfoController().getSync().getDeviceInfo(id).getAssetId().getValue());
+    assertEquals(64 + 7, standIn.assetData[19]);
+  }
+
+  @Test
+  public void nodeStateIsRead() throws Exception {
+    ControllerStandIn.removeAll();
+    standIn = new ControllerStandIn("NN01234567").makeDiscoverable();
+    standIn.nodeState = new byte[]{4, 0, 0, 0};
+    NexoIdentifier id = connected();
+    NexoDeviceInfo info = first(controller.getCommissioningController().requestNodeState(id));
+    assertEquals(NodeState.State.INSTALLATION_FAILURE_PARAMETERS, info.getNodeState().getValue().getState());
+  }
+
+  private NexoIdentifier discovered() throws Exception {
+    List<NexoDeviceInfo> found = first(controller.getDeviceConnectionController().startDeviceDiscovery(true));
+    return found.get(0).getNexoIdentifier();
+  }
+
+  private NexoIdentifier connected() throws Exception {
+    NexoIdentifier id = discovered();
+    first(controller.getDeviceConnectionController().connectDevice(id));
+    return id;
   }
 
   interface Condition {
