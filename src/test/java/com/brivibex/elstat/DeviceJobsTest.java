@@ -9,7 +9,13 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.brivibex.elstat.controller.Controller;
+import com.brivibex.elstat.controller.FirmwareHelper;
+import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.model.AuthenticatedUser;
+import com.brivibex.elstat.model.cloud.CloudCall;
+import com.brivibex.elstat.model.cloud.SyncStats;
+import com.brivibex.elstat.model.device.NexoDevicePeriod;
+import com.brivibex.elstat.model.history.HistoryDataCollection;
 import com.brivibex.elstat.model.NexoParameter;
 import com.brivibex.elstat.model.NodeState;
 import com.brivibex.elstat.model.commissioning.BeaconConfig;
@@ -29,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -143,9 +151,62 @@ public class DeviceJobsTest {
     assertEquals(NodeState.State.INSTALLATION_FAILURE_PARAMETERS, info.getNodeState().getValue().getState());
   }
 
+  @Test
+  public void fullDataSyncReadsEveryStageAndQueuesTheUpload() throws Exception {
+    NexoIdentifier id = connected(commissioned());
+    first(controller.getDeviceDataController().downloadData(id, SyncStats.SyncType.FOREGROUND, true));
+    for (int procedure : new int[]{0x04, 0x12, 0x54, 0x55, 0x50, 0x52, 0x19, 0x1A}) {
+      assertTrue("procedure " + procedure, standIn.lastRequest(procedure) != null);
+    }
+    List<String> queued = new ArrayList<>();
+    for (CloudCall call : controller.getCacheManager().getCloudCallCache("tech@example.com").get().getCalls()) {
+      queued.add(call.getCallPath());
+    }
+    assertTrue(queued.toString(), queued.contains(RuntimeEnvironment.getApplication().getString(R.string.API_CALL_DATA_UPLOAD)));
+  }
+
+  @Test
+  public void historyIsDownloadedForTheChart() throws Exception {
+    NexoIdentifier id = connected(commissioned());
+    int latest = standIn.statusWord - 1;
+    HistoryDataCollection history = first(controller.getHistoryDataController().startDownload(id,
+        HistoryDataCollection.DataType.APP_TEMP, new NexoDevicePeriod(standIn.statusWord, new Date()), latest - 19, latest));
+    assertTrue(standIn.lastRequest(0x50) != null);
+    assertEquals(20, history.getData().get(0).getData().size());
+    assertEquals(4.5f, history.getData().get(0).getData().get(0).getY(), 0.01f);
+  }
+
+  @Test
+  public void firmwareImageIsUploadedAndApplied() throws Exception {
+    standIn.firmwareVersion = "D14";
+    NexoIdentifier id = connected();
+    FirmwareHelper firmware = controller.getFirmwareHelper();
+    String image = firmware.getImageFilename("D18", id.getNexoType());
+    BasicRequest<?, ?, ?> upload = await(controller.getDeviceFirmwareController().uploadFirmware(id, "D18", image, 0));
+    first((Integer) upload.getThirdValue());
+    assertEquals(1, standIn.firmwarePages.size());
+    assertTrue(new String(standIn.firmwarePages.get(0), "ISO-8859-1").startsWith("NEXO firmware image cms100 D18"));
+    assertEquals(12, standIn.applyArgument);
+  }
+
+  /** The stand-in holds the asset data of a FULL_OEM commissioning for customer 7. */
+  private ControllerStandIn commissioned() {
+    Arrays.fill(standIn.assetData, (byte) 0);
+    System.arraycopy("ASSET42".getBytes(), 0, standIn.assetData, 0, 7);
+    standIn.assetData[16] = (byte) 0xFF;
+    standIn.assetData[17] = 38;
+    standIn.assetData[18] = 64;
+    standIn.assetData[19] = 64 + 7;
+    return standIn;
+  }
+
   private NexoIdentifier discovered() throws Exception {
     List<NexoDeviceInfo> found = first(controller.getDeviceConnectionController().startDeviceDiscovery(true));
     return found.get(0).getNexoIdentifier();
+  }
+
+  private NexoIdentifier connected(ControllerStandIn ignored) throws Exception {
+    return connected();
   }
 
   private NexoIdentifier connected() throws Exception {

@@ -60,7 +60,8 @@ public class ControllerStandIn {
     public final boolean[] relays = new boolean[RELAYS.length];
     /** Event log entries {code, period}. */
     public final List<int[]> events = new ArrayList<>();
-    public byte recordValue = 0x50;
+    /** One stored history record per procedure: 0x50 app temperature (raw 345 = 4.5 C), 0x52 HT, 0x53 evaporator, 0x54/0x55 hourly counts. */
+    public final Map<Integer, byte[]> records = new TreeMap<>();
     public final Map<Integer, Integer> pointers = new TreeMap<>();
     public byte[] dataBlock = new byte[40];
     public final byte[] assetData = filled(32);
@@ -89,6 +90,11 @@ public class ControllerStandIn {
             parameters.put(id, new int[]{20 + id, 20 + id, 0, 200, 0, 1});
         }
         events.add(new int[]{1, statusWord - 10});
+        records.put(0x50, u16le(345));
+        records.put(0x52, new byte[]{40});
+        records.put(0x53, new byte[]{60});
+        records.put(0x54, new byte[]{2});
+        records.put(0x55, u16le(3));
         Arrays.fill(dataBlock, (byte) 0x11);
         service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
@@ -315,9 +321,11 @@ public class ControllerStandIn {
                 return null;
             case 0x50: case 0x52: case 0x53: case 0x54: case 0x55: {
                 int count = ((in[2] & 0xFF) << 8) | (in[3] & 0xFF);
-                byte[] records = new byte[count * (proc == 0x50 || proc == 0x55 ? 2 : 1)];
-                Arrays.fill(records, recordValue);
-                return records;
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int i = 0; i < count; i++) {
+                    out.write(records.get(proc), 0, records.get(proc).length);
+                }
+                return out.toByteArray();
             }
             default: return new byte[]{(byte) 0xF0};
         }
