@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.brivibex.elstat.controller.Controller;
+import com.brivibex.elstat.ble.DeviceManagerService;
+import com.brivibex.elstat.cache.MainPreferences;
 import com.brivibex.elstat.controller.FirmwareHelper;
 import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.model.AuthenticatedUser;
@@ -31,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -158,11 +161,7 @@ public class DeviceJobsTest {
     for (int procedure : new int[]{0x04, 0x12, 0x54, 0x55, 0x50, 0x52, 0x19, 0x1A}) {
       assertTrue("procedure " + procedure, standIn.lastRequest(procedure) != null);
     }
-    List<String> queued = new ArrayList<>();
-    for (CloudCall call : controller.getCacheManager().getCloudCallCache("tech@example.com").get().getCalls()) {
-      queued.add(call.getCallPath());
-    }
-    assertTrue(queued.toString(), queued.contains(RuntimeEnvironment.getApplication().getString(R.string.API_CALL_DATA_UPLOAD)));
+    assertTrue(queuedCalls().toString(), queuedCalls().contains(RuntimeEnvironment.getApplication().getString(R.string.API_CALL_DATA_UPLOAD)));
   }
 
   @Test
@@ -189,6 +188,19 @@ public class DeviceJobsTest {
     assertEquals(12, standIn.applyArgument);
   }
 
+  @Test
+  public void backgroundServiceSyncsADiscoveredController() throws Exception {
+    commissioned();
+    MainPreferences.setAutoSync(RuntimeEnvironment.getApplication(), true);
+    Robolectric.buildService(DeviceManagerService.class).create().startCommand(0, 1);
+    idleUntil(new Condition() {
+      public boolean holds() {
+        return standIn.lastRequest(0x19) != null && !standIn.isConnected();
+      }
+    });
+    assertTrue(queuedCalls().toString(), queuedCalls().contains(RuntimeEnvironment.getApplication().getString(R.string.API_CALL_DATA_UPLOAD)));
+  }
+
   /** The stand-in holds the asset data of a FULL_OEM commissioning for customer 7. */
   private ControllerStandIn commissioned() {
     Arrays.fill(standIn.assetData, (byte) 0);
@@ -198,6 +210,14 @@ public class DeviceJobsTest {
     standIn.assetData[18] = 64;
     standIn.assetData[19] = 64 + 7;
     return standIn;
+  }
+
+  private List<String> queuedCalls() {
+    List<String> paths = new ArrayList<>();
+    for (CloudCall call : controller.getCacheManager().getCloudCallCache("tech@example.com").get().getCalls()) {
+      paths.add(call.getCallPath());
+    }
+    return paths;
   }
 
   private NexoIdentifier discovered() throws Exception {
