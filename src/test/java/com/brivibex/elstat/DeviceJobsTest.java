@@ -156,7 +156,8 @@ public class DeviceJobsTest {
 
   @Test
   public void fullDataSyncReadsEveryStageAndQueuesTheUpload() throws Exception {
-    NexoIdentifier id = connected(commissioned());
+    commissioned();
+    NexoIdentifier id = connected();
     first(controller.getDeviceDataController().downloadData(id, SyncStats.SyncType.FOREGROUND, true));
     for (int procedure : new int[]{0x04, 0x12, 0x54, 0x55, 0x50, 0x52, 0x19, 0x1A}) {
       assertTrue("procedure " + procedure, standIn.lastRequest(procedure) != null);
@@ -166,7 +167,8 @@ public class DeviceJobsTest {
 
   @Test
   public void historyIsDownloadedForTheChart() throws Exception {
-    NexoIdentifier id = connected(commissioned());
+    commissioned();
+    NexoIdentifier id = connected();
     int latest = standIn.statusWord - 1;
     HistoryDataCollection history = first(controller.getHistoryDataController().startDownload(id,
         HistoryDataCollection.DataType.APP_TEMP, new NexoDevicePeriod(standIn.statusWord, new Date()), latest - 19, latest));
@@ -202,14 +204,13 @@ public class DeviceJobsTest {
   }
 
   /** The stand-in holds the asset data of a FULL_OEM commissioning for customer 7. */
-  private ControllerStandIn commissioned() {
+  private void commissioned() {
     Arrays.fill(standIn.assetData, (byte) 0);
     System.arraycopy("ASSET42".getBytes(), 0, standIn.assetData, 0, 7);
     standIn.assetData[16] = (byte) 0xFF;
     standIn.assetData[17] = 38;
     standIn.assetData[18] = 64;
     standIn.assetData[19] = 64 + 7;
-    return standIn;
   }
 
   private List<String> queuedCalls() {
@@ -223,10 +224,6 @@ public class DeviceJobsTest {
   private NexoIdentifier discovered() throws Exception {
     List<NexoDeviceInfo> found = first(controller.getDeviceConnectionController().startDeviceDiscovery(true));
     return found.get(0).getNexoIdentifier();
-  }
-
-  private NexoIdentifier connected(ControllerStandIn ignored) throws Exception {
-    return connected();
   }
 
   private NexoIdentifier connected() throws Exception {
