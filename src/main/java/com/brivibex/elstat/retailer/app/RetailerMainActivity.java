@@ -83,7 +83,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
         // reach this screen.
         getController().getRequestManager().registerListener(this);
         authenticator.register();
-        getController().getDeviceConnectionController().connectBluetooth();
+        applyRadioState(true, true);
         // Called on every resume; a running service is not created twice, it only receives another
         // start call.
         startService(new Intent(this, com.brivibex.elstat.ble.DeviceManagerService.class));
