@@ -63,7 +63,7 @@ public abstract class AppHarness {
     forgetController();
     posted.clear();
     controller = Controller.getInstance(RuntimeEnvironment.getApplication());
-    controller.getRequestManager().registerListener(this);
+    controller.getRequestManager().registerListener(bus);
   }
 
   private static void forgetController() throws Exception {
@@ -72,15 +72,18 @@ public abstract class AppHarness {
     instance.set(null, null);
   }
 
-  @Subscribe
-  public void onRequest(BasicRequest<?, ?, ?> request) {
-    posted.add(request);
-  }
+  /** Otto finds only the methods that the registered object's own class declares. */
+  private final Object bus = new Object() {
+    @Subscribe
+    public void onRequest(BasicRequest<?, ?, ?> request) {
+      posted.add(request);
+    }
 
-  @Subscribe
-  public void onEvent(Event event) {
-    posted.add(event);
-  }
+    @Subscribe
+    public void onEvent(Event event) {
+      posted.add(event);
+    }
+  };
 
   /** Signs in through the app's credentials controller and waits until it answers. */
   protected BasicRequest<?, ?, ?> signIn(String email, String password) throws Exception {
