@@ -30,4 +30,8 @@ public class RepairAlarm {
     public boolean isResolved() {
         return resolved;
     }
+
+    public void setResolved(boolean resolved) {
+        this.resolved = resolved;
+    }
 }

@@ -83,6 +83,8 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
   boolean mRefreshRequired;
   // Set when leaving this screen on purpose, so the next back check does not release the device
   private boolean skipLeaveCheck;
+  // The wizard opened last, whose alarm a resolved finish marks
+  private WizardType repairedWizardType;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -156,6 +158,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
 
   private void markResolvedWizards(List<Wizard> wizards) {
     for (Wizard wizard : wizards) {
+      wizard.setResolved(false);
       for (WizardType wizardType : resolvedWizardTypes) {
         if (wizard.getType().equals(wizardType)) {
           wizard.setResolved(true);
@@ -202,13 +205,15 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
   @Override
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     // Must match the request code passed in onRepairAlarmClick, and other codes go to the base
-    // class. A cancelled result or missing data leaves the list as it is.
+    // class. A cancelled result leaves the list as it is; success without data is a resolved finish.
     if (requestCode == 2321) {
       if (resultCode == Activity.RESULT_OK && data != null) {
         final boolean shouldDecommission = data.getBooleanExtra("com.brivibex.elstat.app.activity.EXTRA_SHOULD_DECOMMISSION", false);
         if (shouldDecommission) {
           replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, assetId, commissioningType, false, 1, 1));
         }
+      } else if (resultCode == Activity.RESULT_OK) {
+        getController().getRepairToolsController().getSync().resolveAlarm(nexoIdentifier, repairedWizardType);
       }
     } else {
       super.onActivityResult(requestCode, resultCode, data);
@@ -257,6 +262,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
 
   @Override
   public void onRepairAlarmClick(Wizard wizard) {
+    repairedWizardType = wizard.getType();
     startActivityForResult(Henson.with(getActivity())
         .repairIntentBuilder()
         .nexoIdentifier(nexoIdentifier)

@@ -2,7 +2,9 @@ package com.brivibex.elstat.app.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Build;
@@ -25,6 +27,7 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brivibex.elstat.app.activity.Henson;
+import com.brivibex.elstat.app.fragment.commissioning.DecommissioningCleanUpFragment;
 import com.brivibex.elstat.controller.FirmwareHelper;
 import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.model.commissioning.CommissioningType;
@@ -729,6 +732,17 @@ public class ServiceFragment extends BaseFragment {
                 nexoIdentifier(nexoIdentifier).
                 wizardType(type).
                 build(), 2321);
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        // A relay wizard that ends in replacing the controller hands over to decommissioning.
+        if (requestCode == 2321 && resultCode == Activity.RESULT_OK && data != null
+                && data.getBooleanExtra("com.brivibex.elstat.app.activity.EXTRA_SHOULD_DECOMMISSION", false)) {
+            replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, assetId, commissioningType, false, 1, 1));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -203,6 +203,25 @@ public class RepairToolsController extends BasicController {
             getAlarmsCache(getUserEmail()).persist();
         }
 
+        /**
+         * Marks the device's alarms of the type resolved once their wizard has finished as
+         * resolved; a later event of the type raises a new, unresolved alarm.
+         */
+        public void resolveAlarm(NexoIdentifier identifier, WizardType wizardType) {
+            RepairAlarms alarms = getAlarmsCache(getUserEmail()).read();
+
+            if (alarms.getAlarmsByKey().containsKey(identifier.getSerialNumber())) {
+                for (RepairAlarm alarm : alarms.getAlarmsByKey().get(identifier.getSerialNumber())) {
+                    if (alarm.getWizardType() == wizardType) {
+                        alarm.setResolved(true);
+                    }
+                }
+            }
+
+            getAlarmsCache(getUserEmail()).setValue(alarms);
+            getAlarmsCache(getUserEmail()).persist();
+        }
+
         // A null wizard type matches an alarm of any type
         private boolean hasActiveAlarm(NexoIdentifier identifier, WizardType wizardType) throws NexoBleError {
             // getAlarms synchronizes the device, so this can throw NexoBleError. Resolved alarms
