@@ -18,7 +18,6 @@ import com.brivibex.elstat.app.fragment.commissioning.DecommissioningCleanUpFrag
 import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.request.BasicRequest;
 import com.brivibex.elstat.stubs.ControllerStandIn;
-import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,13 +124,6 @@ public class RepairJobsTest extends AppHarness {
     click(repair, "Replace controller");
     returnTo(main, repair);
     until(showsFragment(main, DecommissioningCleanUpFragment.class));
-  }
-
-  // Otto finds @Subscribe methods on the registered class itself only.
-  @Subscribe
-  @Override
-  public void onRequest(BasicRequest<?, ?, ?> request) {
-    super.onRequest(request);
   }
 
   // --- driving the screens
