@@ -187,10 +187,11 @@ public class OwnershipController extends BasicController
                 }
             }
 
-            // Otherwise every file in that folder is removed before copying, not only files
-            // belonging to this database.
+            // Otherwise older ownership database files in that folder are removed before copying
+            // (the log database beside them stays).
             for (File file : allFiles)
-                file.delete();
+                if (file.getName().contains(getController().getContext().getString(R.string.CUSTOMER_OWNERSHIP_DATABASE_PREFIX)))
+                    file.delete();
 
             final String assetsName = new File(getController().getContext().getString(R.string.CUSTOMER_OWNERSHIP_ASSETS_PATH), databaseName).getPath();
             final InputStream inputStream = getController().getContext().getAssets().open(assetsName);
