@@ -27,14 +27,11 @@ import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.model.NexoEvent;
 import com.brivibex.elstat.model.cloud.NexoController;
 import com.brivibex.elstat.model.device.NexoIdentifier;
-import com.brivibex.elstat.request.BasicRequest;
 import com.brivibex.elstat.room.repository.NexoDatabaseRepository;
-import com.brivibex.elstat.request.Event;
 import com.brivibex.elstat.stubs.CloudStandIn;
 import com.brivibex.elstat.widget.CircularColorProgressView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.squareup.otto.Subscribe;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -240,16 +237,4 @@ public class ServiceAccountJobsTest extends AppHarness {
     return String.valueOf(((MaterialDialog) dialog).getContentView().getText());
   }
 
-  // Otto finds only the subscribers a class declares itself: these hand the harness what the app posts.
-  @Subscribe
-  @Override
-  public void onRequest(BasicRequest<?, ?, ?> request) {
-    super.onRequest(request);
-  }
-
-  @Subscribe
-  @Override
-  public void onEvent(Event event) {
-    super.onEvent(event);
-  }
 }
