@@ -412,14 +412,14 @@ public class MainActivity extends AuthenticatedActivity {
                             // A known controller plus the replacement role leads to the
                             // replacement question. A known controller without the role goes
                             // straight to clean-up. No identifier leads to the remove-controller
-                            // screen with null.
+                            // screen with the typed asset number.
                             if (nexoIdentifier != null && RolesHelper.isServiceOrSalesStaff(applyLocale())) {
                                 showReplaceControllerDialog(customerAssetId, currentCommissioningType, nexoIdentifier);
                             } else if (nexoIdentifier != null) {
                                 requestLocationPermissions().replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, customerAssetId,
                                         currentCommissioningType, false, 1, 1));
                             } else { // no controller identifier known
-                                requestLocationPermissions().replaceFragment(DecommissioningRemoveControllerFragment.newInstance(null));
+                                requestLocationPermissions().replaceFragment(DecommissioningRemoveControllerFragment.newInstance(customerAssetId));
                             }
                         }
                     }).show();

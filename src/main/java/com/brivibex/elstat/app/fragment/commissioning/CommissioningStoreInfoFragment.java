@@ -350,7 +350,11 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                     choicesIds[index] = packageDecorator.getPackage().getAccountNames().get(index).getId();
                     choices[index] = packageDecorator.getPackage().getAccountNames().get(index).getName();
                 }
+                String[] unsorted = choices.clone();
                 Arrays.sort(choices);
+                for (int index = 0; index < choices.length; ++index) { // each id follows its name into the sorted order
+                    choicesIds[index] = packageDecorator.getPackage().getAccountNames().get(Arrays.asList(unsorted).indexOf(choices[index])).getId();
+                }
                 CommissioningChoiceDialog.newInstance(R.string.label_account, 104, choices, choicesIds, false, null)
                         .show(getFragmentManager(), null);
                 break;

@@ -1,0 +1,215 @@
+package com.brivibex.elstat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brivibex.elstat.app.fragment.DeviceFragment;
+import com.brivibex.elstat.app.fragment.commissioning.CommissioningCoolerInfoFragment;
+import com.brivibex.elstat.app.fragment.commissioning.CommissioningProcessingFragment;
+import com.brivibex.elstat.app.fragment.commissioning.CommissioningStoreInfoFragment;
+import com.brivibex.elstat.app.fragment.commissioning.DecommissioningCleanUpFragment;
+import com.brivibex.elstat.app.fragment.commissioning.DecommissioningRemoveControllerFragment;
+import java.util.Arrays;
+import android.app.AlarmManager;
+import android.content.Context;
+import org.robolectric.shadows.ShadowAlarmManager;
+import static org.robolectric.Shadows.shadowOf;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import android.app.Dialog;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowDialog;
+import com.brivibex.elstat.live.oem.R;
+import com.brivibex.elstat.request.BasicRequest;
+import com.brivibex.elstat.request.Event;
+import com.squareup.otto.Subscribe;
+import com.brivibex.elstat.stubs.ControllerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+/** Commissioning jobs driven from the service app's start through its screens (PROJECT.md jobs 15-18, 20). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CommissioningJobsTest extends AppHarness {
+  private ControllerStandIn standIn;
+  private Activity main;
+
+  @Before
+  public void controllerNearby() {
+    standIn = new ControllerStandIn("NA01234567").makeDiscoverable();
+  }
+
+  @Test
+  public void commissionsFullOemAndStore() throws Exception {
+    deviceScreen();
+    click(R.id.button_commission);
+    assetNumber("A2000");
+    confirm();
+    showing(CommissioningCoolerInfoFragment.class);
+    choose(R.id.button_model, 1);
+    click(R.id.button_next);
+    showing(CommissioningStoreInfoFragment.class);
+    type(R.id.edit_store_id, "S9");
+    type(R.id.edit_store_name, "Main Street");
+    choose(R.id.button_position, 2);
+    choose(R.id.button_channel, 1);
+    choose(R.id.button_category, 1);
+    choose(R.id.button_brand, 1);
+    choose(R.id.button_account_name, 1); // names sorted: Corner Shop (7), Kiosk Ltd (9)
+    shot(main, "comm-store-info");
+    click(R.id.button_commission);
+    showing(CommissioningProcessingFragment.class);
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        return cloud.received("commission").size() > 0;
+      }
+    });
+    shot(main, "comm-processed");
+    JsonNode sent = cloud.received("commission").get(0);
+    assertEquals("A2000", sent.path("nexoController").path("customerAssetId").asText());
+    assertEquals("S9", sent.path("retailer").path("storeId").asText());
+    assertEquals(2, sent.path("cooler").path("positionId").asInt());
+    assertEquals(7, sent.path("meta").path("accountNameId").asInt());
+    assertEquals("A2000", new String(standIn.assetData, 0, 5));
+  }
+
+  @Test
+  public void decommissionsWithCleanUpStages() throws Exception {
+    holdsAsset("A1000");
+    deviceScreen();
+    click(R.id.button_decommission);
+    confirm();
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick(); // not replacing it
+    showing(DecommissioningCleanUpFragment.class);
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        return main.findViewById(R.id.button_back_to_device_list).getVisibility() == View.VISIBLE;
+      }
+    });
+    shot(main, "comm-decommissioned");
+    assertEquals("A1000", cloud.received("decommission").get(0).path("customerAssetId").asText());
+    assertEquals(null, cloud.metadata(standIn.serial));
+    assertEquals((byte) 0xFF, standIn.assetData[0]);
+  }
+
+  @Test
+  public void decommissionsByAssetNumberWithoutAController() throws Exception {
+    standIn.remove();
+    signIn("engineer@localhost", "engineer-pass");
+    main = run(launch("MainActivity"));
+    click(R.id.button_devices_list);
+    click(R.id.button_decommission);
+    assetNumber("A1000");
+    confirm();
+    showing(DecommissioningRemoveControllerFragment.class);
+    until(new Callable<Boolean>() { // the call is queued; the retry alarm sends it
+      public Boolean call() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+          alarms.fireAlarm(alarm);
+        }
+        run(main);
+        return cloud.metadata("NA01234567") == null;
+      }
+    });
+    assertEquals("A1000", cloud.received("decommission").get(0).path("customerAssetId").asText());
+  }
+
+  /** The stand-in holds the asset data of a FULL_OEM_AND_STORE commissioning for customer 1. */
+  private void holdsAsset(String assetId) {
+    Arrays.fill(standIn.assetData, (byte) 0);
+    System.arraycopy(assetId.getBytes(), 0, standIn.assetData, 0, assetId.length());
+    standIn.assetData[16] = (byte) 0xFF;
+    System.arraycopy("000001".getBytes(), 0, standIn.assetData, 17, 6);
+  }
+
+  /** Types the asset number into the asset-number dialog and goes on. */
+  private void assetNumber(String number) throws Exception {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ((EditText) dialog.findViewById(R.id.edit_asset_number)).setText(number);
+    ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+    run(main);
+  }
+
+  /** Presses the positive button of the dialog showing last. */
+  private void confirm() throws Exception {
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    run(main);
+  }
+
+  /** Opens a choice dialog and picks the row (0 is "none"). */
+  private void choose(int button, int row) throws Exception {
+    click(button);
+    ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+    list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    run(main);
+  }
+
+  private void type(int id, String text) {
+    ((EditText) main.findViewById(id)).setText(text);
+  }
+
+  @Subscribe @Override // Otto finds subscribers on the listener's own class only
+  public void onRequest(BasicRequest<?, ?, ?> request) {
+    super.onRequest(request);
+  }
+
+  @Subscribe @Override
+  public void onEvent(Event event) {
+    super.onEvent(event);
+  }
+
+  /** Signs in, starts the service app, opens the devices list and connects to the stand-in: the device screen. */
+  private Fragment deviceScreen() throws Exception {
+    signIn("engineer@localhost", "engineer-pass");
+    main = launch("MainActivity");
+    run(main);
+    click(R.id.button_devices_list);
+    final ListView list = (ListView) main.findViewById(R.id.list);
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        return list.getCount() > 1;
+      }
+    });
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    return showing(DeviceFragment.class);
+  }
+
+  private <T extends Fragment> T showing(final Class<T> type) throws Exception {
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        return type.isInstance(current());
+      }
+    });
+    return type.cast(current());
+  }
+
+  private Fragment current() {
+    return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+  }
+
+  private void click(int id) throws Exception {
+    View view = main.findViewById(id);
+    assertTrue("no view " + main.getResources().getResourceEntryName(id), view != null && view.performClick());
+    run(main);
+  }
+}
