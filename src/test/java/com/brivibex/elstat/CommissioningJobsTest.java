@@ -16,6 +16,12 @@ import com.brivibex.elstat.app.fragment.commissioning.CommissioningStoreInfoFrag
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningCleanUpFragment;
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningRemoveControllerFragment;
 import java.util.Arrays;
+import java.lang.reflect.Field;
+import android.widget.TextView;
+import com.brivibex.elstat.model.commissioning.CommissioningPackage;
+import com.brivibex.elstat.request.Requests;
+import com.brivibex.elstat.stubs.CloudStandIn;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import android.app.AlarmManager;
 import android.content.Context;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -130,6 +136,53 @@ public class CommissioningJobsTest extends AppHarness {
       }
     });
     assertEquals("A1000", cloud.received("decommission").get(0).path("customerAssetId").asText());
+  }
+
+  @Test
+  public void editsMetadataInTheCloudAndOnTheController() throws Exception {
+    holdsAsset("A1000");
+    deviceScreen();
+    click(R.id.button_edit_metadata);
+    showing(CommissioningStoreInfoFragment.class);
+    assertEquals("Corner Shop", ((EditText) main.findViewById(R.id.edit_store_name)).getText().toString());
+    assertEquals("Entrance", ((TextView) main.findViewById(R.id.position_value)).getText().toString());
+    type(R.id.edit_asset_id, "A1001");
+    type(R.id.edit_store_name, "Corner Shop North");
+    click(R.id.button_save);
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        return new String(standIn.assetData, 0, 5).equals("A1001");
+      }
+    });
+    assertEquals("Corner Shop North", cloud.metadata(standIn.serial).path("storeName").asText());
+    assertEquals("A1001", cloud.metadata(standIn.serial).path("customerAssetId").asText());
+    assertEquals("Supermarket", cloud.metadata(standIn.serial).path("channel").asText());
+  }
+
+  @Test
+  public void refreshesCommissioningSettings() throws Exception {
+    signIn("engineer@localhost", "engineer-pass");
+    main = run(launch("MainActivity"));
+    Field seed = CloudStandIn.class.getDeclaredField("seed"); // the cloud's package changes meanwhile
+    seed.setAccessible(true);
+    ((ArrayNode) ((JsonNode) seed.get(cloud)).path("packages").path("1").path("channels")).addObject().put("id", 4).put("description", "Drive-through");
+    shadowOf(main).clickMenuItem(R.id.action_refresh_settings);
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        return shown instanceof MaterialDialog && ((MaterialDialog) shown).getContentView() != null
+            && main.getString(R.string.msg_refresh_settings_success).contentEquals(((MaterialDialog) shown).getContentView().getText());
+      }
+    });
+    CommissioningPackage refreshed = null;
+    for (Object o : posted) {
+      if (o instanceof Requests.CommissioningPackageRequest && ((BasicRequest<?, ?, ?>) o).getState() == BasicRequest.RequestState.SUCCESS) {
+        refreshed = ((Requests.CommissioningPackageRequest) o).getFirstValue();
+      }
+    }
+    assertEquals("Drive-through", refreshed.getChannels().get(2).getDescription());
   }
 
   /** The stand-in holds the asset data of a FULL_OEM_AND_STORE commissioning for customer 1. */
