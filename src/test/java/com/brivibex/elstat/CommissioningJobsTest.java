@@ -16,6 +16,9 @@ import com.brivibex.elstat.app.fragment.commissioning.CommissioningStoreInfoFrag
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningCleanUpFragment;
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningRemoveControllerFragment;
 import java.util.Arrays;
+import com.brivibex.elstat.app.fragment.DevicesListFragment;
+import com.brivibex.elstat.app.fragment.commissioning.DecommissioningManageParamsFragment;
+import com.brivibex.elstat.model.device.NexoDeviceInfo;
 import java.lang.reflect.Field;
 import android.widget.TextView;
 import com.brivibex.elstat.model.commissioning.CommissioningPackage;
@@ -183,6 +186,55 @@ public class CommissioningJobsTest extends AppHarness {
       }
     }
     assertEquals("Drive-through", refreshed.getChannels().get(2).getDescription());
+  }
+
+  @Test
+  public void clonesTheOldControllersParametersIntoANewOne() throws Exception {
+    holdsAsset("A1000");
+    standIn.parameters.get(30)[0] = 77;
+    deviceScreen();
+    click(R.id.button_decommission);
+    confirm();
+    confirm(); // replacing the controller
+    confirm(); // transferring its settings
+    showing(DecommissioningManageParamsFragment.class);
+    clickWhenShown(R.id.button_continue);
+    showing(DecommissioningCleanUpFragment.class);
+    clickWhenShown(R.id.button_continue);
+    assertEquals((byte) 0xFF, standIn.assetData[0]);
+    ControllerStandIn replacement = new ControllerStandIn("NA07654321").makeDiscoverable();
+    standIn.remove();
+    final ListView list = (ListView) showing(DevicesListFragment.class).getView().findViewById(R.id.list);
+    final int[] row = {-1};
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        for (int i = 0; i < list.getCount(); i++) {
+          Object item = list.getItemAtPosition(i);
+          if (item instanceof NexoDeviceInfo && ((NexoDeviceInfo) item).getNexoIdentifier().getSerialNumber().equals("NA07654321")) {
+            row[0] = i;
+          }
+        }
+        return row[0] >= 0;
+      }
+    });
+    list.performItemClick(null, row[0], row[0]);
+    showing(CommissioningProcessingFragment.class);
+    clickWhenShown(R.id.button_continue);
+    assertEquals("NA07654321", cloud.received("commission").get(0).path("nexoController").path("serialNumber").asText());
+    assertEquals("A1000", new String(replacement.assetData, 0, 5));
+    assertEquals(77, replacement.parameter(30));
+  }
+
+  /** Waits until the view shows, then clicks it. */
+  private void clickWhenShown(final int id) throws Exception {
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        return main.findViewById(id) != null && main.findViewById(id).isShown();
+      }
+    });
+    click(id);
   }
 
   /** The stand-in holds the asset data of a FULL_OEM_AND_STORE commissioning for customer 1. */
