@@ -16,6 +16,15 @@ import com.brivibex.elstat.app.fragment.commissioning.CommissioningStoreInfoFrag
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningCleanUpFragment;
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningRemoveControllerFragment;
 import java.util.Arrays;
+import android.Manifest;
+import com.brivibex.elstat.app.activity.ScannerActivity;
+import com.brivibex.elstat.app.fragment.commissioning.OemCommissioningEntryScreen;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import org.robolectric.RuntimeEnvironment;
+import java.lang.reflect.Method;
+import org.robolectric.shadows.ShadowActivity;
 import com.brivibex.elstat.app.fragment.DevicesListFragment;
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningManageParamsFragment;
 import com.brivibex.elstat.model.device.NexoDeviceInfo;
@@ -125,7 +134,8 @@ public class CommissioningJobsTest extends AppHarness {
     main = run(launch("MainActivity"));
     click(R.id.button_devices_list);
     click(R.id.button_decommission);
-    assetNumber("A1000");
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick(); // scan the bar code
+    scanned("A1000");
     confirm();
     showing(DecommissioningRemoveControllerFragment.class);
     until(new Callable<Boolean>() { // the call is queued; the retry alarm sends it
@@ -226,6 +236,61 @@ public class CommissioningJobsTest extends AppHarness {
     assertEquals(77, replacement.parameter(30));
   }
 
+  @Test
+  public void oemEntryScreenCommissionsPartialThenFullOem() throws Exception {
+    connectedAs("oem", OemCommissioningEntryScreen.class);
+    choose(R.id.button_model, 1);
+    click(R.id.button_commission); // no asset number: partial OEM
+    confirm();
+    showing(CommissioningProcessingFragment.class);
+    clickWhenShown(R.id.button_back_to_device_list);
+    assertEquals(35, standIn.assetData[17]);
+    assertEquals(21, cloud.received("commission").get(0).path("cooler").path("modelId").asInt());
+    connect(OemCommissioningEntryScreen.class);
+    type(R.id.record_asset_id, "A3000");
+    click(R.id.button_commission);
+    showing(CommissioningProcessingFragment.class);
+    clickWhenShown(R.id.button_back_to_device_list);
+    assertEquals("A3000", new String(standIn.assetData, 0, 5));
+    assertEquals(38, standIn.assetData[17]);
+    assertEquals("A3000", cloud.received("commission").get(1).path("nexoController").path("customerAssetId").asText());
+  }
+
+  @Test
+  public void commissionsInStoreAFullOemCooler() throws Exception {
+    holdsAsset("A4000");
+    System.arraycopy(new byte[] {38, 64, 65, 0, 0, 0}, 0, standIn.assetData, 17, 6); // FULL_OEM for customer 1
+    deviceScreen();
+    click(R.id.button_in_store_commission);
+    confirm();
+    showing(CommissioningStoreInfoFragment.class);
+    type(R.id.edit_store_id, "S7");
+    choose(R.id.button_channel, 2);
+    click(R.id.button_commission);
+    showing(CommissioningProcessingFragment.class);
+    clickWhenShown(R.id.button_back_to_device_list);
+    JsonNode sent = cloud.received("commission").get(0);
+    assertEquals("A4000", sent.path("nexoController").path("customerAssetId").asText());
+    assertEquals("S7", sent.path("retailer").path("storeId").asText());
+    assertEquals(2, sent.path("cooler").path("channelId").asInt());
+    assertEquals("000001", new String(standIn.assetData, 17, 6));
+  }
+
+  /** The scan screen MainActivity started reads the code (the camera's decoded result handed in) and returns it. */
+  private void scanned(String code) throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+    Activity scanner = start(scan.intent);
+    Field handler = ScannerActivity.class.getDeclaredField("resultHandler");
+    handler.setAccessible(true);
+    ((ZXingScannerView.ResultHandler) handler.get(scanner)).handleResult(new Result(code, null, null, BarcodeFormat.CODE_128));
+    shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    Method postResume = main.getClass().getDeclaredMethod("onPostResume"); // MainActivity comes back to the front
+    postResume.setAccessible(true);
+    postResume.invoke(main);
+    run(main);
+  }
+
   /** Waits until the view shows, then clicks it. */
   private void clickWhenShown(final int id) throws Exception {
     until(new Callable<Boolean>() {
@@ -283,19 +348,28 @@ public class CommissioningJobsTest extends AppHarness {
 
   /** Signs in, starts the service app, opens the devices list and connects to the stand-in: the device screen. */
   private Fragment deviceScreen() throws Exception {
-    signIn("engineer@localhost", "engineer-pass");
+    return connectedAs("engineer", DeviceFragment.class);
+  }
+
+  /** Signs the user in, starts the service app and connects to the stand-in from the devices list. */
+  private Fragment connectedAs(String user, Class<? extends Fragment> screen) throws Exception {
+    signIn(user + "@localhost", user + "-pass");
     main = launch("MainActivity");
     run(main);
     click(R.id.button_devices_list);
+    return connect(screen);
+  }
+
+  private Fragment connect(Class<? extends Fragment> screen) throws Exception {
     final ListView list = (ListView) main.findViewById(R.id.list);
     until(new Callable<Boolean>() {
       public Boolean call() throws Exception {
         run(main);
-        return list.getCount() > 1;
+        return list.getCount() > 0 && list.getItemAtPosition(0) instanceof NexoDeviceInfo;
       }
     });
-    list.performItemClick(list.getChildAt(0), 0, 0);
-    return showing(DeviceFragment.class);
+    list.performItemClick(null, 0, 0);
+    return showing(screen);
   }
 
   private <T extends Fragment> T showing(final Class<T> type) throws Exception {
