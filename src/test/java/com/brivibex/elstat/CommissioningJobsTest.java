@@ -276,6 +276,24 @@ public class CommissioningJobsTest extends AppHarness {
     assertEquals("000001", new String(standIn.assetData, 17, 6));
   }
 
+  @Test
+  public void autoCommissionsAnOwnedControllerInTheBackground() throws Exception {
+    standIn.remove();
+    ControllerStandIn owned = new ControllerStandIn("NA0A000101").makeDiscoverable(); // in the shipped ownership database: asset 1010001, customer 101
+    signIn("fleet@localhost", "fleet-pass");
+    main = run(launch("MainActivity"));
+    shadowOf(main).clickMenuItem(R.id.action_autosync_option);
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        return cloud.received("commission").size() > 0;
+      }
+    });
+    assertEquals("1010001", cloud.received("commission").get(0).path("nexoController").path("customerAssetId").asText());
+    assertEquals("1010001", new String(owned.assetData, 0, 7));
+    assertEquals("000101", new String(owned.assetData, 17, 6));
+  }
+
   /** The scan screen MainActivity started reads the code (the camera's decoded result handed in) and returns it. */
   private void scanned(String code) throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
