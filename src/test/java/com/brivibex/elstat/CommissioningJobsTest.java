@@ -16,6 +16,7 @@ import com.brivibex.elstat.app.fragment.commissioning.CommissioningStoreInfoFrag
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningCleanUpFragment;
 import com.brivibex.elstat.app.fragment.commissioning.DecommissioningRemoveControllerFragment;
 import java.util.Arrays;
+import com.brivibex.elstat.app.adapter.DevicesAdapter;
 import android.Manifest;
 import com.brivibex.elstat.app.activity.ScannerActivity;
 import com.brivibex.elstat.app.fragment.commissioning.OemCommissioningEntryScreen;
@@ -50,7 +51,9 @@ import com.brivibex.elstat.request.Event;
 import com.squareup.otto.Subscribe;
 import com.brivibex.elstat.stubs.ControllerStandIn;
 
+import org.junit.After;
 import org.junit.Before;
+import com.brivibex.elstat.cache.MainPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,10 +75,15 @@ public class CommissioningJobsTest extends AppHarness {
     standIn = new ControllerStandIn("NA01234567").makeDiscoverable();
   }
 
+  @After
+  public void autoSyncOff() { // MainPreferences keeps the setting in a static field that outlives the test
+    MainPreferences.setAutoSync(RuntimeEnvironment.getApplication(), false);
+  }
+
   @Test
   public void commissionsFullOemAndStore() throws Exception {
     deviceScreen();
-    click(R.id.button_commission);
+    clickWhenShown(R.id.button_commission);
     assetNumber("A2000");
     confirm();
     showing(CommissioningCoolerInfoFragment.class);
@@ -111,7 +119,7 @@ public class CommissioningJobsTest extends AppHarness {
   public void decommissionsWithCleanUpStages() throws Exception {
     holdsAsset("A1000");
     deviceScreen();
-    click(R.id.button_decommission);
+    clickWhenShown(R.id.button_decommission);
     confirm();
     ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick(); // not replacing it
     showing(DecommissioningCleanUpFragment.class);
@@ -203,7 +211,7 @@ public class CommissioningJobsTest extends AppHarness {
     holdsAsset("A1000");
     standIn.parameters.get(30)[0] = 77;
     deviceScreen();
-    click(R.id.button_decommission);
+    clickWhenShown(R.id.button_decommission);
     confirm();
     confirm(); // replacing the controller
     confirm(); // transferring its settings
@@ -219,9 +227,8 @@ public class CommissioningJobsTest extends AppHarness {
     until(new Callable<Boolean>() {
       public Boolean call() throws Exception {
         run(main);
-        for (int i = 0; i < list.getCount(); i++) {
-          Object item = list.getItemAtPosition(i);
-          if (item instanceof NexoDeviceInfo && ((NexoDeviceInfo) item).getNexoIdentifier().getSerialNumber().equals("NA07654321")) {
+        for (int i = 0; i < ((DevicesAdapter) list.getAdapter()).getDeviceCount(); i++) {
+          if (((NexoDeviceInfo) list.getItemAtPosition(i)).getNexoIdentifier().getSerialNumber().equals("NA07654321")) {
             row[0] = i;
           }
         }
@@ -240,7 +247,7 @@ public class CommissioningJobsTest extends AppHarness {
   public void oemEntryScreenCommissionsPartialThenFullOem() throws Exception {
     connectedAs("oem", OemCommissioningEntryScreen.class);
     choose(R.id.button_model, 1);
-    click(R.id.button_commission); // no asset number: partial OEM
+    clickWhenShown(R.id.button_commission); // no asset number: partial OEM
     confirm();
     showing(CommissioningProcessingFragment.class);
     clickWhenShown(R.id.button_back_to_device_list);
@@ -248,7 +255,7 @@ public class CommissioningJobsTest extends AppHarness {
     assertEquals(21, cloud.received("commission").get(0).path("cooler").path("modelId").asInt());
     connect(OemCommissioningEntryScreen.class);
     type(R.id.record_asset_id, "A3000");
-    click(R.id.button_commission);
+    clickWhenShown(R.id.button_commission);
     showing(CommissioningProcessingFragment.class);
     clickWhenShown(R.id.button_back_to_device_list);
     assertEquals("A3000", new String(standIn.assetData, 0, 5));
@@ -261,7 +268,7 @@ public class CommissioningJobsTest extends AppHarness {
     holdsAsset("A4000");
     System.arraycopy(new byte[] {38, 64, 65, 0, 0, 0}, 0, standIn.assetData, 17, 6); // FULL_OEM for customer 1
     deviceScreen();
-    click(R.id.button_in_store_commission);
+    clickWhenShown(R.id.button_in_store_commission);
     confirm();
     showing(CommissioningStoreInfoFragment.class);
     type(R.id.edit_store_id, "S7");
@@ -292,6 +299,31 @@ public class CommissioningJobsTest extends AppHarness {
     assertEquals("1010001", cloud.received("commission").get(0).path("nexoController").path("customerAssetId").asText());
     assertEquals("1010001", new String(owned.assetData, 0, 7));
     assertEquals("000101", new String(owned.assetData, 17, 6));
+  }
+
+  @Test
+  public void commissionsABeaconInStore() throws Exception {
+    standIn.remove();
+    new ControllerStandIn("NB00100002").makeDiscoverable(); // major 1, minor 2
+    signIn("engineer@localhost", "engineer-pass");
+    main = run(launch("MainActivity"));
+    click(R.id.button_devices_list);
+    connect(DevicesListFragment.class); // a beacon is not connected: it asks for the asset number
+    assetNumber("A5000");
+    confirm();
+    showing(CommissioningCoolerInfoFragment.class);
+    choose(R.id.button_model, 1);
+    click(R.id.button_next);
+    showing(CommissioningStoreInfoFragment.class);
+    type(R.id.edit_store_name, "Beacon Store");
+    click(R.id.button_commission);
+    showing(CommissioningProcessingFragment.class);
+    clickWhenShown(R.id.button_back_to_device_list);
+    JsonNode sent = cloud.received("commission").get(0);
+    assertEquals("NB00100002", sent.path("nexoController").path("serialNumber").asText());
+    assertEquals("A5000", sent.path("cooler").path("customerAssetId").asText());
+    assertEquals(2, sent.path("beacon").path("minor").asInt());
+    assertEquals("Beacon Store", sent.path("retailer").path("name").asText());
   }
 
   /** The scan screen MainActivity started reads the code (the camera's decoded result handed in) and returns it. */
@@ -344,6 +376,12 @@ public class CommissioningJobsTest extends AppHarness {
 
   /** Opens a choice dialog and picks the row (0 is "none"). */
   private void choose(int button, int row) throws Exception {
+    until(new Callable<Boolean>() { // the commissioning package has loaded
+      public Boolean call() throws Exception {
+        run(main);
+        return main.findViewById(R.id.loader_frame).getVisibility() != View.VISIBLE;
+      }
+    });
     click(button);
     ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
     list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -379,11 +417,11 @@ public class CommissioningJobsTest extends AppHarness {
   }
 
   private Fragment connect(Class<? extends Fragment> screen) throws Exception {
-    final ListView list = (ListView) main.findViewById(R.id.list);
+    final ListView list = (ListView) showing(DevicesListFragment.class).getView().findViewById(R.id.list);
     until(new Callable<Boolean>() {
       public Boolean call() throws Exception {
         run(main);
-        return list.getCount() > 0 && list.getItemAtPosition(0) instanceof NexoDeviceInfo;
+        return ((DevicesAdapter) list.getAdapter()).getDeviceCount() > 0;
       }
     });
     list.performItemClick(null, 0, 0);

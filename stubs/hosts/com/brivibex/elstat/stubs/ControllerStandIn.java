@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,7 +116,7 @@ public class ControllerStandIn {
     }
 
     public String name() {
-        return "NEXO000" + serial;
+        return serial.startsWith("NB") ? null : "NEXO000" + serial; // a Nexo beacon ("NB" + 3-digit major + 5-digit minor) advertises no name
     }
 
     /** Switches the adapter on and advertises this controller to every LE scan until removed. */
@@ -185,6 +186,11 @@ public class ControllerStandIn {
     }
 
     private byte[] scanRecord() {
+        if (serial.startsWith("NB")) { // iBeacon advertisement: Nexo beacon UUID, major, minor, tx power
+            ByteBuffer beacon = ByteBuffer.allocate(27).put(new byte[]{26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15});
+            beacon.put(new byte[]{0x6e, 0x65, 0x78, 0x6f, 0x2e, 0x42, 0x65, 0x61, 0x63, 0x6f, 0x6e, 0x49, 0x44, 0x30, 0x30, 0x01});
+            return beacon.putShort(Short.parseShort(serial.substring(2, 5))).putShort(Short.parseShort(serial.substring(5))).put((byte) -59).array();
+        }
         byte[] name = name().getBytes();
         byte[] record = new byte[name.length + 2];
         record[0] = (byte) (name.length + 1);
