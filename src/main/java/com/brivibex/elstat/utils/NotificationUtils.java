@@ -12,7 +12,9 @@ public final class NotificationUtils {
 
     public static void playDefaultRingtone(Context context) {
         Ringtone r = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        r.play();
+        if (r != null) {
+            r.play();
+        }
     }
 
     public static void vibrate2(Context context) {

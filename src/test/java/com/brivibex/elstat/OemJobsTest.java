@@ -1,0 +1,243 @@
+package com.brivibex.elstat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brivibex.elstat.live.oem.R;
+import com.brivibex.elstat.oem.model.ConfigurationCycleRecord;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.brivibex.elstat.oem.cache.OemUserPreferences;
+import com.brivibex.elstat.oem.utils.OemSecurityManager;
+import com.brivibex.elstat.request.BasicRequest;
+import com.brivibex.elstat.request.Event;
+import com.brivibex.elstat.stubs.ControllerStandIn;
+import com.squareup.otto.Subscribe;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.symbol.emdk.EMDKManager;
+import com.symbol.emdk.barcode.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import java.util.concurrent.Callable;
+
+/**
+ * The OEM config tool's jobs, each driven from its launcher (ConfigToolMainActivity) with the cloud and
+ * controller stand-ins. README: mvn -B -ntp test -Dtest=OemJobsTest
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OemJobsTest extends AppHarness {
+  private static final String OEM = "oem@localhost";
+
+  // Otto finds subscribers among a class's own methods only: these hand the posts to the harness.
+  @Subscribe
+  public void onPostedRequest(BasicRequest<?, ?, ?> request) {
+    onRequest(request);
+  }
+
+  @Subscribe
+  public void onPostedEvent(Event event) {
+    onEvent(event);
+  }
+
+  @Test
+  public void signInFirstRunPreferencesAndSignOut() throws Exception {
+    Activity main = signedIn();
+    Activity prefs = next(main);
+    assertEquals("OemUserPreferencesActivity", prefs.getClass().getSimpleName());
+    ((SeekBar) prefs.findViewById(R.id.time_seek_bar)).setProgress(25);
+    assertEquals("30", digits(prefs, R.id.text_saving_time));
+    main = preferences(main, prefs, false, true, false);
+    assertEquals(30, OemUserPreferences.getSavingTime(main, OEM));
+    assertTrue(OemUserPreferences.isRecordAssetId(main, OEM) && !OemUserPreferences.isRecordFridgeId(main, OEM));
+    assertTrue(main.findViewById(R.id.expecting_parameters_id) != null);
+    shot(main, "oem-expecting-parameters");
+
+    assertTrue(OemSecurityManager.getInstance().hasCheckFile(main));
+    shadowOf(main).clickMenuItem(R.id.action_logout);
+    Activity login = next(main);
+    assertEquals("LoginActivity", login.getClass().getSimpleName());
+    assertEquals(OEM, ((TextView) login.findViewById(R.id.email)).getText().toString());
+    assertFalse(OemSecurityManager.getInstance().hasCheckFile(main));
+  }
+
+  @Test
+  public void configurationCycleThroughTheHardwareScanner() throws Exception {
+    ControllerStandIn nexo = new ControllerStandIn("NA01234567").makeDiscoverable();
+    Activity main = ready(true, true, true);
+    scan(main, "nexoCxy10100001ABC", R.id.expecting_nexo_id);
+    assertEquals("CMS100 Standard Cooler", text(main, R.id.config_description));
+    scan(main, "NA01234567", R.id.expecting_fridge_id);
+    scan(main, "FR-778", R.id.expecting_asset_id);
+    scan(main, "AS-5512", R.id.expecting_compressor_id);
+    scan(main, "CP-0042", R.id.finishing_progress_id);
+    until(() -> run(main).findViewById(R.id.expecting_nexo_id) != null); // done: the next cycle keeps the parameters
+    assertEquals(0, nexo.parameter(12)); // TUN from the parameter file
+    JsonNode commissioned = cloud.received("commission").get(0);
+    assertEquals(101, commissioned.path("customerId").asInt());
+    assertEquals("AS-5512", commissioned.path("cooler").path("customerAssetId").asText());
+    assertEquals("FR-778", commissioned.path("cooler").path("oemAssetId").asText());
+    assertEquals("CP-0042", commissioned.path("cooler").path("condensorNumber").asText());
+    ConfigurationCycleRecord kept = controller.getCacheManager().getConfigurationCycleCache(OEM).get().getCycleRecords().get(0);
+    assertTrue(kept.isSuccess() && "NA01234567".equals(kept.getNexoIdentifier().getSerialNumber()));
+    shot(main, "oem-cycle-done");
+    // the same controller again within the audit window: the duplicate warning
+    scan(main, "NA01234567", R.id.expecting_nexo_id);
+    until(() -> latestDialogText().contains(main.getString(R.string.message_dialog_duplicated_entry)));
+  }
+
+  @Test
+  public void typedCodesGiveTheWrongBarcodeAndControllerTypeErrors() throws Exception {
+    Activity main = ready(false, false, false);
+    type(main, "FR-778");
+    until(() -> latestDialogText().startsWith(main.getString(R.string.error_title_wrong_barcode_type_for_configuration_id)));
+    type(main, "nexoCxy10200003ABC");
+    until(() -> run(main).findViewById(R.id.expecting_nexo_id) != null);
+    assertEquals("CMS200 Freezer", text(main, R.id.config_description));
+    type(main, "NA01234567");
+    until(() -> latestDialogText().startsWith(main.getString(R.string.error_title_wrong_nexo_type)));
+    assertTrue(latestDialogText().contains("CMS200") && latestDialogText().contains("CMS100"));
+    assertTrue(main.findViewById(R.id.expecting_nexo_id) != null);
+  }
+
+  @Test
+  public void cameraScansWhenTheHardwareScannerIsAbsent() throws Exception {
+    EMDKManager.setDevicePresent(false);
+    try {
+      restartController();
+      Activity main = ready(false, false, false);
+      camera(main, "nexoCxy10100002XYZ");
+      until(() -> run(main).findViewById(R.id.expecting_nexo_id) != null);
+      assertEquals("CMS100 Eco Cooler", text(main, R.id.config_description));
+      assertEquals(View.GONE, main.findViewById(R.id.barcode_image).getVisibility());
+      camera(main, "NA01234567");
+      until(() -> run(main).findViewById(R.id.finishing_progress_id) != null);
+    } finally {
+      EMDKManager.setDevicePresent(true);
+    }
+  }
+
+  /** Types a code in the manual input dialog (menu). */
+  private static void type(Activity main, String code) throws Exception {
+    shadowOf(main).clickMenuItem(R.id.action_manual_input);
+    MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+    input.getInputEditText().setText(code);
+    input.getActionButton(DialogAction.POSITIVE).performClick();
+    run(main);
+  }
+
+  /** Hands a decoded code to the result handler of the camera view on screen. */
+  private static void camera(Activity main, String code) throws Exception {
+    Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+    handler.setAccessible(true);
+    until(() -> run(main).findViewById(R.id.scanner_view) != null && handler.get(main.findViewById(R.id.scanner_view)) != null);
+    ((ZXingScannerView.ResultHandler) handler.get(main.findViewById(R.id.scanner_view))).handleResult(new Result(code, null, null, BarcodeFormat.CODE_128));
+  }
+
+  /** Starts the tool and signs in on its login screen; returns the tool's screen once it is signed in. */
+  private Activity signedIn() throws Exception {
+    Activity main = launch("ConfigToolMainActivity");
+    Activity login = next(main);
+    ((EditText) login.findViewById(R.id.email)).setText(OEM);
+    ((EditText) login.findViewById(R.id.password)).setText("oem-pass");
+    login.findViewById(R.id.button_login).performClick();
+    until(() -> run(login).isFinishing());
+    return back(main, login);
+  }
+
+  /** Signed in, with these first-run preferences saved on their screen (end-of-line capture off); shows the first state. */
+  private Activity ready(boolean fridge, boolean asset, boolean compressor) throws Exception {
+    Activity main = signedIn();
+    return preferences(main, next(main), fridge, asset, compressor);
+  }
+
+  private Activity preferences(Activity main, Activity prefs, boolean fridge, boolean asset, boolean compressor) throws Exception {
+    ((SwitchCompat) prefs.findViewById(R.id.switch_end_of_line_data_capture)).setChecked(false);
+    ((SwitchCompat) prefs.findViewById(R.id.switch_fridge_id_recording)).setChecked(fridge);
+    ((SwitchCompat) prefs.findViewById(R.id.switch_asset_id_recording)).setChecked(asset);
+    ((SwitchCompat) prefs.findViewById(R.id.switch_compressor_id_recording)).setChecked(compressor);
+    prefs.findViewById(R.id.button_save).performClick();
+    final Activity shown = back(main, prefs);
+    until(() -> run(shown).findViewById(R.id.expecting_parameters_id) != null);
+    return shown;
+  }
+
+  /** Hands the finished child's result back to the activity as the system would (it was stopped meanwhile). */
+  private static Activity back(Activity parent, Activity child) throws Exception {
+    assertTrue(child.isFinishing());
+    ActivityController<?> controller = controllerOf(parent);
+    controller.pause().stop();
+    shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle(); // a recreated activity comes back stopped, as its predecessor was
+    controller.restart().resume();
+    return run(controller.get());
+  }
+
+  private static ActivityController<?> controllerOf(Activity activity) throws Exception {
+    Field controller = ShadowActivity.class.getDeclaredField("controller");
+    controller.setAccessible(true);
+    return (ActivityController<?>) controller.get(shadowOf(activity));
+  }
+
+  /** The next activity the given one started (permission prompts aside), created and resumed. */
+  private static Activity next(final Activity from) throws Exception {
+    final Intent[] next = new Intent[1];
+    until(() -> {
+      run(from);
+      for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+        if (i.getComponent() != null) {
+          next[0] = i;
+        }
+      }
+      return next[0] != null;
+    });
+    return start(next[0]);
+  }
+
+  /** Pulls the hardware trigger on a barcode and waits for the screen of the expected state. */
+  private static void scan(final Activity main, String barcode, final int stateRoot) throws Exception {
+    until(() -> Scanner.scan(barcode) || run(main) == null);
+    until(() -> run(main).findViewById(stateRoot) != null);
+  }
+
+  private static String latestDialogText() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog instanceof MaterialDialog && dialog.isShowing() && ((MaterialDialog) dialog).getContentView() != null
+        ? ((MaterialDialog) dialog).getTitleView().getText() + " " + ((MaterialDialog) dialog).getContentView().getText() : "";
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private static String digits(Activity activity, int id) {
+    return text(activity, id).replaceAll("\\D", "");
+  }
+}
