@@ -2,13 +2,16 @@ package com.brivibex.elstat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -21,15 +24,18 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.oem.model.ConfigurationCycleRecord;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.brivibex.elstat.app.activity.LoginActivity;
+import com.brivibex.elstat.oem.app.activity.ConfigToolMainActivity;
+import com.brivibex.elstat.oem.app.activity.OemUserPreferencesActivity;
+import com.brivibex.elstat.oem.app.activity.ShowBarcodeActivity;
+import com.brivibex.elstat.oem.app.activity.barcode.GenerateBarcodeActivity;
 import com.brivibex.elstat.oem.cache.OemUserPreferences;
 import com.brivibex.elstat.oem.utils.OemSecurityManager;
 import com.brivibex.elstat.request.BasicRequest;
 import com.brivibex.elstat.request.Event;
+import com.brivibex.elstat.request.Requests;
 import com.brivibex.elstat.stubs.ControllerStandIn;
 import com.squareup.otto.Subscribe;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.symbol.emdk.EMDKManager;
 import com.symbol.emdk.barcode.Scanner;
 
 import org.junit.Test;
@@ -41,9 +47,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
-
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import java.util.concurrent.Callable;
 
 /**
@@ -70,7 +75,7 @@ public class OemJobsTest extends AppHarness {
   @Test
   public void signInFirstRunPreferencesAndSignOut() throws Exception {
     Activity main = signedIn();
-    Activity prefs = next(main);
+    Activity prefs = next(main, OemUserPreferencesActivity.class);
     assertEquals("OemUserPreferencesActivity", prefs.getClass().getSimpleName());
     ((SeekBar) prefs.findViewById(R.id.time_seek_bar)).setProgress(25);
     assertEquals("30", digits(prefs, R.id.text_saving_time));
@@ -82,7 +87,7 @@ public class OemJobsTest extends AppHarness {
 
     assertTrue(OemSecurityManager.getInstance().hasCheckFile(main));
     shadowOf(main).clickMenuItem(R.id.action_logout);
-    Activity login = next(main);
+    Activity login = next(main, LoginActivity.class);
     assertEquals("LoginActivity", login.getClass().getSimpleName());
     assertEquals(OEM, ((TextView) login.findViewById(R.id.email)).getText().toString());
     assertFalse(OemSecurityManager.getInstance().hasCheckFile(main));
@@ -128,20 +133,59 @@ public class OemJobsTest extends AppHarness {
   }
 
   @Test
-  public void cameraScansWhenTheHardwareScannerIsAbsent() throws Exception {
-    EMDKManager.setDevicePresent(false);
-    try {
-      restartController();
-      Activity main = ready(false, false, false);
-      camera(main, "nexoCxy10100002XYZ");
-      until(() -> run(main).findViewById(R.id.expecting_nexo_id) != null);
-      assertEquals("CMS100 Eco Cooler", text(main, R.id.config_description));
-      assertEquals(View.GONE, main.findViewById(R.id.barcode_image).getVisibility());
-      camera(main, "NA01234567");
-      until(() -> run(main).findViewById(R.id.finishing_progress_id) != null);
-    } finally {
-      EMDKManager.setDevicePresent(true);
-    }
+  public void configurationBarcodeIsGeneratedShownSharedAndPrinted() throws Exception {
+    Activity main = ready(false, false, false);
+    shadowOf(main).clickMenuItem(R.id.action_generate_barcode);
+    Activity generate = next(main, GenerateBarcodeActivity.class);
+    assertEquals("2", text(generate, R.id.asset_owner_id_value));
+    assertEquals("00001", text(generate, R.id.configuration_id_value));
+    ((EditText) generate.findViewById(R.id.edit_metadata_id)).setText("ABC");
+    generate.findViewById(R.id.button_generate_barcode).performClick();
+    Activity shown = next(generate, ShowBarcodeActivity.class);
+    assertEquals("nexoCxy00200001ABC", shown.getIntent().getStringExtra("com.brivibex.elstat.oem.app.EXTRA_BARCODE_VALUE"));
+    assertNotNull(((ImageView) shown.findViewById(R.id.barcode_image)).getDrawable());
+    shot(shown, "oem-barcode");
+    shown.findViewById(R.id.button_share).performClick();
+    Intent chooser = next(shown, Intent.ACTION_CHOOSER);
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("com.brivibex.elstat.live.oem.sharedfileprovider", image.getAuthority());
+    assertTrue(new File(shown.getExternalCacheDir(), "shared/nexoCxy00200001ABC.png").length() > 0);
+    shown.findViewById(R.id.button_print).performClick();
+  }
+
+  @Test
+  public void auditFileIsSharedMailedAndSaved() throws Exception {
+    Activity main = ready(false, false, false);
+    shadowOf(main).clickMenuItem(R.id.action_share_audit_file);
+    until(() -> latestDialogText().startsWith(main.getString(R.string.title_share_audit_file) + " " + main.getString(R.string.msg_audit_file_decision)));
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    Intent mail = ((Intent) next(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT));
+    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    File audit = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    String csv = new String(java.nio.file.Files.readAllBytes(audit.toPath()), "UTF-8");
+    assertTrue(csv, csv.startsWith("Nexo ID;Name of OEM;User Name;") && csv.endsWith(";Pass or Fail;\n")); // no cycle finished yet
+    ((ConfigToolMainActivity) main).showAuditFileOptions(Uri.fromFile(audit)); // the same options, as the share dialog shows them
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+    until(() -> latestDialogText().contains(audit.getName()) && run(main) != null);
+    File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), audit.getName());
+    assertTrue(latestDialogText().contains(saved.getAbsolutePath()));
+    assertEquals(csv, new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+  }
+
+  /** The next intent of this action the activity started. */
+  private static Intent next(final Activity from, final String action) throws Exception {
+    final Intent[] next = new Intent[1];
+    until(() -> {
+      run(from);
+      for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+        if (action.equals(i.getAction())) {
+          next[0] = i;
+        }
+      }
+      return next[0] != null;
+    });
+    return next[0];
   }
 
   /** Types a code in the manual input dialog (menu). */
@@ -153,18 +197,10 @@ public class OemJobsTest extends AppHarness {
     run(main);
   }
 
-  /** Hands a decoded code to the result handler of the camera view on screen. */
-  private static void camera(Activity main, String code) throws Exception {
-    Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
-    handler.setAccessible(true);
-    until(() -> run(main).findViewById(R.id.scanner_view) != null && handler.get(main.findViewById(R.id.scanner_view)) != null);
-    ((ZXingScannerView.ResultHandler) handler.get(main.findViewById(R.id.scanner_view))).handleResult(new Result(code, null, null, BarcodeFormat.CODE_128));
-  }
-
   /** Starts the tool and signs in on its login screen; returns the tool's screen once it is signed in. */
   private Activity signedIn() throws Exception {
     Activity main = launch("ConfigToolMainActivity");
-    Activity login = next(main);
+    Activity login = next(main, LoginActivity.class);
     ((EditText) login.findViewById(R.id.email)).setText(OEM);
     ((EditText) login.findViewById(R.id.password)).setText("oem-pass");
     login.findViewById(R.id.button_login).performClick();
@@ -175,7 +211,7 @@ public class OemJobsTest extends AppHarness {
   /** Signed in, with these first-run preferences saved on their screen (end-of-line capture off); shows the first state. */
   private Activity ready(boolean fridge, boolean asset, boolean compressor) throws Exception {
     Activity main = signedIn();
-    return preferences(main, next(main), fridge, asset, compressor);
+    return preferences(main, next(main, OemUserPreferencesActivity.class), fridge, asset, compressor);
   }
 
   private Activity preferences(Activity main, Activity prefs, boolean fridge, boolean asset, boolean compressor) throws Exception {
@@ -206,13 +242,13 @@ public class OemJobsTest extends AppHarness {
     return (ActivityController<?>) controller.get(shadowOf(activity));
   }
 
-  /** The next activity the given one started (permission prompts aside), created and resumed. */
-  private static Activity next(final Activity from) throws Exception {
+  /** The activity of this name the given one started last (other starts aside), created and resumed. */
+  private static Activity next(final Activity from, final Class<?> started) throws Exception {
     final Intent[] next = new Intent[1];
     until(() -> {
       run(from);
       for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-        if (i.getComponent() != null) {
+        if (i.getComponent() != null && i.getComponent().getClassName().equals(started.getName())) {
           next[0] = i;
         }
       }
