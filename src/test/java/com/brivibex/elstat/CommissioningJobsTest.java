@@ -47,8 +47,6 @@ import android.widget.EditText;
 import org.robolectric.shadows.ShadowDialog;
 import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.request.BasicRequest;
-import com.brivibex.elstat.request.Event;
-import com.squareup.otto.Subscribe;
 import com.brivibex.elstat.stubs.ControllerStandIn;
 
 import org.junit.After;
@@ -390,16 +388,6 @@ public class CommissioningJobsTest extends AppHarness {
 
   private void type(int id, String text) {
     ((EditText) main.findViewById(id)).setText(text);
-  }
-
-  @Subscribe @Override // Otto finds subscribers on the listener's own class only
-  public void onRequest(BasicRequest<?, ?, ?> request) {
-    super.onRequest(request);
-  }
-
-  @Subscribe @Override
-  public void onEvent(Event event) {
-    super.onEvent(event);
   }
 
   /** Signs in, starts the service app, opens the devices list and connects to the stand-in: the device screen. */
