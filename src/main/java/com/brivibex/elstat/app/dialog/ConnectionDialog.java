@@ -208,7 +208,7 @@ public class ConnectionDialog extends BaseDialog {
 
     /**
      * Reuses the stored id while the request manager still knows it, so resumes and retries do not
-     * open parallel connections. Lights or buzzer select connectWithSignals.
+     * open parallel connections. Lights or buzzer keep the connection and are switched on once connected.
      */
     private void requestConnection() {
         if (getController().getRequestManager().containsRequest(mConnectionRequestId)) {
@@ -348,6 +348,10 @@ public class ConnectionDialog extends BaseDialog {
                         if (fragment != null && getCurrentBaseFragment() != null) {
                             getCurrentBaseFragment().replaceFragment(fragment);
                         }
+                    } else {
+                        // Connected for the signals: the light or buzzer asked for is switched on.
+                        if (switchLights) getController().getDeviceServiceController().setRelayLight(nexoIdentifier, true);
+                        if (switchBuzzer) getController().getDeviceServiceController().setRelayBuzzer(nexoIdentifier, true);
                     }
                 }
 
