@@ -97,7 +97,7 @@ public class DeviceJobsTest {
   public void parametersAreReadAndOneIsWritten() throws Exception {
     NexoIdentifier id = connected();
     List<NexoParameter> parameters = first(controller.getDeviceDataController().downloadParameters(id));
-    assertEquals(5, parameters.size());
+    assertEquals(6, parameters.size());
     assertEquals(standIn.parameter(30), parameters.get(4).getValue());
     first(controller.getDeviceDataController().writeParameter(id, 30, 7));
     assertEquals(7, standIn.parameter(30));
