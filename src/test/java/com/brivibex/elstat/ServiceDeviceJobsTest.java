@@ -2,16 +2,31 @@ package com.brivibex.elstat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brivibex.elstat.app.dialog.LegendDialog;
 import com.brivibex.elstat.app.fragment.DashboardFragment;
+import com.brivibex.elstat.app.fragment.DebugFragment;
+import com.brivibex.elstat.app.fragment.ExtraServiceFragment;
+import com.brivibex.elstat.app.fragment.UpgradeFragment;
+import com.brivibex.elstat.cache.MainPreferences;
+import com.brivibex.elstat.controller.controllers.CloudCallRetryAlarmReceiver;
+import com.brivibex.elstat.controller.controllers.ServiceLogController;
+import com.brivibex.elstat.widget.ControllerHistoryChart;
 import com.brivibex.elstat.app.fragment.DeviceFragment;
 import com.brivibex.elstat.app.fragment.DevicesListFragment;
 import com.brivibex.elstat.app.fragment.EditParameterFragment;
@@ -29,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -56,7 +73,7 @@ public class ServiceDeviceJobsTest extends AppHarness {
   }
 
   @Test
-  public void devicesListTogglesAndConnectShowsTheDevice() throws Exception {
+  public void devicesListTogglesConnectShowsTheDeviceAndItsDebugScreen() throws Exception {
     final ListView list = devicesList();
     row(list).findViewById(R.id.button_buzzer).performClick(); // disconnected: connects with the buzzer on
     until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return standIn.relay("buzzer"); } });
@@ -70,6 +87,12 @@ public class ServiceDeviceJobsTest extends AppHarness {
     String shown = texts(main.findViewById(R.id.content_frame));
     assertTrue(shown, shown.contains(standIn.serial) && shown.contains("D18") && shown.contains("ASSET42") && shown.contains("Connected"));
     shot(main, "device");
+
+    shadowOf(main).clickMenuItem(R.id.action_debug); // debug screen: a raw procedure and its packets logged
+    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return current() instanceof DebugFragment; } });
+    main.findViewById(R.id.button_get_node_status).performClick();
+    final ListView packets = (ListView) main.findViewById(R.id.packets_list);
+    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return standIn.lastRequest(95) != null && packets.getAdapter().getCount() >= 2; } });
   }
 
   @Test
@@ -113,11 +136,94 @@ public class ServiceDeviceJobsTest extends AppHarness {
     assertEquals(31, standIn.parameter(11));
   }
 
+  @Test
+  public void fullSyncFromTheDeviceScreenUploadsToTheCloud() throws Exception {
+    open(R.id.button_full_sync, DeviceFragment.class);
+    uploaded("data", "events", "parameters");
+    assertEquals(standIn.serial, cloud.received("data").get(0).path("nexoController").path("serialNumber").asText());
+  }
+
+  @Test
+  public void historyChartShowsTheControllerDataWithItsLegend() throws Exception {
+    open(R.id.button_history, DeviceFragment.class);
+    final Activity history = follow(main);
+    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(history); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the chart asks for its range after a delay
+        return standIn.lastRequest(0x50) != null && chart(history).getData().getDataSetCount() > 1; } });
+    shot(history, "history");
+    shadowOf(history).clickMenuItem(R.id.action_legend);
+    run(history);
+    assertTrue(((AppCompatActivity) history).getSupportFragmentManager().getFragments().get(0) instanceof LegendDialog);
+  }
+
+  @Test
+  public void firmwareVersionIsPickedUploadedAndApplied() throws Exception {
+    standIn.firmwareVersion = "D14";
+    open(R.id.button_upgrade, UpgradeFragment.class);
+    main.findViewById(R.id.button_change_version).performClick();
+    run(main);
+    MaterialDialog versions = (MaterialDialog) ShadowDialog.getLatestDialog();
+    versions.setSelectedIndex(1); // D18
+    versions.getActionButton(DialogAction.POSITIVE).performClick();
+    run(main);
+    assertEquals("D18", ((TextView) main.findViewById(R.id.selected_firmware)).getText().toString());
+    main.findViewById(R.id.button_proceed_upgrade).performClick();
+    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return standIn.applyArgument != -1 && current() instanceof DevicesListFragment; } });
+    assertTrue(new String(standIn.firmwarePages.get(0), "ISO-8859-1").startsWith("NEXO firmware image cms100 D18"));
+  }
+
+  @Test
+  public void extraServiceDataIsReadAndWritten() throws Exception {
+    standIn.serviceFlags = 5;
+    open(R.id.button_extra_service, ExtraServiceFragment.class);
+    final TextView expiry = (TextView) main.findViewById(R.id.edit_service_expiry_timer);
+    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return expiry.getText().length() > 0; } });
+    assertEquals("3600", expiry.getText().toString());
+    assertEquals("00000101", ((TextView) main.findViewById(R.id.edit_services_bitmask)).getText().toString());
+    ((TextView) main.findViewById(R.id.edit_uuid)).setText("6E65786F2E426561636F6E4944303001");
+    ((TextView) main.findViewById(R.id.edit_minor)).setText("0304");
+    ((TextView) main.findViewById(R.id.edit_services_bitmask)).setText("00000011");
+    expiry.setText("600");
+    main.findViewById(R.id.button_next).performClick();
+    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return standIn.bluetoothExpiry == 600; } });
+    assertEquals(3, standIn.serviceFlags);
+    assertEquals(3, standIn.beaconData[27]); // the new minor, 0304
+    assertEquals(4, standIn.beaconData[28]);
+  }
+
+  @Test
+  public void backgroundServiceSyncsTheControllerAndUploads() throws Exception {
+    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return current() instanceof DashboardFragment; } });
+    shadowOf(main).clickMenuItem(R.id.action_autosync_option); // the dashboard's auto sync option, on
+    assertTrue(MainPreferences.getAutoSync(main));
+    uploaded("data");
+    assertEquals(standIn.serial, cloud.received("data").get(0).path("nexoController").path("serialNumber").asText());
+  }
+
+  /** Fires the app's upload alarms (service log, cloud-call retry) as they come due, until the cloud stand-in received each call. */
+  private void uploaded(final String... calls) throws Exception {
+    final ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+          String receiver = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
+          if (receiver.equals(CloudCallRetryAlarmReceiver.class.getName()) || receiver.equals(ServiceLogController.ServiceLogUploadAlarmReceiver.class.getName())) {
+            alarms.fireAlarm(alarm);
+          }
+        }
+        run(main);
+        for (String call : calls) {
+          if (cloud.received(call).isEmpty()) return false;
+        }
+        return true;
+      }
+    });
+  }
+
   /** Connects through the devices list, then opens a screen from the device screen with one of its buttons. */
   private void open(int button, final Class<?> screen) throws Exception {
     final ListView list = devicesList();
     list.performItemClick(row(list), 0, 0);
-    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return current() instanceof DeviceFragment; } });
+    until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return current() instanceof DeviceFragment && standIn.serial.equals(((TextView) main.findViewById(R.id.serial_number)).getText().toString()); } });
     main.findViewById(button).performClick();
     until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return screen.isInstance(current()); } });
   }
@@ -128,6 +234,10 @@ public class ServiceDeviceJobsTest extends AppHarness {
     main.findViewById(R.id.button_devices_list).performClick();
     until(new Callable<Boolean>() { public Boolean call() throws Exception { run(main); return current() instanceof DevicesListFragment && texts(current().getView()).contains(standIn.serial); } });
     return (ListView) current().getView().findViewById(R.id.list);
+  }
+
+  private static ControllerHistoryChart chart(Activity history) {
+    return (ControllerHistoryChart) ((ViewGroup) history.findViewById(R.id.content_frame)).getChildAt(0);
   }
 
   private static View row(ListView list) {

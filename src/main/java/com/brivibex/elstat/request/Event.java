@@ -121,6 +121,16 @@ public class Event {
         // only access from static method
     }
 
+    /**
+     * payload is the packet as hex text; received tells a packet from the controller from one sent to it.
+     */
+    public static Event blePacket(boolean received, String data) {
+        Event event = new Event();
+        event.type = received ? EventType.BLE_PROCEDURE_PACKET_RECEIVED : EventType.BLE_PROCEDURE_PACKET_SENT;
+        event.payload = data;
+        return event;
+    }
+
     public static Event deviceInfoAlert(List<NexoDeviceInfo> deviceInfoList) {
         Event event = new Event();
         event.type = EventType.DEVICE_INFO_ALERT;

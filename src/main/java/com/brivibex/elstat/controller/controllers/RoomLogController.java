@@ -14,6 +14,7 @@ import com.brivibex.elstat.controller.DateFormatter;
 import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.model.device.NexoDeviceInfo;
 import com.brivibex.elstat.model.device.NexoIdentifier;
+import com.brivibex.elstat.request.Event;
 import com.brivibex.elstat.request.RequestError;
 import com.brivibex.elstat.request.Requests;
 import com.brivibex.elstat.room.NexoLogDatabase;
@@ -70,6 +71,7 @@ public class RoomLogController extends BasicController implements LogControllerA
             // before the executor runs. The other log methods follow the same order.
             String data = bytesToHex(bytes);
             android.util.Log.v(TAG, "{ Sent data: " + data + " }");
+            getController().getRequestManager().postEvent(Event.blePacket(false, data));
             Long timeStamp = System.currentTimeMillis();
             getController().getRequestExecutor().execute(new Runnable() {
                 @Override
@@ -87,6 +89,7 @@ public class RoomLogController extends BasicController implements LogControllerA
         if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             String data = bytesToHex(bytes);
             android.util.Log.v(TAG, "{ Procedure code : " + procedureId + ", id: " + requestId + ", received data: " + data + ", insert index: " + insertIndex + " }");
+            getController().getRequestManager().postEvent(Event.blePacket(true, data));
             Long timeStamp = System.currentTimeMillis();
             getController().getRequestExecutor().execute(new Runnable() {
                 @Override
@@ -102,6 +105,7 @@ public class RoomLogController extends BasicController implements LogControllerA
         if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             String data = bytesToHex(bytes);
             android.util.Log.v(TAG, "{ Procedure code : " + procedureId + ", id: " + requestId + ", received data: " + data + " }");
+            getController().getRequestManager().postEvent(Event.blePacket(true, data));
             Long timeStamp = System.currentTimeMillis();
             getController().getRequestExecutor().execute(new Runnable() {
                 @Override
