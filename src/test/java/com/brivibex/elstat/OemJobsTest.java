@@ -8,10 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlarmManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import com.brivibex.elstat.ble.DeviceManagerService;
+import org.robolectric.shadows.ShadowAlarmManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.design.widget.TextInputLayout;
+import com.brivibex.elstat.request.BasicRequest;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.symbol.emdk.EMDKManager;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import android.widget.ImageView;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
@@ -36,6 +48,7 @@ import com.brivibex.elstat.request.Requests;
 import com.brivibex.elstat.stubs.ControllerStandIn;
 import com.symbol.emdk.barcode.Scanner;
 
+import butterknife.internal.DebouncingOnClickListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +80,13 @@ public class OemJobsTest extends AppHarness {
     // the tool plays the default notification sound on each state change
     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound), new ShadowMediaPlayer.MediaInfo());
+  }
+  @Before
+  public void clicksAreNotHeldBackByAnEarlierTest() throws Exception {
+    // ButterKnife ignores clicks until a post re-enables them; a test's looper is reset before that post runs
+    Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+    enabled.setAccessible(true);
+    enabled.set(null, true);
   }
   private static final String OEM = "oem@localhost";
 
@@ -114,6 +134,55 @@ public class OemJobsTest extends AppHarness {
     // the same controller again within the audit window: the duplicate warning
     scan(main, "NA01234567", R.id.expecting_nexo_id);
     until(() -> latestDialogText().contains(main.getString(R.string.message_dialog_duplicated_entry)));
+  }
+
+  @Test
+  public void cameraScansWhenTheHardwareScannerIsAbsent() throws Exception {
+    EMDKManager.setDevicePresent(false);
+    try {
+      restartController();
+      Activity main = ready(false, false, false);
+      camera(main, "nexoCxy10100002XYZ");
+      until(() -> run(main).findViewById(R.id.expecting_nexo_id) != null);
+      assertEquals("CMS100 Eco Cooler", text(main, R.id.config_description));
+      assertEquals(View.GONE, main.findViewById(R.id.barcode_image).getVisibility());
+    } finally {
+      EMDKManager.setDevicePresent(true);
+    }
+  }
+
+  @Test
+  public void chargingArmsTheSavingModeAlarmAndWifiGoesOffAfterAMailedAuditFile() throws Exception {
+    Activity signedIn = signedIn();
+    Activity prefs = next(signedIn, OemUserPreferencesActivity.class);
+    ((SeekBar) prefs.findViewById(R.id.time_seek_bar)).setProgress(25); // 30 minutes
+    Activity main = preferences(signedIn, prefs, false, false, false);
+    WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+    assertTrue(!wifi.isWifiEnabled() && BluetoothAdapter.getDefaultAdapter().isEnabled()); // on battery: scanning radios
+    // the audit file mailed: Wi-Fi stays on for a minute after the next state change
+    shadowOf(main).clickMenuItem(R.id.action_share_audit_file);
+    until(() -> latestDialogText().startsWith(main.getString(R.string.title_share_audit_file)));
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    next(main, Intent.ACTION_CHOOSER);
+    type(main, "nexoCxy10100001ABC");
+    until(() -> run(main).findViewById(R.id.expecting_nexo_id) != null);
+    ShadowAlarmManager.ScheduledAlarm delay = alarms.getNextScheduledAlarm();
+    assertTrue(wifi.isWifiEnabled() && Math.abs(delay.getTriggerAtMs() - System.currentTimeMillis() - 60000) < 5000);
+    delay.operation.send();
+    until(() -> run(main) != null && !wifi.isWifiEnabled());
+    // plugged in: the saving-mode alarm at the user's saving time stops scanning and brings Wi-Fi back
+    main.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+    run(main);
+    ShadowAlarmManager.ScheduledAlarm saving = alarms.peekNextScheduledAlarm();
+    assertTrue(Math.abs(saving.getTriggerAtMs() - System.currentTimeMillis() - 30 * 60000) < 5000);
+    saving.operation.send();
+    until(() -> run(main) != null && wifi.isWifiEnabled() && !BluetoothAdapter.getDefaultAdapter().isEnabled());
+    assertEquals(DeviceManagerService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+    // unplugged: the alarm is cancelled and the tool turns the scanning radios back on
+    main.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+    until(() -> run(main) != null && !wifi.isWifiEnabled() && BluetoothAdapter.getDefaultAdapter().isEnabled());
+    assertEquals(null, alarms.peekNextScheduledAlarm());
   }
 
   @Test
@@ -169,6 +238,29 @@ public class OemJobsTest extends AppHarness {
     File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), audit.getName());
     assertTrue(latestDialogText().contains(saved.getAbsolutePath()));
     assertEquals(csv, new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+  }
+
+  @Test
+  public void settingsOpenAfterTheSecurityCheckAndSettingsRefresh() throws Exception {
+    Activity main = ready(false, false, false);
+    shadowOf(main).clickMenuItem(R.id.action_settings);
+    run(main);
+    Dialog check = ShadowDialog.getLatestDialog();
+    ((EditText) check.findViewById(R.id.edit_password)).setText("wrong");
+    check.findViewById(R.id.button_check).performClick();
+    assertEquals(main.getString(R.string.error_incorrect_password), ((TextInputLayout) check.findViewById(R.id.password)).getError().toString());
+    run(main);
+    ((EditText) check.findViewById(R.id.edit_password)).setText("oem-pass");
+    check.findViewById(R.id.button_check).performClick();
+    Activity prefs = next(main, OemUserPreferencesActivity.class);
+    assertEquals(OEM, prefs.getIntent().getStringExtra("com.brivibex.elstat.oem.app.EXTRA_USER_EMAIL"));
+    assertFalse(((SwitchCompat) prefs.findViewById(R.id.switch_end_of_line_data_capture)).isChecked());
+    prefs.finish();
+
+    posted.clear();
+    shadowOf(main).clickMenuItem(R.id.action_refresh_settings);
+    until(() -> run(main) != null && posted.stream().anyMatch(o -> o instanceof Requests.CommissioningPackageRequest && ((BasicRequest<?, ?, ?>) o).getState() == BasicRequest.RequestState.SUCCESS)
+        && posted.stream().anyMatch(o -> o instanceof Requests.CommissioningPackageRequestCacheUpdate)); // the tool re-attached
   }
 
   /** The next intent of this action the activity started. */
@@ -259,6 +351,14 @@ public class OemJobsTest extends AppHarness {
   private static void scan(final Activity main, String barcode, final int stateRoot) throws Exception {
     until(() -> Scanner.scan(barcode) || run(main) == null);
     until(() -> run(main).findViewById(stateRoot) != null);
+  }
+
+  /** Hands a decoded code to the result handler of the camera view on screen. */
+  private static void camera(Activity main, String code) throws Exception {
+    Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+    handler.setAccessible(true);
+    until(() -> run(main).findViewById(R.id.scanner_view) != null && handler.get(main.findViewById(R.id.scanner_view)) != null);
+    ((ZXingScannerView.ResultHandler) handler.get(main.findViewById(R.id.scanner_view))).handleResult(new Result(code, null, null, BarcodeFormat.CODE_128));
   }
 
   private static String latestDialogText() {

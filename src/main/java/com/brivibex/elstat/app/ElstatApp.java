@@ -2,6 +2,8 @@ package com.brivibex.elstat.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
@@ -11,6 +13,7 @@ import com.brivibex.elstat.app.activity.MainActivity;
 import com.brivibex.elstat.app.activity.RepairActivity;
 import com.brivibex.elstat.controller.Controller;
 import com.brivibex.elstat.oem.app.activity.ConfigToolMainActivity;
+import com.brivibex.elstat.oem.app.scheduler.BatteryChargeReceiver;
 import com.brivibex.elstat.retailer.app.RetailerMainActivity;
 
 import io.fabric.sdk.android.Fabric;
@@ -90,6 +93,10 @@ public class ElstatApp extends MultiDexApplication {
         Fabric.with(this, new Crashlytics());
 
         registerActivityLifecycleCallbacks(activityCallbacks);
+        // Power connected/disconnected reach only receivers registered at run time (target 26+).
+        IntentFilter power = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        power.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(new BatteryChargeReceiver(), power);
 
     }
 
