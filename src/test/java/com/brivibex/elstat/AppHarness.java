@@ -22,6 +22,8 @@ import com.brivibex.elstat.stubs.CloudStandIn;
 import com.brivibex.elstat.stubs.ControllerStandIn;
 import com.squareup.otto.Subscribe;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -48,6 +50,10 @@ public abstract class AppHarness {
   public void startAppAndCloud() throws Exception {
     cloud = CloudStandIn.start();
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4a61");
+    // ButterKnife ignores clicks until a post re-enables them; an earlier test's looper may be reset before it runs
+    Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+    enabled.setAccessible(true);
+    enabled.set(null, true);
     restartController();
   }
 
