@@ -1,17 +1,13 @@
 package com.brivibex.elstat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.os.Looper;
-import android.provider.Settings;
 
-import com.brivibex.elstat.controller.Controller;
 import com.brivibex.elstat.controller.controllers.CloudCallRetryAlarmReceiver;
 import com.brivibex.elstat.controller.controllers.ServiceLogController;
 import com.brivibex.elstat.model.AuthenticatedUser;
@@ -30,46 +26,24 @@ import com.brivibex.elstat.request.Event;
 import com.brivibex.elstat.request.Requests;
 import com.brivibex.elstat.request.RequestError.RequestErrorType;
 import com.brivibex.elstat.stubs.CloudStandIn;
-import com.squareup.otto.Subscribe;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Cloud jobs run through the app's own controllers against the cloud stand-in (seed: cloud-seed.json). */
 @RunWith(RobolectricTestRunner.class)
-public class CloudJobsTest {
+public class CloudJobsTest extends AppHarness {
   private static final String EMAIL = "engineer@localhost";
   private static final String SERIAL = "NA01234567";
-
-  private final List<Object> posted = new CopyOnWriteArrayList<>();
-  private CloudStandIn cloud;
-  private Controller controller;
-
-  @Before
-  public void startApp() throws Exception {
-    cloud = CloudStandIn.start();
-    Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a2b9d8e7f60");
-    restartController();
-  }
-
-  @After
-  public void stopCloud() {
-    cloud.stop();
-  }
 
   @Test
   public void signInRefusesWrongPasswordThenKeepsUserWithRolesAndDetails() throws Exception {
@@ -206,51 +180,10 @@ public class CloudJobsTest {
   }
 
   private BasicRequest<?, ?, ?> signIn() throws Exception {
-    BasicRequest<?, ?, ?> signedIn = await(controller.getCredentialsController().authenticate(EMAIL, "engineer-pass"));
-    assertEquals(RequestState.SUCCESS, signedIn.getState());
+    BasicRequest<?, ?, ?> signedIn = signIn(EMAIL, "engineer-pass");
     // sign-in also refreshes the commissioning package; let it finish
     until(() -> posted.stream().anyMatch(o -> o instanceof Requests.CommissioningPackageRequest && ((BasicRequest<?, ?, ?>) o).getState() != RequestState.LOADING));
     return signedIn;
-  }
-
-  private void restartController() throws Exception {
-    Field instance = Controller.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-    posted.clear();
-    controller = Controller.getInstance(context());
-    controller.getRequestManager().registerListener(this);
-  }
-
-  @Subscribe
-  public void onRequest(BasicRequest<?, ?, ?> request) {
-    posted.add(request);
-  }
-
-  @Subscribe
-  public void onEvent(Event event) {
-    posted.add(event);
-  }
-
-  private BasicRequest<?, ?, ?> await(int requestId) throws Exception {
-    BasicRequest<?, ?, ?>[] done = new BasicRequest<?, ?, ?>[1];
-    until(() -> {
-      for (Object o : posted) {
-        if (o instanceof BasicRequest && ((BasicRequest<?, ?, ?>) o).getRequestId() == requestId
-            && (((BasicRequest<?, ?, ?>) o).getState() == RequestState.SUCCESS || ((BasicRequest<?, ?, ?>) o).getState() == RequestState.ERROR)) {
-          done[0] = (BasicRequest<?, ?, ?>) o;
-        }
-      }
-      return done[0] != null;
-    });
-    return done[0];
-  }
-
-  private static void until(Callable<Boolean> condition) throws Exception {
-    for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
-      shadowOf(Looper.getMainLooper()).idle();
-      assertFalse("timed out", System.currentTimeMillis() > end);
-    }
   }
 
   private static Context context() {
