@@ -205,12 +205,7 @@ public class DeviceJobsTest {
 
   /** The stand-in holds the asset data of a FULL_OEM commissioning for customer 7. */
   private void commissioned() {
-    Arrays.fill(standIn.assetData, (byte) 0);
-    System.arraycopy("ASSET42".getBytes(), 0, standIn.assetData, 0, 7);
-    standIn.assetData[16] = (byte) 0xFF;
-    standIn.assetData[17] = 38;
-    standIn.assetData[18] = 64;
-    standIn.assetData[19] = 64 + 7;
+    standIn.commissionedFullOem("ASSET42", 7);
   }
 
   private List<String> queuedCalls() {

@@ -40,8 +40,8 @@ public class RetailerJobTest extends AppHarness {
 
   @Test
   public void signInSyncCoolersAndLogOut() throws Exception {
-    commissioned(new ControllerStandIn("NA01234567").makeDiscoverable());
-    commissioned(new ControllerStandIn("NA07654321").makeDiscoverable());
+    new ControllerStandIn("NA01234567").makeDiscoverable().commissionedFullOem("ASSET42", 1);
+    new ControllerStandIn("NA07654321").makeDiscoverable().commissionedFullOem("ASSET42", 1);
     final Activity main = launch("RetailerMainActivity");
     Activity login = follow(main);
     assertEquals("RetailerLoginActivity", login.getClass().getSimpleName());
@@ -75,15 +75,6 @@ public class RetailerJobTest extends AppHarness {
     main.findViewById(R.id.button_logout).performClick();
     Activity again = follow(main);
     assertEquals("RetailerLoginActivity", again.getClass().getSimpleName());
-  }
-
-  private static void commissioned(ControllerStandIn standIn) {
-    Arrays.fill(standIn.assetData, (byte) 0);
-    System.arraycopy("ASSET42".getBytes(), 0, standIn.assetData, 0, 7);
-    standIn.assetData[16] = (byte) 0xFF;
-    standIn.assetData[17] = 38;
-    standIn.assetData[18] = 64;
-    standIn.assetData[19] = 64 + 1;
   }
 
   /** The serial numbers of the data uploads the cloud received, sorted. */

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Service-app device jobs driven through the screens, from MainActivity signed in, against stand-in controllers. */
@@ -58,13 +57,7 @@ public class ServiceDeviceJobsTest extends AppHarness {
 
   @Before
   public void signedInWithControllersNearby() throws Exception {
-    standIn = new ControllerStandIn("NA01234567").makeDiscoverable();
-    Arrays.fill(standIn.assetData, (byte) 0); // commissioned FULL_OEM as ASSET42 for customer 1
-    System.arraycopy("ASSET42".getBytes(), 0, standIn.assetData, 0, 7);
-    standIn.assetData[16] = (byte) 0xFF;
-    standIn.assetData[17] = 38;
-    standIn.assetData[18] = 64;
-    standIn.assetData[19] = 64 + 1;
+    standIn = new ControllerStandIn("NA01234567").makeDiscoverable().commissionedFullOem("ASSET42", 1);
     signIn("engineer@localhost", "engineer-pass");
     main = (AppCompatActivity) launch("MainActivity");
   }

@@ -120,6 +120,17 @@ public class ControllerStandIn {
     }
 
     /** Switches the adapter on and advertises this controller to every LE scan until removed. */
+    /** Asset data as a FULL_OEM commissioning leaves it: the asset id, then marker 38 and the customer id. */
+    public ControllerStandIn commissionedFullOem(String assetId, int customerId) {
+        Arrays.fill(assetData, (byte) 0);
+        System.arraycopy(assetId.getBytes(), 0, assetData, 0, assetId.length());
+        assetData[16] = (byte) 0xFF;
+        assetData[17] = 38;
+        assetData[18] = 64;
+        assetData[19] = (byte) (64 + customerId);
+        return this;
+    }
+
     public ControllerStandIn makeDiscoverable() {
         shadowOf(adapter()).setEnabled(true);
         PRESENT.add(this);
