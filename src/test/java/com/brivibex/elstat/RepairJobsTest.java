@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -67,6 +68,7 @@ public class RepairJobsTest extends AppHarness {
     click(repair, "Next");
     until(shows(repair, "Tap the icon to switch the compressor. Does the compressor start and stop?"));
     until(read(0x13)); // the compressor state initialises the toggle
+    assertTrue(showsWithASize(repair.findViewById(R.id.repair_toggle_btn_compressor)));
     repair.findViewById(R.id.repair_toggle_btn_compressor).performClick();
     until(relay("compressor", true));
     click(repair, "Yes");
@@ -82,6 +84,20 @@ public class RepairJobsTest extends AppHarness {
     click(main, "Other problems");
     until(shows(main, "Lights"));
     assertEquals(Arrays.asList("Lights", "Fan", "Compressor"), rows(main, R.id.repair_title));
+  }
+
+  @Test
+  public void backShowsAScreenWhoseButtonsWork() throws Exception {
+    standIn.events.add(new int[]{12, 495}); // PF2, still raised
+    FragmentActivity main = connected();
+    Activity repair = openWizard(main, "Condenser sensor fault");
+    click(repair, "Check sensor");
+    until(shows(repair, "The sensor fault is still reported."));
+    click(repair, "Back");
+    until(shows(repair, "Check sensor"));
+    assertEquals(null, find(repair.getWindow().getDecorView(), "The sensor fault is still reported."));
+    click(repair, "Check sensor");
+    until(shows(repair, "The sensor fault is still reported."));
   }
 
   @Test
@@ -217,8 +233,14 @@ public class RepairJobsTest extends AppHarness {
     while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
       view = (View) view.getParent();
     }
+    assertTrue(text + " shows with a size", showsWithASize(view));
     assertTrue(text, view.performClick());
     run(activity);
+  }
+
+  /** Laid out with a width and a height, and at least partly inside the window. */
+  private static boolean showsWithASize(View view) {
+    return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
   }
 
   /** The last view showing the text: on the topmost of the stacked wizard screens. */

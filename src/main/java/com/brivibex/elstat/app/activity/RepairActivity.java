@@ -144,6 +144,8 @@ public class RepairActivity extends BaseActivity implements
   public void popFragment(RepairGeneratorConstants.WizardType wizardType, String screenId) {
     String backstackTAG = "fragment_repair_" + wizardType.toString() + "_" + screenId;
     getSupportFragmentManager().popBackStack(backstackTAG, 0);
+    // The page shown again is the one its buttons act for.
+    viewModel.showPage((RepairFragment) getSupportFragmentManager().findFragmentByTag(backstackTAG), wizardType, screenId);
   }
 
   public void handleExternalTarget(RepairGeneratorConstants.ExternalTarget target) {

@@ -72,7 +72,8 @@ public class RepairViewModel {
 	private Screen currentScreen;
 	private WizardType currentWizardType;
 	/**
-	 * The page commands are sent to: the one whose screen was fetched last or that resumed last.
+	 * The page commands are sent to: the one whose screen was fetched last, that resumed last or
+	 * that a Back showed again.
 	 */
 	private WeakReference<RepairFragment> currentFragment = new WeakReference<>(null);
 	private CommandListener commandListener;
@@ -137,6 +138,16 @@ public class RepairViewModel {
 			}
 		}
 		return currentScreen;
+	}
+
+	/**
+	 * A page shown again (its later pages popped) becomes the target of the commands, with its
+	 * wizard and screen; its properties keep the values they got when it was first shown.
+	 */
+	public void showPage(RepairFragment page, WizardType wizardType, String screenId) {
+		currentFragment = new WeakReference<>(page);
+		currentWizardType = wizardType;
+		currentScreen = findScreen(wizardType, screenId);
 	}
 
 	private Screen findScreen(WizardType wizardType, String screenId) {
