@@ -28,12 +28,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 /**
  * What the job tests share: the app started fresh on a device with an ANDROID_ID, the cloud stand-in
@@ -45,6 +49,8 @@ public abstract class AppHarness {
   protected final List<Object> posted = new CopyOnWriteArrayList<>();
   protected CloudStandIn cloud;
   protected Controller controller;
+  private static final List<ActivityController<?>> ACTIVITIES = new ArrayList<>();
+  private static final List<ServiceController<?>> SERVICES = new ArrayList<>();
 
   @Before
   public void startAppAndCloud() throws Exception {
@@ -59,6 +65,20 @@ public abstract class AppHarness {
 
   @After
   public void stopHosts() throws Exception {
+    // what this test started stops with it, so no screen, service or executor of it acts in the next one
+    for (ActivityController<?> activity : ACTIVITIES) {
+      try {
+        activity.close();
+      } catch (RuntimeException e) {
+        e.printStackTrace();
+      }
+    }
+    for (ServiceController<?> service : SERVICES) {
+      service.destroy();
+    }
+    ACTIVITIES.clear();
+    SERVICES.clear();
+    shadowOf(Looper.getMainLooper()).idle();
     ControllerStandIn.removeAll();
     cloud.stop();
     forgetController();
@@ -72,9 +92,17 @@ public abstract class AppHarness {
     controller.getRequestManager().registerListener(bus);
   }
 
-  private static void forgetController() throws Exception {
+  /** Stops the static Controller's executors and drops it, so the next getInstance builds a new one. */
+  static void forgetController() throws Exception {
     Field instance = Controller.class.getDeclaredField("instance");
     instance.setAccessible(true);
+    Object old = instance.get(null);
+    for (Field field : Controller.class.getDeclaredFields()) {
+      field.setAccessible(true);
+      if (old != null && field.get(old) instanceof ExecutorService) {
+        ((ExecutorService) field.get(old)).shutdownNow();
+      }
+    }
     instance.set(null, null);
   }
 
@@ -137,7 +165,9 @@ public abstract class AppHarness {
 
   /** Creates and resumes the activity the intent names, as the system would. */
   protected static Activity start(Intent intent) throws Exception {
-    return run(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get());
+    ActivityController<? extends Activity> activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    ACTIVITIES.add(activity);
+    return run(activity.setup().get());
   }
 
   /** Starts the activity the given one started next (e.g. the login screen), waiting for it up to 60 s. */
@@ -158,7 +188,7 @@ public abstract class AppHarness {
   protected static Activity run(Activity activity) throws Exception {
     shadowOf(Looper.getMainLooper()).idle();
     for (Intent service; (service = shadowOf(activity).getNextStartedService()) != null; ) {
-      Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+      SERVICES.add(Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1));
       shadowOf(Looper.getMainLooper()).idle();
     }
     return activity;

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -70,9 +71,7 @@ public class DeviceJobsTest {
   @After
   public void tearDown() throws Exception {
     ControllerStandIn.removeAll();
-    Field instance = Controller.class.getDeclaredField("instance"); // the next test's app starts its own
-    instance.setAccessible(true);
-    instance.set(null, null);
+    AppHarness.forgetController(); // the next test's app starts its own
   }
 
   @Test
@@ -194,12 +193,13 @@ public class DeviceJobsTest {
   public void backgroundServiceSyncsADiscoveredController() throws Exception {
     commissioned();
     MainPreferences.setAutoSync(RuntimeEnvironment.getApplication(), true);
-    Robolectric.buildService(DeviceManagerService.class).create().startCommand(0, 1);
+    ServiceController<DeviceManagerService> service = Robolectric.buildService(DeviceManagerService.class).create().startCommand(0, 1);
     idleUntil(new Condition() {
       public boolean holds() {
         return standIn.lastRequest(0x19) != null && !standIn.isConnected();
       }
     });
+    service.destroy(); // its timers would go on into the next test
     assertTrue(queuedCalls().toString(), queuedCalls().contains(RuntimeEnvironment.getApplication().getString(R.string.API_CALL_DATA_UPLOAD)));
   }
 

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -119,7 +120,6 @@ public class ControllerStandIn {
         return serial.startsWith("NB") ? null : "NEXO000" + serial; // a Nexo beacon ("NB" + 3-digit major + 5-digit minor) advertises no name
     }
 
-    /** Switches the adapter on and advertises this controller to every LE scan until removed. */
     /** Asset data as a FULL_OEM commissioning leaves it: the asset id, then marker 38 and the customer id. */
     public ControllerStandIn commissionedFullOem(String assetId, int customerId) {
         Arrays.fill(assetData, (byte) 0);
@@ -131,19 +131,25 @@ public class ControllerStandIn {
         return this;
     }
 
+    /** Switches the adapter on and advertises this controller to every LE scan until removed. */
     public ControllerStandIn makeDiscoverable() {
         shadowOf(adapter()).setEnabled(true);
         PRESENT.add(this);
         synchronized (PRESENT) {
-            if (advertiser == null) {
+            if (advertiser == null || !advertiser.isAlive()) {
                 advertiser = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (true) {
-                            for (ControllerStandIn standIn : PRESENT) {
-                                for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter()).getLeScanCallbacks()) {
-                                    callback.onLeScan(standIn.device, standIn.rssi, standIn.scanRecord());
+                            try {
+                                for (ControllerStandIn standIn : PRESENT) {
+                                    for (BluetoothAdapter.LeScanCallback callback : scanCallbacks()) {
+                                        callback.onLeScan(standIn.device, standIn.rssi, standIn.scanRecord());
+                                    }
                                 }
+                            } catch (RuntimeException e) {
+                                // a scan callback that fails in the app is its own fault; the next round advertises again
+                                e.printStackTrace();
                             }
                             try {
                                 Thread.sleep(200);
@@ -190,6 +196,17 @@ public class ControllerStandIn {
 
     public boolean relay(String name) {
         return relays[Arrays.asList(RELAYS).indexOf(name)];
+    }
+
+    /** The app's LE scan callbacks now; the app adds and removes them on its own threads while this copies. */
+    private static List<BluetoothAdapter.LeScanCallback> scanCallbacks() {
+        while (true) {
+            try {
+                return new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks());
+            } catch (ConcurrentModificationException e) {
+                Thread.yield();
+            }
+        }
     }
 
     private static BluetoothAdapter adapter() {
