@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -182,6 +183,13 @@ public abstract class AppHarness {
     });
     assertNotNull(next[0]);
     return start(next[0]);
+  }
+
+  /** What drives the activity through its lifecycle; after a recreate, its get() is the new instance. */
+  protected static ActivityController<?> controllerOf(Activity activity) throws Exception {
+    Field controller = ShadowActivity.class.getDeclaredField("controller");
+    controller.setAccessible(true);
+    return (ActivityController<?>) controller.get(shadowOf(activity));
   }
 
   /** Runs what the activity set going: the main looper and the services it started. */

@@ -26,6 +26,7 @@ import com.symbol.emdk.EMDKManager;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import android.widget.ImageView;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
@@ -58,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -113,6 +113,7 @@ public class OemJobsTest extends AppHarness {
     Activity main = ready(true, true, true);
     scan(main, "nexoCxy10100001ABC", R.id.expecting_nexo_id);
     assertEquals("CMS100 Standard Cooler", text(main, R.id.config_description));
+    assertEquals("Commissioning for Fleet Drinks", ((AppCompatActivity) main).getSupportActionBar().getSubtitle()); // customer 101 as the cloud names it
     scan(main, "NA01234567", R.id.expecting_fridge_id);
     scan(main, "FR-778", R.id.expecting_asset_id);
     scan(main, "AS-5512", R.id.expecting_compressor_id);
@@ -320,12 +321,6 @@ public class OemJobsTest extends AppHarness {
     shadowOf(Looper.getMainLooper()).idle(); // a recreated activity comes back stopped, as its predecessor was
     controller.restart().resume();
     return run(controller.get());
-  }
-
-  private static ActivityController<?> controllerOf(Activity activity) throws Exception {
-    Field controller = ShadowActivity.class.getDeclaredField("controller");
-    controller.setAccessible(true);
-    return (ActivityController<?>) controller.get(shadowOf(activity));
   }
 
   /** The activity of this name the given one started last (other starts aside), created and resumed. */

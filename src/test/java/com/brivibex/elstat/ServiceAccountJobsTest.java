@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.brivibex.elstat.model.cloud.NexoController;
 import com.brivibex.elstat.model.device.NexoIdentifier;
 import com.brivibex.elstat.room.repository.NexoDatabaseRepository;
 import com.brivibex.elstat.stubs.CloudStandIn;
+import com.brivibex.elstat.stubs.ControllerStandIn;
 import com.brivibex.elstat.widget.CircularColorProgressView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -96,7 +99,8 @@ public class ServiceAccountJobsTest extends AppHarness {
       languages.performItemClick(languages.getAdapter().getView(2, null, languages), 2, 2);
       run(login);
       assertEquals("es", MainPreferences.getLanguage(login));
-      assertEquals("es", login.getResources().getConfiguration().locale.getLanguage());
+      Activity recreated = run(controllerOf(login).get());
+      assertEquals("Iniciar sesión", ((TextView) recreated.findViewById(R.id.button_login)).getText().toString());
     } finally {
       MainPreferences.setLanguage(login, "en");
     }
@@ -105,12 +109,14 @@ public class ServiceAccountJobsTest extends AppHarness {
   @Test
   public void logoutReturnsToTheLoginScreen() throws Exception {
     Activity main = signedIn();
+    String token = controller.getCloudController().getBearerToken().getAccessToken();
     shadowOf(main).clickMenuItem(R.id.action_logout);
     Activity restarted = follow(main);
     Activity login = follow(restarted);
     assertEquals("LoginActivity", login.getClass().getSimpleName());
     assertEquals(EMAIL, ((TextView) login.findViewById(R.id.email)).getText().toString());
     assertEquals(false, await(controller.getCredentialsController().checkAuthenticated()).getFirstValue());
+    until(() -> !cloud.accepts(token)); // logged out at the cloud too
   }
 
   @Test
@@ -125,6 +131,8 @@ public class ServiceAccountJobsTest extends AppHarness {
     controller.getCloudController().sendNexoEvents(device, Collections.singletonList(event));
     until(() -> controller.getCacheManager().getCloudCallCache(EMAIL).get().getCalls().size() == 1);
     cloud = CloudStandIn.start();
+    new ControllerStandIn("NA01234567").makeDiscoverable();
+    new ControllerStandIn("NZ07654321").makeDiscoverable();
     Activity main = signedIn();
     CircularColorProgressView upload = (CircularColorProgressView) main.findViewById(R.id.cloud_sync_progress);
     assertTrue(upload.getProgress() < 10000);
@@ -132,6 +140,9 @@ public class ServiceAccountJobsTest extends AppHarness {
     until(() -> { run(main); return content(ShadowDialog.getLatestDialog()).equals(main.getString(R.string.msg_cloud_sync_to_be_performed)); });
     until(() -> { run(main); return cloud.received("events").size() == 1 && upload.getProgress() == 10000; });
     assertEquals("DOOR FAIL", cloud.received("events").get(0).path("deviceEvents").get(0).path("eventCode").asText());
+    Method coolersText = CircularColorProgressView.class.getDeclaredMethod("getProgressText");
+    coolersText.setAccessible(true);
+    until(() -> { run(main); return coolersText.invoke(main.findViewById(R.id.coolers_progress)).equals("2"); }); // the controllers nearby
   }
 
   @Test
@@ -159,6 +170,10 @@ public class ServiceAccountJobsTest extends AppHarness {
     shadowOf(main).clickMenuItem(R.id.action_node_set_up);
     run(main);
     assertTrue(content(main) instanceof NodeSetUpDiagram);
+    View describe = main.findViewById(R.id.button_node_setup_desc); // scrolled to, it shows whole on the phone
+    describe.requestRectangleOnScreen(new Rect(0, 0, describe.getWidth(), describe.getHeight()), true);
+    Rect shown = new Rect();
+    assertTrue(describe.getGlobalVisibleRect(shown) && shown.height() == describe.getHeight());
     click(main, R.id.button_node_setup_desc);
     assertEquals(main.getString(R.string.msg_node_setup_desc), content(ShadowDialog.getLatestDialog()));
   }

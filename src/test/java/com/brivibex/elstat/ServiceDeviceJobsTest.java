@@ -142,7 +142,8 @@ public class ServiceDeviceJobsTest extends AppHarness {
     shot(history, "history");
     shadowOf(history).clickMenuItem(R.id.action_legend);
     run(history);
-    assertTrue(((AppCompatActivity) history).getSupportFragmentManager().getFragments().get(0) instanceof LegendDialog);
+    LegendDialog legend = (LegendDialog) ((AppCompatActivity) history).getSupportFragmentManager().getFragments().get(0);
+    assertEquals("Legend", ((MaterialDialog) legend.getDialog()).getTitleView().getText().toString());
   }
 
   @Test

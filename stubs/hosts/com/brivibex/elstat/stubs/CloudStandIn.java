@@ -101,6 +101,11 @@ public class CloudStandIn {
     return metadata.get(serialNumber);
   }
 
+  /** Whether an access token is still valid (issued and not logged out or expired). */
+  public synchronized boolean accepts(String accessToken) {
+    return accessTokens.containsKey(accessToken);
+  }
+
   /** Forgets every access token issued so far, as if they had expired; refresh tokens stay valid. */
   public synchronized void expireAccessTokens() {
     accessTokens.clear();

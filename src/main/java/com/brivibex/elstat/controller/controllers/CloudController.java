@@ -182,10 +182,12 @@ public class CloudController extends BasicController {
      * Fire-and-forget: failures are neither reported nor queued.
      */
     public void sendAuthToken() {
+        // Taken now: a logout clears the stored token before this runs.
+        final BearerToken token = getBearerToken();
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getCloudApiManager().logout(getBearerToken());
+                    getController().getCloudApiManager().logout(token);
                 } catch (RequestError requestError) {
                     // errors are ignored here
                 }
@@ -652,6 +654,7 @@ public class CloudController extends BasicController {
      * alarm is cancelled.
      */
     public void clearData() {
+        sendAuthToken();
         CloudCallRetryAlarmReceiver.cancelAlarm(getController().getContext());
     }
 
