@@ -101,6 +101,8 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
 
     private Handler handler;
 
+    private boolean visibleRangeUpdatePending;
+
     private String[] sensorTypeNames;
 
     // Formatted time labels, keyed by period index.
@@ -242,6 +244,10 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
 
         getController().getRequestManager().registerListener(this);
 
+        if (visibleRangeUpdatePending) {
+            scheduleVisibleRangeUpdate(getChart());
+        }
+
         authenticator.register();
     }
 
@@ -250,6 +256,7 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
         super.onPause();
 
         authenticator.unregister();
+        handler.removeCallbacksAndMessages(null);
         // The pending request is cancelled here and is not reissued in onResume. Fresh data comes
         // only from rebuilding the chart or moving it.
         getController().getRequestManager().removeRequest(mHistoryDataRequestId);
@@ -450,9 +457,11 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
         }
 
         handler.removeCallbacksAndMessages(null);
+        visibleRangeUpdatePending = true;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                visibleRangeUpdatePending = false;
                 requestVisibleRangeData(chart);
             }
         }, 500);
