@@ -42,8 +42,8 @@ public class CommissioningChoiceDialog extends BaseDialog {
 
     @BindView(R.id.list) ListView mList;
     /**
-     * Text of the manual row. It is updated only when that row's view goes to the scrap heap, and
-     * it is saved with the instance state.
+     * Text of the manual row. It is updated as that row's text changes and when its view goes to
+     * the scrap heap, and it is saved with the instance state.
      */
     private String manualChoice;
 
@@ -274,6 +274,7 @@ public class CommissioningChoiceDialog extends BaseDialog {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                manualChoice = editable.toString();
                 holder.buttonUse.setEnabled(!TextUtils.isEmpty(editable));
             }
         }
