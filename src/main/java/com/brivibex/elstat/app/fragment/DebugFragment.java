@@ -1,5 +1,6 @@
 package com.brivibex.elstat.app.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -139,8 +140,9 @@ public class DebugFragment extends BaseFragment {
                 } catch (final NexoBleError error) {
                     // The fragment may be detached by the time the call fails. Without an activity
                     // there is no UI thread to post to, so the error is dropped.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 showError(getController().toRequestError(nexoIdentifier, error));
                             }
@@ -163,8 +165,9 @@ public class DebugFragment extends BaseFragment {
                     getController().getBleManager().getProceduresManager()
                             .readDataBlock(nexoIdentifier, (NexoProcedureCommand.MultipacketProgressCallback) null);
                 } catch (final NexoBleError error) {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 showError(getController().toRequestError(nexoIdentifier, error));
                             }
@@ -188,8 +191,9 @@ public class DebugFragment extends BaseFragment {
                     getController().getBleManager().getProceduresManager()
                             .getEventLog(nexoIdentifier, (NexoProcedureCommand.MultipacketProgressCallback) null);
                 } catch (final NexoBleError error) {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 showError(getController().toRequestError(nexoIdentifier, error));
                             }
@@ -210,8 +214,9 @@ public class DebugFragment extends BaseFragment {
                 try {
                     getController().getBleManager().getProceduresManager().getFirmwareVersion(nexoIdentifier);
                 } catch (final NexoBleError error) {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 showError(getController().toRequestError(nexoIdentifier, error));
                             }
@@ -231,8 +236,9 @@ public class DebugFragment extends BaseFragment {
                 try {
                     getController().getBleManager().getProceduresManager().getNodeState(nexoIdentifier);
                 } catch (final NexoBleError error) {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 showError(getController().toRequestError(nexoIdentifier, error));
                             }
@@ -257,8 +263,9 @@ public class DebugFragment extends BaseFragment {
                 try {
                     getController().getBleManager().getProceduresManager().applyFirmwareUpgrade(nexoIdentifier, firmwarePath);
                 } catch (final NexoBleError error) {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 showError(getController().toRequestError(nexoIdentifier, error));
                             }
