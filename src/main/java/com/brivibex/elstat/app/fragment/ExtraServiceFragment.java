@@ -243,6 +243,10 @@ public class ExtraServiceFragment extends BaseFragment {
         mInputMinor.setError(null);
       }
 
+    } else {
+      mInputUUID.setError(null);
+      mInputMajor.setError(null);
+      mInputMinor.setError(null);
     }
 
     // Accepts 1 to 65535 inclusive. Zero, out-of-range, non-numeric and too-large-for-int text all
@@ -272,8 +276,7 @@ public class ExtraServiceFragment extends BaseFragment {
       mInputServicesBitmask.setError(null);
     }
 
-    // The UUID, major and minor block is skipped when all three are empty, so errors from an
-    // earlier attempt are cleared here instead.
+    // Errors from an earlier attempt are all cleared here once every field is valid.
     if (!hasErrors) {
       mInputUUID.setError(null);
       mInputMajor.setError(null);
