@@ -146,8 +146,13 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         super.onPause();
         ((RepairActivity) getActivity()).checkPermissions()
                 .setPropertiesInitializedObserver((RepairViewModel.PropetiesInitializedObserver) null);
-        // Stops pending re-enable timers so none of them fire while the fragment is paused.
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops pending re-enable timers so none of them fire after the view is gone.
         cancelAllTimers();
+        super.onDestroyView();
     }
 
     @Override
@@ -625,7 +630,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
                 });
             }
         }, time * 1000);
-        // Stored so onPause can cancel it.
+        // Stored so onDestroyView can cancel it.
         buttonTimers.put(buttonId, timer);
     }
     //</editor-fold>
