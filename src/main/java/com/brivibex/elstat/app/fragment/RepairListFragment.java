@@ -93,6 +93,9 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
     // wizardTypes, resolvedWizardTypes, argumentValues and nexoIdentifier.
     FragmentArgs.inject(this);
     Icepick.restoreInstanceState(this, savedInstanceState);
+    if (savedInstanceState != null) {
+      repairedWizardType = (WizardType) savedInstanceState.getSerializable("repairedWizardType");
+    }
     viewModel = new RepairViewModel(getActivity());
     if (!otherProblems) {
       setHasOptionsMenu(true);
@@ -103,6 +106,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     Icepick.saveInstanceState(this, outState);
+    outState.putSerializable("repairedWizardType", repairedWizardType);
   }
 
   @Override
