@@ -410,7 +410,9 @@ public class ServiceFragment extends BaseFragment {
                     }
 
                     mButtonBuzzer.setEnabled(controllerAssets.isRelayBuzzerAvailable());
-                    mButtonLight.setEnabled(new FirmwareHelper(getContext()).isNotThermostat(nexoIdentifier.getNexoType()));
+                    if (!mLightDisabledProgress.isShown()) {
+                        mButtonLight.setEnabled(new FirmwareHelper(getContext()).isNotThermostat(nexoIdentifier.getNexoType()));
+                    }
 
                     // These run after the relay-state dimming above, so an unavailable buzzer or
                     // unsupported light stays grey whatever the relay reports.
@@ -602,6 +604,7 @@ public class ServiceFragment extends BaseFragment {
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconLight);
             } else if (state == BasicRequest.RequestState.ERROR) {
+                stopPulse(mIconLight);
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 // Store the state the request returned rather than the one that was requested.
@@ -620,6 +623,7 @@ public class ServiceFragment extends BaseFragment {
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconCompressor);
             } else if (state == BasicRequest.RequestState.ERROR) {
+                stopPulse(mIconCompressor);
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 relaysState.setRelayCompressor(request.getFirstValue());
@@ -637,6 +641,7 @@ public class ServiceFragment extends BaseFragment {
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconFan);
             } else if (state == BasicRequest.RequestState.ERROR) {
+                stopPulse(mIconFan);
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 relaysState.setRelayFan(request.getFirstValue());
@@ -654,6 +659,7 @@ public class ServiceFragment extends BaseFragment {
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconHeater);
             } else if (state == BasicRequest.RequestState.ERROR) {
+                stopPulse(mIconHeater);
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 relaysState.setRelayHeater(request.getFirstValue());
@@ -671,6 +677,7 @@ public class ServiceFragment extends BaseFragment {
             if (state == BasicRequest.RequestState.LOADING) {
                 startPulse(mIconBuzzer);
             } else if (state == BasicRequest.RequestState.ERROR) {
+                stopPulse(mIconBuzzer);
                 showError(request.getError());
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 relaysState.setRelayBuzzer(request.getFirstValue());
