@@ -80,6 +80,9 @@ public class CommissioningJobsTest extends AppHarness {
 
   @Test
   public void commissionsFullOemAndStore() throws Exception {
+    Field seed = CloudStandIn.class.getDeclaredField("seed");
+    seed.setAccessible(true);
+    ((ArrayNode) ((JsonNode) seed.get(cloud)).path("packages").path("1").path("accountNames")).addObject().put("id", 11).put("name", "Corner Shop");
     deviceScreen();
     clickWhenShown(R.id.button_commission);
     assetNumber("A2000");
@@ -94,7 +97,7 @@ public class CommissioningJobsTest extends AppHarness {
     choose(R.id.button_channel, 1);
     choose(R.id.button_category, 1);
     choose(R.id.button_brand, 1);
-    choose(R.id.button_account_name, 1); // names sorted: Corner Shop (7), Kiosk Ltd (9)
+    choose(R.id.button_account_name, 2); // names sorted: Corner Shop (7), Corner Shop (11), Kiosk Ltd (9)
     shot(main, "comm-store-info");
     click(R.id.button_commission);
     showing(CommissioningProcessingFragment.class);
@@ -109,7 +112,7 @@ public class CommissioningJobsTest extends AppHarness {
     assertEquals("A2000", sent.path("nexoController").path("customerAssetId").asText());
     assertEquals("S9", sent.path("retailer").path("storeId").asText());
     assertEquals(2, sent.path("cooler").path("positionId").asInt());
-    assertEquals(7, sent.path("meta").path("accountNameId").asInt());
+    assertEquals(11, sent.path("meta").path("accountNameId").asInt());
     assertEquals("A2000", new String(standIn.assetData, 0, 5));
   }
 

@@ -353,7 +353,9 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 String[] unsorted = choices.clone();
                 Arrays.sort(choices);
                 for (int index = 0; index < choices.length; ++index) { // each id follows its name into the sorted order
-                    choicesIds[index] = packageDecorator.getPackage().getAccountNames().get(Arrays.asList(unsorted).indexOf(choices[index])).getId();
+                    int source = Arrays.asList(unsorted).indexOf(choices[index]);
+                    choicesIds[index] = packageDecorator.getPackage().getAccountNames().get(source).getId();
+                    unsorted[source] = null; // a matched entry is not matched again, so equal names keep their own ids
                 }
                 CommissioningChoiceDialog.newInstance(R.string.label_account, 104, choices, choicesIds, false, null)
                         .show(getFragmentManager(), null);
