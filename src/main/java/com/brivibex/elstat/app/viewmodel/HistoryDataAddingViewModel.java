@@ -248,7 +248,9 @@ public class HistoryDataAddingViewModel {
 									}
 								}
 								// add as a new data set
-								addNewDataSet(collectedEntries, entries);
+								if (!entries.isEmpty()) {
+									addNewDataSet(collectedEntries, entries);
+								}
 							}
 
 
@@ -575,7 +577,7 @@ public class HistoryDataAddingViewModel {
 			List<Entry> entries = entry.getValue();
 
 			ILineDataSet dataSet = ((LineData) chart.getData()).getDataSetByIndex(entry.getKey());
-			if (dataSet != null) {
+			if (dataSet != null && !entries.isEmpty()) {
 				int start, stop;
 				if (entries.get(entries.size() - 1).getX() > dataSet.getEntryForIndex(dataSet.getEntryCount() - 1).getX()) {
 					// For example, 10 entries going from progress 0.3 to 0.55 append indices 3 and
