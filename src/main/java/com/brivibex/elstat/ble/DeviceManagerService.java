@@ -149,6 +149,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
     public void onDestroy() {
         super.onDestroy();
         controller.getRequestManager().unregisterListener(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         if (recheckTimer != null) {
             recheckTimer.cancel();
         }
