@@ -248,6 +248,7 @@ public class NexoBleConnectionManager {
                     public void onWaitEnd(TargetTag tag, boolean timedOut) throws NexoBleError {
                         final NexoBluetoothDeviceConnection connection = getConnection(identifier, true, true);
                         NexoConnectDeviceCommand command = new NexoConnectDeviceCommand(identifier);
+                        command.setConnection(connection);
                         bleManager.setCommand(tag, command);
                         connection.enableNotifications();
                     }
