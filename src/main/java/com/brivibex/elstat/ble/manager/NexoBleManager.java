@@ -83,21 +83,25 @@ public class NexoBleManager
     }
 
 	private Semaphore getSemaphore(TargetTag tag){
-		if (!semaphores.containsKey(tag)) {
-			// Two permits per tag. activeWait takes both, so waits on the same tag run one at a
-			// time, and a release of 2 from elsewhere is what wakes a waiter.
-			semaphores.put(tag, new Semaphore(2));
+		synchronized (semaphores) {
+			if (!semaphores.containsKey(tag)) {
+				// Two permits per tag. activeWait takes both, so waits on the same tag run one at a
+				// time, and a release of 2 from elsewhere is what wakes a waiter.
+				semaphores.put(tag, new Semaphore(2));
+			}
+			return semaphores.get(tag);
 		}
-		return semaphores.get(tag);
 	}
 
 	public ScheduledExecutorService getExecutor(TargetTag tag){
-		if (!executors.containsKey(tag)) {
-			// One single-thread executor per tag, so tasks submitted for a tag run in submission
-			// order.
-			executors.put(tag, Executors.newSingleThreadScheduledExecutor());
+		synchronized (executors) {
+			if (!executors.containsKey(tag)) {
+				// One single-thread executor per tag, so tasks submitted for a tag run in submission
+				// order.
+				executors.put(tag, Executors.newSingleThreadScheduledExecutor());
+			}
+			return executors.get(tag);
 		}
-		return executors.get(tag);
 	}
 
 	protected NexoCommand getCommand(TargetTag tag){

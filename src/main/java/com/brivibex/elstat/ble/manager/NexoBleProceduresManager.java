@@ -122,10 +122,12 @@ public class NexoBleProceduresManager {
      * monitors are reentrant.
      */
     private Object getSerialLock(NexoIdentifier nexoIdentifier) {
-        if (!serialLocks.containsKey(nexoIdentifier.getSerialNumber())) {
-            serialLocks.put(nexoIdentifier.getSerialNumber(), new Object());
+        synchronized (serialLocks) {
+            if (!serialLocks.containsKey(nexoIdentifier.getSerialNumber())) {
+                serialLocks.put(nexoIdentifier.getSerialNumber(), new Object());
+            }
+            return serialLocks.get(nexoIdentifier.getSerialNumber());
         }
-        return serialLocks.get(nexoIdentifier.getSerialNumber());
     }
 
     /**
