@@ -235,6 +235,8 @@ public class BasicCache<T>
                   {
                      flushScheduled = false;
                      persist();
+                     flushExecutor.shutdown();
+                     flushExecutor = null;
                   }
                }
             }, 30, TimeUnit.SECONDS);
