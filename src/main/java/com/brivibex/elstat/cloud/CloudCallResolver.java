@@ -204,10 +204,12 @@ public class CloudCallResolver<T> {
         throw new RequestError(RequestErrorType.PREVIOUS_CALLS_UNSENT);
       }
 
+      boolean repeated = false;
+      HttpURLConnection connection = null;
       try {
         controller.getLogController().logMessage(uri.toString(), callGroup);
         final URL apiUrl = new URL(uri.toString());
-        final HttpURLConnection connection = (HttpURLConnection) apiUrl.openConnection();
+        connection = (HttpURLConnection) apiUrl.openConnection();
         connection.setUseCaches(false);
         // Default media type; replaced below when a JSON body is written.
         connection.setRequestProperty("Content-Type",
@@ -241,6 +243,7 @@ public class CloudCallResolver<T> {
             OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
             out.write(query);
             out.flush();
+            out.close();
           }
         }
         connection.connect();
@@ -274,6 +277,7 @@ public class CloudCallResolver<T> {
             } catch (RequestError e) {
               throw requestError;
             }
+            repeated = true;
             return performCall(post, true);
           }
 
@@ -292,13 +296,21 @@ public class CloudCallResolver<T> {
         // Only auth and server errors are queued for retry. Conflict, account, version and other
         // errors are rethrown unchanged and not stored.
         if (e.getType() == RequestErrorType.INVALID_AUTH_KEY) {
-          saveUnsentCall(post, attemptNumber + 1);
+          if (!repeated) {
+            saveUnsentCall(post, attemptNumber + 1);
+          }
           throw new RequestError(RequestErrorType.INVALID_AUTH_KEY);
         } else if (e.getType() == RequestErrorType.SERVER) {
-          saveUnsentCall(post, attemptNumber + 1);
+          if (!repeated) {
+            saveUnsentCall(post, attemptNumber + 1);
+          }
           throw new RequestError(RequestErrorType.SERVER);
         } else {
           throw e;
+        }
+      } finally {
+        if (connection != null) {
+          connection.disconnect();
         }
       }
     } finally {
