@@ -160,13 +160,15 @@ public class CloudController extends BasicController {
      * registered. Entries are never removed here.
      */
     public void acquireEmailLock(String emailHash) {
+        Semaphore semaphore;
         synchronized (callSemaphores) {
             if (callSemaphores.get(emailHash) == null) {
                 callSemaphores.put(emailHash, new Semaphore(1));
             }
+            semaphore = callSemaphores.get(emailHash);
         }
 
-        callSemaphores.get(emailHash).acquireUninterruptibly();
+        semaphore.acquireUninterruptibly();
     }
 
     public void releaseEmailLock(String emailHash) {
