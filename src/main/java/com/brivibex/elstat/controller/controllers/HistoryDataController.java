@@ -812,9 +812,20 @@ public class HistoryDataController extends BasicController {
             Date minDate = devicePeriod.computeDateTimeForPeriodHourly(getController().getContext(), hourlyMin);
             Date maxDate = devicePeriod.computeDateTimeForPeriodHourly(getController().getContext(), hourlyMax);
 
-            // toDays truncates, so the loop covers one extra day. From 10:00 on day 1 to 09:00 on
-            // day 3 is 47 hours, so dayDiff is 1, yet three days are touched (i = 0..2).
+            // toDays truncates, so when the end's time of day is earlier the loop covers one extra
+            // day. From 10:00 on day 1 to 09:00 on day 3 is 47 hours, so dayDiff is 1, yet three
+            // days are touched (i = 0..2). Otherwise dayDiff already reaches the last day and is
+            // reduced by one.
             long dayDiff = TimeUnit.MILLISECONDS.toDays(maxDate.getTime() - minDate.getTime());
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(maxDate);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTime(minDate);
+            startCalendar.add(Calendar.DATE, (int) dayDiff);
+            if (startCalendar.get(Calendar.YEAR) == endCalendar.get(Calendar.YEAR)
+                    && startCalendar.get(Calendar.DAY_OF_YEAR) == endCalendar.get(Calendar.DAY_OF_YEAR)) {
+                dayDiff--;
+            }
 
             Calendar calendar = Calendar.getInstance();
             for (int i = 0; i <= dayDiff + 1; i++) {
