@@ -427,6 +427,10 @@ public class DeviceConnectionController extends BasicController {
 					attempt++;
 					try {
 						deviceInfo = getSync().connect(nexoIdentifier, null, progressListener, false, false);
+						if (deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.SYNCING ||
+							deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.AUTO_COMMISSIONING) {
+							break;
+						}
 					} catch (NexoBleError e) {
 						if (attempt > getResources2().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES)) {
 							throw getController().toRequestError(nexoIdentifier, e);
