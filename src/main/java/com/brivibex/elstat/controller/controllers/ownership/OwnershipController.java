@@ -16,6 +16,7 @@ import com.brivibex.elstat.model.commissioning.CoolerConfig;
 import com.brivibex.elstat.model.commissioning.RetailerConfig;
 import com.brivibex.elstat.model.device.NexoIdentifier;
 import com.brivibex.elstat.model.device.TargetTag;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 
 import java.io.File;
@@ -208,9 +209,7 @@ public class OwnershipController extends BasicController
         {
             File file = new File(directory, filename);
             file.createNewFile();
-            int bytesSize = inputStream.available();
-            byte[] bytes = new byte[bytesSize];
-            inputStream.read(bytes);
+            byte[] bytes = ByteStreams.toByteArray(inputStream);
             Files.write(bytes, file);
             inputStream.close();
             return file;
@@ -266,6 +265,7 @@ public class OwnershipController extends BasicController
                 finally
                 {
                     cursor.close();
+                    db.close();
                 }
             }
 
@@ -324,6 +324,7 @@ public class OwnershipController extends BasicController
                 finally
                 {
                     cursor.close();
+                    db.close();
                 }
             }
             else
@@ -352,6 +353,7 @@ public class OwnershipController extends BasicController
                 OwnershipDatabaseHelper helper = new OwnershipDatabaseHelper(getController().getContext(), databaseName);
                 SQLiteDatabase db = helper.getWritableDatabase();
                 db.update(tableName, cv, whereClause, whereArgs);
+                db.close();
             }
         }
     }
