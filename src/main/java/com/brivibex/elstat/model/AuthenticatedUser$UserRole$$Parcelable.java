@@ -93,6 +93,7 @@ public class AuthenticatedUser$UserRole$$Parcelable implements Parcelable, Parce
             String element = parcel.readString();
             // A name with no matching constant makes valueOf throw IllegalArgumentException.
             userRole = element == null ? null : UserRole.valueOf(element);
+            identityMap.put(handle, userRole);
         }
 
         return userRole;
