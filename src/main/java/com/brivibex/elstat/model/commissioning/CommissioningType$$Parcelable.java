@@ -66,12 +66,14 @@ public class CommissioningType$$Parcelable implements Parcelable, ParcelWrapper<
 			}
 			return (com.brivibex.elstat.model.commissioning.CommissioningType) identityMap.get(key);
 		} else {
-			// No instance is registered here, unlike the class wrappers. The name alone is enough
+			// A key is reserved and the constant registered under it, like the class wrappers. The name alone is enough
 			// to rebuild the constant.
+			int reservation = identityMap.reserve();
 			String name = parcel.readString();
 			// Enum.valueOf throws IllegalArgumentException for a name with no matching constant. A
 			// renamed or removed constant therefore fails the read.
 			com.brivibex.elstat.model.commissioning.CommissioningType commissioningType = name == null ? null : (com.brivibex.elstat.model.commissioning.CommissioningType) Enum.valueOf(com.brivibex.elstat.model.commissioning.CommissioningType.class, name);
+			identityMap.put(reservation, commissioningType);
 			com.brivibex.elstat.model.commissioning.CommissioningType result = commissioningType;
 			return result;
 		}
