@@ -62,6 +62,7 @@ public class NexoDeviceInfo$NexoDeviceState$$Parcelable implements Parcelable, P
 			// Enum.valueOf throws IllegalArgumentException when the name matches no constant, so
 			// renaming a constant makes old names unreadable.
 			lNexoDeviceState = (lName == null) ? null : Enum.valueOf(NexoDeviceInfo.NexoDeviceState.class, lName);
+			pIdentityCollection.put(identity, lNexoDeviceState);
 
 		}
 		return lNexoDeviceState;
