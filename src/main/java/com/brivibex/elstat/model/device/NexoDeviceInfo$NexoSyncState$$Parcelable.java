@@ -61,6 +61,7 @@ public class NexoDeviceInfo$NexoSyncState$$Parcelable implements Parcelable, Par
 			// Enum.valueOf throws IllegalArgumentException for a name that is neither SYNCED nor
 			// UNSYNCED.
 			lNexoSyncState = (lName == null) ? null : Enum.valueOf(NexoDeviceInfo.NexoSyncState.class, lName);
+			pIdentityCollection.put(identity, lNexoSyncState);
 
 		}
 		return lNexoSyncState;
