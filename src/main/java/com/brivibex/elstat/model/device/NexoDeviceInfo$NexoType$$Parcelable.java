@@ -61,7 +61,7 @@ public class NexoDeviceInfo$NexoType$$Parcelable implements Parcelable, ParcelWr
 			// Enum.valueOf throws IllegalArgumentException when the name is not one of the six
 			// NexoType constants.
 			lNexoType = (lName == null) ? null : Enum.valueOf(NexoDeviceInfo.NexoType.class, lName);
-
+			pIdentityCollection.put(identity, lNexoType);
 		}
 		return lNexoType;
 	}
