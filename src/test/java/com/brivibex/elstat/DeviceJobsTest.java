@@ -177,6 +177,14 @@ public class DeviceJobsTest {
   }
 
   @Test
+  public void aTimeBelongsToTheHourlyPeriodThatEndsAfterIt() {
+    Date obtained = new Date();
+    NexoDevicePeriod period = new NexoDevicePeriod(95, obtained); // hourly period 3 ended 10 minutes ago
+    assertEquals(3, period.computeHourlyPeriodForDateTime(RuntimeEnvironment.getApplication(), new Date(obtained.getTime() - 65 * 60000)));
+    assertEquals(2, period.computeHourlyPeriodForDateTime(RuntimeEnvironment.getApplication(), new Date(obtained.getTime() - 75 * 60000)));
+  }
+
+  @Test
   public void firmwareImageIsUploadedAndApplied() throws Exception {
     standIn.firmwareVersion = "D14";
     NexoIdentifier id = connected();

@@ -175,11 +175,14 @@ public class NexoDevicePeriod
         int rolloverCount =
                 context.getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_HOURLY);
 
-        // The difference is truncated to whole hours. A dateTime later than mPeriodObtained gives
-        // a negative difference and therefore a later hour.
+        // The difference is counted from the end of the last whole hour, truncated to whole hours,
+        // so a dateTime maps to the hour that ends after it. A dateTime later than
+        // mPeriodObtained gives a negative difference and therefore a later hour.
         long diff = mPeriodObtained.getTime() - dateTime.getTime();
         // Get the difference in seconds
         diff /= 1000;
+        // Count from the end of the last whole hour
+        diff -= (mPeriod % 30) * 120;
 
         long diffHours = diff / 3600;
 
