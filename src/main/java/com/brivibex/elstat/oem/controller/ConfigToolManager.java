@@ -1074,6 +1074,8 @@ public class ConfigToolManager {
             currentRecord.setSuccess(success);
             getConfigurationCycleCache().releaseLock();
             getConfigurationCycleCache().scheduleFlush();
+        } else {
+            getConfigurationCycleCache().releaseLock();
         }
         if (success) {
             if (currentRecord.getNexoIdentifier() != null) {
@@ -1110,6 +1112,8 @@ public class ConfigToolManager {
             getConfigurationCycleCache().releaseLock();
             getConfigurationCycleCache().persist();
             processCycle();
+        } else {
+            getConfigurationCycleCache().releaseLock();
         }
     }
 
@@ -1119,6 +1123,8 @@ public class ConfigToolManager {
             currentRecord.setNexoIdentifier(id);
             getConfigurationCycleCache().releaseLock();
             getConfigurationCycleCache().scheduleFlush();
+        } else {
+            getConfigurationCycleCache().releaseLock();
         }
     }
 
@@ -1128,6 +1134,8 @@ public class ConfigToolManager {
             currentRecord.setFridgeId(fridgeId);
             getConfigurationCycleCache().releaseLock();
             getConfigurationCycleCache().scheduleFlush();
+        } else {
+            getConfigurationCycleCache().releaseLock();
         }
     }
 
@@ -1137,6 +1145,8 @@ public class ConfigToolManager {
             currentRecord.setAssetId(assetId);
             getConfigurationCycleCache().releaseLock();
             getConfigurationCycleCache().scheduleFlush();
+        } else {
+            getConfigurationCycleCache().releaseLock();
         }
     }
 
@@ -1146,6 +1156,8 @@ public class ConfigToolManager {
             currentRecord.setCompressorId(assetId);
             getConfigurationCycleCache().releaseLock();
             getConfigurationCycleCache().scheduleFlush();
+        } else {
+            getConfigurationCycleCache().releaseLock();
         }
     }
 
@@ -1158,6 +1170,8 @@ public class ConfigToolManager {
             currentRecord.setFirmwareVersion(firmwareVersion);
             getConfigurationCycleCache().releaseLock();
             getConfigurationCycleCache().scheduleFlush();
+        } else {
+            getConfigurationCycleCache().releaseLock();
         }
     }
 
@@ -1255,7 +1269,7 @@ public class ConfigToolManager {
     private void checkNexoType(NexoDeviceInfo deviceInfo, String parametersId) {
         NexoDeviceInfo.NexoType nexoType = deviceInfo.getNexoType();
         NexoDeviceInfo.NexoType nexoCodeType = nexoTypesByParameter.get(parametersId);
-        if (nexoType != nexoCodeType) {
+        if (nexoType != null && nexoCodeType != null && nexoType != nexoCodeType) {
             notifyNexoTypeMismatch(nexoCodeType.name(), nexoType.name());
         }
     }
