@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class EmdkScannerManager implements EMDKManager.EMDKListener, Scanner.DataListener, Scanner.StatusListener {
     private EMDKManager emdkManager;
-    private Scanner scanner;
+    private volatile Scanner scanner;
     private Controller controller;
     private Handler handler;
 
@@ -61,6 +61,10 @@ public class EmdkScannerManager implements EMDKManager.EMDKListener, Scanner.Dat
                     try {
                         scanner.cancelRead();
                         scanner.disable();
+                    } catch (ScannerException e) {
+                        // listeners and the scanner itself are still released below
+                    }
+                    try {
                         scanner.removeDataListener(EmdkScannerManager.this);
                         scanner.removeStatusListener(EmdkScannerManager.this);
                         scanner.release();
