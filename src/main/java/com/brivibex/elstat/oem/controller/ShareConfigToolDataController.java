@@ -236,10 +236,13 @@ public class ShareConfigToolDataController extends BasicController {
                 // OutputStreamWriter without a charset uses the platform default encoding.
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(exportFile)));
 
-                bufferedWriter.write(resultSb.toString());
+                try {
+                    bufferedWriter.write(resultSb.toString());
 
-                bufferedWriter.flush();
-                bufferedWriter.close();
+                    bufferedWriter.flush();
+                } finally {
+                    bufferedWriter.close();
+                }
             } catch (IOException e) {
                 throw new RequestError(RequestError.RequestErrorType.INVALID_DATA);
             }
@@ -272,6 +275,9 @@ public class ShareConfigToolDataController extends BasicController {
             try {
                 File files = new File(sourcePath);
                 File downloads = getController().getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                if (downloads == null) {
+                    throw new RequestError(RequestError.RequestErrorType.FILE_NOT_FOUND);
+                }
                 //noinspection ResultOfMethodCallIgnored
                 downloads.mkdirs();
                 File result = new File(downloads, files.getName());
