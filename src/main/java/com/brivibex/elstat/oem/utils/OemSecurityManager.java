@@ -128,6 +128,17 @@ public class OemSecurityManager
                 catch ( IOException e )
                 {
                     e.printStackTrace();
+                    if ( fis != null )
+                    {
+                        try
+                        {
+                            fis.close();
+                        }
+                        catch ( IOException closeException )
+                        {
+                            closeException.printStackTrace();
+                        }
+                    }
                 }
             }
             return false;
