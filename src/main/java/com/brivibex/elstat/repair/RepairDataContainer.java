@@ -41,8 +41,7 @@ public class RepairDataContainer {
 
 
     private void loadTools(Context context) {
-        try {
-            InputStream connection = context.getAssets().open("repair/RepairTools.xml");
+        try (InputStream connection = context.getAssets().open("repair/RepairTools.xml")) {
             Serializer serializer = new Persister();
 
             // The false argument turns off strict parsing, so XML elements and attributes with no
