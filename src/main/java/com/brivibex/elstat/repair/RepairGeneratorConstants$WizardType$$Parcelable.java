@@ -67,6 +67,7 @@ public class RepairGeneratorConstants$WizardType$$Parcelable implements Parcelab
       // Enum.valueOf throws IllegalArgumentException when the written name matches no current
       // constant.
       wizardType = name == null ? null : Enum.valueOf(RepairGeneratorConstants.WizardType.class, name);
+      identityMap.put(identity, wizardType);
     }
     return wizardType;
   }
