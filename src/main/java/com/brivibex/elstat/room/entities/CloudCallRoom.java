@@ -21,7 +21,7 @@ public class CloudCallRoom {
         this.logTime = logTime;
         // The time is formatted in UTC in 24-hour form: logTime 0 gives "1970-01-01 00:00:00", and
         // 1000 gives "1970-01-01 00:00:01".
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

@@ -20,7 +20,7 @@ public class CloudConnectionErrorRoom {
         this.logTime = logTime;
         // date is the UTC text form of logTime; for example, 86400000 ms gives "1970-01-02
         // 00:00:00". A null logTime makes format throw.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

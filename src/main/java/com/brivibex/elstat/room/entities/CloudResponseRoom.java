@@ -17,7 +17,7 @@ public class CloudResponseRoom {
         this.code = code;
         this.callGroup = callGroup;
         this.logTime = logTime;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

@@ -22,7 +22,7 @@ public class DeviceConnectionStateRoom {
         this.state = state;
         this.logTime = logTime;
         // The zone is set to UTC before format runs, so the device time zone never shifts date.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

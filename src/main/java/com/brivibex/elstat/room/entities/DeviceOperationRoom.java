@@ -37,7 +37,7 @@ public class DeviceOperationRoom {
         this.cause = cause;
         this.logTime = logTime;
         // The zone is forced to UTC, so logTime 60000 yields "1970-01-01 00:01:00" on any device.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
 

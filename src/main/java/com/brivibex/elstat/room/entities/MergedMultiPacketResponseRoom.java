@@ -18,7 +18,7 @@ public class MergedMultiPacketResponseRoom {
     public MergedMultiPacketResponseRoom( String data, Long logTime) {
         this.data = data;
         this.logTime = logTime;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

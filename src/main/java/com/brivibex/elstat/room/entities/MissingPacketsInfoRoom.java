@@ -17,7 +17,7 @@ public class MissingPacketsInfoRoom {
     public MissingPacketsInfoRoom(String nexoIdentifier, Long logTime) {
         this.nexoIdentifier = nexoIdentifier;
         this.logTime = logTime;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

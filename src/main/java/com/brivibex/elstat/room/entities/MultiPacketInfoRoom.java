@@ -19,7 +19,7 @@ public class MultiPacketInfoRoom {
         this.receivedPacketsNumber = receivedPacketsNumber;
         this.totalPacketsNumber = totalPacketsNumber;
         this.logTime = logTime;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

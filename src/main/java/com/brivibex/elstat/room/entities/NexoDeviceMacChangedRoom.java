@@ -17,7 +17,7 @@ public class NexoDeviceMacChangedRoom {
         this.oldMacAddress = oldMacAddress;
         this.newMacAddress = newMacAddress;
         this.logTime = logTime;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

@@ -34,7 +34,7 @@ public class ReceivedPacketRoom {
         this.insertIndex = insertIndex;
         this.logTime = logTime;
         // date is logTime rendered in UTC, and logTime must be non-null.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(logTime);
     }

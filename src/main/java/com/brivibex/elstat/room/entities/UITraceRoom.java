@@ -32,7 +32,7 @@ public class UITraceRoom {
         this.className = className;
         this.methodName = methodName;
         this.metaData = metaData;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = simpleDateFormat.format(timestamp);
     }
