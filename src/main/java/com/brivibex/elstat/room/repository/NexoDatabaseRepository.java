@@ -91,6 +91,7 @@ public class NexoDatabaseRepository {
                 saveRecords(pending);
                 pending.clear();
             }
+            flushFuture = null;
         }
     }
 
@@ -155,6 +156,7 @@ public class NexoDatabaseRepository {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         for(String tableName : tableNames) {
             try {
