@@ -19,21 +19,22 @@ public class FileUtils {
                 folder = subFolder;
             }
             File zip = new File(folder, zipName);
-            ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zip));
-            FileInputStream fileInput = new FileInputStream(filesToZip);
-            ZipEntry zipEntry = new ZipEntry(filesToZip.getName());
-            zipOut.putNextEntry(zipEntry);
+            try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zip));
+                 FileInputStream fileInput = new FileInputStream(filesToZip)) {
+                ZipEntry zipEntry = new ZipEntry(filesToZip.getName());
+                zipOut.putNextEntry(zipEntry);
 
-            byte[] buffer = new byte[1024];
-            int len;
+                byte[] buffer = new byte[1024];
+                int len;
 
-            while ((len = fileInput.read(buffer)) >= 0) {
-                zipOut.write(buffer, 0, len);
+                while ((len = fileInput.read(buffer)) >= 0) {
+                    zipOut.write(buffer, 0, len);
+                }
+                zipOut.closeEntry();
+                zipOut.close();
+
+                fileInput.close();
             }
-            zipOut.closeEntry();
-            zipOut.close();
-
-            fileInput.close();
 
             return zip;
         } catch (IOException e) {
