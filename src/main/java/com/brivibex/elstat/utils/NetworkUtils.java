@@ -20,9 +20,13 @@ public final class NetworkUtils {
                     80
             );
             Socket socket = new Socket();
-            int timeoutMs = 30000;
-            socket.connect(socketAddres, timeoutMs);
-            reachable = true;
+            try {
+                int timeoutMs = 30000;
+                socket.connect(socketAddres, timeoutMs);
+                reachable = true;
+            } finally {
+                socket.close();
+            }
         } catch (IOException e) {
             Crashlytics.logException(e);
             reachable = false;
