@@ -230,6 +230,6 @@ public class RepairUiBuilder {
     }
 
     private static int dpToPx(Context context, float dp){
-        return (int) (dp /(context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 }

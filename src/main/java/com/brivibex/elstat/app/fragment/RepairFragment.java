@@ -203,7 +203,8 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
      */
     private void addRepairLayout() {
         mContainer.addView(
-                RepairUiBuilder.createLayout(getActivity(), screen.getLayout(), getResources().getDimensionPixelSize(R.dimen.margin_normal), true));
+                RepairUiBuilder.createLayout(getActivity(), screen.getLayout(),
+                        Math.round(getResources().getDimension(R.dimen.margin_normal) / getResources().getDisplayMetrics().density), true));
         contentAdded = true;
     }
 
