@@ -30,7 +30,7 @@ public final class WiFiUtils {
     }
 
     public static boolean isConnectedOn5GHz(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.getConnectionInfo() == null) {
             return false;
         }
