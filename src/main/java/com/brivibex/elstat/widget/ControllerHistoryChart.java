@@ -231,11 +231,11 @@ public class ControllerHistoryChart extends LineChart
     // Dashed line bitmaps are cached per paint
     private Bitmap getStripeBitmap(Paint linePaint, int height)
     {
-        // The cache is keyed only by paint. Once a bitmap exists, the height passed on later calls
-        // is ignored.
+        // The cache is keyed only by paint. A cached bitmap is rebuilt when the requested height
+        // differs from its own.
         Bitmap bitmap;
 
-        if (stripeBitmaps.containsKey(linePaint))
+        if (stripeBitmaps.containsKey(linePaint) && stripeBitmaps.get(linePaint).getHeight() == height)
         {
             bitmap = stripeBitmaps.get(linePaint);
         }
