@@ -141,7 +141,7 @@ public class CommissioningJobsTest extends AppHarness {
     standIn.remove();
     signIn("engineer@localhost", "engineer-pass");
     main = run(launch("MainActivity"));
-    click(R.id.button_devices_list);
+    clickWhenShown(R.id.button_devices_list); // once the sign-in check has shown the dashboard
     click(R.id.button_decommission);
     ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick(); // scan the bar code
     scanned("A1000");
@@ -253,7 +253,7 @@ public class CommissioningJobsTest extends AppHarness {
     showing(CommissioningProcessingFragment.class);
     clickWhenShown(R.id.button_back_to_device_list);
     assertEquals(35, standIn.assetData[17]);
-    assertEquals(21, cloud.received("commission").get(0).path("cooler").path("modelId").asInt());
+    assertEquals(21, commission(0).path("cooler").path("modelId").asInt());
     connect(OemCommissioningEntryScreen.class);
     type(R.id.record_asset_id, "A3000");
     clickWhenShown(R.id.button_commission);
@@ -261,7 +261,7 @@ public class CommissioningJobsTest extends AppHarness {
     clickWhenShown(R.id.button_back_to_device_list);
     assertEquals("A3000", new String(standIn.assetData, 0, 5));
     assertEquals(38, standIn.assetData[17]);
-    assertEquals("A3000", cloud.received("commission").get(1).path("nexoController").path("customerAssetId").asText());
+    assertEquals("A3000", commission(1).path("nexoController").path("customerAssetId").asText());
   }
 
   @Test
@@ -277,7 +277,7 @@ public class CommissioningJobsTest extends AppHarness {
     click(R.id.button_commission);
     showing(CommissioningProcessingFragment.class);
     clickWhenShown(R.id.button_back_to_device_list);
-    JsonNode sent = cloud.received("commission").get(0);
+    JsonNode sent = commission(0);
     assertEquals("A4000", sent.path("nexoController").path("customerAssetId").asText());
     assertEquals("S7", sent.path("retailer").path("storeId").asText());
     assertEquals(2, sent.path("cooler").path("channelId").asInt());
@@ -308,7 +308,7 @@ public class CommissioningJobsTest extends AppHarness {
     new ControllerStandIn("NB00100002").makeDiscoverable(); // major 1, minor 2
     signIn("engineer@localhost", "engineer-pass");
     main = run(launch("MainActivity"));
-    click(R.id.button_devices_list);
+    clickWhenShown(R.id.button_devices_list); // once the sign-in check has shown the dashboard
     connect(DevicesListFragment.class); // a beacon is not connected: it asks for the asset number
     assetNumber("A5000");
     confirm();
@@ -320,7 +320,7 @@ public class CommissioningJobsTest extends AppHarness {
     click(R.id.button_commission);
     showing(CommissioningProcessingFragment.class);
     clickWhenShown(R.id.button_back_to_device_list);
-    JsonNode sent = cloud.received("commission").get(0);
+    JsonNode sent = commission(0);
     assertEquals("NB00100002", sent.path("nexoController").path("serialNumber").asText());
     assertEquals("A5000", sent.path("cooler").path("customerAssetId").asText());
     assertEquals(2, sent.path("beacon").path("minor").asInt());
@@ -351,6 +351,17 @@ public class CommissioningJobsTest extends AppHarness {
       }
     });
     click(id);
+  }
+
+  /** The index-th commissioning the cloud received, once it has arrived (the upload runs in the background). */
+  private JsonNode commission(final int index) throws Exception {
+    until(new Callable<Boolean>() {
+      public Boolean call() throws Exception {
+        run(main);
+        return cloud.received("commission").size() > index;
+      }
+    });
+    return cloud.received("commission").get(index);
   }
 
   /** The stand-in holds the asset data of a FULL_OEM_AND_STORE commissioning for customer 1. */
@@ -403,7 +414,7 @@ public class CommissioningJobsTest extends AppHarness {
     signIn(user + "@localhost", user + "-pass");
     main = launch("MainActivity");
     run(main);
-    click(R.id.button_devices_list);
+    clickWhenShown(R.id.button_devices_list); // once the sign-in check has shown the dashboard
     return connect(screen);
   }
 

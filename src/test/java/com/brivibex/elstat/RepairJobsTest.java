@@ -147,6 +147,11 @@ public class RepairJobsTest extends AppHarness {
   private FragmentActivity connected() throws Exception {
     signIn("engineer@localhost", "engineer-pass");
     final FragmentActivity main = (FragmentActivity) launch("MainActivity");
+    until(new Callable<Boolean>() { // the sign-in check shows the dashboard
+      public Boolean call() throws Exception {
+        return run(main).findViewById(R.id.button_devices_list) != null;
+      }
+    });
     main.findViewById(R.id.button_devices_list).performClick();
     until(new Callable<Boolean>() {
       public Boolean call() throws Exception {
