@@ -468,27 +468,27 @@ public class NexoBleProceduresManager {
     }
 
     /**
-     * Gets enabled flag.
+     * Gets relay compressor.
      *
      * @param nexoIdentifier the nexo identifier
-     * @return the enabled flag
+     * @return the relay compressor
      * @throws NexoBleError the nexo ble error
      */
-    public boolean getEnabledFlag(NexoIdentifier nexoIdentifier) throws NexoBleError {
+    public boolean getRelayCompressor(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             return this.executeBooleanProcedure(nexoIdentifier, 0x13, null);
         }
     }
 
     /**
-     * Sets operation flag.
+     * Sets relay compressor.
      *
      * @param nexoIdentifier the nexo identifier
      * @param enable         the enable
-     * @return the operation flag
+     * @return the relay compressor
      * @throws NexoBleError the nexo ble error
      */
-    public boolean setOperationFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
+    public boolean setRelayCompressor(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
@@ -497,27 +497,27 @@ public class NexoBleProceduresManager {
     }
 
     /**
-     * Gets secondary status.
+     * Gets relay fan.
      *
      * @param nexoIdentifier the nexo identifier
-     * @return the secondary status
+     * @return the relay fan
      * @throws NexoBleError the nexo ble error
      */
-    public boolean getSecondaryStatus(NexoIdentifier nexoIdentifier) throws NexoBleError {
+    public boolean getRelayFan(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             return this.executeBooleanProcedure(nexoIdentifier, 0x14, null);
         }
     }
 
     /**
-     * Sets auxiliary flag.
+     * Sets relay fan.
      *
      * @param nexoIdentifier the nexo identifier
      * @param enable         the enable
-     * @return the auxiliary flag
+     * @return the relay fan
      * @throws NexoBleError the nexo ble error
      */
-    public boolean setAuxiliaryFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
+    public boolean setRelayFan(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
@@ -526,27 +526,27 @@ public class NexoBleProceduresManager {
     }
 
     /**
-     * Gets status flag 21.
+     * Gets relay light.
      *
      * @param nexoIdentifier the nexo identifier
-     * @return the status flag 21
+     * @return the relay light
      * @throws NexoBleError the nexo ble error
      */
-    public boolean getStatusFlag21(NexoIdentifier nexoIdentifier) throws NexoBleError {
+    public boolean getRelayLight(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             return this.executeBooleanProcedure(nexoIdentifier, 0x15, null);
         }
     }
 
     /**
-     * Sets primary flag.
+     * Sets relay light.
      *
      * @param nexoIdentifier the nexo identifier
      * @param enable         the enable
-     * @return the primary flag
+     * @return the relay light
      * @throws NexoBleError the nexo ble error
      */
-    public boolean setPrimaryFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
+    public boolean setRelayLight(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
@@ -555,27 +555,27 @@ public class NexoBleProceduresManager {
     }
 
     /**
-     * Gets status flag 30.
+     * Gets relay heater.
      *
      * @param nexoIdentifier the nexo identifier
-     * @return the status flag 30
+     * @return the relay heater
      * @throws NexoBleError the nexo ble error
      */
-    public boolean getStatusFlag30(NexoIdentifier nexoIdentifier) throws NexoBleError {
+    public boolean getRelayHeater(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             return this.executeBooleanProcedure(nexoIdentifier, 0x1E, null);
         }
     }
 
     /**
-     * Sets feature flag.
+     * Sets relay heater.
      *
      * @param nexoIdentifier the nexo identifier
      * @param enable         the enable
-     * @return the feature flag
+     * @return the relay heater
      * @throws NexoBleError the nexo ble error
      */
-    public boolean setFeatureFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
+    public boolean setRelayHeater(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
@@ -584,27 +584,27 @@ public class NexoBleProceduresManager {
     }
 
     /**
-     * Gets status flag 43.
+     * Gets relay buzzer.
      *
      * @param nexoIdentifier the nexo identifier
-     * @return the status flag 43
+     * @return the relay buzzer
      * @throws NexoBleError the nexo ble error
      */
-    public boolean getStatusFlag43(NexoIdentifier nexoIdentifier) throws NexoBleError {
+    public boolean getRelayBuzzer(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             return this.executeBooleanProcedure(nexoIdentifier, 0x2B, null);
         }
     }
 
     /**
-     * Sets maintenance flag.
+     * Sets relay buzzer.
      *
      * @param nexoIdentifier the nexo identifier
      * @param enable         the enable
-     * @return the maintenance flag
+     * @return the relay buzzer
      * @throws NexoBleError the nexo ble error
      */
-    public boolean setMaintenanceFlag(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
+    public boolean setRelayBuzzer(NexoIdentifier nexoIdentifier, boolean enable) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             List<Object> arguments = Lists.newArrayList();
             arguments.add(enable);
@@ -865,13 +865,13 @@ public class NexoBleProceduresManager {
     }
 
     /**
-     * Gets counter 46.
+     * Gets bluetooth expiry.
      *
      * @param nexoIdentifier the nexo identifier
-     * @return the counter 46
+     * @return the bluetooth expiry
      * @throws NexoBleError the nexo ble error
      */
-    public int getCounter46(NexoIdentifier nexoIdentifier) throws NexoBleError {
+    public int getBluetoothExpiry(NexoIdentifier nexoIdentifier) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             List<Object> arguments = Lists.newArrayList();
             // The read request passes 0x00 in the second argument byte, while the paged writes to

@@ -91,8 +91,8 @@ public class DeviceServiceController extends BasicController {
 						NexoBleProceduresManager procedureManager = getController().getBleManager().getProceduresManager();
 						BeaconConfig beaconConfig = procedureManager.getBeaconConfig(identifier);
 						byte serviceFlags = procedureManager.getServiceFlags(identifier);
-						int counter46 = procedureManager.getCounter46(identifier);
-						sendQueued(request, beaconConfig, serviceFlags, counter46);
+						int bluetoothExpiry = procedureManager.getBluetoothExpiry(identifier);
+						sendQueued(request, beaconConfig, serviceFlags, bluetoothExpiry);
 					} catch (NexoBleError nexoBleError) {
 						sendError(request, getController().toRequestError(identifier, nexoBleError));
 					}
@@ -136,14 +136,14 @@ public class DeviceServiceController extends BasicController {
 						// buzzer are read only when the firmware supports them.
 						if (!ignoreRelays) {
 							controllerAssets.setNexoRelaysState(new NexoRelaysState());
-							controllerAssets.getNexoRelaysState().setRelayCompressor(procedureManager.getEnabledFlag(identifier));
-							controllerAssets.getNexoRelaysState().setRelayFan(procedureManager.getSecondaryStatus(identifier));
-							controllerAssets.getNexoRelaysState().setRelayLight(procedureManager.getStatusFlag21(identifier));
+							controllerAssets.getNexoRelaysState().setRelayCompressor(procedureManager.getRelayCompressor(identifier));
+							controllerAssets.getNexoRelaysState().setRelayFan(procedureManager.getRelayFan(identifier));
+							controllerAssets.getNexoRelaysState().setRelayLight(procedureManager.getRelayLight(identifier));
 							if (controllerAssets.isRelayHeaterAvailable()) {
-								controllerAssets.getNexoRelaysState().setRelayHeater(procedureManager.getStatusFlag30(identifier));
+								controllerAssets.getNexoRelaysState().setRelayHeater(procedureManager.getRelayHeater(identifier));
 							}
 							if (controllerAssets.isRelayBuzzerAvailable()) {
-								controllerAssets.getNexoRelaysState().setRelayBuzzer(procedureManager.getStatusFlag43(identifier));
+								controllerAssets.getNexoRelaysState().setRelayBuzzer(procedureManager.getRelayBuzzer(identifier));
 							}
 						}
 
@@ -192,7 +192,7 @@ public class DeviceServiceController extends BasicController {
 		return executeRelayRequest(identifier, new SetRelayExecution() {
 			@Override
 			public void execute(final NexoIdentifier identifier) throws NexoBleError {
-				getController().getBleManager().getProceduresManager().setOperationFlag(identifier, value);
+				getController().getBleManager().getProceduresManager().setRelayCompressor(identifier, value);
 				getController().getServiceLogController().logFlag(identifier, "COMP", value);
 			}
 		}, value, Requests.SetRelayCompressorRequest.class);
@@ -202,7 +202,7 @@ public class DeviceServiceController extends BasicController {
 		return executeRelayRequest(identifier, new SetRelayExecution() {
 			@Override
 			public void execute(final NexoIdentifier identifier) throws NexoBleError {
-				getController().getBleManager().getProceduresManager().setAuxiliaryFlag(identifier, value);
+				getController().getBleManager().getProceduresManager().setRelayFan(identifier, value);
 				getController().getServiceLogController().logFlag(identifier, "FAN", value);
 			}
 		}, value, Requests.SetRelayFanRequest.class);
@@ -212,7 +212,7 @@ public class DeviceServiceController extends BasicController {
 		return executeRelayRequest(identifier, new SetRelayExecution() {
 			@Override
 			public void execute(final NexoIdentifier identifier) throws NexoBleError {
-				getController().getBleManager().getProceduresManager().setFeatureFlag(identifier, value);
+				getController().getBleManager().getProceduresManager().setRelayHeater(identifier, value);
 				getController().getServiceLogController().logFlag(identifier, "HEAT", value);
 			}
 		}, value, Requests.SetRelayHeaterRequest.class);
@@ -281,12 +281,12 @@ public class DeviceServiceController extends BasicController {
 		 * throw.
 		 */
 		private void applyRelayLight(final NexoIdentifier identifier, boolean value) throws NexoBleError {
-			getController().getBleManager().getProceduresManager().setPrimaryFlag(identifier, value);
+			getController().getBleManager().getProceduresManager().setRelayLight(identifier, value);
 			getController().getDeviceInfoController().getSync().setRelayLightState(identifier, value);
 		}
 
 		public void setRelayBuzzer(final NexoIdentifier identifier, boolean value) throws NexoBleError {
-			getController().getBleManager().getProceduresManager().setMaintenanceFlag(identifier, value);
+			getController().getBleManager().getProceduresManager().setRelayBuzzer(identifier, value);
 			getController().getDeviceInfoController().getSync().setRelayBuzzerState(identifier, value);
 		}
 	}
