@@ -136,7 +136,7 @@ public class DebugFragment extends BaseFragment {
         getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getBleManager().getProceduresManager().readCompactRecords(nexoIdentifier, 1, 500, null);
+                    getController().getBleManager().getProceduresManager().readAppTempRecords(nexoIdentifier, 1, 500, null);
                 } catch (final NexoBleError error) {
                     // The fragment may be detached by the time the call fails. Without an activity
                     // there is no UI thread to post to, so the error is dropped.

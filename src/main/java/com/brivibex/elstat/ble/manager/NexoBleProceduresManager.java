@@ -617,14 +617,14 @@ public class NexoBleProceduresManager {
      *
      * @param nexoIdentifier the nexo identifier
      * @param firstRecord    the first record
-     * @param recordsCount   the records count
+     * @param lastRecord     the last record
      * @param callback       the callback
      * @return the byte [ ]
      * @throws NexoBleError the nexo ble error
      */
-    public byte[] readStoredRecords(NexoIdentifier nexoIdentifier, int firstRecord, int recordsCount, MultipacketProgressCallback callback) throws NexoBleError {
+    public byte[] readDoorCountRecords(NexoIdentifier nexoIdentifier, int firstRecord, int lastRecord, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, recordsCount, 0x54, null, true, callback);
+            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, lastRecord, 0x54, null, true, callback);
         }
     }
 
@@ -633,14 +633,14 @@ public class NexoBleProceduresManager {
      *
      * @param nexoIdentifier the nexo identifier
      * @param firstRecord    the first record
-     * @param recordsCount   the records count
+     * @param lastRecord     the last record
      * @param callback       the callback
      * @return the byte [ ]
      * @throws NexoBleError the nexo ble error
      */
-    public byte[] readStoredRecordsAlternate(NexoIdentifier nexoIdentifier, int firstRecord, int recordsCount, MultipacketProgressCallback callback) throws NexoBleError {
+    public byte[] readMotionCountRecords(NexoIdentifier nexoIdentifier, int firstRecord, int lastRecord, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, recordsCount, 0x55, null, true, callback);
+            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, lastRecord, 0x55, null, true, callback);
         }
     }
 
@@ -649,14 +649,14 @@ public class NexoBleProceduresManager {
      *
      * @param nexoIdentifier the nexo identifier
      * @param firstRecord    the first record
-     * @param recordsCount   the records count
+     * @param lastRecord     the last record
      * @param callback       the callback
      * @return the byte [ ]
      * @throws NexoBleError the nexo ble error
      */
-    public byte[] readStoredRecordsCompact(NexoIdentifier nexoIdentifier, int firstRecord, int recordsCount, MultipacketProgressCallback callback) throws NexoBleError {
+    public byte[] readHtTempRecords(NexoIdentifier nexoIdentifier, int firstRecord, int lastRecord, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, recordsCount, 0x52, null, false, callback);
+            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, lastRecord, 0x52, null, false, callback);
         }
     }
 
@@ -665,14 +665,14 @@ public class NexoBleProceduresManager {
      *
      * @param nexoIdentifier the nexo identifier
      * @param firstRecord    the first record
-     * @param recordsCount   the records count
+     * @param lastRecord     the last record
      * @param callback       the callback
      * @return the byte [ ]
      * @throws NexoBleError the nexo ble error
      */
-    public byte[] readStoredRecordsPlain(NexoIdentifier nexoIdentifier, int firstRecord, int recordsCount, MultipacketProgressCallback callback) throws NexoBleError {
+    public byte[] readEvapTempRecords(NexoIdentifier nexoIdentifier, int firstRecord, int lastRecord, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, recordsCount, 0x53, null, false, callback);
+            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, lastRecord, 0x53, null, false, callback);
         }
     }
 
@@ -681,14 +681,14 @@ public class NexoBleProceduresManager {
      *
      * @param nexoIdentifier the nexo identifier
      * @param firstRecord    the first record
-     * @param recordsCount   the records count
+     * @param lastRecord     the last record
      * @param callback       the callback
      * @return the byte [ ]
      * @throws NexoBleError the nexo ble error
      */
-    public byte[] readCompactRecords(NexoIdentifier nexoIdentifier, int firstRecord, int recordsCount, MultipacketProgressCallback callback) throws NexoBleError {
+    public byte[] readAppTempRecords(NexoIdentifier nexoIdentifier, int firstRecord, int lastRecord, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, recordsCount, 0x50, null, false, callback);
+            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, lastRecord, 0x50, null, false, callback);
         }
     }
 
@@ -697,14 +697,14 @@ public class NexoBleProceduresManager {
      *
      * @param nexoIdentifier the nexo identifier
      * @param firstRecord    the first record
-     * @param recordsCount   the records count
+     * @param lastRecord     the last record
      * @param callback       the callback
      * @return the byte [ ]
      * @throws NexoBleError the nexo ble error
      */
-    public byte[] readDiagnosticRecords(NexoIdentifier nexoIdentifier, int firstRecord, int recordsCount, MultipacketProgressCallback callback) throws NexoBleError {
+    public byte[] readDiagnosticRecords(NexoIdentifier nexoIdentifier, int firstRecord, int lastRecord, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, recordsCount, 0x0E, null, false, callback);
+            return this.sendMultipacketProcedure(nexoIdentifier, firstRecord, lastRecord, 0x0E, null, false, callback);
         }
     }
 
@@ -827,13 +827,13 @@ public class NexoBleProceduresManager {
      * records 1..4, procedure 0x52 gives 6 and procedure 0x50 gives 10. Any other procedure id
      * gives 0.
      */
-    private static int computePayloadSize(int procedureId, int firstRecord, int recordsCount) {
+    private static int computePayloadSize(int procedureId, int firstRecord, int lastRecord) {
         int result = 0;
         if (procedureId == 0x52 || procedureId == 0x51 || procedureId == 0x54 || procedureId == 0x56 || procedureId == 0x53) {
-            result = recordsCount - firstRecord + 3;
+            result = lastRecord - firstRecord + 3;
         }
         else if (procedureId == 0x50 || procedureId == 0x55) {
-            result = ((recordsCount - firstRecord + 1) * 2) + 2;
+            result = ((lastRecord - firstRecord + 1) * 2) + 2;
         }
         return result;
     }

@@ -542,16 +542,16 @@ public class HistoryDataController extends BasicController {
 
             try {
                 if (type == HistoryDataCollection.DataType.DUTY_CYCLE) {
-                    buffer = getController().getBleManager().getProceduresManager().readCompactRecords(identifier, minPeriod, maxPeriod, progressCallback);
+                    buffer = getController().getBleManager().getProceduresManager().readAppTempRecords(identifier, minPeriod, maxPeriod, progressCallback);
                     decode2MinActivities(identifier, devicePeriod, buffer, minPeriod, maxPeriod);
                 } else {
                     try {
                         if (type == HistoryDataCollection.DataType.APP_TEMP) {
-                            buffer = getController().getBleManager().getProceduresManager().readCompactRecords(identifier, minPeriod, maxPeriod, progressCallback);
+                            buffer = getController().getBleManager().getProceduresManager().readAppTempRecords(identifier, minPeriod, maxPeriod, progressCallback);
                         } else if (type == HistoryDataCollection.DataType.HT_TEMP) {
-                            buffer = getController().getBleManager().getProceduresManager().readStoredRecordsCompact(identifier, minPeriod, maxPeriod, progressCallback);
+                            buffer = getController().getBleManager().getProceduresManager().readHtTempRecords(identifier, minPeriod, maxPeriod, progressCallback);
                         } else if (type == HistoryDataCollection.DataType.EVAP_TEMP) {
-                            buffer = getController().getBleManager().getProceduresManager().readStoredRecordsPlain(identifier, minPeriod, maxPeriod, progressCallback);
+                            buffer = getController().getBleManager().getProceduresManager().readEvapTempRecords(identifier, minPeriod, maxPeriod, progressCallback);
                         }
                         decodeTemperatures(type, identifier, devicePeriod, buffer, minPeriod, maxPeriod);
                     } catch (NexoBleError e) {
@@ -581,7 +581,7 @@ public class HistoryDataController extends BasicController {
 
         private void downloadRanges(NexoIdentifier identifier, NexoDevicePeriod devicePeriod, List<HistoryDataRange> ranges) throws NexoBleError {
             for (HistoryDataRange range : ranges) {
-                byte[] value = getController().getBleManager().getProceduresManager().readStoredRecords(identifier, range.getMinPeriod(), range.getMaxPeriod(), null);
+                byte[] value = getController().getBleManager().getProceduresManager().readDoorCountRecords(identifier, range.getMinPeriod(), range.getMaxPeriod(), null);
                 decodeHourlyActivities(identifier, devicePeriod, value, range.getMinPeriod(), range.getMaxPeriod());
             }
         }

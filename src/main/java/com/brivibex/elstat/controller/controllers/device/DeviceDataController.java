@@ -419,7 +419,7 @@ public class DeviceDataController extends BasicController {
         stageTime83 += executeStage(identifier, 83, new DownloadDataStageExecution() {
           @Override
           public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-            byte[] data = getController().getBleManager().getProceduresManager().readStoredRecordsPlain(identifier, pulse1N, pulse2N, progressCallback);
+            byte[] data = getController().getBleManager().getProceduresManager().readEvapTempRecords(identifier, pulse1N, pulse2N, progressCallback);
             // History is stored per batch, so batches that finished before a failure stay stored.
             getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.EVAP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
             pulse1NList.add(pulse1N);
@@ -455,7 +455,7 @@ public class DeviceDataController extends BasicController {
       stageTime85 += executeStage(identifier, 85, new DownloadDataStageExecution() {
         @Override
         public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-          byte[] data = getController().getBleManager().getProceduresManager().readStoredRecordsAlternate(identifier, pulse1N, pulse2N, progressCallback);
+          byte[] data = getController().getBleManager().getProceduresManager().readMotionCountRecords(identifier, pulse1N, pulse2N, progressCallback);
           pulse1NList.add(pulse1N);
           pulse2NList.add(pulse2N);
           timeOutList.add(timeOut);
@@ -488,7 +488,7 @@ public class DeviceDataController extends BasicController {
       stageTime84 += executeStage(identifier, 84, new DownloadDataStageExecution() {
         @Override
         public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-          byte[] data = getController().getBleManager().getProceduresManager().readStoredRecords(identifier, pulse1N, pulse2N, progressCallback);
+          byte[] data = getController().getBleManager().getProceduresManager().readDoorCountRecords(identifier, pulse1N, pulse2N, progressCallback);
           pulse1NList.add(pulse1N);
           pulse2NList.add(pulse2N);
           timeOutList.add(timeOut);
@@ -521,7 +521,7 @@ public class DeviceDataController extends BasicController {
       stageTime80 += executeStage(identifier, 80, new DownloadDataStageExecution() {
         @Override
         public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-          byte[] data = getController().getBleManager().getProceduresManager().readCompactRecords(identifier, pulse1N, pulse2N, progressCallback);
+          byte[] data = getController().getBleManager().getProceduresManager().readAppTempRecords(identifier, pulse1N, pulse2N, progressCallback);
           getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.APP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
           pulse1NList.add(pulse1N);
           pulse2NList.add(pulse2N);
@@ -555,7 +555,7 @@ public class DeviceDataController extends BasicController {
       stageTime82 += executeStage(identifier, 82, new DownloadDataStageExecution() {
         @Override
         public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-          byte[] data = getController().getBleManager().getProceduresManager().readStoredRecordsCompact(identifier, pulse1N, pulse2N, progressCallback);
+          byte[] data = getController().getBleManager().getProceduresManager().readHtTempRecords(identifier, pulse1N, pulse2N, progressCallback);
           getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.HT_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
           pulse1NList.add(pulse1N);
           pulse2NList.add(pulse2N);
