@@ -463,7 +463,7 @@ public class NexoBleProceduresManager {
         synchronized (getSerialLock(nexoIdentifier)) {
             // The status byte is entry 0x04 of procedure 41, and the value is truncated to 16
             // bits.
-            setDeviceTimeout(nexoIdentifier, 0x04, state);
+            setDataByIndex(nexoIdentifier, 0x04, state);
         }
     }
 
@@ -1095,14 +1095,14 @@ public class NexoBleProceduresManager {
     }
 
     /**
-     * Sets device timeout.
+     * Sets data by index.
      *
      * @param nexoIdentifier the nexo identifier
      * @param index          the index
      * @param value          the value
      * @throws NexoBleError the nexo ble error
      */
-    public void setDeviceTimeout(NexoIdentifier nexoIdentifier, int index, int value) throws NexoBleError {
+    public void setDataByIndex(NexoIdentifier nexoIdentifier, int index, int value) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) index);

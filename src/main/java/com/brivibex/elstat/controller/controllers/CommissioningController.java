@@ -518,7 +518,7 @@ public class CommissioningController extends BasicController {
                 // Progress is reported before each write: 0, 0.125, ..., 0.875 for the eight
                 // codes, then completed after the loop.
                 send(request, currentStepIndex, new DeviceTransferProgressInfo((float) i / clearRegisterCodes.length));
-                getController().getBleManager().getProceduresManager().setDeviceTimeout(identifier, clearRegisterCodes[i], 0);
+                getController().getBleManager().getProceduresManager().setDataByIndex(identifier, clearRegisterCodes[i], 0);
             }
 
             send(request, currentStepIndex, DeviceTransferProgressInfo.createCompleted());

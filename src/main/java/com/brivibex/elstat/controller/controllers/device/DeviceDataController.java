@@ -678,10 +678,10 @@ public class DeviceDataController extends BasicController {
 
         if (timeout < 0) timeout = 0;
 
-        getController().getBleManager().getProceduresManager().setDeviceTimeout(identifier, tempProcedureNumber, timeout);
+        getController().getBleManager().getProceduresManager().setDataByIndex(identifier, tempProcedureNumber, timeout);
       } else if (stageInfo.isRollOver()) {
         // A rollover always writes 1, whatever statusWord was.
-        getController().getBleManager().getProceduresManager().setDeviceTimeout(identifier, tempProcedureNumber, 1);
+        getController().getBleManager().getProceduresManager().setDataByIndex(identifier, tempProcedureNumber, 1);
       }
 
       return SystemClock.elapsedRealtime() - startTime;
