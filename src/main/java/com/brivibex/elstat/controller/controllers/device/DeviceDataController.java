@@ -227,7 +227,7 @@ public class DeviceDataController extends BasicController {
           processor.addStep();
         }
 
-        // Arguments mirror what each downloadStageNN passes to executeStage, so each step is sized
+        // Arguments mirror what each stage download passes to executeStage, so each step is sized
         // by the same period count the stage will download; useStub plays the withReset role. Each
         // call reads the device index, and executeStage reads it again later.
         processor.addScaledStep(planCheckpoint(identifier, 84, statusWord, true, true, 11, useStub).getPeriodCount(), 1);
@@ -340,13 +340,13 @@ public class DeviceDataController extends BasicController {
         progressProcessor.completeCurrentStep();
       }
 
-      runStage84Safely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
-      runStage85Safely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
-      runStage80Safely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
-      runStage82Safely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
+      runDoorCountSafely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
+      runMotionCountSafely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
+      runAppTempSafely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
+      runHtTempSafely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
 
       if (getController().getFirmwareHelper().supportsEvapGet(deviceType, firmware)) {
-        runStageSafely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
+        runEvapTempSafely(identifier, progressProcessor, syncStats, statusWord, withReset, true, payLoad);
       } else {
         progressProcessor.completeCurrentStep();
       }
@@ -390,22 +390,22 @@ public class DeviceDataController extends BasicController {
       getController().getServiceLogController().getSync().scheduleUpload();
     }
 
-    private void runStageSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
+    private void runEvapTempSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
       if (continueOnBleError) {
         try {
-          downloadStage83(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+          downloadEvapTemp(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
         } catch (NexoBleError errorPr) {
           handleProcedureError(errorPr);
         }
       } else {
-        downloadStage83(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+        downloadEvapTemp(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
       }
     }
 
     /**
      * Only CMS_200 devices run this stage; others download and store nothing for it.
      */
-    private void downloadStage83(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
+    private void downloadEvapTemp(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
       if (identifier.getNexoType() == NexoDeviceInfo.NexoType.CMS_200) {
         // Each batch appends one entry to every list at the same position, so the four lists stay
         // parallel for the cloud store.
@@ -433,19 +433,19 @@ public class DeviceDataController extends BasicController {
       }
     }
 
-    private void runStage85Safely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
+    private void runMotionCountSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
       if (continueOnBleError) {
         try {
-          downloadStage85(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+          downloadMotionCount(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
         } catch (NexoBleError error) {
           handleProcedureError(error);
         }
       } else {
-        downloadStage85(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+        downloadMotionCount(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
       }
     }
 
-    private void downloadStage85(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
+    private void downloadMotionCount(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
       final List<Integer> pulse1NList = Lists.newArrayList();
       final List<Integer> pulse2NList = Lists.newArrayList();
       final List<Integer> timeOutList = Lists.newArrayList();
@@ -466,19 +466,19 @@ public class DeviceDataController extends BasicController {
       getController().getCloudController().uploadMotionCount(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
     }
 
-    private void runStage84Safely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
+    private void runDoorCountSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
       if (continueOnBleError) {
         try {
-          downloadStage84(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+          downloadDoorCount(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
         } catch (NexoBleError error) {
           handleProcedureError(error);
         }
       } else {
-        downloadStage84(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+        downloadDoorCount(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
       }
     }
 
-    private void downloadStage84(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
+    private void downloadDoorCount(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
       final List<Integer> pulse1NList = Lists.newArrayList();
       final List<Integer> pulse2NList = Lists.newArrayList();
       final List<Integer> timeOutList = Lists.newArrayList();
@@ -499,19 +499,19 @@ public class DeviceDataController extends BasicController {
       getController().getCloudController().uploadDoorCount(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
     }
 
-    private void runStage80Safely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
+    private void runAppTempSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
       if (continueOnBleError) {
         try {
-          downloadStage80(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+          downloadAppTemp(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
         } catch (NexoBleError error) {
           handleProcedureError(error);
         }
       } else {
-        downloadStage80(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+        downloadAppTemp(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
       }
     }
 
-    private void downloadStage80(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
+    private void downloadAppTemp(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
       final List<Integer> pulse1NList = Lists.newArrayList();
       final List<Integer> pulse2NList = Lists.newArrayList();
       final List<Integer> timeOutList = Lists.newArrayList();
@@ -533,19 +533,19 @@ public class DeviceDataController extends BasicController {
       getController().getCloudController().uploadAppTemp(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
     }
 
-    private void runStage82Safely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
+    private void runHtTempSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
       if (continueOnBleError) {
         try {
-          downloadStage82(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+          downloadHtTemp(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
         } catch (NexoBleError error) {
           handleProcedureError(error);
         }
       } else {
-        downloadStage82(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
+        downloadHtTemp(identifier, progressProcessor, syncStats, statusWord, withReset, payLoad);
       }
     }
 
-    private void downloadStage82(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
+    private void downloadHtTemp(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
       final List<Integer> pulse1NList = Lists.newArrayList();
       final List<Integer> pulse2NList = Lists.newArrayList();
       final List<Integer> timeOutList = Lists.newArrayList();
