@@ -418,13 +418,13 @@ public class DeviceDataController extends BasicController {
         long stageTime83 = syncStats.getSyncTime();
         stageTime83 += executeStage(identifier, 83, new DownloadDataStageExecution() {
           @Override
-          public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-            byte[] data = getController().getBleManager().getProceduresManager().readEvapTempRecords(identifier, pulse1N, pulse2N, progressCallback);
+          public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
+            byte[] data = getController().getBleManager().getProceduresManager().readEvapTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
             // History is stored per batch, so batches that finished before a failure stay stored.
-            getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.EVAP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
-            pulse1NList.add(pulse1N);
-            pulse2NList.add(pulse2N);
-            timeOutList.add(timeOut);
+            getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.EVAP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, firstPeriod, lastPeriod);
+            pulse1NList.add(firstPeriod);
+            pulse2NList.add(lastPeriod);
+            timeOutList.add(deviceIndex);
             dataList.add(data);
           }
         }, progressProcessor, statusWord, false, true, 83, withReset);
@@ -454,11 +454,11 @@ public class DeviceDataController extends BasicController {
       long stageTime85 = syncStats.getSyncTime();
       stageTime85 += executeStage(identifier, 85, new DownloadDataStageExecution() {
         @Override
-        public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-          byte[] data = getController().getBleManager().getProceduresManager().readMotionCountRecords(identifier, pulse1N, pulse2N, progressCallback);
-          pulse1NList.add(pulse1N);
-          pulse2NList.add(pulse2N);
-          timeOutList.add(timeOut);
+        public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
+          byte[] data = getController().getBleManager().getProceduresManager().readMotionCountRecords(identifier, firstPeriod, lastPeriod, progressCallback);
+          pulse1NList.add(firstPeriod);
+          pulse2NList.add(lastPeriod);
+          timeOutList.add(deviceIndex);
           dataList.add(data);
         }
       }, progressProcessor, statusWord, true, true, 12, withReset);
@@ -487,11 +487,11 @@ public class DeviceDataController extends BasicController {
       long stageTime84 = syncStats.getSyncTime();
       stageTime84 += executeStage(identifier, 84, new DownloadDataStageExecution() {
         @Override
-        public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-          byte[] data = getController().getBleManager().getProceduresManager().readDoorCountRecords(identifier, pulse1N, pulse2N, progressCallback);
-          pulse1NList.add(pulse1N);
-          pulse2NList.add(pulse2N);
-          timeOutList.add(timeOut);
+        public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
+          byte[] data = getController().getBleManager().getProceduresManager().readDoorCountRecords(identifier, firstPeriod, lastPeriod, progressCallback);
+          pulse1NList.add(firstPeriod);
+          pulse2NList.add(lastPeriod);
+          timeOutList.add(deviceIndex);
           dataList.add(data);
         }
       }, progressProcessor, statusWord, true, true, 11, withReset);
@@ -520,12 +520,12 @@ public class DeviceDataController extends BasicController {
       long stageTime80 = syncStats.getSyncTime();
       stageTime80 += executeStage(identifier, 80, new DownloadDataStageExecution() {
         @Override
-        public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-          byte[] data = getController().getBleManager().getProceduresManager().readAppTempRecords(identifier, pulse1N, pulse2N, progressCallback);
-          getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.APP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
-          pulse1NList.add(pulse1N);
-          pulse2NList.add(pulse2N);
-          timeOutList.add(timeOut);
+        public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
+          byte[] data = getController().getBleManager().getProceduresManager().readAppTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
+          getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.APP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, firstPeriod, lastPeriod);
+          pulse1NList.add(firstPeriod);
+          pulse2NList.add(lastPeriod);
+          timeOutList.add(deviceIndex);
           dataList.add(data);
         }
       }, progressProcessor, statusWord, false, true, 7, withReset);
@@ -554,12 +554,12 @@ public class DeviceDataController extends BasicController {
       long stageTime82 = syncStats.getSyncTime();
       stageTime82 += executeStage(identifier, 82, new DownloadDataStageExecution() {
         @Override
-        public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError {
-          byte[] data = getController().getBleManager().getProceduresManager().readHtTempRecords(identifier, pulse1N, pulse2N, progressCallback);
-          getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.HT_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, pulse1N, pulse2N);
-          pulse1NList.add(pulse1N);
-          pulse2NList.add(pulse2N);
-          timeOutList.add(timeOut);
+        public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
+          byte[] data = getController().getBleManager().getProceduresManager().readHtTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
+          getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.HT_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, firstPeriod, lastPeriod);
+          pulse1NList.add(firstPeriod);
+          pulse2NList.add(lastPeriod);
+          timeOutList.add(deviceIndex);
           dataList.add(data);
         }
       }, progressProcessor, statusWord, false, true, 8, withReset);
@@ -641,9 +641,9 @@ public class DeviceDataController extends BasicController {
         int requestedPeriodCount = count > maxPeriodsBatch ? maxPeriodsBatch : count;
 
         try {
-          // The device index goes in the timeOut argument; the first and last period, both
-          // inclusive, go in pulse1N and pulse2N.
-          stageHandler.execute2(new NexoProcedureCommand.MultipacketProgressCallback() {
+          // The device index goes in the deviceIndex argument; the first and last period, both
+          // inclusive, go in firstPeriod and lastPeriod.
+          stageHandler.downloadBatch(new NexoProcedureCommand.MultipacketProgressCallback() {
             @Override
             public void onPacketProgress(int current, int total) {
               progressProcessor.setPendingProgress(current);
@@ -971,7 +971,7 @@ public class DeviceDataController extends BasicController {
    * Called once per batch with the device index and an inclusive period range.
    */
   private static interface DownloadDataStageExecution {
-    public void execute2(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int timeOut, int pulse1N, int pulse2N) throws NexoBleError;
+    public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError;
   }
 
   /**
