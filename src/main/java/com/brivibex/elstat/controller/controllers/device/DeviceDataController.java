@@ -214,7 +214,7 @@ public class DeviceDataController extends BasicController {
      * progress for every later stage.
      */
     private DeviceTransferProgressProcessor createProcessor(final NexoIdentifier identifier, int statusWord,
-                                                            boolean useStub, final DeviceTransferProgressListener progressListener,
+                                                            boolean withReset, final DeviceTransferProgressListener progressListener,
                                                             boolean needReadData, boolean needUpdateParameters) throws NexoBleError {
       NexoDeviceInfo.NexoType deviceType = identifier.getNexoType();
       String firmware = getController().getDeviceInfoController().getSync().getFirmwareVersion(identifier);
@@ -228,15 +228,15 @@ public class DeviceDataController extends BasicController {
         }
 
         // Arguments mirror what each stage download passes to executeStage, so each step is sized
-        // by the same period count the stage will download; useStub plays the withReset role. Each
+        // by the same period count the stage will download, with the same withReset. Each
         // call reads the device index, and executeStage reads it again later.
-        processor.addScaledStep(planCheckpoint(identifier, 84, statusWord, true, true, 11, useStub).getPeriodCount(), 1);
-        processor.addScaledStep(planCheckpoint(identifier, 85, statusWord, true, true, 12, useStub).getPeriodCount(), 2);
-        processor.addScaledStep(planCheckpoint(identifier, 80, statusWord, false, true, 7, useStub).getPeriodCount(), 2);
-        processor.addScaledStep(planCheckpoint(identifier, 82, statusWord, false, true, 8, useStub).getPeriodCount(), 1);
+        processor.addScaledStep(planCheckpoint(identifier, 84, statusWord, true, true, 11, withReset).getPeriodCount(), 1);
+        processor.addScaledStep(planCheckpoint(identifier, 85, statusWord, true, true, 12, withReset).getPeriodCount(), 2);
+        processor.addScaledStep(planCheckpoint(identifier, 80, statusWord, false, true, 7, withReset).getPeriodCount(), 2);
+        processor.addScaledStep(planCheckpoint(identifier, 82, statusWord, false, true, 8, withReset).getPeriodCount(), 1);
 
         if (getController().getFirmwareHelper().supportsEvapGet(deviceType, firmware)) {
-          processor.addScaledStep(planCheckpoint(identifier, 83, statusWord, false, true, 83, useStub).getPeriodCount(), 1);
+          processor.addScaledStep(planCheckpoint(identifier, 83, statusWord, false, true, 83, withReset).getPeriodCount(), 1);
         } else {
           processor.addStep();
         }
@@ -268,7 +268,7 @@ public class DeviceDataController extends BasicController {
      * was gathered, even partial, and syncing is cleared.
      */
     public void syncData(NexoIdentifier identifier, DeviceTransferProgressListener progressListener,
-                         SyncStats.SyncType syncType, boolean useStub) throws NexoBleError {
+                         SyncStats.SyncType syncType, boolean withReset) throws NexoBleError {
       PayLoad payLoad = new PayLoad();
       SyncStats syncStats = new SyncStats(syncType);
       try {
@@ -276,9 +276,9 @@ public class DeviceDataController extends BasicController {
         // Recorded before any download, so it stays set even if a later stage fails.
         getController().getDeviceInfoController().getSync().createDevicePeriod(identifier, statusWord);
 
-        DeviceTransferProgressProcessor processor = createProcessor(identifier, statusWord, useStub, progressListener, true, true);
+        DeviceTransferProgressProcessor processor = createProcessor(identifier, statusWord, withReset, progressListener, true, true);
 
-        runDownloadStages(identifier, processor, statusWord, syncStats, useStub, payLoad);
+        runDownloadStages(identifier, processor, statusWord, syncStats, withReset, payLoad);
 
         commitParameters(identifier, processor);
 
@@ -293,7 +293,7 @@ public class DeviceDataController extends BasicController {
     }
 
     /**
-     * Like syncData without the parameter phase; withReset here plays the role of useStub there.
+     * Like syncData without the parameter phase.
      * Errors propagate, but the sync record is still stored and syncing cleared.
      */
     public void syncDataQuietly(final NexoIdentifier identifier, DeviceTransferProgressListener progressListener,
