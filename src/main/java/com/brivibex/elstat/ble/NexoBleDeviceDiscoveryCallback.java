@@ -5,10 +5,10 @@ import com.brivibex.elstat.model.device.NexoDeviceInfo;
 import java.util.List;
 
 /**
- * Receives lists of discovered devices and answers whether a scan may run.
+ * Receives lists of discovered devices and answers whether a delivery of them is throttled.
  */
 public interface NexoBleDeviceDiscoveryCallback {
 
     void onDevicesDiscovered(List<NexoDeviceInfo> devices);
-    boolean isScanAllowed();
+    boolean isUpdateThrottled();
 }

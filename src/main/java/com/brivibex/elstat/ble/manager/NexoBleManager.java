@@ -275,7 +275,7 @@ public class NexoBleManager
 						getController().getLocationController().setDeviceLocation(identifier, rssi);
 
 
-						if (callback != null && !callback.isScanAllowed()) {
+						if (callback != null && !callback.isUpdateThrottled()) {
 							callback.onDevicesDiscovered(getController().getDeviceInfoController().getSync().getDiscoveredDevices());
 						}
 						// pendingTags only holds tags whose wait has started, because they are

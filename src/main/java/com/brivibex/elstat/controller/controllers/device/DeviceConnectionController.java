@@ -469,7 +469,7 @@ public class DeviceConnectionController extends BasicController {
 								final List<NexoDeviceInfo> cachedDiscoveredInfo = getController().getDeviceInfoController().getSync().getDiscoveredDevices();
 								send(request, cachedDiscoveredInfo);
 								if (cachedDiscoveredInfo == null || cachedDiscoveredInfo.isEmpty() || forceScan) {
-									final int integer = getResources2().getInteger(R.integer.BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS);
+									final int throttleMillis = getResources2().getInteger(R.integer.BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS);
 									try {
 										getController().getBleManager().startDiscovery(new NexoBleDeviceDiscoveryCallback() {
 											private long lastUpdate;
@@ -479,8 +479,8 @@ public class DeviceConnectionController extends BasicController {
 											// BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS of the
 											// previous delivery are throttled.
 											@Override
-											public boolean isScanAllowed() {
-												return (System.currentTimeMillis() - lastUpdate) < integer;
+											public boolean isUpdateThrottled() {
+												return (System.currentTimeMillis() - lastUpdate) < throttleMillis;
 											}
 											
 											@Override
