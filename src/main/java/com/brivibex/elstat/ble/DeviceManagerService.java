@@ -284,7 +284,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         // A successful list first has idle devices disconnected, then goes to the rest of the app.
         RequestState requestState = request.releaseIfFinished(controller);
         if (requestState == RequestState.SUCCESS) {
-            autoConnectDevices(request.getFirstValue());
+            disconnectIdleDevices(request.getFirstValue());
             controller.getRequestManager().postEvent(Event.deviceInfoListChanged(request.getFirstValue(), false));
         }
     }
@@ -368,10 +368,10 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         long lastAttemptAgeSeconds = Math.min(maxAgeSeconds, (System.currentTimeMillis() - lastAttemptTime) / 1000);
         // Example: RSSI -60 read 10 s ago and last attempt 300 s or more ago give 0.0029*300 +
         // 0.0054*(-60) - 0.0104*10 = 0.87 - 0.324 - 0.104 = 0.442.
-        float a = 0.0054f;
-        float b = -0.0104f;
-        float c = 0.0029f;
-        return c * lastAttemptAgeSeconds + (a * rssi + b * rssiAgeSeconds);
+        float rssiWeight = 0.0054f;
+        float rssiAgeWeight = -0.0104f;
+        float attemptAgeWeight = 0.0029f;
+        return attemptAgeWeight * lastAttemptAgeSeconds + (rssiWeight * rssi + rssiAgeWeight * rssiAgeSeconds);
     }
 
     private void queueAutoConnections(final List<NexoDeviceInfo> toSync, boolean firmwareFirst) {
@@ -587,12 +587,12 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
     }
 
     /**
-     * Despite the name, this disconnects devices. A device that is neither DISCONNECTED nor
+     * Disconnects idle devices. A device that is neither DISCONNECTED nor
      * RESTARTING, has no request from this service running, was last touched over
      * disconnectPeriodMillis ago, and no activity has been started, gets disconnected and its time
      * recorded.
      */
-    private void autoConnectDevices(final List<NexoDeviceInfo> devices) {
+    private void disconnectIdleDevices(final List<NexoDeviceInfo> devices) {
         for (final NexoDeviceInfo nexoDeviceInfo : devices) {
             ElstatApp app = (ElstatApp) getApplication();
             boolean skipConnection =
