@@ -66,7 +66,7 @@ public class NexoDeviceParser {
     }
 
     public static boolean isNexoBeacon(Beacon beacon) {
-        return beacon.getId1().toString().equalsIgnoreCase("6e65786f-2e42-6561-636f-6e4944303001");
+        return beacon.getId1().toString().equalsIgnoreCase(NexoIdentifier.BEACON_UUID);
     }
 
     /**

@@ -343,22 +343,22 @@ public class NexoBleProceduresManager {
                 // failure states, and unknown operation codes fall back to INSTALLING_GENERIC or
                 // INSTALLATION_FAILURE_REINITIATE.
                 if (isInstallation == 0x01) {
-                    if (operationCode == 3) {
+                    if (operationCode == NodeState.NODE_STATUS_FW_UPDATE) {
                         result.setState(NodeState.State.FIRMWARE_UPDATE);
                     }
-                    else if (operationCode == 4) {
+                    else if (operationCode == NodeState.NODE_STATUS_PARAMETER_RESTORE) {
                         result.setState(NodeState.State.PARAMETER_RESTORE);
                     }
-                    else if (operationCode == 1) {
+                    else if (operationCode == NodeState.NODE_STATUS_DETECTING_CONTROLLER) {
                         result.setState(NodeState.State.DETECTING_CONTROLLER);
                     }
-                    else if (operationCode == 2) {
+                    else if (operationCode == NodeState.NODE_STATUS_DDP) {
                         result.setState(NodeState.State.INSTALLING_GENERIC);
                     }
-                    else if (operationCode == 5) {
+                    else if (operationCode == NodeState.NODE_STATUS_CONTROLLER_REBOOT) {
                         result.setState(NodeState.State.CONTROLLER_REBOOT);
                     }
-                    else if (operationCode == 0) {
+                    else if (operationCode == NodeState.NODE_STATUS_IDLE) {
                         result.setState(NodeState.State.INSTALLED);
                     }
                     else {
@@ -367,10 +367,10 @@ public class NexoBleProceduresManager {
                 }
                 else {
                     // determine installation error
-                    if (operationCode == 1) {
+                    if (operationCode == NodeState.NODE_STATUS_DETECTING_CONTROLLER) {
                         result.setState(NodeState.State.INSTALLATION_FAILURE_DETECTION);
                     }
-                    else if (operationCode == 4) {
+                    else if (operationCode == NodeState.NODE_STATUS_PARAMETER_RESTORE) {
                         result.setState(NodeState.State.INSTALLATION_FAILURE_PARAMETERS);
                     }
                     else {
