@@ -109,7 +109,7 @@ public class DeviceConnectionController extends BasicController {
 				int step = 0;
 				// The timeout is doubled because resetBluetooth may switch the adapter off and
 				// then on, each with resetTimeout.
-				reportProgress(request, progressListener, (int) (resetTimeout * 2), step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
+				reportProgress(request, progressListener, resetTimeout * 2, step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
 				getSync().resetBluetooth(nexoIdentifier, resetTimeout);
 				reportProgress(request, progressListener, reconnectTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
 				getSync().reconnectIfNeeded(nexoIdentifier, reconnectTimeout);
@@ -337,8 +337,7 @@ public class DeviceConnectionController extends BasicController {
 		}
 		
 		private int getRssi(NexoIdentifier nexoIdentifier) throws NexoBleError {
-			int rssi = getController().getBleManager().getConnectionManager().readRssi(nexoIdentifier);
-			return rssi;
+			return getController().getBleManager().getConnectionManager().readRssi(nexoIdentifier);
 		}
 		
 		private void loadBluetoothInfo(NexoIdentifier nexoIdentifier) throws NexoBleError {
