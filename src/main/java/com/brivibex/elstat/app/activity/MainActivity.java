@@ -157,7 +157,7 @@ public class MainActivity extends AuthenticatedActivity {
         // Home always returns true, even when the current fragment blocks going back and nothing
         // happens.
         if (item.getItemId() == android.R.id.home) {
-            BaseFragment f = requestLocationPermissions();
+            BaseFragment f = getCurrentBaseFragment();
             if (f != null && f.allowsBack()) {
                 getSupportFragmentManager().popBackStack();
             }
@@ -173,7 +173,7 @@ public class MainActivity extends AuthenticatedActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored when content_frame holds no BaseFragment or the fragment refuses back.
-        BaseFragment f = requestLocationPermissions();
+        BaseFragment f = getCurrentBaseFragment();
         if (f != null && f.allowsBack()) {
             super.onBackPressed();
         }
@@ -183,18 +183,18 @@ public class MainActivity extends AuthenticatedActivity {
      * Runs the default back handling directly, skipping the allowsBack check used in
      * onBackPressed.
      */
-    public void checkPermissions() {
+    public void forceBackPressed() {
         super.onBackPressed();
     }
 
     @Override
     public boolean dismissGmsErrorDialog() {
         // Returns true whenever a BaseFragment is showing in content_frame.
-        return requestLocationPermissions() != null;
+        return getCurrentBaseFragment() != null;
     }
 
     @Nullable
-    public BaseFragment requestLocationPermissions() {
+    public BaseFragment getCurrentBaseFragment() {
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return f instanceof BaseFragment ? (BaseFragment) f : null;
     }
@@ -203,15 +203,15 @@ public class MainActivity extends AuthenticatedActivity {
      * Returns the user roles from the authenticator. The controller-replacement role check uses
      * these roles.
      */
-    public Set<AuthenticatedUser.UserRole> applyLocale() {
-        return authenticator.getUserRoles2();
+    public Set<AuthenticatedUser.UserRole> getUserRoles() {
+        return authenticator.getUserRoles();
     }
 
     @Override
     public void onRequiredAccessGranted() {
         // The dashboard is added only when content_frame holds no BaseFragment, so granting access
         // again does not stack a second dashboard.
-        if (requestLocationPermissions() == null) {
+        if (getCurrentBaseFragment() == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, DashboardFragment.newInstance()).commit();
             getSupportFragmentManager().executePendingTransactions();
         }
@@ -347,7 +347,7 @@ public class MainActivity extends AuthenticatedActivity {
                             config.getCooler().setModelId(modelId);
                             config.getCooler().setCoolerOtherModelName(otherModelName);
 
-                            requestLocationPermissions().replaceFragment(CommissioningProcessingFragment.newInstance(config, commissioningType));
+                            getCurrentBaseFragment().replaceFragment(CommissioningProcessingFragment.newInstance(config, commissioningType));
                         }
                     }).show();
         } else if (commissioningType != CommissioningType.UNCOMMISSIONED) {
@@ -372,13 +372,13 @@ public class MainActivity extends AuthenticatedActivity {
                             // Only FULL_OEM, FULL_OEM_AND_STORE and IN_STORE open a screen. Any
                             // other type reaching this branch does nothing on confirm.
                             if (commissioningType == CommissioningType.FULL_OEM) {
-                                requestLocationPermissions().replaceFragment(CommissioningCoolerInfoFragment.newInstance(commissioningType, nexoIdentifier, customerAssetId, 1, 1));
+                                getCurrentBaseFragment().replaceFragment(CommissioningCoolerInfoFragment.newInstance(commissioningType, nexoIdentifier, customerAssetId, 1, 1));
                             } else if (commissioningType == CommissioningType.FULL_OEM_AND_STORE) {
-                                requestLocationPermissions().replaceFragment(CommissioningCoolerInfoFragment.newInstance(commissioningType, nexoIdentifier, customerAssetId, 1, 2));
+                                getCurrentBaseFragment().replaceFragment(CommissioningCoolerInfoFragment.newInstance(commissioningType, nexoIdentifier, customerAssetId, 1, 2));
                             } else if (commissioningType == CommissioningType.IN_STORE) {
 
                                 if (forBeacon) {
-                                    requestLocationPermissions().replaceFragment(CommissioningCoolerInfoFragment.newInstance(commissioningType, nexoIdentifier, customerAssetId, 1, 2, true));
+                                    getCurrentBaseFragment().replaceFragment(CommissioningCoolerInfoFragment.newInstance(commissioningType, nexoIdentifier, customerAssetId, 1, 2, true));
                                 } else {
                                     // Without a beacon, in-store commissioning skips the cooler
                                     // info screen and goes straight to store info with a config
@@ -393,7 +393,7 @@ public class MainActivity extends AuthenticatedActivity {
                                     config.getNexoController().setNexoIdentifier(nexoIdentifier);
                                     config.setCooler(new CoolerConfig());
                                     config.getCooler().setCustomerAssetId(customerAssetId);
-                                    requestLocationPermissions().replaceFragment(CommissioningStoreInfoFragment.createForConfig(commissioningType, config, 1, 1, false));
+                                    getCurrentBaseFragment().replaceFragment(CommissioningStoreInfoFragment.createForConfig(commissioningType, config, 1, 1, false));
                                 }
                             }
                         }
@@ -413,13 +413,13 @@ public class MainActivity extends AuthenticatedActivity {
                             // replacement question. A known controller without the role goes
                             // straight to clean-up. No identifier leads to the remove-controller
                             // screen with the typed asset number.
-                            if (nexoIdentifier != null && RolesHelper.isServiceOrSalesStaff(applyLocale())) {
+                            if (nexoIdentifier != null && RolesHelper.isServiceOrSalesStaff(getUserRoles())) {
                                 showReplaceControllerDialog(customerAssetId, currentCommissioningType, nexoIdentifier);
                             } else if (nexoIdentifier != null) {
-                                requestLocationPermissions().replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, customerAssetId,
+                                getCurrentBaseFragment().replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, customerAssetId,
                                         currentCommissioningType, false, 1, 1));
                             } else { // no controller identifier known
-                                requestLocationPermissions().replaceFragment(DecommissioningRemoveControllerFragment.newInstance(customerAssetId));
+                                getCurrentBaseFragment().replaceFragment(DecommissioningRemoveControllerFragment.newInstance(customerAssetId));
                             }
                         }
                     }).show();
@@ -440,7 +440,7 @@ public class MainActivity extends AuthenticatedActivity {
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onNegativeClick");
                         // The callback logged as a negative click ends at the same clean-up screen
                         // as a user without the replacement role.
-                        requestLocationPermissions().replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, customerAssetId, type,
+                        getCurrentBaseFragment().replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, customerAssetId, type,
                                 false, 1, 1));
                     }
                 })
@@ -470,7 +470,7 @@ public class MainActivity extends AuthenticatedActivity {
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onNegativeClick");
                         // Declining the transfer gives the same clean-up screen as declining
                         // replacement.
-                        requestLocationPermissions().replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, customerAssetId, type,
+                        getCurrentBaseFragment().replaceFragment(DecommissioningCleanUpFragment.newInstance(nexoIdentifier, customerAssetId, type,
                                 false, 1, 1));
                     }
                 })
@@ -481,7 +481,7 @@ public class MainActivity extends AuthenticatedActivity {
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
                         // Only this path, replacement plus transfer, opens the manage-params
                         // screen.
-                        requestLocationPermissions().replaceFragment(DecommissioningManageParamsFragment.newInstance(nexoIdentifier, customerAssetId,
+                        getCurrentBaseFragment().replaceFragment(DecommissioningManageParamsFragment.newInstance(nexoIdentifier, customerAssetId,
                                 type, 1, 4));
                     }
                 }).show();

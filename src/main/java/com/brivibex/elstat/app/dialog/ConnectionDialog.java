@@ -260,7 +260,7 @@ public class ConnectionDialog extends BaseDialog {
                         // the same arguments plus fragmentReconnected=true, placed in
                         // content_frame. This needs an accessible no-arg constructor; if
                         // instantiation fails nothing is swapped and the dialog still closes.
-                        BaseFragment fragment = ((MainActivity) getActivity()).requestLocationPermissions();
+                        BaseFragment fragment = ((MainActivity) getActivity()).getCurrentBaseFragment();
                         BaseFragment restoredFragment;
                         try {
                             restoredFragment = (BaseFragment) fragment.getClass().newInstance();
@@ -315,7 +315,7 @@ public class ConnectionDialog extends BaseDialog {
                         // role opens nothing.
                         BaseFragment fragment = null;
 
-                        Set<AuthenticatedUser.UserRole> userRoles = ((MainActivity) getActivity()).applyLocale();
+                        Set<AuthenticatedUser.UserRole> userRoles = ((MainActivity) getActivity()).getUserRoles();
                         if (RolesHelper.isServiceEngineerAny(userRoles)) {
                             if (connectionResponse.getThirdValue() != null && connectionResponse.getThirdValue().size() > 0 && hasUnfinishedAlarms(connectionResponse.getThirdValue())) {
                                 // Wizard parameters come from the device's last values, cast to

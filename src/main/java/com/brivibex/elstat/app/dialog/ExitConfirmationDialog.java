@@ -30,11 +30,11 @@ public class ExitConfirmationDialog extends BaseDialog {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onNegative(MaterialDialog dialog) {
-                        // Leaving dismisses the dialog and then calls checkPermissions on the
+                        // Leaving dismisses the dialog and then calls forceBackPressed on the
                         // host. The host must be a MainActivity or the cast throws.
                         getController().getLogController().logError(ExitConfirmationDialog.class.getSimpleName(), "onNegativeClick");
                         dismiss();
-                        ((MainActivity) getActivity()).checkPermissions();
+                        ((MainActivity) getActivity()).forceBackPressed();
                     }
 
                     @Override

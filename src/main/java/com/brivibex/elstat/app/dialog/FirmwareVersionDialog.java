@@ -66,7 +66,7 @@ public class FirmwareVersionDialog extends DialogFragment {
                         // fragment is an UpgradeFragment. An out-of-range index still returns true
                         // but selects nothing.
                         if (getActivity() instanceof MainActivity) {
-                            BaseFragment fragment = ((MainActivity) getActivity()).requestLocationPermissions();
+                            BaseFragment fragment = ((MainActivity) getActivity()).getCurrentBaseFragment();
                             if (fragment instanceof UpgradeFragment) {
                                 if (which >= 0 && which < versions.length) {
                                     ((UpgradeFragment) fragment).setSelectedFirmware(versions[which]);

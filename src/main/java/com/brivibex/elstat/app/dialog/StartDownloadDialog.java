@@ -38,9 +38,9 @@ public class StartDownloadDialog extends DialogFragment {
                         // Only a MainActivity host can start the download. In any other host, the
                         // positive tap is only logged.
                         if (getActivity() instanceof MainActivity) {
-                            BaseFragment selectedFragment = ((MainActivity) getActivity()).requestLocationPermissions();
+                            BaseFragment selectedFragment = ((MainActivity) getActivity()).getCurrentBaseFragment();
                             // The download starts only when the fragment returned by
-                            // requestLocationPermissions is a DeviceFragment.
+                            // getCurrentBaseFragment is a DeviceFragment.
                             if (selectedFragment instanceof DeviceFragment) {
                                 ((DeviceFragment) selectedFragment).startDataDownload(false);
                             }

@@ -126,7 +126,7 @@ public class DashboardFragment extends BaseFragment {
     // Role-based visibility applies only under MainActivity. Under any other host, these items
     // keep their menu-resource visibility.
     if (getActivity() instanceof MainActivity) {
-      Set<AuthenticatedUser.UserRole> roles = ((MainActivity) getActivity()).applyLocale();
+      Set<AuthenticatedUser.UserRole> roles = ((MainActivity) getActivity()).getUserRoles();
       menu.findItem(R.id.action_autosync_option).setVisible(RolesHelper.isServiceStaffOrRetailer(roles));
       menu.findItem(R.id.action_node_set_up).setVisible(RolesHelper.isCompanyStaffForAccess(roles));
     }

@@ -266,7 +266,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
         boolean roleEligible = true;
 
         if (getActivity() instanceof MainActivity) {
-            roleEligible = RolesHelper.isServiceStaffOrRetailer(((MainActivity) getActivity()).applyLocale());
+            roleEligible = RolesHelper.isServiceStaffOrRetailer(((MainActivity) getActivity()).getUserRoles());
         }
 
         // mDataDownloadShowTime starts at 0, so the first check always passes the interval. With a
@@ -354,7 +354,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
             mFullSyncButton.setEnabled(false);
             disabledIcon = true;
         } else if (getActivity() instanceof MainActivity
-                && RolesHelper.isServiceStaffOrRetailer(((MainActivity) getActivity()).applyLocale())
+                && RolesHelper.isServiceStaffOrRetailer(((MainActivity) getActivity()).getUserRoles())
                 && nexoDeviceInfo.canSyncData()
                 && !nexoDeviceInfo.needsCommissioningUpdate()) {
             mFullSyncButton.setEnabled(true);
@@ -406,7 +406,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
         // Show only the commissioning controls that fit the current type and the user roles.
         Set<AuthenticatedUser.UserRole> userRole = null;
         if (getActivity() instanceof MainActivity) {
-            userRole = ((MainActivity) getActivity()).applyLocale();
+            userRole = ((MainActivity) getActivity()).getUserRoles();
         }
 
         // The flag is set before replaceFragment and kept across recreation, so later UI refreshes
@@ -714,7 +714,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     private void updateServiceButtons(boolean connected) {
         // Service buttons are offered only to service engineers in MainActivity, and never for an
         // uncommissioned device. Device info that is still null is allowed.
-        if (getActivity() instanceof MainActivity && RolesHelper.isServiceEngineer(((MainActivity) getActivity()).applyLocale())
+        if (getActivity() instanceof MainActivity && RolesHelper.isServiceEngineer(((MainActivity) getActivity()).getUserRoles())
                 && (getNexoDeviceInfo() == null || !getNexoDeviceInfo().isUncommissioned())) {
             mServiceButton.setEnabled(connected);
             mUpgradeButton.setEnabled(connected);

@@ -388,6 +388,6 @@ public class DevicesListFragment extends BaseFragment {
      * ClassCastException.
      */
     private Set<AuthenticatedUser.UserRole> getUserRoles() {
-        return ((MainActivity) getActivity()).applyLocale();
+        return ((MainActivity) getActivity()).getUserRoles();
     }
 }

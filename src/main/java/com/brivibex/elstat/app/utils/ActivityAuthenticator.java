@@ -81,7 +81,7 @@ public class ActivityAuthenticator {
 		}
 	}
 
-	public Set<AuthenticatedUser.UserRole> getUserRoles2() {
+	public Set<AuthenticatedUser.UserRole> getUserRoles() {
 		return userRoles;
 	}
 
