@@ -79,7 +79,7 @@ public class RepairActivity extends BaseActivity implements
       if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
         finish();
       } else {
-        BaseFragment fragment = dismissGmsErrorDialog();
+        BaseFragment fragment = getCurrentBaseFragment();
         if (fragment != null && fragment.allowsBack()) {
           getSupportFragmentManager().popBackStack();
         }
@@ -97,7 +97,7 @@ public class RepairActivity extends BaseActivity implements
   /**
    * Returns the fragment in content_frame only if it is a BaseFragment, otherwise null.
    */
-  public BaseFragment dismissGmsErrorDialog() {
+  public BaseFragment getCurrentBaseFragment() {
     Fragment frm = getSupportFragmentManager().findFragmentById(R.id.content_frame);
     BaseFragment result = null;
     if (frm instanceof BaseFragment) {
@@ -111,18 +111,18 @@ public class RepairActivity extends BaseActivity implements
     if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
       finish();
     } else {
-      BaseFragment fragment = dismissGmsErrorDialog();
+      BaseFragment fragment = getCurrentBaseFragment();
       if (fragment != null && fragment.allowsBack()) {
         getSupportFragmentManager().popBackStack();
       }
     }
   }
 
-  public NexoIdentifier onRequiredAccessGranted() {
+  public NexoIdentifier getNexoIdentifier() {
     return nexoIdentifier;
   }
 
-  public RepairViewModel checkPermissions() {
+  public RepairViewModel getViewModel() {
     return viewModel;
   }
 
@@ -184,12 +184,12 @@ public class RepairActivity extends BaseActivity implements
   }
 
   @Override
-  public void onEvent(final RepairGeneratorConstants.EventType device,
-                      final String type,
-                      final String arguments) {
+  public void onEvent(final RepairGeneratorConstants.EventType eventType,
+                      final String property,
+                      final String value) {
     if (null != viewModel) {
-      // Argument order differs here: device is passed last to handleEvent.
-      viewModel.handleEvent(type, arguments, device);
+      // Argument order differs here: eventType is passed last to handleEvent.
+      viewModel.handleEvent(property, value, eventType);
     }
   }
 

@@ -138,13 +138,13 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     @Override
     public void onResume() {
         super.onResume();
-        ((RepairActivity) getActivity()).checkPermissions().setPropertiesInitializedObserver(this);
+        ((RepairActivity) getActivity()).getViewModel().setPropertiesInitializedObserver(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((RepairActivity) getActivity()).checkPermissions()
+        ((RepairActivity) getActivity()).getViewModel()
                 .setPropertiesInitializedObserver((RepairViewModel.PropetiesInitializedObserver) null);
     }
 
@@ -162,7 +162,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
 
         // A new Screen is fetched for every view, because the view may be rebuilt after the
         // arguments change.
-        screen = ((RepairActivity) getActivity()).checkPermissions().getScreen(this, wizardType, screenId);
+        screen = ((RepairActivity) getActivity()).getViewModel().getScreen(this, wizardType, screenId);
         contentAdded = false;
         return view;
     }
@@ -172,7 +172,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         super.onViewCreated(view, savedInstanceState);
         // If properties are not ready yet, the observer registered in onResume calls
         // onPropertiesInitialized later.
-        if (((RepairActivity) getActivity()).checkPermissions().arePropertiesInitialized()) {
+        if (((RepairActivity) getActivity()).getViewModel().arePropertiesInitialized()) {
             onPropertiesInitialized();
         }
     }
@@ -232,7 +232,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         // The callback is kept only for this check. The SUCCESS branch clears it once it has
         // reported.
         commandCallback = new WeakReference<CommandButtonCallback>(commandButtonCallback);
-        mCheckAlarmActiveRequestId = getController().getRepairToolsController().checkAlarmActive(((RepairActivity) getActivity()).onRequiredAccessGranted(), wizardType);
+        mCheckAlarmActiveRequestId = getController().getRepairToolsController().checkAlarmActive(((RepairActivity) getActivity()).getNexoIdentifier(), wizardType);
 
     }
 
@@ -305,7 +305,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         mCurrentPropertyName = propertyName;
         mCommandTypeForParam = commandType;
         mNexoParameterListRequestId =
-                getController().getDeviceDataController().readParameter(((RepairActivity) getActivity()).onRequiredAccessGranted(), partitionCode);
+                getController().getDeviceDataController().readParameter(((RepairActivity) getActivity()).getNexoIdentifier(), partitionCode);
     }
 
     public void setNexoParameter(int type, float value, CommandType commandType, CommandButtonCallback commandButtonCallback) {
@@ -316,7 +316,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         mCommandTypeForParam = commandType;
         commandCallback = new WeakReference<CommandButtonCallback>(commandButtonCallback);
-        mSetNexoParameterRequestId = getController().getDeviceDataController().writeParameter(((RepairActivity) getActivity()).onRequiredAccessGranted(), type, value);
+        mSetNexoParameterRequestId = getController().getDeviceDataController().writeParameter(((RepairActivity) getActivity()).getNexoIdentifier(), type, value);
     }
 
     @Subscribe
@@ -414,7 +414,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         // An interval of 0 is passed when no repeated updates are wanted.
         mUpdateDeviceSensorDataRequestId =
-                getController().getDeviceServiceController().updateSensorData(((RepairActivity) getActivity()).onRequiredAccessGranted(), readOutside,
+                getController().getDeviceServiceController().updateSensorData(((RepairActivity) getActivity()).getNexoIdentifier(), readOutside,
                         willUpdate ? pageUpdateRateMillis : 0);
     }
 
@@ -491,7 +491,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         mCurrentPropertyName = propertyName;
         mSetRelayLightRequestId =
-                getController().getDeviceServiceController().setRelayLight(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
+                getController().getDeviceServiceController().setRelayLight(((RepairActivity) getActivity()).getNexoIdentifier(), enable);
     }
 
     public void setCompressorRelay(String propertyName, boolean enable) {
@@ -502,7 +502,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         mCurrentPropertyName = propertyName;
         mSetRelayCompressorRequestId =
-                getController().getDeviceServiceController().setRelayCompressor(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
+                getController().getDeviceServiceController().setRelayCompressor(((RepairActivity) getActivity()).getNexoIdentifier(), enable);
     }
 
     public void setFanRelay(String propertyName, boolean enable) {
@@ -513,7 +513,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         mCurrentPropertyName = propertyName;
         mSetRelayFanRequestId =
-                getController().getDeviceServiceController().setRelayFan(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
+                getController().getDeviceServiceController().setRelayFan(((RepairActivity) getActivity()).getNexoIdentifier(), enable);
     }
 
     public void setHeaterRelay(String propertyName, boolean enable) {
@@ -524,7 +524,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         mCurrentPropertyName = propertyName;
         mSetRelayHeaterRequestId =
-                getController().getDeviceServiceController().setRelayHeater(((RepairActivity) getActivity()).onRequiredAccessGranted(), enable);
+                getController().getDeviceServiceController().setRelayHeater(((RepairActivity) getActivity()).getNexoIdentifier(), enable);
     }
 
     @Subscribe
