@@ -5,9 +5,9 @@ package com.brivibex.elstat.app.activity;
  */
 public abstract class AuthenticatedActivity extends BaseActivity {
 
-    public abstract boolean dismissGmsErrorDialog();
+    public abstract boolean shouldRestartOnLogin();
 
-    public abstract void onRequiredAccessGranted();
+    public abstract void onAuthenticated();
 
     public abstract void showMessage(String message);
 

@@ -270,12 +270,12 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
     }
 
     @Override
-    public boolean dismissGmsErrorDialog() {
+    public boolean shouldRestartOnLogin() {
         return true;
     }
 
     @Override
-    public void onRequiredAccessGranted() {
+    public void onAuthenticated() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayOptions(6);
             getSupportActionBar().setNavigationMode(1);

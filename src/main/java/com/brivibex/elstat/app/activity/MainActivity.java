@@ -188,7 +188,7 @@ public class MainActivity extends AuthenticatedActivity {
     }
 
     @Override
-    public boolean dismissGmsErrorDialog() {
+    public boolean shouldRestartOnLogin() {
         // Returns true whenever a BaseFragment is showing in content_frame.
         return getCurrentBaseFragment() != null;
     }
@@ -208,7 +208,7 @@ public class MainActivity extends AuthenticatedActivity {
     }
 
     @Override
-    public void onRequiredAccessGranted() {
+    public void onAuthenticated() {
         // The dashboard is added only when content_frame holds no BaseFragment, so granting access
         // again does not stack a second dashboard.
         if (getCurrentBaseFragment() == null) {

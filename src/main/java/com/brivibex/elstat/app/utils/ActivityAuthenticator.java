@@ -90,12 +90,12 @@ public class ActivityAuthenticator {
 	}
 
 	/**
-	 * Logs out first. When dismissGmsErrorDialog returns true, the activity restarts itself
+	 * Logs out first. When shouldRestartOnLogin returns true, the activity restarts itself
 	 * instead of opening login.
 	 */
 	public void startLogin(String email, Class<? extends LoginActivity> loginActivityClass) {
 		activity.getController().getCredentialsController().logout();
-		if (activity.dismissGmsErrorDialog()) {
+		if (activity.shouldRestartOnLogin()) {
 			activity.finish();
 			activity.startActivity(new Intent(activity, activity.getClass()));
 		} else {
@@ -132,7 +132,7 @@ public class ActivityAuthenticator {
 					setActionBarShown(true, activity);
 					// Roles become null when the result carries no second value.
 					userRoles = request.getSecondValue() != null ? request.getSecondValue().getUserRoles() : null;
-					activity.onRequiredAccessGranted();
+					activity.onAuthenticated();
 					activity.hideLoader();
 				} else {
 					setActionBarShown(true, activity);

@@ -123,13 +123,13 @@ public class RetailerMainActivity extends AuthenticatedActivity
     }
 
     @Override
-    public boolean dismissGmsErrorDialog()
+    public boolean shouldRestartOnLogin()
     {
         return false;
     }
 
     @Override
-    public void onRequiredAccessGranted()
+    public void onAuthenticated()
     {
 
     }

@@ -737,7 +737,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     protected void onStop() {
         super.onStop();
 
-        // The observer is detached while stopped. onRequiredAccessGranted or onRefreshResult
+        // The observer is detached while stopped. onAuthenticated or onRefreshResult
         // attaches it again.
         getController().getConfigToolManager().detachObserver();
 
@@ -1429,12 +1429,12 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     }
 
     @Override
-    public boolean dismissGmsErrorDialog() {
+    public boolean shouldRestartOnLogin() {
         return false;
     }
 
     @Override
-    public void onRequiredAccessGranted() {
+    public void onAuthenticated() {
         // The loader is hidden by the first onStateChanged. An attach failure is shown as an
         // error.
         showLoader(R.string.loader_msg_general);
