@@ -81,7 +81,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
         matrix.setSaturation(0);
         mGrayFilter = new ColorMatrixColorFilter(matrix);
 
-        // The resource is in seconds, and requestDeviceInfo multiplies it by 1000 to compare with
+        // The resource is in seconds, and offerDataDownload multiplies it by 1000 to compare with
         // millisecond timestamps. The field is a long, so the product is computed in long.
         mBleMinTimeBeforeDataDownloadSeconds = getResources().getInteger(R.integer.BLE_MIN_TIME_BEFORE_DATA_DOWNLOAD_SECONDS);
 
@@ -262,7 +262,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
      * download pending, the device must be able to sync, and either auto sync is off or the device
      * is not synced.
      */
-    private void requestDeviceInfo() {
+    private void offerDataDownload() {
         boolean roleEligible = true;
 
         if (getActivity() instanceof MainActivity) {
@@ -285,7 +285,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     }
 
     /**
-     * The returned id is what onDataDownloadRequest, isConnected and requestDeviceInfo compare
+     * The returned id is what onDataDownloadRequest, isConnected and offerDataDownload compare
      * against. cancelPending is only forwarded when a new download starts.
      */
     public void startDataDownload(boolean cancelPending) {
@@ -639,7 +639,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
 
                 // This is reached only when no commissioning update is needed, or when device info
                 // is not yet known.
-                requestDeviceInfo();
+                offerDataDownload();
             }
 
             updateCommissioningButtons(getNexoDeviceInfo(), false);

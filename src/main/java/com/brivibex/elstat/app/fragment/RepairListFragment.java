@@ -282,7 +282,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
     if (getController().getRequestManager().containsRequest(mRefreshAlarmsRequestId)) {
       getController().getRequestManager().postRequestById(mRefreshAlarmsRequestId);
     } else {
-      showLoader();
+      showActivityLoader();
       mRefreshAlarmsRequestId = getController().getRepairToolsController().refreshAlarms(nexoIdentifier);
     }
   }
@@ -293,10 +293,10 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
     if (request.getRequestId() == mRefreshAlarmsRequestId) {
       switch (request.releaseIfFinished(getController())) {
         case LOADING:
-          showLoader();
+          showActivityLoader();
           break;
         case SUCCESS:
-          hideLoader2();
+          hideActivityLoader();
           // Both type lists come from the same result, with false and true as the second argument.
           // They replace the lists passed in at creation.
           wizardTypes = RepairAlarms.collectWizardTypes((List) request.getFirstValue(), false);
@@ -320,7 +320,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
 
           break;
         case ERROR:
-          hideLoader2();
+          hideActivityLoader();
           showError(request.getError());
           break;
       }
@@ -331,12 +331,12 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
    * The loader is shown only when the host is a BaseActivity. With any other host these calls do
    * nothing.
    */
-  private void showLoader() {
+  private void showActivityLoader() {
     if (getActivity() instanceof BaseActivity) {
       ((BaseActivity) getActivity()).showLoader(R.string.loader_msg_general);
     }
   }
-  private void hideLoader2() {
+  private void hideActivityLoader() {
     if (getActivity() instanceof BaseActivity) {
       ((BaseActivity) getActivity()).hideLoader();
     }

@@ -135,7 +135,7 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
     super.onResume();
     // A still-running upload is refreshed on return to the screen; a finished or unknown id is
     // left alone.
-    releaseUploadRequest();
+    repostUploadRequest();
     updateProceedButton();
   }
 
@@ -235,7 +235,7 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
     return true;
   }
 
-  private void releaseUploadRequest() {
+  private void repostUploadRequest() {
     if (getController().getRequestManager().containsRequest(uploadRequestId)) {
       getController().getRequestManager().postRequestById(uploadRequestId);
     }

@@ -196,7 +196,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
                 }
             }
             // Update UI
-            checkPermissions();
+            updateCoolerSyncProgress();
         } else if (event.getType() == Event.EventType.DEVICE_MANAGER_DOWNLOADING_DATA)
         {
             // Only events carrying an Integer request id are tracked; the payload is then cast to
@@ -245,7 +245,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
                     break;
             }
             // Update UI
-            checkPermissions();
+            updateCoolerSyncProgress();
         }
     }
 
@@ -254,7 +254,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
      * Bar max is per-device max times device count: three devices at max 100 give 300; two synced
      * plus one at 50 give 250.
      */
-    private void checkPermissions()
+    private void updateCoolerSyncProgress()
     {
         // Sum of all current sync progress
         int overallSyncProgress = 0;

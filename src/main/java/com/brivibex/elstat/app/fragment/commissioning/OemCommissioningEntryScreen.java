@@ -232,7 +232,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
             MainPreferences.setLastCoolerModelName(getContext(), mManualModelChoice);
         }
         // The model display is refreshed whatever the request code.
-        requestDeviceInfo();
+        updateModelLabel();
     }
 
     @Override
@@ -244,13 +244,13 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
             MainPreferences.setLastCoolerModelId(getContext(), mSelectedModelId);
             MainPreferences.setLastCoolerModelName(getContext(), mManualModelChoice);
         }
-        requestDeviceInfo();
+        updateModelLabel();
     }
 
     @Override
     public void onPackageLoaded(CommissioningPackage commissioningPackage) {
         // Once the package is in, listed model ids can be turned into descriptions.
-        requestDeviceInfo();
+        updateModelLabel();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
         // Buttons and asset id are only recomputed while connecting. False leaves them as they
         // are.
         if (connecting) {
-            updateNodeState(getNexoDeviceInfo());
+            updateCommissioningControls(getNexoDeviceInfo());
         }
     }
 
@@ -319,7 +319,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
     @Override
     protected void hideInstallUi() {
         mNodeInstallInfoGroup.setVisibility(View.GONE);
-        updateNodeState(getNexoDeviceInfo());
+        updateCommissioningControls(getNexoDeviceInfo());
     }
 
     @Override
@@ -442,7 +442,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
      * Only refreshes the model row: a listed model's description wins, then the typed name,
      * otherwise the empty label is shown.
      */
-    private void requestDeviceInfo() {
+    private void updateModelLabel() {
         String model = packageDecorator.getCoolerModelDescription(mSelectedModelId);
         if (model != null) {
             mModelValue.setText(model);
@@ -464,7 +464,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
      * UNCOMMISSIONED and PARTIAL_OEM slide in the commissioning group. A null type keeps the
      * defaults.
      */
-    private void updateNodeState(NexoDeviceInfo nexoDeviceInfo) {
+    private void updateCommissioningControls(NexoDeviceInfo nexoDeviceInfo) {
         mDecommissionButton.setVisibility(View.GONE);
         mDecommissionButton.setEnabled(true);
         mCommissionButton.setText(R.string.button_oem_commission);
@@ -480,7 +480,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
             mOemCommissioningGroup.setVisibility(View.GONE);
         } else if (commissioningType == CommissioningType.UNCOMMISSIONED
                 || commissioningType == CommissioningType.PARTIAL_OEM) {
-            cancelProgressAnimation();
+            slideInCommissioningGroup();
             if (commissioningType == CommissioningType.PARTIAL_OEM) {
                 mMessageOemCommissioning.setVisibility(View.GONE);
                 // A partial device can only move on to full OEM, so the button and message change
@@ -500,7 +500,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
         }
     }
 
-    private void cancelProgressAnimation() {
+    private void slideInCommissioningGroup() {
         // Runs only while the group is hidden, so repeated state updates do not restart the slide.
         if (mOemCommissioningGroup.getVisibility() == View.GONE) {
             // slide the group in from the right once it has been measured
