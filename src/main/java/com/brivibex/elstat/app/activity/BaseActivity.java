@@ -354,7 +354,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
-                                    LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+                                    LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
                                 }
                             })
                             .show();
@@ -374,7 +374,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
-                                    LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+                                    LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
                                 }
                             })
                             .dismissListener(new DialogInterface.OnDismissListener() {

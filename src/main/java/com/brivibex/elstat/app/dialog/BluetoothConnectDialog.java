@@ -13,7 +13,7 @@ public class BluetoothConnectDialog extends RequestDialog<Requests.BluetoothConn
     /**
      * Returns a new instance on every call, with no arguments.
      */
-    public static BluetoothConnectDialog resumeOrStartRequest() {
+    public static BluetoothConnectDialog newInstance() {
         return new BluetoothConnectDialog();
     }
 

@@ -32,7 +32,7 @@ public class BluetoothDisabledDialog extends BaseDialog {
             getController().getLogController().logError(BluetoothDisabledDialog.class.getSimpleName(), "onPositiveClick");
             // Shown on the activity's fragment manager with no tag. The connect dialog therefore
             // does not depend on this dialog staying open.
-            BluetoothConnectDialog.resumeOrStartRequest().show(getActivity().getSupportFragmentManager(), null);
+            BluetoothConnectDialog.newInstance().show(getActivity().getSupportFragmentManager(), null);
         }
     }
 }

@@ -16,7 +16,7 @@ public class BluetoothLogByEmailDialog extends RequestDialog<Requests.BleLogForE
     /**
      * Returns a new instance on every call, with no arguments.
      */
-    public static BluetoothLogByEmailDialog resumeOrStartRequest() {
+    public static BluetoothLogByEmailDialog newInstance() {
         return new BluetoothLogByEmailDialog();
     }
 

@@ -13,7 +13,7 @@ public class BluetoothLogOnDiskDialog extends RequestDialog<Requests.SaveBleLogO
     /**
      * Returns a new instance on every call, with no arguments.
      */
-    public static BluetoothLogOnDiskDialog resumeOrStartRequest() {
+    public static BluetoothLogOnDiskDialog newInstance() {
         return new BluetoothLogOnDiskDialog();
     }
 

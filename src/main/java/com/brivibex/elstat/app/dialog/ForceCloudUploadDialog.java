@@ -18,7 +18,7 @@ public class ForceCloudUploadDialog extends RequestDialog<Requests.ForceCloudUpl
     /**
      * Returns a new dialog; the upload itself begins in startRequest.
      */
-    public static ForceCloudUploadDialog resumeOrStartRequest() {
+    public static ForceCloudUploadDialog newInstance() {
         return new ForceCloudUploadDialog();
     }
 

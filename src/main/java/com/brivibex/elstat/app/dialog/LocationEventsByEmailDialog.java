@@ -15,7 +15,7 @@ import com.squareup.otto.Subscribe;
  */
 public class LocationEventsByEmailDialog extends RequestDialog<Requests.LocationEventsLogForEmailRequest> {
 
-    public static LocationEventsByEmailDialog resumeOrStartRequest() {
+    public static LocationEventsByEmailDialog newInstance() {
         return new LocationEventsByEmailDialog();
     }
 

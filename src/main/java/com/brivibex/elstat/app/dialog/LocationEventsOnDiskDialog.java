@@ -13,7 +13,7 @@ import com.squareup.otto.Subscribe;
  */
 public class LocationEventsOnDiskDialog extends RequestDialog<Requests.SaveLocationEventsOnDiskRequest> {
 
-    public static LocationEventsOnDiskDialog resumeOrStartRequest() {
+    public static LocationEventsOnDiskDialog newInstance() {
         return new LocationEventsOnDiskDialog();
     }
 

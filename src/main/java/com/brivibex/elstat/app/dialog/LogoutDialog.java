@@ -14,7 +14,7 @@ import com.squareup.otto.Subscribe;
  */
 public class LogoutDialog extends RequestDialog<Requests.LogoutRequest> {
 
-    public static LogoutDialog resumeOrStartRequest() {
+    public static LogoutDialog newInstance() {
         return new LogoutDialog();
     }
 

@@ -135,7 +135,7 @@ public class DashboardFragment extends BaseFragment {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_logout) {
-      LogoutDialog.resumeOrStartRequest().show(getFragmentManager(), null);
+      LogoutDialog.newInstance().show(getFragmentManager(), null);
     } else if (item.getItemId() == R.id.action_bluetooth_log) {
       new MaterialDialog.Builder(getActivity())
         .title(R.string.title_dialog_bluetooth_log)
@@ -144,11 +144,11 @@ public class DashboardFragment extends BaseFragment {
         .neutralText(R.string.button_save_on_disk)
         .callback(new MaterialDialog.ButtonCallback() {
           @Override public void onPositive(MaterialDialog dialog) {
-           BluetoothLogByEmailDialog.resumeOrStartRequest().show(getFragmentManager(), null);
+           BluetoothLogByEmailDialog.newInstance().show(getFragmentManager(), null);
           }
 
           @Override public void onNeutral(MaterialDialog dialog) {
-            BluetoothLogOnDiskDialog.resumeOrStartRequest().show(getFragmentManager(), null);
+            BluetoothLogOnDiskDialog.newInstance().show(getFragmentManager(), null);
           }
         })
         .show();
@@ -162,12 +162,12 @@ public class DashboardFragment extends BaseFragment {
         .callback(new MaterialDialog.ButtonCallback() {
           @Override
           public void onPositive(MaterialDialog dialog) {
-           LocationEventsByEmailDialog.resumeOrStartRequest().show(getFragmentManager(), null);
+           LocationEventsByEmailDialog.newInstance().show(getFragmentManager(), null);
           }
 
           @Override
           public void onNeutral(MaterialDialog dialog) {
-            LocationEventsOnDiskDialog.resumeOrStartRequest().show(getFragmentManager(), null);
+            LocationEventsOnDiskDialog.newInstance().show(getFragmentManager(), null);
           }
         })
         .show();
@@ -215,7 +215,7 @@ public class DashboardFragment extends BaseFragment {
   @OnClick(R.id.cloud_sync_progress)
   public void onCloudSyncProgressClicked() {
     getController().getLogController().logError(getClass().getSimpleName(), "onCloudSyncProgressClicked");
-    ForceCloudUploadDialog.resumeOrStartRequest().show(getFragmentManager(), null);
+    ForceCloudUploadDialog.newInstance().show(getFragmentManager(), null);
   }
 
 

@@ -144,7 +144,7 @@ public class RetailerMainActivity extends AuthenticatedActivity
     @OnClick(R.id.button_logout)
     public void onLogoutClicked()
     {
-        LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+        LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
     }
 
     @OnClick(R.id.button_sync_coolers)

@@ -469,7 +469,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+                                                LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
                                             }
                                         }).show()
                         );
@@ -673,7 +673,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         // authenticator.
         if (returnedFromPreferences) {
             returnedFromPreferences = false;
-            LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+            LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
         } else {
             authenticator.register();
         }
@@ -825,7 +825,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                 applyRadioState(true, false);
                 SecurityCheckDialog.newInstance().show(getSupportFragmentManager(), null);
             } else {
-                LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+                LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
             }
         } else if (item.getItemId() == R.id.action_generate_barcode) {
             applyRadioState(true, false);
@@ -834,7 +834,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
             applyRadioState(true, false);
             ShareAuditFileDataDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (item.getItemId() == R.id.action_logout) {
-            LogoutDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+            LogoutDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (item.getItemId() == R.id.action_refresh_settings) {
             // The observer is detached while the commissioning package refreshes. onRefreshResult
             // attaches it again.
@@ -856,14 +856,14 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            BluetoothLogByEmailDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+                            BluetoothLogByEmailDialog.newInstance().show(getSupportFragmentManager(), null);
                         }
                     })
                     .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             applyRadioState(false, true);
-                            BluetoothLogOnDiskDialog.resumeOrStartRequest().show(getSupportFragmentManager(), null);
+                            BluetoothLogOnDiskDialog.newInstance().show(getSupportFragmentManager(), null);
                         }
                     })
                     .show();
