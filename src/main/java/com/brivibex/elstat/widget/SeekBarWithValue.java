@@ -110,11 +110,11 @@ public class SeekBarWithValue extends SeekBar {
 		};
 	}
 
-	private void animateProgress(final SeekBar seekBar, int from, int to, boolean animate) {
+	private void animateProgress(final SeekBar seekBar, int from, int to, boolean inWholeSteps) {
 		if(seekBar instanceof SeekBarWithValue) {
-			// With animate set, from and to are whole steps and are scaled by 100. Otherwise they
+			// With inWholeSteps set, from and to are whole steps and are scaled by 100. Otherwise they
 			// are already in hundredths.
-			int multiplier = animate ? 100 : 1;
+			int multiplier = inWholeSteps ? 100 : 1;
 			progressAnimator = ValueAnimator.ofInt(from * multiplier, to * multiplier);
 			progressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 			progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -294,7 +294,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     //</editor-fold>
 
     //<editor-fold desc="NEXO parameters">
-    public void requestParameterList(int partitionCode, String propertyName, CommandType commandType) {
+    public void requestParameterList(int parameterId, String propertyName, CommandType commandType) {
         // Same toggle rule as checkAlarmActive: a pending list request is cancelled, and no new
         // one starts.
         if (getController().getRequestManager().containsRequest(mNexoParameterListRequestId)) {
@@ -305,10 +305,10 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         mCurrentPropertyName = propertyName;
         mCommandTypeForParam = commandType;
         mNexoParameterListRequestId =
-                getController().getDeviceDataController().readParameter(((RepairActivity) getActivity()).getNexoIdentifier(), partitionCode);
+                getController().getDeviceDataController().readParameter(((RepairActivity) getActivity()).getNexoIdentifier(), parameterId);
     }
 
-    public void setNexoParameter(int type, float value, CommandType commandType, CommandButtonCallback commandButtonCallback) {
+    public void setNexoParameter(int parameterId, float value, CommandType commandType, CommandButtonCallback commandButtonCallback) {
         // A pending set request is cancelled, and the new value is not sent.
         if (getController().getRequestManager().containsRequest(mSetNexoParameterRequestId)) {
             getController().getRequestManager().removeRequest(mSetNexoParameterRequestId);
@@ -316,7 +316,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         mCommandTypeForParam = commandType;
         commandCallback = new WeakReference<CommandButtonCallback>(commandButtonCallback);
-        mSetNexoParameterRequestId = getController().getDeviceDataController().writeParameter(((RepairActivity) getActivity()).getNexoIdentifier(), type, value);
+        mSetNexoParameterRequestId = getController().getDeviceDataController().writeParameter(((RepairActivity) getActivity()).getNexoIdentifier(), parameterId, value);
     }
 
     @Subscribe

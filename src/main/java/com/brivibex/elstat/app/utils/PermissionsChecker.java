@@ -70,14 +70,14 @@ public final class PermissionsChecker {
 	}
 
 	/**
-	 * A null styleAttributeId skips the color calls in buildDialog.
+	 * A null color skips the color calls in buildDialog.
 	 */
-	public boolean onRequestPermissionsResult(int requestCode, int[] grantResults, Context context, String[] permissions, Integer styleAttributeId) {
+	public boolean onRequestPermissionsResult(int requestCode, int[] grantResults, Context context, String[] permissions, Integer color) {
 		boolean result = false;
-		if (styleAttributeId == null) {
+		if (color == null) {
 			result = handlePermissionResult(requestCode, grantResults, context, permissions, null);
 		} else {
-			result = handlePermissionResult(requestCode, grantResults, context, permissions, styleAttributeId);
+			result = handlePermissionResult(requestCode, grantResults, context, permissions, color);
 		}
 		return result;
 	}

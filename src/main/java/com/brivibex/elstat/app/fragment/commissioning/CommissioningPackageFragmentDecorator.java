@@ -184,9 +184,9 @@ public class CommissioningPackageFragmentDecorator {
     }
 
     /**
-     * Responses with other ids are ignored, unless onBackgroundThread is set.
+     * Responses with other ids are ignored, unless acceptAnyRequest is set.
      */
-    public void handlePackageRequest(final Requests.CommissioningPackageRequest request, final boolean onBackgroundThread) {
+    public void handlePackageRequest(final Requests.CommissioningPackageRequest request, final boolean acceptAnyRequest) {
         if (request.getRequestId() == requestId) {
             // This is called on every event for the request, and returns its current state.
             final BasicRequest.RequestState state = request.releaseIfFinished(fragment.getController());
@@ -225,7 +225,7 @@ public class CommissioningPackageFragmentDecorator {
         }
         // This path accepts any successful request, whatever its id, and only notifies fragments
         // that implement the listener.
-        if (onBackgroundThread) {
+        if (acceptAnyRequest) {
             final BasicRequest.RequestState state = request.releaseIfFinished(fragment.getController());
             if (fragment instanceof OnCommissioningPackageLoadedListener && state == BasicRequest.RequestState.SUCCESS) {
                 commissioningPackage = request.getFirstValue();

@@ -79,18 +79,18 @@ public class CommissioningProcessingFragment extends BaseFragment {
     private boolean isBeacon;
 
     /**
-     * isCommissioningFinal is stored under "cloningMode". stepIndex and stepsCount are only used
+     * cloningMode is stored under "cloningMode". stepIndex and stepsCount are only used
      * for the action bar subtitle, which needs both to be greater than zero.
      */
     public static CommissioningProcessingFragment newCloningInstance(final CommissioningConfig commissioningConfig,
                                                                      final CommissioningType type,
                                                                      int stepIndex, int stepsCount,
-                                                                     boolean isCommissioningFinal) {
+                                                                     boolean cloningMode) {
         final CommissioningProcessingFragment fragment = new CommissioningProcessingFragment();
         final Bundle bundle = new Bundle();
         bundle.putParcelable("commissioningConfig", Parcels.wrap(commissioningConfig));
         bundle.putSerializable("commissioningType", type);
-        bundle.putBoolean("cloningMode", isCommissioningFinal);
+        bundle.putBoolean("cloningMode", cloningMode);
         bundle.putInt("stepIndex", stepIndex);
         bundle.putInt("stepsCount", stepsCount);
         fragment.setArguments(bundle);
