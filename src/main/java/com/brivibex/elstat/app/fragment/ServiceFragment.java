@@ -396,11 +396,11 @@ public class ServiceFragment extends BaseFragment {
 
                     if (controllerAssets.getNexoRelaysState() != null) {
                         relaysState = controllerAssets.getNexoRelaysState();
-                        setIconDimmed(relaysState.isRelayLight(), mIconLight);
-                        setIconDimmed(relaysState.isRelayCompressor(), mIconCompressor);
-                        setIconDimmed(relaysState.isRelayFan(), mIconFan);
-                        setIconDimmed(relaysState.isRelayHeater(), mIconHeater);
-                        setIconDimmed(relaysState.isRelayBuzzer(), mIconBuzzer);
+                        setIconColored(relaysState.isRelayLight(), mIconLight);
+                        setIconColored(relaysState.isRelayCompressor(), mIconCompressor);
+                        setIconColored(relaysState.isRelayFan(), mIconFan);
+                        setIconColored(relaysState.isRelayHeater(), mIconHeater);
+                        setIconColored(relaysState.isRelayBuzzer(), mIconBuzzer);
                     }
 
                     // While the heater's cooldown progress is visible, a poll must not re-enable
@@ -417,10 +417,10 @@ public class ServiceFragment extends BaseFragment {
                     // These run after the relay-state dimming above, so an unavailable buzzer or
                     // unsupported light stays grey whatever the relay reports.
                     if (!controllerAssets.isRelayBuzzerAvailable()) {
-                        setIconDimmed(false, mIconBuzzer);
+                        setIconColored(false, mIconBuzzer);
                     }
                     if (!new FirmwareHelper(getContext()).isNotThermostat(nexoIdentifier.getNexoType())) {
-                        setIconDimmed(false, mIconLight);
+                        setIconColored(false, mIconLight);
                     }
 
                     if (sensorInfo != null) {
@@ -464,7 +464,7 @@ public class ServiceFragment extends BaseFragment {
     /**
      * enabled true clears the filter and shows the icon in colour; false greys it out.
      */
-    private void setIconDimmed(final boolean enabled, final ImageView icon) {
+    private void setIconColored(final boolean enabled, final ImageView icon) {
         icon.setColorFilter(enabled ? null : grayscaleFilter);
     }
 
@@ -610,7 +610,7 @@ public class ServiceFragment extends BaseFragment {
                 // Store the state the request returned rather than the one that was requested.
                 relaysState.setRelayLight(request.getFirstValue());
                 stopPulse(mIconLight);
-                setIconDimmed(relaysState.isRelayLight(), mIconLight);
+                setIconColored(relaysState.isRelayLight(), mIconLight);
             }
         }
     }
@@ -628,7 +628,7 @@ public class ServiceFragment extends BaseFragment {
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 relaysState.setRelayCompressor(request.getFirstValue());
                 stopPulse(mIconCompressor);
-                setIconDimmed(relaysState.isRelayCompressor(), mIconCompressor);
+                setIconColored(relaysState.isRelayCompressor(), mIconCompressor);
             }
         }
     }
@@ -646,7 +646,7 @@ public class ServiceFragment extends BaseFragment {
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 relaysState.setRelayFan(request.getFirstValue());
                 stopPulse(mIconFan);
-                setIconDimmed(relaysState.isRelayFan(), mIconFan);
+                setIconColored(relaysState.isRelayFan(), mIconFan);
             }
         }
     }
@@ -664,7 +664,7 @@ public class ServiceFragment extends BaseFragment {
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 relaysState.setRelayHeater(request.getFirstValue());
                 stopPulse(mIconHeater);
-                setIconDimmed(relaysState.isRelayHeater(), mIconHeater);
+                setIconColored(relaysState.isRelayHeater(), mIconHeater);
             }
         }
     }
@@ -682,7 +682,7 @@ public class ServiceFragment extends BaseFragment {
             } else if (state == BasicRequest.RequestState.SUCCESS) {
                 relaysState.setRelayBuzzer(request.getFirstValue());
                 stopPulse(mIconBuzzer);
-                setIconDimmed(relaysState.isRelayBuzzer(), mIconBuzzer);
+                setIconColored(relaysState.isRelayBuzzer(), mIconBuzzer);
             }
         }
     }

@@ -81,15 +81,15 @@ public class RepairToggleButton extends RepairCommandButton implements RepairVie
 
     @Override
     public void onPropertyChanged(String value) {
-        setImageAlpha(value);
+        updateIconTint(value);
     }
 
     // Greys out the icon while the property is not "true"
-    private void setImageAlpha(String value) {
-        Boolean alpha = Boolean.valueOf(value);
+    private void updateIconTint(String value) {
+        Boolean isOn = Boolean.valueOf(value);
         // Boolean.valueOf accepts "true" in any letter case. Any other value, including null,
         // greys the icon.
-        mImageView.setColorFilter(alpha ? null : grayFilter);
+        mImageView.setColorFilter(isOn ? null : grayFilter);
     }
 
     @Override

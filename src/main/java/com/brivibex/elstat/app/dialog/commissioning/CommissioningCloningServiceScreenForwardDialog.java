@@ -27,7 +27,7 @@ public class CommissioningCloningServiceScreenForwardDialog extends BaseDialog {
     @Arg(bundler = ParcelerArgsBundler.class)
     private NexoIdentifier nexoIdentifier;
     @Arg
-    private String screenName;
+    private String assetId;
     @Arg
     private CommissioningType commissioningType;
 
@@ -54,17 +54,17 @@ public class CommissioningCloningServiceScreenForwardDialog extends BaseDialog {
                         // changes which one ends up shown.
                         getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
 
-                        DeviceFragment devicesFragment = DeviceFragment.newInstance(nexoIdentifier);
+                        DeviceFragment deviceFragment = DeviceFragment.newInstance(nexoIdentifier);
                         getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
-                                .replace(R.id.content_frame, devicesFragment)
+                                .replace(R.id.content_frame, deviceFragment)
                                 .addToBackStack((String) null)
                                 .commit();
 
-                        // screenName and commissioningType are passed through to ServiceFragment
+                        // assetId and commissioningType are passed through to ServiceFragment
                         // unchanged.
-                        ServiceFragment phidgetsFragment = ServiceFragment.newInstance(nexoIdentifier, screenName, commissioningType);
+                        ServiceFragment serviceFragment = ServiceFragment.newInstance(nexoIdentifier, assetId, commissioningType);
                         getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
-                                .replace(R.id.content_frame, phidgetsFragment)
+                                .replace(R.id.content_frame, serviceFragment)
                                 .addToBackStack((String) null)
                                 .commit();
 
@@ -77,8 +77,8 @@ public class CommissioningCloningServiceScreenForwardDialog extends BaseDialog {
         this.nexoIdentifier = nexoIdentifier;
     }
 
-    public void setScreenName(String screenName) {
-        this.screenName = screenName;
+    public void setAssetId(String assetId) {
+        this.assetId = assetId;
     }
 
     public void setCommissioningType(CommissioningType commissioningType) {

@@ -39,8 +39,7 @@ public final class CommissioningCloningServiceScreenForwardDialogBuilder {
      * @param nexoIdentifier the nexo identifier of the device
      */
     public CommissioningCloningServiceScreenForwardDialogBuilder(String assetId, CommissioningType commissioningType, NexoIdentifier nexoIdentifier) {
-        // Stored under "assetId" but injected through setScreenName(), so the key and the setter
-        // name differ.
+        // Stored under "assetId" and injected through setAssetId().
         arguments.putString("assetId", assetId);
         arguments.putSerializable("commissioningType", commissioningType);
         // This marker key is what inject() tests for, not "nexoIdentifier" itself. The marker and
@@ -74,7 +73,7 @@ public final class CommissioningCloningServiceScreenForwardDialogBuilder {
         if (!args.containsKey("assetId")) {
             throw new IllegalStateException("required argument assetId is not set");
         }
-        fragment.setScreenName(args.getString("assetId"));
+        fragment.setAssetId(args.getString("assetId"));
 
         // Only the marker's presence is checked, so a null nexoIdentifier written by the
         // constructor is injected as null.
