@@ -58,8 +58,8 @@ public class BlockProgressView extends View
             .obtainStyledAttributes(attrs, com.brivibex.elstat.R.styleable.BlockProgressView);
         // Styleable entries are read by position (0 = block count, 1 = column count). Both default
         // to 0, which leaves the view blank.
-        blockCount = attributes.getInteger(0, 0);
-        columnCount = attributes.getInteger(1, 0);
+        blockCount = attributes.getInteger(R.styleable.BlockProgressView_blockCount, 0);
+        columnCount = attributes.getInteger(R.styleable.BlockProgressView_columnCount, 0);
 
         attributes.recycle();
     }

@@ -64,14 +64,14 @@ public class CircularColorProgressView extends View
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CircularColorProgressView);
         // Styleable entries are read by position 0..5, so their order must match the declared
         // attribute order.
-        hideText = attributes.getBoolean(0, false);
-        useMiddleToEndGradient = attributes.getBoolean(1, false);
-        useMiddleColorOnly = attributes.getBoolean(2, false);
-        useEndColorOnly = attributes.getBoolean(3, false);
+        hideText = attributes.getBoolean(R.styleable.CircularColorProgressView_hideText, false);
+        useMiddleToEndGradient = attributes.getBoolean(R.styleable.CircularColorProgressView_useMiddleToEndGradient, false);
+        useMiddleColorOnly = attributes.getBoolean(R.styleable.CircularColorProgressView_useMiddleColorOnly, false);
+        useEndColorOnly = attributes.getBoolean(R.styleable.CircularColorProgressView_useEndColorOnly, false);
         // 1 makes the view a square sized by its height; any other value sizes it by its width.
-        measureBasis = attributes.getInt(4, 0);
+        measureBasis = attributes.getInt(R.styleable.CircularColorProgressView_measureBasis, 0);
         // 1 shows mProgressRaw as the text; any other value shows a rounded percentage.
-        textMode = attributes.getInt(5, 0);
+        textMode = attributes.getInt(R.styleable.CircularColorProgressView_textMode, 0);
 
         attributes.recycle();
 

@@ -34,9 +34,9 @@ public class StepProgressArrow extends View {
 		super(context, attrs);
 		initPaint();
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StepProgressArrow);
-		direction = typedArray.getInt(0, Gravity.BOTTOM);
-		startColor = typedArray.getColor(1, Color.BLACK);
-		endColor = typedArray.getColor(2, Color.BLACK);
+		direction = typedArray.getInt(R.styleable.StepProgressArrow_direction, Gravity.BOTTOM);
+		startColor = typedArray.getColor(R.styleable.StepProgressArrow_startColor, Color.BLACK);
+		endColor = typedArray.getColor(R.styleable.StepProgressArrow_endColor, Color.BLACK);
 		typedArray.recycle();
 	}
 

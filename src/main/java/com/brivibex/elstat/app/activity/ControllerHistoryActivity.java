@@ -277,8 +277,8 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
     @Override
     public void onAuthenticated() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayOptions(6);
-            getSupportActionBar().setNavigationMode(1);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
+            getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             getSupportActionBar().setListNavigationCallbacks(new NavigationAdapter(), new ActionBar.OnNavigationListener() {
                 @Override
                 public boolean onNavigationItemSelected(int itemPosition, long itemId) {
@@ -507,8 +507,8 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
                         String formattedDuration = request.getSecondValue().isRemainingTimeUnknown() ? getString(R.string.label_no_data_short) : String.valueOf(request.getSecondValue().getRemainingTimeSeconds());
 
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().setDisplayOptions(14);
-                            getSupportActionBar().setNavigationMode(0);
+                            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+                            getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
                             getSupportActionBar().setSubtitle(getString(R.string.label_stub_sync_in_progress_time_left, formattedDuration));
                             // Indexed by the DataType ordinal, not by the list position.
                             getSupportActionBar().setTitle(sensorTypeNames[mNavigationItemId]);
@@ -517,8 +517,8 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
                     break;
                 case SUCCESS:
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().setDisplayOptions(6);
-                        getSupportActionBar().setNavigationMode(1);
+                        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
+                        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                         getSupportActionBar().setSubtitle(null);
                     }
                     break;
@@ -526,8 +526,8 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
                     showError(request.getError());
 
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().setDisplayOptions(6);
-                        getSupportActionBar().setNavigationMode(1);
+                        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
+                        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                         getSupportActionBar().setSubtitle(null);
                     }
                     break;

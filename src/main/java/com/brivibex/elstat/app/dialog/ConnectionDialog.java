@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
@@ -270,7 +271,7 @@ public class ConnectionDialog extends BaseDialog {
                             fragment.onRestoreState(restoredFragment.getArguments());
                             getActivity().getSupportFragmentManager().popBackStack();
                             getActivity().getSupportFragmentManager().beginTransaction()
-                                    .setTransition(0)
+                                    .setTransition(FragmentTransaction.TRANSIT_NONE)
                                     .replace(R.id.content_frame, restoredFragment)
                                     .addToBackStack((String) null)
                                     .commit();

@@ -367,10 +367,10 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         RepairActivity repairActivity = (RepairActivity) getActivity();
         // Only these id and command pairs produce an event. Any other parameter is dropped, but
         // the pending state below is still cleared.
-        if (parameter.getId() == 32 && mCommandTypeForParam == CommandType.getDtt) {
+        if (parameter.getId() == RepairViewModel.PARAMETER_ID_DTT && mCommandTypeForParam == CommandType.getDtt) {
             repairActivity.onEvent(null, mCurrentPropertyName, NexoParameterReader
                     .formatValueOrDefault(parameter, NexoControllerAssets.TemperatureUnit.CELSIUS, false, true));
-        } else if (parameter.getId() == 33 && mCommandTypeForParam == CommandType.getHTTempParam) {
+        } else if (parameter.getId() == RepairViewModel.PARAMETER_ID_HT && mCommandTypeForParam == CommandType.getHTTempParam) {
             // Stored before the event is sent so the HT comparison can use it straight away.
             mLastHtParamValue = NexoParameterReader.toDisplayValue(parameter, NexoControllerAssets.TemperatureUnit.CELSIUS,
                     parameter.getValue());

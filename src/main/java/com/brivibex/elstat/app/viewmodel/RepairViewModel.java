@@ -56,8 +56,8 @@ public class RepairViewModel {
 	 * Controller parameter ids of the defrost termination temperature and of the high temperature
 	 * alarm threshold.
 	 */
-	private static final int PARAMETER_ID_DTT = 32;
-	private static final int PARAMETER_ID_HT = 33;
+	public static final int PARAMETER_ID_DTT = 32;
+	public static final int PARAMETER_ID_HT = 33;
 
 	private final Context context;
 	/**

@@ -2,6 +2,7 @@ package com.brivibex.elstat.app.dialog.commissioning;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -76,7 +77,7 @@ public class ControllerCloningBleErrorDialog extends BaseDialog {
                                     currentFragment.onRestoreState(currentBaseFragment.getArguments());
 
                                     getActivity().getSupportFragmentManager().popBackStack();
-                                    getActivity().getSupportFragmentManager().beginTransaction().setTransition(0).replace(R.id.content_frame, currentBaseFragment).addToBackStack((String) null).commit();
+                                    getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, currentBaseFragment).addToBackStack((String) null).commit();
                                 } catch (IllegalAccessException | java.lang.InstantiationException e) {
                                     // the current fragment is left as it is if it cannot be recreated
                                 }

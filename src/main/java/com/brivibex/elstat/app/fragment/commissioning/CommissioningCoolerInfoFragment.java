@@ -38,7 +38,7 @@ public class CommissioningCoolerInfoFragment extends BaseFragment implements
     CommissioningChoiceDialog.OnCommissioningChoiceListener,
     CommissioningPackageFragmentDecorator.OnCommissioningPackageLoadedListener {
 
-    private static final int REQUEST_CHOOSE_MODEL = 103;
+    static final int REQUEST_CHOOSE_MODEL = 103;
 
     /**
      * Stores the arguments read back in onCreate. The beacon flag is left out, so

@@ -2,6 +2,7 @@ package com.brivibex.elstat.app.fragment.commissioning;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.transition.Slide;
 import android.transition.TransitionManager;
 import android.view.LayoutInflater;
@@ -337,11 +338,11 @@ public class CommissioningProcessingFragment extends BaseFragment {
                 0
         );
         final DeviceFragment deviceFragment = DeviceFragment.newInstance(this.config.getNexoController().getNexoIdentifier());
-        getFragmentManager().beginTransaction().setTransition(0).replace(R.id.content_frame, deviceFragment).addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, deviceFragment).addToBackStack((String) null).commit();
         // The service screen gets the cooler's customer asset id and the current type.
         final ServiceFragment serviceFragment = ServiceFragment.newInstance(this.config.getNexoController().getNexoIdentifier(),
                 this.config.getCooler().getCustomerAssetId(), this.type);
-        getFragmentManager().beginTransaction().setTransition(0).replace(R.id.content_frame, serviceFragment).addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, serviceFragment).addToBackStack((String) null).commit();
         getFragmentManager().executePendingTransactions();
     }
 

@@ -214,7 +214,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
         // Request code 103 tags this dialog's answers, and both choice callbacks only change state
         // for it. The current typed name is passed in as well.
         CommissioningChoiceDialog dialog = CommissioningChoiceDialog.newInstance(R.string.label_model,
-                103,
+                CommissioningCoolerInfoFragment.REQUEST_CHOOSE_MODEL,
                 coolerModelDescriptions.toArray(new String[coolerModelDescriptions.size()]),
                 Ints.toArray(coolerModelIds),
                 false, mManualModelChoice);
@@ -223,7 +223,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
     @Override
     public void onChoiceSelected(int requestCode, int value) {
-        if (requestCode == 103) {
+        if (requestCode == CommissioningCoolerInfoFragment.REQUEST_CHOOSE_MODEL) {
             // A listed model replaces any typed name. The pair is saved so the next fresh start
             // preselects it.
             mSelectedModelId = value;
@@ -237,7 +237,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
     @Override
     public void onManualChoiceEntered(int requestCode, String value) {
-        if (requestCode == 103) {
+        if (requestCode == CommissioningCoolerInfoFragment.REQUEST_CHOOSE_MODEL) {
             mManualModelChoice = value;
             // -1 marks that no listed model is chosen.
             mSelectedModelId = -1;
