@@ -615,7 +615,7 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
                 convertView = LayoutInflater.from(ControllerHistoryActivity.this).inflate(R.layout.list_item_controller_history_navigation, parent, false);
             }
 
-            TextView menuItem = (TextView) convertView.findViewById(org.altbeacon.beacon.R.id.text);
+            TextView menuItem = (TextView) convertView.findViewById(R.id.text);
             menuItem.setText(getLabel(position));
             // The closed spinner shows white text with no padding. The dropdown rows keep the
             // layout's defaults.
@@ -631,7 +631,7 @@ public class ControllerHistoryActivity extends AuthenticatedActivity {
                 convertView = LayoutInflater.from(ControllerHistoryActivity.this).inflate(R.layout.list_item_controller_history_navigation, parent, false);
             }
 
-            TextView menuItem = (TextView) convertView.findViewById(org.altbeacon.beacon.R.id.text);
+            TextView menuItem = (TextView) convertView.findViewById(R.id.text);
             menuItem.setText(getLabel(position));
 
             return convertView;

@@ -8,12 +8,11 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import org.altbeacon.beacon.R;
+import com.brivibex.elstat.live.oem.R;
 
 /**
  * Binds ConnectionDialog.ViewHolder fields to views of the dialog layout. Every view is required,
- * so a missing id fails at bind time. The message id comes from the altbeacon R class, the others
- * from the app's R.
+ * so a missing id fails at bind time. Every id comes from the app's R.
  */
 public class ConnectionDialog$ViewHolder_ViewBinding implements Unbinder {
   private ConnectionDialog.ViewHolder target;

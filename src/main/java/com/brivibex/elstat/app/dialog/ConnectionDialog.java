@@ -68,7 +68,7 @@ import org.parceler.Parcels;
 public class ConnectionDialog extends BaseDialog {
 
     public static class ViewHolder {
-        @BindView(org.altbeacon.beacon.R.id.message) TextView mMessage;
+        @BindView(R.id.message) TextView mMessage;
         @BindView(R.id.percentages) TextView mPercentages;
         @BindView(R.id.progress) ProgressBar mProgress;
         @BindView(R.id.timer) TextView mTimer;

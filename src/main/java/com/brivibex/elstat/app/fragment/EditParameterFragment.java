@@ -53,7 +53,7 @@ import static com.brivibex.elstat.model.service.NexoControllerAssets.Temperature
  */
 public class EditParameterFragment extends BaseFragment {
 
-    @BindView(org.altbeacon.beacon.R.id.icon) ImageView mIcon;
+    @BindView(R.id.icon) ImageView mIcon;
 
     @BindView(R.id.main_text_title) TextView mTvTitle;
     @BindView(R.id.main_text_description) TextView mTvDescription;

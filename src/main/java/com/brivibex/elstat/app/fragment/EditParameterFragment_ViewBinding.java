@@ -35,7 +35,7 @@ public class EditParameterFragment_ViewBinding implements Unbinder {
         View view;
         // findRequiredViewAsType fails at bind time if the layout lacks the id or the view has
         // another type.
-        target.mIcon = Utils.findRequiredViewAsType(source, org.altbeacon.beacon.R.id.icon, "field 'mIcon'", ImageView.class);
+        target.mIcon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
         target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.main_text_title, "field 'mTvTitle'", TextView.class);
         target.mTvDescription = Utils.findRequiredViewAsType(source, R.id.main_text_description, "field 'mTvDescription'", TextView.class);
         target.mTvCurrentValue = Utils.findRequiredViewAsType(source, R.id.current_value, "field 'mTvCurrentValue'", TextView.class);

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 @FragmentWithArgs
 public class RepairFragment extends BaseFragment implements RepairViewModel.PropetiesInitializedObserver {
 
-    @BindView(android.support.design.R.id.container)
+    @BindView(R.id.container)
     LinearLayout mContainer;
     //<editor-fold desc="arguments" >
     @Arg

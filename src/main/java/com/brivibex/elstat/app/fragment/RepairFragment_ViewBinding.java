@@ -1,6 +1,6 @@
 package com.brivibex.elstat.app.fragment;
 
-import android.support.design.R;
+import com.brivibex.elstat.live.oem.R;
 import android.view.View;
 import android.widget.LinearLayout;
 

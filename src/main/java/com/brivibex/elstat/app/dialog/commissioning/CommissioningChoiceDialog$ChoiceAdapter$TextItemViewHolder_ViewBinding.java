@@ -6,10 +6,10 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import org.altbeacon.beacon.R;
+import com.brivibex.elstat.live.oem.R;
 
 /**
- * R.id.text is taken from org.altbeacon.beacon.R, matching the holder's annotation. The row layout
+ * R.id.text is the app's id, matching the holder's annotation. The row layout
  * must carry that id.
  */
 public class CommissioningChoiceDialog$ChoiceAdapter$TextItemViewHolder_ViewBinding implements Unbinder

@@ -236,10 +236,9 @@ public class CommissioningChoiceDialog extends BaseDialog {
 
         public class TextItemViewHolder {
             /**
-             * This id comes from org.altbeacon.beacon.R, not the app's R, so list_item_choice must
-             * use that id.
+             * list_item_choice must use this id.
              */
-            @BindView(org.altbeacon.beacon.R.id.text) TextView text;
+            @BindView(R.id.text) TextView text;
 
             public TextItemViewHolder(View view) {
                 ButterKnife.bind(this, view);
