@@ -1,6 +1,5 @@
 package com.brivibex.elstat.app.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -128,7 +127,7 @@ public class LoginActivity extends BaseActivity {
 
     private void updateLanguageButton() {
         String language = LanguageHelper.getSavedLanguage(this);
-        Drawable iconRes = getResources().getDrawable(LanguageHelper.getLanguageIconRes((Context) this, language));
+        Drawable iconRes = getResources().getDrawable(LanguageHelper.getLanguageIconRes(this, language));
         // Both checks are needed, because the button may be absent from the layout.
         if (iconRes != null && mChangeLanguageButton != null) {
             mChangeLanguageButton.setCompoundDrawablesWithIntrinsicBounds(iconRes, null, null, null);

@@ -34,7 +34,6 @@ import com.brivibex.elstat.model.cloud.NexoController;
 import com.brivibex.elstat.model.commissioning.CommissioningConfig;
 import com.brivibex.elstat.model.commissioning.CommissioningType;
 import com.brivibex.elstat.model.device.ExpiringData;
-import com.brivibex.elstat.model.device.NexoDeviceInfo;
 import com.brivibex.elstat.model.device.NexoIdentifier;
 import com.brivibex.elstat.repair.RepairAlarm;
 import com.brivibex.elstat.repair.RepairAlarms;
@@ -273,7 +272,7 @@ public class ConnectionDialog extends BaseDialog {
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .setTransition(FragmentTransaction.TRANSIT_NONE)
                                     .replace(R.id.content_frame, restoredFragment)
-                                    .addToBackStack((String) null)
+                                    .addToBackStack(null)
                                     .commit();
                             getActivity().getSupportFragmentManager().executePendingTransactions();
                         } catch (java.lang.InstantiationException | IllegalAccessException ignored) {
@@ -333,8 +332,8 @@ public class ConnectionDialog extends BaseDialog {
 
                                 fragment = RepairListFragmentBuilder.create(
                                         params,
-                                        ExpiringData.getValueOrNull(((NexoDeviceInfo) connectionResponse.getSecondValue()).getAssetId()),
-                                        ExpiringData.getValueOrNull(((NexoDeviceInfo) connectionResponse.getSecondValue()).getCommissioningType()),
+                                        ExpiringData.getValueOrNull(connectionResponse.getSecondValue().getAssetId()),
+                                        ExpiringData.getValueOrNull(connectionResponse.getSecondValue().getCommissioningType()),
                                         false,
                                         connectionResponse.getSecondValue().getNexoIdentifier(),
                                         RepairAlarms.collectWizardTypes(connectionResponse.getThirdValue(), true),

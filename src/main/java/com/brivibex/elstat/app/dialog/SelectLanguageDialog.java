@@ -15,8 +15,7 @@ import com.brivibex.elstat.live.oem.R;
 public class SelectLanguageDialog extends BaseDialog {
 
     public static SelectLanguageDialog newInstance() {
-        SelectLanguageDialog dialog = new SelectLanguageDialog();
-        return dialog;
+        return new SelectLanguageDialog();
     }
 
 

@@ -18,8 +18,7 @@ import com.brivibex.elstat.live.oem.R;
 public class StartDownloadDialog extends DialogFragment {
 
     public static StartDownloadDialog newInstance() {
-        StartDownloadDialog dialog = new StartDownloadDialog();
-        return dialog;
+        return new StartDownloadDialog();
     }
 
     @Override

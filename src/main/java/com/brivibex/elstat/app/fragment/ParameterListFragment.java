@@ -224,7 +224,7 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
       switch (request.releaseIfFinished(getController())) {
 
         case SUCCESS:
-          parameters = (List<NexoParameter>) request.getFirstValue();
+          parameters = request.getFirstValue();
           parametersAdapter.updateParameters(parameters, changedParameters);
           hideLoader();
           break;

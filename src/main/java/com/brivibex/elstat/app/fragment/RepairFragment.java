@@ -145,7 +145,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     public void onPause() {
         super.onPause();
         ((RepairActivity) getActivity()).getViewModel()
-                .setPropertiesInitializedObserver((RepairViewModel.PropetiesInitializedObserver) null);
+                .setPropertiesInitializedObserver(null);
     }
 
     @Override

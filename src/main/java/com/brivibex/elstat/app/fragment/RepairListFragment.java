@@ -299,8 +299,8 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
           hideActivityLoader();
           // Both type lists come from the same result, with false and true as the second argument.
           // They replace the lists passed in at creation.
-          wizardTypes = RepairAlarms.collectWizardTypes((List) request.getFirstValue(), false);
-          resolvedWizardTypes = RepairAlarms.collectWizardTypes((List) request.getFirstValue(), true);
+          wizardTypes = RepairAlarms.collectWizardTypes(request.getFirstValue(), false);
+          resolvedWizardTypes = RepairAlarms.collectWizardTypes(request.getFirstValue(), true);
           List<Wizard> wizardList = filterWizardsByType(viewModel.loadRepairData(getActivity()).getWizards());
           markResolvedWizards(wizardList);
 

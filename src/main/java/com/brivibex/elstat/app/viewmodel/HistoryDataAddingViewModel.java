@@ -15,7 +15,6 @@ import com.brivibex.elstat.model.history.HistoryDataRange;
 import com.brivibex.elstat.utils.history.HistoryDataRangeUtils;
 import com.brivibex.elstat.widget.ControllerHistoryChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -353,7 +352,7 @@ public class HistoryDataAddingViewModel {
 		newDataSet.setDrawCircles(false);
 		newDataSet.setColor(ContextCompat.getColor(activity, R.color.background_dark_blue));
 		newDataSet.setValueFormatter(getFormatter(activity.getDataType()));
-		((LineData) chart.getData()).addDataSet(newDataSet);
+		chart.getData().addDataSet(newDataSet);
 	}
 
 	private IValueFormatter getFormatter(HistoryDataCollection.DataType dataType) {
@@ -365,8 +364,8 @@ public class HistoryDataAddingViewModel {
 	 */
 	private ILineDataSet findDataSet(HistoryDataRange oldRange, boolean right) {
 		ILineDataSet leftDataSet = null;
-		for (int dataSetIndex = 0; dataSetIndex < ((LineData) chart.getData()).getDataSetCount(); dataSetIndex++) {
-			ILineDataSet dataSet = ((LineData) chart.getData()).getDataSetByIndex(dataSetIndex);
+		for (int dataSetIndex = 0; dataSetIndex < chart.getData().getDataSetCount(); dataSetIndex++) {
+			ILineDataSet dataSet = chart.getData().getDataSetByIndex(dataSetIndex);
 			if (dataSet.getLabel() != null) {
 				if (right ?
 						dataSet.getEntryForIndex(0).getX() == oldRange.getMaxPeriod() :
@@ -386,8 +385,8 @@ public class HistoryDataAddingViewModel {
 	private void populateEntries(Multimap<String, List<Entry>> collectedEntries) {
 		entriesByDataSet.clear();
 		for (Map.Entry<String, List<Entry>> entry : collectedEntries.entries()) {
-			ILineDataSet dataSet = ((LineData) chart.getData()).getDataSetByLabel(entry.getKey(), false);
-			int index = ((LineData) chart.getData()).getIndexOfDataSet(dataSet);
+			ILineDataSet dataSet = chart.getData().getDataSetByLabel(entry.getKey(), false);
+			int index = chart.getData().getIndexOfDataSet(dataSet);
 			entriesByDataSet.put(index, entry.getValue());
 		}
 	}
@@ -436,9 +435,9 @@ public class HistoryDataAddingViewModel {
 
 	private void enableValueDrawing() {
 		if (chart.getData() != null) {
-			for (int dataSetIndex = 0; dataSetIndex < ((LineData) chart.getData()).getDataSetCount(); dataSetIndex++) {
-				if (((LineData) chart.getData()).getDataSetByIndex(dataSetIndex).getLabel() != null) {
-					((LineData) chart.getData()).getDataSetByIndex(dataSetIndex).setDrawValues(true);
+			for (int dataSetIndex = 0; dataSetIndex < chart.getData().getDataSetCount(); dataSetIndex++) {
+				if (chart.getData().getDataSetByIndex(dataSetIndex).getLabel() != null) {
+					chart.getData().getDataSetByIndex(dataSetIndex).setDrawValues(true);
 				}
 			}
 		}
@@ -514,23 +513,23 @@ public class HistoryDataAddingViewModel {
 	 */
 	private void mergeDataSets() {
 		if (chart.getData() != null) {
-			for (int firstIndex = 0; firstIndex < ((LineData) chart.getData()).getDataSetCount(); firstIndex++) {
-				for (int secondIndex = 0; secondIndex < ((LineData) chart.getData()).getDataSetCount(); secondIndex++) {
-					ILineDataSet fromDataSet = ((LineData) chart.getData()).getDataSetByIndex(firstIndex);
-					ILineDataSet toDataSet = ((LineData) chart.getData()).getDataSetByIndex(secondIndex);
+			for (int firstIndex = 0; firstIndex < chart.getData().getDataSetCount(); firstIndex++) {
+				for (int secondIndex = 0; secondIndex < chart.getData().getDataSetCount(); secondIndex++) {
+					ILineDataSet fromDataSet = chart.getData().getDataSetByIndex(firstIndex);
+					ILineDataSet toDataSet = chart.getData().getDataSetByIndex(secondIndex);
 
 					if (fromDataSet.getLabel() != null && toDataSet.getLabel() != null) {
 						if (isContinuous(activity.getDataType(), fromDataSet, toDataSet)) {
 							appendEntries(fromDataSet, toDataSet);
 
-							((LineData) chart.getData()).removeDataSet(toDataSet);
+							chart.getData().removeDataSet(toDataSet);
 							mergeDataSets();
 
 							return;
 						} else if (isContinuous(activity.getDataType(), toDataSet, fromDataSet)) {
 							appendEntries(toDataSet, fromDataSet);
 
-							((LineData) chart.getData()).removeDataSet(fromDataSet);
+							chart.getData().removeDataSet(fromDataSet);
 							mergeDataSets();
 
 							return;
@@ -576,7 +575,7 @@ public class HistoryDataAddingViewModel {
 		for (Map.Entry<Integer, List<Entry>> entry : entriesByDataSet.entries()) {
 			List<Entry> entries = entry.getValue();
 
-			ILineDataSet dataSet = ((LineData) chart.getData()).getDataSetByIndex(entry.getKey());
+			ILineDataSet dataSet = chart.getData().getDataSetByIndex(entry.getKey());
 			if (dataSet != null && !entries.isEmpty()) {
 				int start, stop;
 				if (entries.get(entries.size() - 1).getX() > dataSet.getEntryForIndex(dataSet.getEntryCount() - 1).getX()) {

@@ -57,7 +57,7 @@ public class CommissioningCloningServiceScreenForwardDialog extends BaseDialog {
                         DeviceFragment deviceFragment = DeviceFragment.newInstance(nexoIdentifier);
                         getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
                                 .replace(R.id.content_frame, deviceFragment)
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commit();
 
                         // assetId and commissioningType are passed through to ServiceFragment
@@ -65,7 +65,7 @@ public class CommissioningCloningServiceScreenForwardDialog extends BaseDialog {
                         ServiceFragment serviceFragment = ServiceFragment.newInstance(nexoIdentifier, assetId, commissioningType);
                         getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
                                 .replace(R.id.content_frame, serviceFragment)
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commit();
 
                         getFragmentManager().executePendingTransactions();

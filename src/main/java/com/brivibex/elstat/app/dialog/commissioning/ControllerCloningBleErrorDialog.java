@@ -77,7 +77,7 @@ public class ControllerCloningBleErrorDialog extends BaseDialog {
                                     currentFragment.onRestoreState(currentBaseFragment.getArguments());
 
                                     getActivity().getSupportFragmentManager().popBackStack();
-                                    getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, currentBaseFragment).addToBackStack((String) null).commit();
+                                    getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, currentBaseFragment).addToBackStack(null).commit();
                                 } catch (IllegalAccessException | java.lang.InstantiationException e) {
                                     // the current fragment is left as it is if it cannot be recreated
                                 }

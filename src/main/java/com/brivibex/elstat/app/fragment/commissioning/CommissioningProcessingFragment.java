@@ -338,11 +338,11 @@ public class CommissioningProcessingFragment extends BaseFragment {
                 0
         );
         final DeviceFragment deviceFragment = DeviceFragment.newInstance(this.config.getNexoController().getNexoIdentifier());
-        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, deviceFragment).addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, deviceFragment).addToBackStack(null).commit();
         // The service screen gets the cooler's customer asset id and the current type.
         final ServiceFragment serviceFragment = ServiceFragment.newInstance(this.config.getNexoController().getNexoIdentifier(),
                 this.config.getCooler().getCustomerAssetId(), this.type);
-        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, serviceFragment).addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE).replace(R.id.content_frame, serviceFragment).addToBackStack(null).commit();
         getFragmentManager().executePendingTransactions();
     }
 

@@ -159,7 +159,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
         // Arguments must be present, so the screen has to be created through newInstance.
         Parcelable parcelable = getArguments().getParcelable("nexoIdentifier");
-        nexoIdentifier = (NexoIdentifier) Parcels.unwrap(parcelable);
+        nexoIdentifier = Parcels.unwrap(parcelable);
 
         Icepick.restoreInstanceState(this, savedInstanceState);
     }
