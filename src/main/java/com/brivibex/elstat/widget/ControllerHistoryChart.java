@@ -192,10 +192,10 @@ public class ControllerHistoryChart extends LineChart
             bottom);
 
         // Same color with its alpha reduced to translucent
-        int alpha = 0x77ffffff & rangeColor;
+        int translucentColor = 0x77ffffff & rangeColor;
         // drawColor fills only the current clip, which is the band. Example: with an opaque
         // colour, the AND leaves the alpha at 0x77, about 47%.
-        canvas.drawColor(alpha);
+        canvas.drawColor(translucentColor);
 
         // Edge lines are clipped too, so a min edge left of the axis is not drawn.
         canvas.drawLine(minXPixel, top, minXPixel, bottom, linePaint);

@@ -152,8 +152,8 @@ public class ControllerHistoryLegend extends View
         canvas.clipRect(0, 0, itemSize, itemSize);
 
         // Same color with its alpha reduced to translucent
-        int alpha = 0x77ffffff & color;
-        canvas.drawColor(alpha);
+        int translucentColor = 0x77ffffff & color;
+        canvas.drawColor(translucentColor);
 
         canvas.restore();
 

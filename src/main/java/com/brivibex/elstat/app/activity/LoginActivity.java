@@ -127,10 +127,10 @@ public class LoginActivity extends BaseActivity {
 
     private void updateLanguageButton() {
         String language = LanguageHelper.getSavedLanguage(this);
-        Drawable iconRes = getResources().getDrawable(LanguageHelper.getLanguageIconRes(this, language));
+        Drawable icon = getResources().getDrawable(LanguageHelper.getLanguageIconRes(this, language));
         // Both checks are needed, because the button may be absent from the layout.
-        if (iconRes != null && mChangeLanguageButton != null) {
-            mChangeLanguageButton.setCompoundDrawablesWithIntrinsicBounds(iconRes, null, null, null);
+        if (icon != null && mChangeLanguageButton != null) {
+            mChangeLanguageButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         }
     }
 }

@@ -225,65 +225,65 @@ public class RepairAlarmsAdapter extends RecyclerView.Adapter<RepairAlarmsAdapte
      * Returns 0 for any type not listed below.
      */
     private int getDescriptionRes(RepairGeneratorConstants.WizardType type) {
-        int titleRes = 0;
+        int descriptionRes = 0;
         switch (type) {
             case doorOpenNode:
-                titleRes = R.string.door_alarm_desc_node;
+                descriptionRes = R.string.door_alarm_desc_node;
                 break;
 
             case doorBroken:
-                titleRes = R.string.door_fail_alarm_desc_cms;
+                descriptionRes = R.string.door_fail_alarm_desc_cms;
                 break;
 
             case doorSwitchBroken:
-                titleRes = R.string.door_switch_alarm_desc_cms;
+                descriptionRes = R.string.door_switch_alarm_desc_cms;
                 break;
 
             case rsf:
-                titleRes = R.string.rsf_alarm_desc;
+                descriptionRes = R.string.rsf_alarm_desc;
                 break;
 
             case ht:
-                titleRes = R.string.ht_alarm_desc;
+                descriptionRes = R.string.ht_alarm_desc;
                 break;
 
             case pf1:
-                titleRes = R.string.pf1_alarm_desc;
+                descriptionRes = R.string.pf1_alarm_desc;
                 break;
 
             case pf2:
-                titleRes = R.string.pf2_alarm_desc;
+                descriptionRes = R.string.pf2_alarm_desc;
                 break;
 
             case pf3:
-                titleRes = R.string.pf3_alarm_desc;
+                descriptionRes = R.string.pf3_alarm_desc;
                 break;
 
             case frzup:
-                titleRes = R.string.frz_alarm_desc;
+                descriptionRes = R.string.frz_alarm_desc;
                 break;
 
             case clns:
-                titleRes = R.string.lights_alarm_desc;
+                descriptionRes = R.string.lights_alarm_desc;
                 break;
 
             case fns:
-                titleRes = R.string.fan_alarm_desc;
+                descriptionRes = R.string.fan_alarm_desc;
                 break;
 
             case compns:
-                titleRes = R.string.compressor_alarm_desc;
+                descriptionRes = R.string.compressor_alarm_desc;
                 break;
 
             case heater:
-                titleRes = R.string.heater_alarm_desc;
+                descriptionRes = R.string.heater_alarm_desc;
                 break;
 
             default:
                 break;
         }
 
-        return titleRes;
+        return descriptionRes;
     }
 
     /**

@@ -32,8 +32,8 @@ public class DeviceInfoAlertDialog extends BaseDialog {
             Fragment dialogFragment = fragmentManager.findFragmentByTag(DeviceInfoAlertDialog.class.getName());
 
             if (dialogFragment instanceof DeviceInfoAlertDialog) {
-                DeviceInfoAlertDialog dof = (DeviceInfoAlertDialog) dialogFragment;
-                dof.dismiss();
+                DeviceInfoAlertDialog existingDialog = (DeviceInfoAlertDialog) dialogFragment;
+                existingDialog.dismiss();
             }
 
             DeviceInfoAlertDialog deviceInfoAlertDialog = new DeviceInfoAlertDialog();
