@@ -49,7 +49,7 @@ public class BluetoothLogByEmailDialog extends RequestDialog<Requests.BleLogForE
         // After the chooser opens, permissions are checked again, but only when hosted by
         // ConfigToolMainActivity.
         if (getActivity() instanceof ConfigToolMainActivity) {
-            ((ConfigToolMainActivity) getActivity()).checkPermissions();
+            ((ConfigToolMainActivity) getActivity()).delayNextWifiTurnOff();
         }
     }
 

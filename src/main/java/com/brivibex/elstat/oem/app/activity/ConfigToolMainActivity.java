@@ -164,7 +164,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     @BindView(R.id.content_frame)
     FrameLayout mContentFrame;
     /**
-     * Icepick saves and restores this flag. checkPermissions sets it after the audit email is
+     * Icepick saves and restores this flag. delayNextWifiTurnOff sets it after the audit email is
      * sent. The next state change passes it to applyRadioState and then clears it.
      */
     @State
@@ -227,7 +227,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
             }
             if (getUiState() != state) {
                 // mDelayWifiTurnOff is passed once and then cleared, so a delay requested by
-                // checkPermissions affects a single state change.
+                // delayNextWifiTurnOff affects a single state change.
                 if(!isCharging()){
                     applyRadioState(false, true, mDelayWifiTurnOff);
                 }
@@ -245,11 +245,11 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
 
                 dismissActiveDialogs();
                 // The success snackbar stays visible when moving to a barcode-scanning state. On
-                // any other state change, applyLocale dismisses it.
+                // any other state change, dismissSnackbar dismisses it.
                 final boolean isExpectingBarcode = ((state == EXPECTING_PARAMETERS_CONFIG_ID) || (state == EXPECTING_NEXO_ID));
 
                 if (!isExpectingBarcode) {
-                    applyLocale();
+                    dismissSnackbar();
                 }
                 // Sound and vibration fire only when leaving a displayed state other than
                 // FINISHING. They never fire on the first inflate, when nothing is shown yet.
@@ -1069,7 +1069,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     }
 
     private void showConfiguredSnackbar(NexoIdentifier nexoIdentifier) {
-        applyLocale();
+        dismissSnackbar();
         String conversionType = getString(R.string.msg_configured_successfully_stub, nexoIdentifier.getSerialNumber());
         snackbar = Snackbar.make(mContentFrame, conversionType, Snackbar.LENGTH_SHORT);
 
@@ -1089,7 +1089,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     /**
      * Only dismisses the success snackbar, if one exists.
      */
-    private void applyLocale() {
+    private void dismissSnackbar() {
         if (snackbar != null) {
             snackbar.dismiss();
         }
@@ -1370,7 +1370,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                                 getString(R.string.CONFIG_TOOL_DATA_DEFAULT_EMAIL_ADDRESS), null));
                         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                         startActivity(Intent.createChooser(intent, getString(R.string.title_chooser_send_audit_file_by_email)));
-                        checkPermissions();
+                        delayNextWifiTurnOff();
 
                     }
                 })
@@ -1388,12 +1388,12 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     /**
      * Only sets the flag consumed by the next onStateChanged.
      */
-    public void checkPermissions() {
+    public void delayNextWifiTurnOff() {
         mDelayWifiTurnOff = true;
     }
 
     @Override
-    public void requestLocationPermissions() {
+    public void onSecurityCheckPassed() {
         openUserPreferences();
     }
 

@@ -57,7 +57,7 @@ public class SecurityCheckDialog extends BaseDialog {
             // dialog already closed.
             dismiss();
             if ( getActivity() instanceof SecurityCheckDialogListener ) {
-                ( (SecurityCheckDialogListener) getActivity() ).requestLocationPermissions();
+                ( (SecurityCheckDialogListener) getActivity() ).onSecurityCheckPassed();
             }
         } else {
             mPasswordTextInput.setError( getString( R.string.error_incorrect_password ) );
@@ -80,6 +80,6 @@ public class SecurityCheckDialog extends BaseDialog {
     }
 
     public interface SecurityCheckDialogListener {
-        void requestLocationPermissions();
+        void onSecurityCheckPassed();
     }
 }
