@@ -837,20 +837,20 @@ public class ConfigToolManager {
     }
 
     private void handleFridgeBarcode(final BarcodeResolver resolver) throws RequestError {
-        final String assetId = resolver.getAssetId();
-        if (!TextUtils.isEmpty(assetId)) {
-            if (wasRecentlyScanned(resolver.getBarcodeType(), assetId)) {
+        final String fridgeId = resolver.getAssetId();
+        if (!TextUtils.isEmpty(fridgeId)) {
+            if (wasRecentlyScanned(resolver.getBarcodeType(), fridgeId)) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (observerRef.get() != null) {
                             observerRef.get().onBarcodeAccepted(resolver.getBarcodeType(),
-                                    assetId);
+                                    fridgeId);
                         }
                     }
                 });
             } else {
-                recordFridgeId(assetId);
+                recordFridgeId(fridgeId);
             }
         } else {
             notifyError(ConfigurationCycleErrorType.INVALID_FRIDGE_ID);
@@ -861,9 +861,9 @@ public class ConfigToolManager {
      * Compressor ids get no recent-duplicate check.
      */
     private void handleCompressorBarcode(final BarcodeResolver resolver) throws RequestError {
-        final String assetId = resolver.getAssetId();
-        if (!TextUtils.isEmpty(assetId)) {
-            recordCompressorId(assetId);
+        final String compressorId = resolver.getAssetId();
+        if (!TextUtils.isEmpty(compressorId)) {
+            recordCompressorId(compressorId);
         } else {
             notifyError(ConfigurationCycleErrorType.INVALID_COMPRESSOR_ID);
         }
@@ -1150,10 +1150,10 @@ public class ConfigToolManager {
         }
     }
 
-    private void recordCompressorId(String assetId) throws RequestError {
+    private void recordCompressorId(String compressorId) throws RequestError {
         ConfigurationCycleRecord currentRecord = getOrCreateCycleRecord();
         if (currentRecord.getStartTime() != null) {
-            currentRecord.setCompressorId(assetId);
+            currentRecord.setCompressorId(compressorId);
             getConfigurationCycleCache().releaseLock();
             getConfigurationCycleCache().scheduleFlush();
         } else {
@@ -1362,7 +1362,7 @@ public class ConfigToolManager {
             controller.getBleManager().getExecutor(identifier.getTag()).execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean update = false;
+                    boolean ownerUpdateFailed = false;
                     try {
                         CommissioningConfig commissioningConfig = new CommissioningConfig();
                         commissioningConfig.setNexoController(new NexoController());
@@ -1390,10 +1390,10 @@ public class ConfigToolManager {
                                     }
                                 });
                     } catch (RequestError requestError) {
-                        update = true;
+                        ownerUpdateFailed = true;
                         reportError(requestError);
                     } finally {
-                        if (!update) {
+                        if (!ownerUpdateFailed) {
                             ownerUpdatedHashes.add(serialHash(identifier));
                         }
                         updatingOwnerTags.remove(identifier.getTag());
