@@ -823,7 +823,7 @@ public class ConfigToolManager {
                     @Override
                     public void run() {
                         if (observerRef.get() != null) {
-                            observerRef.get().onBarcodeAccepted(resolver.getBarcodeType(),
+                            observerRef.get().onDuplicateBarcode(resolver.getBarcodeType(),
                                     assetId);
                         }
                     }
@@ -844,7 +844,7 @@ public class ConfigToolManager {
                     @Override
                     public void run() {
                         if (observerRef.get() != null) {
-                            observerRef.get().onBarcodeAccepted(resolver.getBarcodeType(),
+                            observerRef.get().onDuplicateBarcode(resolver.getBarcodeType(),
                                     fridgeId);
                         }
                     }
@@ -904,7 +904,7 @@ public class ConfigToolManager {
                         notifyNexoTypeMismatch(nexoCodeType.toString(), nexoType.toString());
                     } else {
                         // A device commissioned successfully within the audit window is not
-                        // recorded. The observer gets onBarcodeAccepted instead, and
+                        // recorded. The observer gets onDuplicateBarcode instead, and
                         // recordScanResult takes the same type and value if it is to be recorded
                         // anyway.
                         if (wasRecentlyCommissioned(nexoId)) {
@@ -912,7 +912,7 @@ public class ConfigToolManager {
                                 @Override
                                 public void run() {
                                     if (observerRef.get() != null) {
-                                        observerRef.get().onBarcodeAccepted(resolver.getBarcodeType(),
+                                        observerRef.get().onDuplicateBarcode(resolver.getBarcodeType(),
                                                 nexoId);
                                     }
                                 }
@@ -928,7 +928,7 @@ public class ConfigToolManager {
                         @Override
                         public void run() {
                             if (observerRef.get() != null) {
-                                observerRef.get().onBarcodeAccepted(resolver.getBarcodeType(),
+                                observerRef.get().onDuplicateBarcode(resolver.getBarcodeType(),
                                         nexoId);
                             }
                         }
@@ -1555,7 +1555,7 @@ public class ConfigToolManager {
 
     /**
      * waitingForDelay is set on the calling thread before posting, so a processCycle queued
-     * meanwhile already sees it. The observer is told through onCycleAborted.
+     * meanwhile already sees it. The observer is told through onFinishPostponed.
      */
     private void notifyDelayedFinish() {
         waitingForDelay = true;
@@ -1563,7 +1563,7 @@ public class ConfigToolManager {
             @Override
             public void run() {
                 if (observerRef.get() != null) {
-                    observerRef.get().onCycleAborted();
+                    observerRef.get().onFinishPostponed();
                 }
             }
         });
@@ -1638,7 +1638,7 @@ public class ConfigToolManager {
     }
 
     public interface ConfigToolObserver {
-        void onCycleAborted();
+        void onFinishPostponed();
 
         void onProgress(long time, float progress, float max, ConfigurationCycleProgressType progressType);
 
@@ -1652,7 +1652,7 @@ public class ConfigToolManager {
 
         void onWrongBarcodeType(BarcodeResolver.BarcodeType expected, BarcodeResolver.BarcodeType received);
 
-        void onBarcodeAccepted(BarcodeResolver.BarcodeType barcodeType, Object parameter);
+        void onDuplicateBarcode(BarcodeResolver.BarcodeType barcodeType, Object parameter);
 
         void onUserEmailReady(String emailKey);
 

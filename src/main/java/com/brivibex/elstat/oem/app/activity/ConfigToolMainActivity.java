@@ -413,7 +413,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         }
 
         @Override
-        public void onCycleAborted() {
+        public void onFinishPostponed() {
             if (postponeDialog == null || !postponeDialog.isShowing()) {
                 postponeDialog = new MaterialDialog.Builder(ConfigToolMainActivity.this)
                         .title(R.string.postpone_dialog_title)
@@ -552,13 +552,13 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                 dialogHandler.removeCallbacks(delayedRetryRunnable);
             }
 
-            // A visible postpone dialog is also dismissed by the loop below. onCycleAborted then
+            // A visible postpone dialog is also dismissed by the loop below. onFinishPostponed then
             // builds a new one after the interval, because the old one is no longer showing.
             if (postponeDialog != null && postponeDialog.isShowing()) {
                 delayedRetryRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        onCycleAborted();
+                        onFinishPostponed();
                     }
                 };
 
@@ -591,7 +591,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         }
 
         @Override
-        public void onBarcodeAccepted(BarcodeType type, Object barcodeId) {
+        public void onDuplicateBarcode(BarcodeType type, Object barcodeId) {
             if (duplicateEntryDialog == null || !duplicateEntryDialog.isShowing()) {
                 duplicateEntryDialog = new MaterialDialog.Builder(ConfigToolMainActivity.this)
                         .title(getResources().getString(R.string.title_dialog_warning))
@@ -1410,7 +1410,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     }
 
     /**
-     * The references are also cleared, so onBarcodeAccepted builds a new warning dialog next time.
+     * The references are also cleared, so onDuplicateBarcode builds a new warning dialog next time.
      */
     private void dismissActiveDialogs() {
         if (abortingDialog != null) {
