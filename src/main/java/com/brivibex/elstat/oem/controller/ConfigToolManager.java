@@ -102,7 +102,7 @@ public class ConfigToolManager {
     private HashMap<Integer, Set<Integer>> customerOwnership;
     private SparseArray<String> customerNames;
     private List<Pair<Integer, String>> customerList;
-    private ZbarScannerManager zbarScanner;
+    private ZxingScannerManager zxingScanner;
     private EmdkScannerManager emdkScanner;
     private ArrayList<ParameterChecksum> parameterChecksums;
 
@@ -127,14 +127,14 @@ public class ConfigToolManager {
         ownerUpdatedHashes = Sets.newConcurrentHashSet();
         observerRef = new WeakReference<>(null);
         this.controller = controller;
-        // If the EMDK classes are missing or fail to start, the ZBar scanner is used and
+        // If the EMDK classes are missing or fail to start, the ZXing scanner is used and
         // emdkUnavailable makes attach and detach skip the EMDK scanner.
         try {
             emdkScanner = new EmdkScannerManager();
             EMDKManager.getEMDKManager(this.controller.getContext(), null);
         } catch (NoClassDefFoundError | RuntimeException e) {
-            if (zbarScanner == null) {
-                zbarScanner = new ZbarScannerManager();
+            if (zxingScanner == null) {
+                zxingScanner = new ZxingScannerManager();
             }
             emdkUnavailable = true;
         }
@@ -285,19 +285,19 @@ public class ConfigToolManager {
         }
     }
 
-    public ZbarScannerManager getZbarScanner() {
-        return zbarScanner;
+    public ZxingScannerManager getZxingScanner() {
+        return zxingScanner;
     }
 
-    public void startZbarScanner() {
-        zbarScanner = new ZbarScannerManager();
-        zbarScanner.setController(controller);
+    public void startZxingScanner() {
+        zxingScanner = new ZxingScannerManager();
+        zxingScanner.setController(controller);
     }
 
-    public void stopZbarScanner() {
-        if (zbarScanner != null) {
-            zbarScanner.release();
-            zbarScanner = null;
+    public void stopZxingScanner() {
+        if (zxingScanner != null) {
+            zxingScanner.release();
+            zxingScanner = null;
         }
     }
 

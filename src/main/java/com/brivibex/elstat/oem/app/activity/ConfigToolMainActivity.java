@@ -65,7 +65,7 @@ import com.brivibex.elstat.oem.controller.ConfigToolManager.ConfigToolObserver;
 import com.brivibex.elstat.oem.controller.ConfigToolManager.ConfigurationCycleErrorType;
 import com.brivibex.elstat.oem.controller.ConfigToolManager.ConfigurationCycleProgressType;
 import com.brivibex.elstat.oem.controller.ConfigToolManager.ConfigurationCycleState;
-import com.brivibex.elstat.oem.controller.ZbarRepeaterManager;
+import com.brivibex.elstat.oem.controller.ZxingRepeaterManager;
 import com.brivibex.elstat.oem.model.ConfigurationCycleRecord;
 import com.brivibex.elstat.oem.utils.BarcodeResolver.BarcodeType;
 import com.brivibex.elstat.oem.utils.OemSecurityManager;
@@ -238,9 +238,9 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
 
                 // Camera scanning pauses before the layout swap. transitionListener resumes it
                 // once the slide ends.
-                if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                    getController().getConfigToolManager().getZbarScanner().stopScanning();
-                    ZbarRepeaterManager.getInstance().markScanTime();
+                if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
+                    getController().getConfigToolManager().getZxingScanner().stopScanning();
+                    ZxingRepeaterManager.getInstance().markScanTime();
                 }
 
                 dismissActiveDialogs();
@@ -447,8 +447,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         public void onError(ConfigurationCycleErrorType errorType) {
             // Scanning resumes so another code can be read. An error does not change state, so no
             // transition will resume it.
-            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner()) != null) {
-                getController().getConfigToolManager().getZbarScanner().startScanning();
+            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner()) != null) {
+                getController().getConfigToolManager().getZxingScanner().startScanning();
             }
 
             if (errorType != null) {
@@ -501,8 +501,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
 
         @Override
         public void onWrongBarcodeType(BarcodeType expectedType, BarcodeType actualType) {
-            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().startScanning();
+            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
+                getController().getConfigToolManager().getZxingScanner().startScanning();
             }
 
             // Expected types not listed here show no dialog.
@@ -536,8 +536,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                     || (getUiState() == EXPECTING_FRIDGE_ID)) {
                 showConfigDetails(record);
 
-                if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner()) != null) {
-                    getController().getConfigToolManager().getZbarScanner().startScanning();
+                if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner()) != null) {
+                    getController().getConfigToolManager().getZxingScanner().startScanning();
                 }
             }
         }
@@ -579,8 +579,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
 
         @Override
         public void onNexoTypeMismatch(String currentNexoType, String newNexoType) {
-            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().startScanning();
+            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
+                getController().getConfigToolManager().getZxingScanner().startScanning();
             }
 
             if ((currentNexoType != null) && (newNexoType != null)) {
@@ -602,8 +602,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if (type == BarcodeType.NEXO_ID) {
-                                    if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                                        getController().getConfigToolManager().getZbarScanner().startScanning();
+                                    if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
+                                        getController().getConfigToolManager().getZxingScanner().startScanning();
                                     }
                                 } else {
                                     getController().getConfigToolManager().abortCycle(true);
@@ -679,9 +679,9 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         }
 
         // The camera permission is requested and scanning resumed only on the camera-scanner path.
-        if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
+        if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
             getPermissionsChecker().addPermission(new PermissionsChecker.Permission(Manifest.permission.CAMERA, false));
-            getController().getConfigToolManager().getZbarScanner().startScanning();
+            getController().getConfigToolManager().getZxingScanner().startScanning();
         }
     }
 
@@ -715,10 +715,10 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     protected void onPause() {
         super.onPause();
 
-        if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
+        if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
             // On the camera-scanner path the camera stops while paused. onRequestPermissionsResult
             // starts it again.
-            getController().getConfigToolManager().getZbarScanner().stopScanning();
+            getController().getConfigToolManager().getZxingScanner().stopScanning();
         }
 
         getController().getRequestManager().unregisterListener(this);
@@ -1002,8 +1002,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         // Scanning resumes on any background error, but only the listed error types are shown to
         // the user.
         if (event.getType() == EventType.REQUEST_BACKGROUND_ERROR) {
-            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().startScanning();
+            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
+                getController().getConfigToolManager().getZxingScanner().startScanning();
             }
             RequestError.RequestErrorType errorType = ((RequestError) event.getPayload()).getType();
             if (errorType == RequestError.RequestErrorType.BLUETOOTH_DISABLED
@@ -1113,12 +1113,12 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
                 text.setPadding(side, top, side, 0);
             }
 
-            getController().getConfigToolManager().startZbarScanner();
-            // startZbarScanner runs first, and the scanner it provides is then fetched and
+            getController().getConfigToolManager().startZxingScanner();
+            // startZxingScanner runs first, and the scanner it provides is then fetched and
             // attached.
-            getController().getConfigToolManager().getZbarScanner().setScannerView(scannerView);
-        } else if (getController().getConfigToolManager().getZbarScanner() != null) {
-            getController().getConfigToolManager().stopZbarScanner();
+            getController().getConfigToolManager().getZxingScanner().setScannerView(scannerView);
+        } else if (getController().getConfigToolManager().getZxingScanner() != null) {
+            getController().getConfigToolManager().stopZxingScanner();
         }
     }
 
@@ -1471,8 +1471,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
 
         @Override
         public void onTransitionEnd(Transition transition) {
-            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().startScanning();
+            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
+                getController().getConfigToolManager().getZxingScanner().startScanning();
             }
         }
 
@@ -1499,8 +1499,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         if (!getPermissionsChecker().onRequestPermissionsResult(requestCode, grantResults, this, permissions, null)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZbarScanner() != null)) {
-                getController().getConfigToolManager().getZbarScanner().startScanning();
+            if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
+                getController().getConfigToolManager().getZxingScanner().startScanning();
             }
         }
     }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class ZbarScannerManager implements ZXingScannerView.ResultHandler {
+public class ZxingScannerManager implements ZXingScannerView.ResultHandler {
     /**
      * The view is held weakly, so every use has to check get() for null.
      */
@@ -28,7 +28,7 @@ public class ZbarScannerManager implements ZXingScannerView.ResultHandler {
             public void run() {
                 // Empty results and repeats restart scanning instead of being reported.
                 if (rawResult != null && !TextUtils.isEmpty(rawResult.getText())) {
-                    if (ZbarRepeaterManager.getInstance().isNewScan(rawResult.getText(), System.currentTimeMillis())) {
+                    if (ZxingRepeaterManager.getInstance().isNewScan(rawResult.getText(), System.currentTimeMillis())) {
                         // Scanning stops before the code is passed on, so one code gives one
                         // onBarcodeScanned call until scanning restarts.
                         stopScanning();
@@ -54,7 +54,7 @@ public class ZbarScannerManager implements ZXingScannerView.ResultHandler {
     public void startScanning() {
         // The scanning flag prevents a second start while one is already active.
         if (scannerView != null && scannerView.get() != null && !scanning) {
-            scannerView.get().setResultHandler(ZbarScannerManager.this);
+            scannerView.get().setResultHandler(ZxingScannerManager.this);
             scannerView.get().startCamera();
             scanning = true;
         }

@@ -2,18 +2,18 @@ package com.brivibex.elstat.oem.controller;
 
 import android.text.TextUtils;
 
-public class ZbarRepeaterManager {
-    private static ZbarRepeaterManager instance = null;
+public class ZxingRepeaterManager {
+    private static ZxingRepeaterManager instance = null;
 
     private String lastCode = null;
     private long lastScanTime = 0;
 
-    private ZbarRepeaterManager() {
+    private ZxingRepeaterManager() {
     }
 
-    public static ZbarRepeaterManager getInstance() {
+    public static ZxingRepeaterManager getInstance() {
         if (instance == null) {
-            instance = new ZbarRepeaterManager();
+            instance = new ZxingRepeaterManager();
         }
         return instance;
     }
