@@ -273,15 +273,15 @@ public class ShareConfigToolDataController extends BasicController {
          */
         public File copyToDownloads(String sourcePath) throws RequestError {
             try {
-                File files = new File(sourcePath);
+                File sourceFile = new File(sourcePath);
                 File downloads = getController().getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 if (downloads == null) {
                     throw new RequestError(RequestError.RequestErrorType.FILE_NOT_FOUND);
                 }
                 //noinspection ResultOfMethodCallIgnored
                 downloads.mkdirs();
-                File result = new File(downloads, files.getName());
-                Files.copy(files, result);
+                File result = new File(downloads, sourceFile.getName());
+                Files.copy(sourceFile, result);
                 MediaScannerConnection.scanFile(getController().getContext(), new String[]{result.toString()}, null, null);
                 return result;
             } catch (IOException e) {

@@ -1070,8 +1070,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
 
     private void showConfiguredSnackbar(NexoIdentifier nexoIdentifier) {
         dismissSnackbar();
-        String conversionType = getString(R.string.msg_configured_successfully_stub, nexoIdentifier.getSerialNumber());
-        snackbar = Snackbar.make(mContentFrame, conversionType, Snackbar.LENGTH_SHORT);
+        String message = getString(R.string.msg_configured_successfully_stub, nexoIdentifier.getSerialNumber());
+        snackbar = Snackbar.make(mContentFrame, message, Snackbar.LENGTH_SHORT);
 
         snackbar.getView().setBackgroundResource(R.color.background_green);
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
