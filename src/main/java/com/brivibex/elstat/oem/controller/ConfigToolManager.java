@@ -35,7 +35,6 @@ import com.brivibex.elstat.oem.model.ConfigurationCycleRecord;
 import com.brivibex.elstat.oem.model.ParameterChecksum;
 import com.brivibex.elstat.oem.utils.BarcodeResolver;
 import com.brivibex.elstat.oem.utils.CalendarUtil;
-import com.brivibex.elstat.request.BasicRequest;
 import com.brivibex.elstat.request.Event;
 import com.brivibex.elstat.request.RequestError;
 import com.brivibex.elstat.request.Requests;
@@ -420,7 +419,7 @@ public class ConfigToolManager {
                 try {
                     Requests.CommissioningPackageRequestCacheUpdate request = controller.getRequestManager()
                             .createRequest(Requests.CommissioningPackageRequestCacheUpdate.class);
-                    controller.getCommissioningController().send((BasicRequest) request, null);
+                    controller.getCommissioningController().send(request, null);
                     AuthenticatedUser user = controller.getCredentialsController().getSync().loadUserDetails();
                     userEmail = user.getEmail();
                     customerId = user.getCustomerId();
