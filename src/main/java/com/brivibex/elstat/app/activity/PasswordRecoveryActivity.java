@@ -54,7 +54,7 @@ public class PasswordRecoveryActivity extends BaseActivity {
         getController().getRequestManager().registerListener(this);
     }
 
-    @OnClick(R.id.button_reset)
+    @OnClick(R.id.button_reset_password)
     public void onResetPasswordClicked() {
         getController().getLogController().logError(getClass().getSimpleName(), "onResetPasswordClicked");
         // The email is passed as typed. Unlike login, there is no emptiness check here.

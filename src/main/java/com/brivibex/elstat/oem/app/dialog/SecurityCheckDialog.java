@@ -48,7 +48,7 @@ public class SecurityCheckDialog extends BaseDialog {
         return dialog;
     }
 
-    @OnClick( R.id.ok )
+    @OnClick( R.id.button_check )
     void onCheckBtnClicked() {
         // The entered password is hashed before being compared with the stored key
         if ( OemSecurityManager.getInstance().isUserKeyValid( getContext(),
@@ -70,7 +70,7 @@ public class SecurityCheckDialog extends BaseDialog {
         super.onCancel( dialogInterface );
     }
 
-    @OnTextChanged( 2131755219 )
+    @OnTextChanged( R.id.edit_password )
     void onPasswordChanged() {
         // Clears the error only when one is shown, so typing after a failed attempt removes the
         // message.
