@@ -20,7 +20,7 @@ public abstract class BasicController {
     return controller;
   }
 
-  public Resources getResources2() {
+  public Resources getResources() {
     return controller.getContext().getResources();
   }
 

@@ -67,7 +67,7 @@ public class CloudController extends BasicController {
                 if (userEmail != null) {
                     // Cast to long before multiplying, or 30 days (2,592,000,000 ms) would
                     // overflow int (max 2,147,483,647).
-                    long expirationDelta = (long) getResources2().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
+                    long expirationDelta = (long) getResources().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
                     // The cache stays locked until saveAndUnlock below. The sent-call dates are
                     // the numerator of the progress percentage.
                     CloudCallList callList = getController().getCacheManager().getCloudCallCache(userEmail).lockAndGet();
@@ -479,7 +479,7 @@ public class CloudController extends BasicController {
 
                             // A backlog above the configured limit makes every call eligible,
                             // regardless of its next-attempt time.
-                            boolean unconditionalUploadAllowed = cloudCallList.getCalls().size() > getResources2().getInteger(R.integer.CONFIG_CLOUD_UNCONDITIONAL_FORCE_UNSENT_CALLS_LIMIT);
+                            boolean unconditionalUploadAllowed = cloudCallList.getCalls().size() > getResources().getInteger(R.integer.CONFIG_CLOUD_UNCONDITIONAL_FORCE_UNSENT_CALLS_LIMIT);
                             long now = new Date().getTime();
 
                             for (CloudCall cloudCall : cloudCalls) {
@@ -519,7 +519,7 @@ public class CloudController extends BasicController {
      * window.
      */
     private void updateCallsAfterAttempt(String userEmailHash, String successCallId, String failedCallId, boolean force) {
-        long expirationDelta = (long) getResources2().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
+        long expirationDelta = (long) getResources().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
         final CloudCallList cloudCallList = getController().getCacheManager().getCloudCallCache(userEmailHash).lockAndGet();
 
         CloudCallList newCloudCallList = (CloudCallList) getController().convert(cloudCallList, new TypeReference<CloudCallList>() {

@@ -53,10 +53,10 @@ public class CommissioningController extends BasicController {
      * Field initializers run after the super(controller) call, so the resource lookups happen once
      * per instance, at construction.
      */
-    private final int mDelimeterByteCount = getResources2().getInteger(R.integer.CONFIG_ASSET_DATA_DELIMETER_BYTE_COUNT);
-    private final int mIdByteCount = getResources2().getInteger(R.integer.CONFIG_ASSET_DATA_ID_BYTE_COUNT);
-    private final int mIdLeadingZerosByteCount = getResources2().getInteger(R.integer.CONFIG_ASSET_DATA_ID_LEADING_ZEROS_BYTE_COUNT);
-    private final int mOwnerIdByteCount = getResources2().getInteger(R.integer.CONFIG_ASSET_DATA_OWNER_ID_BYTE_COUNT);
+    private final int mDelimeterByteCount = getResources().getInteger(R.integer.CONFIG_ASSET_DATA_DELIMETER_BYTE_COUNT);
+    private final int mIdByteCount = getResources().getInteger(R.integer.CONFIG_ASSET_DATA_ID_BYTE_COUNT);
+    private final int mIdLeadingZerosByteCount = getResources().getInteger(R.integer.CONFIG_ASSET_DATA_ID_LEADING_ZEROS_BYTE_COUNT);
+    private final int mOwnerIdByteCount = getResources().getInteger(R.integer.CONFIG_ASSET_DATA_OWNER_ID_BYTE_COUNT);
 
     public CommissioningController(final Controller controller) {
         super(controller);
@@ -605,7 +605,7 @@ public class CommissioningController extends BasicController {
                             // The wait between polls is BLE_NODE_STATUS_CHECK_RATE_SECONDS
                             // converted to milliseconds. For example, 5 s is 5000 ms.
                             getController().getDeviceConnectionController().getSync().sleep(
-                                getResources2().getInteger(R.integer.BLE_NODE_STATUS_CHECK_RATE_SECONDS) * 1000
+                                getResources().getInteger(R.integer.BLE_NODE_STATUS_CHECK_RATE_SECONDS) * 1000
                             );
                         } else {
                             sendQueued(request, getController().getDeviceInfoController().getSync().getDeviceInfo(identifier));
@@ -1026,7 +1026,7 @@ public class CommissioningController extends BasicController {
                 if (commissioningPackageBundle != null && commissioningPackageBundle.getSaveDate() != null) {
                     // Seconds to milliseconds. For example, 300 s is 300,000 ms. Fresh means the
                     // bundle was saved less than that long ago.
-                    final long freateFreshThreshold = getResources2().getInteger(R.integer.CONFIG_COMMISSIONING_PACKAGE_FRESH_EXPIRATION_SECONDS) * 1000;
+                    final long freateFreshThreshold = getResources().getInteger(R.integer.CONFIG_COMMISSIONING_PACKAGE_FRESH_EXPIRATION_SECONDS) * 1000;
                     return commissioningPackageBundle.getSaveDate().getTime() + freateFreshThreshold > new Date().getTime();
                 } else {
                     return false;
@@ -1051,7 +1051,7 @@ public class CommissioningController extends BasicController {
 
                     if (commissioningPackageBundle != null && commissioningPackageBundle.getSaveDate() != null) {
                         // Hours to milliseconds. For example, 24 hours is 86,400,000 ms.
-                        final long validPackageThreshold = getResources2().getInteger(R.integer.CONFIG_COMMISSIONING_PACKAGE_VALID_HOURS) * 60 * 60 * 1000;
+                        final long validPackageThreshold = getResources().getInteger(R.integer.CONFIG_COMMISSIONING_PACKAGE_VALID_HOURS) * 60 * 60 * 1000;
                         final boolean notExpiredDataExists = commissioningPackageBundle.getSaveDate().getTime() + validPackageThreshold > new Date().getTime();
 
                         if (notExpiredDataExists && commissioningPackageBundle.getCommissioningPackages() != null && commissioningPackageBundle.getCommissioningPackages().containsKey(getCustomerId())) {

@@ -216,8 +216,8 @@ public class CredentialsController extends BasicController {
          */
         private void assignUserRoles(AuthenticatedUser user) {
             if (user != null && user.getBearerToken() != null && !TextUtils.isEmpty(user.getBearerToken().getRoles())) {
-                String[] cloudRoleNames = getResources2().getStringArray(com.brivibex.elstat.live.oem.R.array.user_role_cloud_names);
-                String[] enumRoleNames = getResources2().getStringArray(com.brivibex.elstat.live.oem.R.array.user_role_enum_mapping);
+                String[] cloudRoleNames = getResources().getStringArray(com.brivibex.elstat.live.oem.R.array.user_role_cloud_names);
+                String[] enumRoleNames = getResources().getStringArray(com.brivibex.elstat.live.oem.R.array.user_role_enum_mapping);
 
                 Map<String, AuthenticatedUser.UserRole> roleMap = Maps.newHashMap();
                 for (int i = 0; i < cloudRoleNames.length; i++) {

@@ -186,7 +186,7 @@ public class HistoryDataController extends BasicController {
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
             HistoryDataActivity[] doorOpenings = getDoorOpeningArray(storage);
             if (doorOpenings != null) {
-                int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_HOURLY);
+                int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_HOURLY);
 
                 ByteBuffer dataBuffer = ByteBuffer.wrap(buffer);
                 for (int i = 0; i < length; i++) {
@@ -220,7 +220,7 @@ public class HistoryDataController extends BasicController {
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
             HistoryDataActivity[] compressorActivities = getCompressorActivityArray(storage);
             if (compressorActivities != null) {
-                int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
+                int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
 
                 ByteBuffer dataBuffer = ByteBuffer.wrap(buffer);
                 for (int i = 0; i < length; i++) {
@@ -253,7 +253,7 @@ public class HistoryDataController extends BasicController {
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
             HistoryDataTemperature[] temperatures = getTemperatureArray(type, storage);
             if (temperatures != null) {
-                int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
+                int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
 
                 ByteBuffer dataBuffer = ByteBuffer.wrap(buffer);
                 // Temperature samples are little-endian.
@@ -282,7 +282,7 @@ public class HistoryDataController extends BasicController {
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
             HistoryDataTemperature[] temperatures = getTemperatureArray(type, storage);
             if (temperatures != null) {
-                int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
+                int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
 
                 for (int i = 0; i < length; i++) {
                     int currentPeriod = ((min + i - 1) % rollOverThreshold) + 1;
@@ -368,7 +368,7 @@ public class HistoryDataController extends BasicController {
         private HistoryDataTemperature[] getTemperatureArray(HistoryDataCollection.DataType type, HistoryDataStorage storage) {
             HistoryDataTemperature[] temperatures = getStoredTemperatures(type, storage);
             if (temperatures == null) {
-                int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
+                int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
                 temperatures = new HistoryDataTemperature[rollOverThreshold];
             }
             return temperatures;
@@ -377,7 +377,7 @@ public class HistoryDataController extends BasicController {
         private HistoryDataActivity[] getCompressorActivityArray(HistoryDataStorage storage) {
             HistoryDataActivity[] compressorActivities = storage.getCompressorActivity();
             if (compressorActivities == null) {
-                int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
+                int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
                 compressorActivities = new HistoryDataActivity[rollOverThreshold];
             }
             return compressorActivities;
@@ -389,7 +389,7 @@ public class HistoryDataController extends BasicController {
         private HistoryDataActivity[] getDoorOpeningArray(HistoryDataStorage storage) {
             HistoryDataActivity[] doorOpenings = storage.getDoorOpenings();
             if (doorOpenings == null) {
-                int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_HOURLY);
+                int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_HOURLY);
                 doorOpenings = new HistoryDataActivity[rollOverThreshold];
             }
             return doorOpenings;
@@ -467,7 +467,7 @@ public class HistoryDataController extends BasicController {
          * The range may lie wholly before the roll-over, straddle it, or lie wholly after it.
          */
         private HistoryDataCollection buildCollectionFromData(HistoryDataCollection.DataType type, Object[] data, NexoIdentifier identifier, NexoDevicePeriod devicePeriod, int min, int max) throws NexoBleError {
-            int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
+            int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
 
             List<HistoryData> historyData = new ArrayList<>();
 
@@ -508,7 +508,7 @@ public class HistoryDataController extends BasicController {
         }
 
         private void downloadRange(NexoIdentifier identifier, NexoDevicePeriod devicePeriod, HistoryDataCollection.DataType type, HistoryDataRange range, DeviceTransferProgressProcessor progressProcessor) throws NexoBleError {
-            int rollOverThreshold = getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
+            int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
 
             int minPeriod = range.getMinPeriod();
             // At most 101 periods (minPeriod to minPeriod + 100 inclusive) are fetched per call;
@@ -595,7 +595,7 @@ public class HistoryDataController extends BasicController {
         }
 
         private void appendActivityRecords(NexoDevicePeriod devicePeriod, List<HistoryData> historyData, HistoryDataActivity[] dataArray, int min, int max, boolean sub) {
-            int rollOverThreshold = sub ? getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES) : 0;
+            int rollOverThreshold = sub ? getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES) : 0;
 
             SparseIntArray activeCountArray = new SparseIntArray();
             SparseIntArray totalCountArray = new SparseIntArray();
@@ -657,7 +657,7 @@ public class HistoryDataController extends BasicController {
          * plotted run.
          */
         private void appendTemperatureRecords(NexoDevicePeriod devicePeriod, List<HistoryData> historyData, HistoryDataTemperature[] dataArray, int min, int max, boolean sub) {
-            int rollOverThreshold = sub ? getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES) : 0;
+            int rollOverThreshold = sub ? getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES) : 0;
 
             Integer invalidPeriodStart = null;
 
@@ -778,7 +778,7 @@ public class HistoryDataController extends BasicController {
          * are ignored, and the affected hours are simply skipped.
          */
         private void collectBoundaryTimes(NexoIdentifier identifier, int min, int max, NexoDevicePeriod devicePeriod, List<Float> storeOpenings, List<Float> storeClosings, boolean sub) throws NexoBleError {
-            int rollOverThreshold = sub ? getResources2().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES) : 0;
+            int rollOverThreshold = sub ? getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES) : 0;
 
             // E.g. min 45 and max 300 give hours 2..10. If hourlyMin is not below hourlyMax,
             // nothing is added.

@@ -281,7 +281,7 @@ public class RepairToolsController extends BasicController {
                 // Hours are converted to milliseconds in int arithmetic; for example, 24 hours is
                 // 86,400,000 ms. Values up to 596 hours stay within int range. The comparison is
                 // strict, so an alarm exactly at the limit is kept.
-                if (System.currentTimeMillis() - alarm.getDate().getTime() > RepairToolsController.this.getResources2().getInteger(R.integer.REPAIR_TOOL_ALARM_EXPIRATION_TIME_HOURS) * 60 * 60 * 1000) {
+                if (System.currentTimeMillis() - alarm.getDate().getTime() > RepairToolsController.this.getResources().getInteger(R.integer.REPAIR_TOOL_ALARM_EXPIRATION_TIME_HOURS) * 60 * 60 * 1000) {
                     alarmIterator.remove();
                 }
             }

@@ -60,12 +60,12 @@ public class RoomLogController extends BasicController implements LogControllerA
                 NexoLogDatabase.class, NexoLogDatabase.databaseName)
                 .setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
                 .build();
-        repository = NexoDatabaseRepository.getInstance(db, getResources2().getInteger(R.integer.CONFIG_UI_TRACE_LOG_DIFF_TIME));
+        repository = NexoDatabaseRepository.getInstance(db, getResources().getInteger(R.integer.CONFIG_UI_TRACE_LOG_DIFF_TIME));
     }
 
     @Override
     public void logBytes(byte[] bytes) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             // The hex text and the timestamp are taken on the calling thread. The stored entry
             // therefore reflects the bytes and the time of the call, even if the array is reused
             // before the executor runs. The other log methods follow the same order.
@@ -86,7 +86,7 @@ public class RoomLogController extends BasicController implements LogControllerA
     public void logPacketWithFlags(int procedureId, int requestId, byte[] bytes, int insertIndex) {
         // The insert index is kept alongside the packet, which tells this entry apart from the
         // ReceivedUnrequiredPacketRoom entries written by logPacket.
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             String data = bytesToHex(bytes);
             android.util.Log.v(TAG, "{ Procedure code : " + procedureId + ", id: " + requestId + ", received data: " + data + ", insert index: " + insertIndex + " }");
             getController().getRequestManager().postEvent(Event.blePacket(true, data));
@@ -102,7 +102,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logPacket(int procedureId, int requestId, byte[] bytes) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             String data = bytesToHex(bytes);
             android.util.Log.v(TAG, "{ Procedure code : " + procedureId + ", id: " + requestId + ", received data: " + data + " }");
             getController().getRequestManager().postEvent(Event.blePacket(true, data));
@@ -118,7 +118,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logCounters(int procedureId, int requestId, int receivedPacketsNumber, int expectedPacketsNumber) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ Procedure code : " + procedureId + ", id: " + requestId + ", received packets number: " +
                     receivedPacketsNumber + ", total packets number: " +
                     expectedPacketsNumber + " }");
@@ -134,7 +134,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logRawData(byte[] bytes) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             final String data = bytesToHex(bytes);
             android.util.Log.v(TAG, "{ Merged response: " + data + " }");
             Long timeStamp = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logDeviceMessage(final NexoIdentifier identifier, final String deviceAddress) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ Identifier serial number: " + identifier.getSerialNumber() +
                     ", MAC address: " + deviceAddress + " }");
             Long timeStamp = System.currentTimeMillis();
@@ -164,7 +164,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logDeviceDetail(final NexoIdentifier identifier, final String newMacAddress, final String oldMacAddress) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ Identifier serial number: " + identifier.getSerialNumber() +
                     ", old MAC address: " + oldMacAddress +
                     ", new MAC address: " + newMacAddress + " }");
@@ -183,7 +183,7 @@ public class RoomLogController extends BasicController implements LogControllerA
                                    final NexoDeviceInfo deviceInfo,
                                    final NexoDeviceOperation deviceOperation,
                                    final OperationCause operationCause) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ " +
                     "Identifier serial number: " + identifier.getSerialNumber() +
                     ", device info: " + (deviceInfo.getMacAddress() != null ? deviceInfo.getMacAddress().getLastKnownValue() : "") +
@@ -206,7 +206,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logDeviceState(NexoIdentifier identifier, NexoDeviceInfo.NexoDeviceState state) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ Identifier serial number: " + identifier.getSerialNumber() + ", device state: " + state + " }");
             Long timeStamp = System.currentTimeMillis();
             getController().getRequestExecutor().execute(new Runnable() {
@@ -220,7 +220,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logDeviceConnection(final BluetoothDevice device, final int connectionErrorCode, final int connectionState) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             // The numeric state is turned into a readable name from resources; the raw status code
             // is kept as a number.
             android.util.Log.v(TAG, "{ Device name: " + device.getName() + ", device address: " + device.getAddress() + ", connection state: " + getConnectionStateName(connectionState)
@@ -238,7 +238,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logMessage(final String url, final String callGroup) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ URL: " + url + ", call group: " + callGroup + " }");
             Long timeStamp = System.currentTimeMillis();
             getController().getRequestExecutor().execute(new Runnable() {
@@ -252,7 +252,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logMessageWithCode(final String url, final int code, final String callGroup) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ URL: " + url + ", code: " + code + ", call group: " + callGroup + " }");
             Long timeStamp = System.currentTimeMillis();
             getController().getRequestExecutor().execute(new Runnable() {
@@ -266,7 +266,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logWarning(final String url, final String callGroup) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ URL: " + url + ", call group: " + callGroup + " }");
             Long timeStamp = System.currentTimeMillis();
             getController().getRequestExecutor().execute(new Runnable() {
@@ -280,7 +280,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
     @Override
     public void logRanges(final List<Range<Integer>> ranges) {
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_BLUETOOTH_LOG)) {
             android.util.Log.v(TAG, "{ Missing ranges: " + ranges.toString() + " }");
             Long timeStamp = System.currentTimeMillis();
             getController().getRequestExecutor().execute(new Runnable() {
@@ -311,9 +311,9 @@ public class RoomLogController extends BasicController implements LogControllerA
                     // The file name carries the current date and time in compact format, so
                     // exports made at different times get different names.
                     File zipped = FileUtils.zipFile(repository.getDatabasePath(),
-                            getResources2().getString(R.string.DB_LOG_FILE_NAME_STUB, DateFormatter.compactDateTimeFormat.format(new Date())),
+                            getResources().getString(R.string.DB_LOG_FILE_NAME_STUB, DateFormatter.compactDateTimeFormat.format(new Date())),
                             getController().getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-                            getResources2().getString(R.string.LOG_FILE_TEMPORARY_DIRECTORY));
+                            getResources().getString(R.string.LOG_FILE_TEMPORARY_DIRECTORY));
                     // No completion callback is passed, so the request finishes without waiting
                     // for the scan.
                     MediaScannerConnection.scanFile(getController().getContext(), new String[]{zipped.toString()}, null, null);
@@ -344,7 +344,7 @@ public class RoomLogController extends BasicController implements LogControllerA
 
                 try {
                     File zipped = FileUtils.zipFile(repository.getDatabasePath(),
-                            getResources2().getString(R.string.DB_LOG_FILE_NAME_STUB, DateFormatter.compactDateTimeFormat.format(new Date())),
+                            getResources().getString(R.string.DB_LOG_FILE_NAME_STUB, DateFormatter.compactDateTimeFormat.format(new Date())),
                             getController().getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                             null);
                     MediaScannerConnection.scanFile(getController().getContext(), new String[]{zipped.toString()}, null, null);
@@ -385,13 +385,13 @@ public class RoomLogController extends BasicController implements LogControllerA
      */
     private String getConnectionStateName(int state) {
         if (state == BluetoothGatt.STATE_CONNECTED) {
-            return getResources2().getString(R.string.log_bluetooth_connection_state_connected);
+            return getResources().getString(R.string.log_bluetooth_connection_state_connected);
         } else if (state == BluetoothGatt.STATE_CONNECTING) {
-            return getResources2().getString(R.string.log_bluetooth_connection_state_connecting);
+            return getResources().getString(R.string.log_bluetooth_connection_state_connecting);
         } else if (state == BluetoothGatt.STATE_DISCONNECTING) {
-            return getResources2().getString(R.string.log_bluetooth_connection_state_disconnecting);
+            return getResources().getString(R.string.log_bluetooth_connection_state_disconnecting);
         } else {
-            return getResources2().getString(R.string.log_bluetooth_connection_state_disconnected);
+            return getResources().getString(R.string.log_bluetooth_connection_state_disconnected);
         }
 
     }
@@ -404,7 +404,7 @@ public class RoomLogController extends BasicController implements LogControllerA
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                repository.deleteOlderThan(getResources2().getInteger(R.integer.ROOM_MAX_DATE_DIFF));
+                repository.deleteOlderThan(getResources().getInteger(R.integer.ROOM_MAX_DATE_DIFF));
                 getController().getCacheManager().getLogCache(getController().getCredentialsController().getSync().getUser().getEmail()).delete();
             }
         });
@@ -415,7 +415,7 @@ public class RoomLogController extends BasicController implements LogControllerA
         // Gated by the UI trace flag rather than the Bluetooth flag, so errors are stored even
         // when Bluetooth logging is off. The write is queued on the config executor, not the
         // request executor.
-        if (getResources2().getBoolean(R.bool.CONFIG_ENABLE_UI_TRACE_LOG)) {
+        if (getResources().getBoolean(R.bool.CONFIG_ENABLE_UI_TRACE_LOG)) {
             final Long timestamp = System.currentTimeMillis();
             getController().getConfigRequestExecutor().execute(new Runnable() {
                 @Override

@@ -211,7 +211,7 @@ public class ServiceLogController extends BasicController {
 			Intent intent = new Intent(ServiceLogController.this.getController().getContext(), ServiceLogUploadAlarmReceiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(ServiceLogController.this.getController().getContext(), 0, intent, 0);
 			AlarmManager alarmManager = (AlarmManager)ServiceLogController.this.getController().getContext().getSystemService(Context.ALARM_SERVICE);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ServiceLogController.this.getResources2().getInteger(R.integer.CONFIG_SERVICE_LOG_UPLOAD_THROTTLING_SECONDS) * 1000, pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ServiceLogController.this.getResources().getInteger(R.integer.CONFIG_SERVICE_LOG_UPLOAD_THROTTLING_SECONDS) * 1000, pendingIntent);
 		}
 	}
 }

@@ -141,7 +141,7 @@ public class ShareConfigToolDataController extends BasicController {
         private Uri exportAuditFile() throws RequestError {
             // The cutoff comes from the AUDIT_FILE_LIMIT_DAYS resource. A null list aborts with
             // NOT_FOUND, while an empty list still yields a file holding only the header row.
-            List<ConfigurationCycleRecord> records = getController().getConfigToolManager().getCycleRecordsSince(CalendarUtil.getDateBefore(Calendar.DAY_OF_MONTH, getResources2().getInteger(R.integer.AUDIT_FILE_LIMIT_DAYS)));
+            List<ConfigurationCycleRecord> records = getController().getConfigToolManager().getCycleRecordsSince(CalendarUtil.getDateBefore(Calendar.DAY_OF_MONTH, getResources().getInteger(R.integer.AUDIT_FILE_LIMIT_DAYS)));
 
             if (records == null) {
                 throw new RequestError(RequestError.RequestErrorType.NOT_FOUND);
@@ -230,7 +230,7 @@ public class ShareConfigToolDataController extends BasicController {
                 throw new RequestError(RequestError.RequestErrorType.NOT_FOUND);
             }
 
-            File exportFile = new File(exportDir, getResources2().getString(R.string.AUDIT_FILE_NAME));
+            File exportFile = new File(exportDir, getResources().getString(R.string.AUDIT_FILE_NAME));
 
             try {
                 // OutputStreamWriter without a charset uses the platform default encoding.

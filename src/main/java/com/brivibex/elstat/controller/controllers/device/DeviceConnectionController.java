@@ -87,12 +87,12 @@ public class DeviceConnectionController extends BasicController {
 				}
 			}
 			ConnectionAttemptRecord connectionAttemptRecord = new ConnectionAttemptRecord(nexoIdentifier);
-			int resetTimeout = getResources2().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
-			int reconnectTimeout = getResources2().getInteger(R.integer.BLE_FIND_DEVICE_TIMEOUT);
-			int connectTimeout = getResources2().getInteger(R.integer.BLE_CONNECTION_TIMEOUT_SECONDS);
-			int servicesDiscoveryTimeout = getResources2().getInteger(R.integer.BLE_DISCOVER_SERVICES_TIMEOUT_SECONDS);
-			int nonLongProcedureTimeout = getResources2().getInteger(R.integer.BLE_PROCEDURE_BASE_TIMEOUT_SECONDS);
-			int shortProcedureTimeout = getResources2().getInteger(R.integer.BLE_PROCEDURE_SHORT_TIMEOUT_SECONDS);
+			int resetTimeout = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+			int reconnectTimeout = getResources().getInteger(R.integer.BLE_FIND_DEVICE_TIMEOUT);
+			int connectTimeout = getResources().getInteger(R.integer.BLE_CONNECTION_TIMEOUT_SECONDS);
+			int servicesDiscoveryTimeout = getResources().getInteger(R.integer.BLE_DISCOVER_SERVICES_TIMEOUT_SECONDS);
+			int nonLongProcedureTimeout = getResources().getInteger(R.integer.BLE_PROCEDURE_BASE_TIMEOUT_SECONDS);
+			int shortProcedureTimeout = getResources().getInteger(R.integer.BLE_PROCEDURE_SHORT_TIMEOUT_SECONDS);
 			try {
 				getController().getBleManager().getConnectionManager().removeConnection(nexoIdentifier);
 				getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
@@ -286,7 +286,7 @@ public class DeviceConnectionController extends BasicController {
 		 * attempt and skips the division, ending in DEVICE_DISCONNECTED_STATE_FROM_OS.
 		 */
 		private void connectWithRetries(Requests.ConnectDeviceRequest request, NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
-			int connectionRetries = getResources2().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES);
+			int connectionRetries = getResources().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES);
 			int tryCount = 0;
 			int timeoutErrors = 0;
 			int otherErrors = 0;
@@ -343,7 +343,7 @@ public class DeviceConnectionController extends BasicController {
 		private void loadBluetoothInfo(NexoIdentifier nexoIdentifier) throws NexoBleError {
 			String bluetoothDeviceName = getController().getBleManager().getProceduresManager().getFirmwareVersion(nexoIdentifier);
 			getController().getDeviceInfoController().getSync().setFirmwareVersion(nexoIdentifier, bluetoothDeviceName);
-			if (getResources2().getBoolean(R.bool.BLE_READ_BT_FIRMWARE_VERSION)) {
+			if (getResources().getBoolean(R.bool.BLE_READ_BT_FIRMWARE_VERSION)) {
 				BluetoothFirmwareVersion bluetoothFirmwareVersion = getController().getBleManager().getProceduresManager().getBluetoothFirmwareVersion(nexoIdentifier);
 				getController().getDeviceInfoController().getSync().setBluetoothFirmwareVersion(nexoIdentifier, bluetoothFirmwareVersion);
 			}
@@ -431,7 +431,7 @@ public class DeviceConnectionController extends BasicController {
 							break;
 						}
 					} catch (NexoBleError e) {
-						if (attempt > getResources2().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES)) {
+						if (attempt > getResources().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES)) {
 							throw getController().toRequestError(nexoIdentifier, e);
 						}
 					}
@@ -468,7 +468,7 @@ public class DeviceConnectionController extends BasicController {
 								final List<NexoDeviceInfo> cachedDiscoveredInfo = getController().getDeviceInfoController().getSync().getDiscoveredDevices();
 								send(request, cachedDiscoveredInfo);
 								if (cachedDiscoveredInfo == null || cachedDiscoveredInfo.isEmpty() || forceScan) {
-									final int throttleMillis = getResources2().getInteger(R.integer.BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS);
+									final int throttleMillis = getResources().getInteger(R.integer.BLE_DEVICE_DATA_UPDATE_THROTTLE_MILLISECONDS);
 									try {
 										getController().getBleManager().startDiscovery(new NexoBleDeviceDiscoveryCallback() {
 											private long lastUpdate;
@@ -653,7 +653,7 @@ public class DeviceConnectionController extends BasicController {
 								int currentStep = 0;
 								final int totalSteps = 3;
 								send(request, 0, totalSteps);
-								final int resetTimeout = getResources2().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+								final int resetTimeout = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
 								try {
 									if (restartBluetoothAdapterIfEnabled) {
 										getController().getBleManager().disableWifiAfter(resetTimeout);
@@ -674,7 +674,7 @@ public class DeviceConnectionController extends BasicController {
 	
 	public int connectBluetooth() {
 		final Requests.BluetoothConnectRequest request = getController().getRequestManager().createRequest(Requests.BluetoothConnectRequest.class);
-		final int timeoutSeconds = getResources2().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
+		final int timeoutSeconds = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
 		getController().getDefaultExecutor().execute(new Runnable() {
 							@Override
 							public void run() {
@@ -710,7 +710,7 @@ public class DeviceConnectionController extends BasicController {
 																			   // within the blockage period. With a period of 60,
 																			   // the last update must be more than 60000 ms old.
 																			   if (deviceInfo.getLastSensorDataUpdate() == null ||
-																				   deviceInfo.getLastSensorDataUpdate().getTime() + getResources2().getInteger(R.integer.BLE_KEEP_ALIVE_BLOCKAGE_IN_SERVICE_MODE_PERIOD_SECONDS) * 1000 < new Date().getTime()
+																				   deviceInfo.getLastSensorDataUpdate().getTime() + getResources().getInteger(R.integer.BLE_KEEP_ALIVE_BLOCKAGE_IN_SERVICE_MODE_PERIOD_SECONDS) * 1000 < new Date().getTime()
 																				   ) {
 																				   int rssi = getController().getBleManager().getConnectionManager().readRssi(nexoIdentifier);
 																				   getController().getDeviceInfoController().getSync().setRssi(nexoIdentifier, rssi);
@@ -723,7 +723,7 @@ public class DeviceConnectionController extends BasicController {
 															   }
 									);
 								}
-							}, immediate ? 0 : getResources2().getInteger(R.integer.BLE_KEEP_ALIVE_CONNECTION_PERIOD_SECONDS), TimeUnit.SECONDS
+							}, immediate ? 0 : getResources().getInteger(R.integer.BLE_KEEP_ALIVE_CONNECTION_PERIOD_SECONDS), TimeUnit.SECONDS
 		);
 	}
 	
@@ -751,7 +751,7 @@ public class DeviceConnectionController extends BasicController {
 									}
 					);
 				}
-			}, getResources2().getInteger(R.integer.BLE_KEEP_UPDATING_RSSI_PERIOD_SECONDS), TimeUnit.SECONDS
+			}, getResources().getInteger(R.integer.BLE_KEEP_UPDATING_RSSI_PERIOD_SECONDS), TimeUnit.SECONDS
 		);
 	}
 	

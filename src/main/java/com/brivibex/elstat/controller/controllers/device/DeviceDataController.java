@@ -630,7 +630,7 @@ public class DeviceDataController extends BasicController {
      */
     private long executeStage(NexoIdentifier identifier, int stageNumber, DownloadDataStageExecution stageHandler, final DeviceTransferProgressProcessor progressProcessor, int statusWord, boolean useHeaderAsHighestPeriod, boolean continueOnBleError, int tempProcedureNumber, boolean withReset) throws NexoBleError {
       long startTime = SystemClock.elapsedRealtime();
-      int maxPeriodsBatch = getResources2().getInteger(R.integer.BLE_MAX_PERIODS_DOWNLOAD);
+      int maxPeriodsBatch = getResources().getInteger(R.integer.BLE_MAX_PERIODS_DOWNLOAD);
       DataStageCheckpointInfo stageInfo = planCheckpoint(identifier, stageNumber, statusWord, useHeaderAsHighestPeriod, continueOnBleError, tempProcedureNumber, withReset);
       int count = stageInfo.getPeriodCount();
       int firstPeriod = stageInfo.getStartPeriod();
@@ -695,7 +695,7 @@ public class DeviceDataController extends BasicController {
       if (proceduresManager.isCommandSupported(identifier, stageNumber)) {
         resultInfo.setReset(continueOnBleError);
 
-        int rollOverThreshold = getResources2().getInteger(
+        int rollOverThreshold = getResources().getInteger(
             useHeaderAsHighestPeriod
                 ? R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_HOURLY
                 : R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES

@@ -42,13 +42,13 @@ public class DeviceFirmwareController extends BasicController {
 				PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
 				wakeLock.acquire();
 
-				int progressMaxValue = getResources2().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE);
+				int progressMaxValue = getResources().getInteger(R.integer.CONFIG_PROGRESS_MAX_VALUE);
 
 				// Initial progress is page 0, position 0 within that page.
 				send(uploadRequest, new UploadFirmwareInfo(0, 0));
 				NexoDeviceInfo deviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(identifier);
 				if (deviceInfo != null && deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
-					int totalPageNumber = getResources2().getInteger(R.integer.FIRMWARE_UPLOAD_PAGES_NUMBER);
+					int totalPageNumber = getResources().getInteger(R.integer.FIRMWARE_UPLOAD_PAGES_NUMBER);
 					int currentPage = startPage;
 					try {
 						for (; currentPage < totalPageNumber; currentPage++) {
@@ -85,7 +85,7 @@ public class DeviceFirmwareController extends BasicController {
 										throw nexoBleError;
 								} finally {
 									// Runs after every page attempt, whether it failed or not.
-									sleepQuietly(getResources2().getInteger(R.integer.BLE_UPLOAD_PAGE_REST_TIME_MILLIS));
+									sleepQuietly(getResources().getInteger(R.integer.BLE_UPLOAD_PAGE_REST_TIME_MILLIS));
 								}
 							} else {
 								break;

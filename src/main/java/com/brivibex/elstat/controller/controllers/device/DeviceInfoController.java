@@ -176,7 +176,7 @@ public class DeviceInfoController extends BasicController {
 		 * Devices seen within BLE_DISCOVERED_DEVICES_MAX_AGE_SECONDS, and devices still in use.
 		 */
 		public synchronized List<NexoDeviceInfo> getDiscoveredDevices() {
-			long maxAgeMillis = getResources2().getInteger(R.integer.BLE_DISCOVERED_DEVICES_MAX_AGE_SECONDS) * 1000L;
+			long maxAgeMillis = getResources().getInteger(R.integer.BLE_DISCOVERED_DEVICES_MAX_AGE_SECONDS) * 1000L;
 			List<NexoDeviceInfo> devices = new ArrayList<>();
 			for (NexoDeviceInfo deviceInfo : getDeviceMap().values()) {
 				if (isActive(deviceInfo) || (deviceInfo.getLastSeenTime() != null && System.currentTimeMillis() - deviceInfo.getLastSeenTime().getTime() <= maxAgeMillis)) {
