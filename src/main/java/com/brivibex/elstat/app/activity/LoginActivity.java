@@ -100,14 +100,14 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick(R.id.button_forgot_password)
     public void onForgotPasswordClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onForgotPasswordClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onForgotPasswordClicked");
         // Request code 100. This activity does not act on the result itself.
         startActivityForResult(new Intent(this, PasswordRecoveryActivity.class), 100);
     }
 
     @OnClick(R.id.button_login)
     public void onAuthorizedClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onAuthorizedClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onAuthorizedClicked");
 
         // Both fields must be non-empty. TextUtils.isEmpty checks only length, so whitespace-only
         // input passes.
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
     @OnClick(R.id.button_change_language)
     @Optional
     public void onChangeLanguageClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onChangeLanguageClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onChangeLanguageClicked");
         SelectLanguageDialog.newInstance().show(getSupportFragmentManager(), null);
     }
 

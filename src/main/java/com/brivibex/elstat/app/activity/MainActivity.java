@@ -255,7 +255,7 @@ public class MainActivity extends AuthenticatedActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            getController().getLogController().logError(MainActivity.class.getSimpleName() +
+                            getController().getLogController().logUiTrace(MainActivity.class.getSimpleName() +
                                             "_Dialog_" + getString(R.string.log_relay_states_dialog_title),
                                     "onPositiveClick");
 
@@ -328,7 +328,7 @@ public class MainActivity extends AuthenticatedActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            getController().getLogController().logError(MainActivity.class.getSimpleName() +
+                            getController().getLogController().logUiTrace(MainActivity.class.getSimpleName() +
                                     "_Dialog_" + getString(R.string.title_oem_commissioning), "onPositiveClick");
 
                             CommissioningConfig config = new CommissioningConfig();
@@ -364,7 +364,7 @@ public class MainActivity extends AuthenticatedActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            getController().getLogController().logError(MainActivity.class.getSimpleName() + "_Dialog_" +
+                            getController().getLogController().logUiTrace(MainActivity.class.getSimpleName() + "_Dialog_" +
                                     (commissioningType == CommissioningType.IN_STORE ?
                                             getString(R.string.title_fragment_in_store_commissioning) :
                                             getString(R.string.title_fragment_commissioning)), "onPositiveClick");
@@ -407,7 +407,7 @@ public class MainActivity extends AuthenticatedActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            getController().getLogController().logError(MainActivity.class.getSimpleName() + "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
+                            getController().getLogController().logUiTrace(MainActivity.class.getSimpleName() + "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
 
                             // A known controller plus the replacement role leads to the
                             // replacement question. A known controller without the role goes
@@ -436,7 +436,7 @@ public class MainActivity extends AuthenticatedActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getLogController().logError(MainActivity.class.getSimpleName() +
+                        getController().getLogController().logUiTrace(MainActivity.class.getSimpleName() +
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onNegativeClick");
                         // The callback logged as a negative click ends at the same clean-up screen
                         // as a user without the replacement role.
@@ -447,7 +447,7 @@ public class MainActivity extends AuthenticatedActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getLogController().logError(MainActivity.class.getSimpleName() +
+                        getController().getLogController().logUiTrace(MainActivity.class.getSimpleName() +
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
                         // The callback logged as a positive click asks a further question before
                         // any screen opens.
@@ -466,7 +466,7 @@ public class MainActivity extends AuthenticatedActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getLogController().logError(MainActivity.class.getSimpleName() +
+                        getController().getLogController().logUiTrace(MainActivity.class.getSimpleName() +
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onNegativeClick");
                         // Declining the transfer gives the same clean-up screen as declining
                         // replacement.
@@ -477,7 +477,7 @@ public class MainActivity extends AuthenticatedActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getLogController().logError(MainActivity.class.getSimpleName() +
+                        getController().getLogController().logUiTrace(MainActivity.class.getSimpleName() +
                                 "_Dialog_" + getString(R.string.title_fragment_decommissioning), "onPositiveClick");
                         // Only this path, replacement plus transfer, opens the manage-params
                         // screen.

@@ -56,7 +56,7 @@ public class PasswordRecoveryActivity extends BaseActivity {
 
     @OnClick(R.id.button_reset_password)
     public void onResetPasswordClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onResetPasswordClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onResetPasswordClicked");
         // The email is passed as typed. Unlike login, there is no emptiness check here.
         ResetPasswordDialog.newInstance(mEmail.getText().toString()).show(getSupportFragmentManager(), null);
     }

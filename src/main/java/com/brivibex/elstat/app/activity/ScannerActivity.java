@@ -123,12 +123,12 @@ public class ScannerActivity extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    Controller.getInstance(this).getLogController().logError(getClass().getSimpleName(), "onStart");
+    Controller.getInstance(this).getLogController().logUiTrace(getClass().getSimpleName(), "onStart");
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    Controller.getInstance(this).getLogController().logError(getClass().getSimpleName(), "onStop");
+    Controller.getInstance(this).getLogController().logUiTrace(getClass().getSimpleName(), "onStop");
   }
 }

@@ -452,7 +452,7 @@ public class DevicesAdapter extends BaseAdapter {
 				holder.buttonBuzzer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Controller.getInstance(context).getLogController().logError(DevicesAdapter.class.getSimpleName(), "onButtonBuzzerClick");
+						Controller.getInstance(context).getLogController().logUiTrace(DevicesAdapter.class.getSimpleName(), "onButtonBuzzerClick");
 
 						// A disconnected device cannot be switched directly. This opens a
 						// connection dialog set up to switch the buzzer.
@@ -462,7 +462,7 @@ public class DevicesAdapter extends BaseAdapter {
 				holder.buttonLight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Controller.getInstance(context).getLogController().logError(DevicesAdapter.class.getSimpleName(), "onButtonLightClick");
+						Controller.getInstance(context).getLogController().logUiTrace(DevicesAdapter.class.getSimpleName(), "onButtonLightClick");
 
 						new ConnectionDialogBuilder(identifier, false).withSwitchLights(true).build().show(fragmentManager, null);
 					}
@@ -477,7 +477,7 @@ public class DevicesAdapter extends BaseAdapter {
 				holder.buttonBuzzer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Controller.getInstance(context).getLogController().logError(DevicesAdapter.class.getSimpleName(), "onButtonBuzzerClick");
+						Controller.getInstance(context).getLogController().logUiTrace(DevicesAdapter.class.getSimpleName(), "onButtonBuzzerClick");
 
 						Controller.getInstance(context).getDeviceServiceController().setRelayBuzzer(identifier, !buzzerOn);
 					}
@@ -485,7 +485,7 @@ public class DevicesAdapter extends BaseAdapter {
 				holder.buttonLight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Controller.getInstance(context).getLogController().logError(DevicesAdapter.class.getSimpleName(), "onButtonLightClick");
+						Controller.getInstance(context).getLogController().logUiTrace(DevicesAdapter.class.getSimpleName(), "onButtonLightClick");
 
 						Controller.getInstance(context).getDeviceServiceController().setRelayLight(identifier, !lightsOn);
 					}

@@ -122,7 +122,7 @@ public class RepairAlarmsAdapter extends RecyclerView.Adapter<RepairAlarmsAdapte
                         // The listener is read at click time, so setting or clearing it later
                         // takes effect without rebinding.
                         if (clickListener != null) {
-                            Controller.getInstance(itemView.getContext()).getLogController().logError(RepairAlarmsAdapter.class.getSimpleName(), "onRepairAlarmClick");
+                            Controller.getInstance(itemView.getContext()).getLogController().logUiTrace(RepairAlarmsAdapter.class.getSimpleName(), "onRepairAlarmClick");
                             // The holder's current adapter position is used, not the position it
                             // was bound at, so the click follows the row after list changes.
                             clickListener.onRepairAlarmClick(wizards.get(getAdapterPosition()));

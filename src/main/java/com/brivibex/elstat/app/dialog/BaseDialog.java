@@ -27,14 +27,14 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getController().getLogController().logError(getClass().getSimpleName(), "onResume");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onResume");
         getController().getRequestManager().registerListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getController().getLogController().logError(getClass().getSimpleName(), "onPause");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onPause");
         getController().getRequestManager().unregisterListener(this);
     }
 

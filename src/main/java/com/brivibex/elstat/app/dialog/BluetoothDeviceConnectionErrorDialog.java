@@ -39,14 +39,14 @@ public class BluetoothDeviceConnectionErrorDialog extends BaseDialog {
 
                         @Override
                         public void onPositive(MaterialDialog dialog) {
-                            getController().getLogController().logError(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
+                            getController().getLogController().logUiTrace(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
                             // Both buttons in both variants end by returning to the devices list.
                             getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                         }
 
                         @Override
                         public void onNeutral(MaterialDialog dialog) {
-                            getController().getLogController().logError(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onNegaticeClick");
+                            getController().getLogController().logUiTrace(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onNegaticeClick");
                             // Asks DeviceManagerService to recover Bluetooth with the
                             // turn-off-Wi-Fi flag set. Only this branch, reached with a non-5 GHz
                             // Wi-Fi connection, passes true.
@@ -69,12 +69,12 @@ public class BluetoothDeviceConnectionErrorDialog extends BaseDialog {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
-                            getController().getLogController().logError(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
+                            getController().getLogController().logUiTrace(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
                         }
 
                         @Override
                         public void onNeutral(MaterialDialog dialog) {
-                            getController().getLogController().logError(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onNegativeClick");
+                            getController().getLogController().logUiTrace(BluetoothDeviceConnectionErrorDialog.class.getSimpleName(), "onNegativeClick");
                             // Same recovery request, but with the Wi-Fi flag false, since this
                             // branch covers no Wi-Fi or 5 GHz Wi-Fi.
                             Intent intent = new Intent(getActivity(), DeviceManagerService.class);

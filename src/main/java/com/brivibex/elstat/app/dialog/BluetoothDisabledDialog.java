@@ -29,7 +29,7 @@ public class BluetoothDisabledDialog extends BaseDialog {
 
         @Override
         public void onPositive(MaterialDialog dialog) {
-            getController().getLogController().logError(BluetoothDisabledDialog.class.getSimpleName(), "onPositiveClick");
+            getController().getLogController().logUiTrace(BluetoothDisabledDialog.class.getSimpleName(), "onPositiveClick");
             // Shown on the activity's fragment manager with no tag. The connect dialog therefore
             // does not depend on this dialog staying open.
             BluetoothConnectDialog.newInstance().show(getActivity().getSupportFragmentManager(), null);

@@ -32,7 +32,7 @@ public class BluetoothLogByEmailDialog extends RequestDialog<Requests.BleLogForE
 
     @Override
     protected int startRequest() {
-        return getController().getLogController().getLogSize();
+        return getController().getLogController().exportLogForEmail();
     }
 
     @Override

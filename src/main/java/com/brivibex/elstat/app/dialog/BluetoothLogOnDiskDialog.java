@@ -29,7 +29,7 @@ public class BluetoothLogOnDiskDialog extends RequestDialog<Requests.SaveBleLogO
 
     @Override
     protected int startRequest() {
-        return getController().getLogController().getMaxLogSize();
+        return getController().getLogController().saveLogOnDisk();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class BluetoothManualRescanDialog extends BaseDialog {
 
         @Override
         public void onPositive(MaterialDialog dialog) {
-            getController().getLogController().logError(BluetoothManualRescanDialog.class.getSimpleName(), "onPositiveClick");
+            getController().getLogController().logUiTrace(BluetoothManualRescanDialog.class.getSimpleName(), "onPositiveClick");
             // The continue button recovers Bluetooth with Wi-Fi left as is (flag false).
             Intent intent = new Intent(getActivity(), DeviceManagerService.class);
             intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
@@ -49,7 +49,7 @@ public class BluetoothManualRescanDialog extends BaseDialog {
 
         @Override
         public void onNeutral(MaterialDialog dialog) {
-            getController().getLogController().logError(BluetoothManualRescanDialog.class.getSimpleName(), "onNeutral");
+            getController().getLogController().logUiTrace(BluetoothManualRescanDialog.class.getSimpleName(), "onNeutral");
             // The rescan button recovers Bluetooth and sets the flag to turn Wi-Fi off (true).
             Intent intent = new Intent(getActivity(), DeviceManagerService.class);
             intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");

@@ -134,7 +134,7 @@ public class ConnectionDialog extends BaseDialog {
                         // When reconnecting, the host is left first: MainActivity goes through the
                         // devices list tag and any other activity is finished. In both modes the
                         // pending request is then cancelled by its id and the dialog closes.
-                        getController().getLogController().logError(ConnectionDialog.class.getSimpleName(), "onPositiveClick");
+                        getController().getLogController().logUiTrace(ConnectionDialog.class.getSimpleName(), "onPositiveClick");
 
                         if (reconnect) {
                             if (getActivity() instanceof MainActivity) {

@@ -63,7 +63,7 @@ public class DeviceInfoAlertDialog extends BaseDialog {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // This button is the only place in this dialog that clears the pending
                         // alert flag.
-                        getController().getLogController().logError(DeviceInfoAlertDialog.class.getSimpleName(),
+                        getController().getLogController().logUiTrace(DeviceInfoAlertDialog.class.getSimpleName(),
                                 "onPositiveClick");
                         getController().getDeviceInfoController().setAlertPending(false);
                     }

@@ -32,14 +32,14 @@ public class ExitConfirmationDialog extends BaseDialog {
                     public void onNegative(MaterialDialog dialog) {
                         // Leaving dismisses the dialog and then calls forceBackPressed on the
                         // host. The host must be a MainActivity or the cast throws.
-                        getController().getLogController().logError(ExitConfirmationDialog.class.getSimpleName(), "onNegativeClick");
+                        getController().getLogController().logUiTrace(ExitConfirmationDialog.class.getSimpleName(), "onNegativeClick");
                         dismiss();
                         ((MainActivity) getActivity()).forceBackPressed();
                     }
 
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        getController().getLogController().logError(ExitConfirmationDialog.class.getSimpleName(), "onPositiveClick");
+                        getController().getLogController().logUiTrace(ExitConfirmationDialog.class.getSimpleName(), "onPositiveClick");
                         // The dialog stays open when there is no current fragment. Otherwise the
                         // current fragment is expected to be a ParameterListFragment.
                         BaseFragment fragment = getCurrentBaseFragment();

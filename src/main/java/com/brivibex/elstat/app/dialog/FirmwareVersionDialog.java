@@ -60,7 +60,7 @@ public class FirmwareVersionDialog extends DialogFragment {
                 .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                        Controller.getInstance(getContext()).getLogController().logError(FirmwareVersionDialog.class.getSimpleName(), "onSelection");
+                        Controller.getInstance(getContext()).getLogController().logUiTrace(FirmwareVersionDialog.class.getSimpleName(), "onSelection");
 
                         // Returns true only when the host is MainActivity and the returned
                         // fragment is an UpgradeFragment. An out-of-range index still returns true
@@ -85,13 +85,13 @@ public class FirmwareVersionDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Lifecycle events go to the log controller; onPause logs the matching event.
-        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onResume");
+        Controller.getInstance(getContext()).getLogController().logUiTrace(getClass().getSimpleName(), "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onPause");
+        Controller.getInstance(getContext()).getLogController().logUiTrace(getClass().getSimpleName(), "onPause");
     }
 
 }

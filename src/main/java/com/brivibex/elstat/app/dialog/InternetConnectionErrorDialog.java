@@ -49,7 +49,7 @@ public class InternetConnectionErrorDialog extends BaseDialog {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        getController().getLogController().logError(InternetConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
+                        getController().getLogController().logUiTrace(InternetConnectionErrorDialog.class.getSimpleName(), "onPositiveClick");
                         // Opens the general system settings, not a specific network screen.
                         startActivity(new Intent(Settings.ACTION_SETTINGS));
                     }

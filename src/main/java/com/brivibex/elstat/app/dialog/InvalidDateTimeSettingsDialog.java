@@ -29,7 +29,7 @@ public class InvalidDateTimeSettingsDialog extends BaseDialog {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        getController().getLogController().logError(InvalidDateTimeSettingsDialog.class.getSimpleName(), "onPositiveClick");
+                        getController().getLogController().logUiTrace(InvalidDateTimeSettingsDialog.class.getSimpleName(), "onPositiveClick");
                         // The click is logged before the settings screen is started.
                         startActivity(new Intent(android.provider.Settings.ACTION_DATE_SETTINGS));
                     }

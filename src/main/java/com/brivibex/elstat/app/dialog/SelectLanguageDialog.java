@@ -32,7 +32,7 @@ public class SelectLanguageDialog extends BaseDialog {
                 .adapter(new LanguageMenuAdapter(getActivity(), languageNamesArray, languageCodeArray), new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence dialogText) {
-                        getController().getLogController().logError(SelectLanguageDialog.class.getSimpleName(), "onSelected");
+                        getController().getLogController().logUiTrace(SelectLanguageDialog.class.getSimpleName(), "onSelected");
                         // which is the tapped row index, used directly as an index into the code
                         // array.
                         LanguageHelper.changeLanguage(getActivity(), languageCodeArray[which]);

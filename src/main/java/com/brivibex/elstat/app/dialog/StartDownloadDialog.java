@@ -33,7 +33,7 @@ public class StartDownloadDialog extends DialogFragment {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        Controller.getInstance(getContext()).getLogController().logError(StartDownloadDialog.class.getSimpleName(), "onPositiveClick");
+                        Controller.getInstance(getContext()).getLogController().logUiTrace(StartDownloadDialog.class.getSimpleName(), "onPositiveClick");
                         // Only a MainActivity host can start the download. In any other host, the
                         // positive tap is only logged.
                         if (getActivity() instanceof MainActivity) {
@@ -54,12 +54,12 @@ public class StartDownloadDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Resume and pause are logged to keep a visibility trail for this dialog.
-        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onResume");
+        Controller.getInstance(getContext()).getLogController().logUiTrace(getClass().getSimpleName(), "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onPause");
+        Controller.getInstance(getContext()).getLogController().logUiTrace(getClass().getSimpleName(), "onPause");
     }
 }

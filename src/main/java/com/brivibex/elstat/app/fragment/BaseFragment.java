@@ -168,12 +168,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        getController().getLogController().logError(getClass().getSimpleName(), "onStart");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getController().getLogController().logError(getClass().getSimpleName(), "onStop");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onStop");
     }
 }

@@ -206,7 +206,7 @@ public class DashboardFragment extends BaseFragment {
    */
   @OnClick({R.id.button_devices_list, R.id.coolers_progress})
   public void onDevicesListButtonClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onDevicesListButtonClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onDevicesListButtonClicked");
     replaceFragment(
       new DevicesListFragmentBuilder().build(),
       getString(R.string.FRAGMENT_TAG_DEVICES_LIST));
@@ -214,7 +214,7 @@ public class DashboardFragment extends BaseFragment {
 
   @OnClick(R.id.cloud_sync_progress)
   public void onCloudSyncProgressClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onCloudSyncProgressClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onCloudSyncProgressClicked");
     ForceCloudUploadDialog.newInstance().show(getFragmentManager(), null);
   }
 

@@ -132,7 +132,7 @@ public class DebugFragment extends BaseFragment {
      * is not held while the BLE call runs.
      */
     @OnClick(R.id.button_get_app_1_500) public void onGetApp() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onGetApp");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onGetApp");
         getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
@@ -158,7 +158,7 @@ public class DebugFragment extends BaseFragment {
      * getMatrix for the null argument, so no progress is reported.
      */
     @OnClick(R.id.button_get_matrix) public void onGetMatrix() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onGetMatrix");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onGetMatrix");
         getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
@@ -183,7 +183,7 @@ public class DebugFragment extends BaseFragment {
      * dialog is dismissed after success and after a caught NexoBleError.
      */
     @OnClick(R.id.button_get_events) public void onGetEvents() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onGetEvents");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onGetEvents");
         showProgressDialog();
         getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
@@ -207,7 +207,7 @@ public class DebugFragment extends BaseFragment {
     }
 
     @OnClick(R.id.button_get_firmware) public void onGetFirmware() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onGetFirmware");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onGetFirmware");
         showProgressDialog();
         getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
@@ -229,7 +229,7 @@ public class DebugFragment extends BaseFragment {
     }
 
     @OnClick(R.id.button_get_node_status) public void onGetNodeStatus() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onGetNodeStatus");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onGetNodeStatus");
         showProgressDialog();
         getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
@@ -255,7 +255,7 @@ public class DebugFragment extends BaseFragment {
      * is.
      */
     @OnClick(R.id.button_apply_firmware) public void onApplyFirmware() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onApplyFirmware");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onApplyFirmware");
         showProgressDialog();
         getController().getBleExecutor().execute(new Runnable() {
             @Override public void run() {
@@ -299,7 +299,7 @@ public class DebugFragment extends BaseFragment {
      */
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            getController().getLogController().logError(DebugFragment.class.getSimpleName(), "onItemClicked");
+            getController().getLogController().logUiTrace(DebugFragment.class.getSimpleName(), "onItemClicked");
             new MaterialDialog.Builder(getContext()).title(
                     packetTimestamps.get(position) + " " + (packetReceivedFlags.get(position) ? receivedLabel : sentLabel)).content(
                     packetData.get(position)).build().show();

@@ -238,7 +238,7 @@ public abstract class DeviceConnectionFragment extends BaseFragment {
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getLogController().logError(DeviceConnectionFragment.class.getSimpleName() + "_Dialog", "onPositiveClick");
+                        getController().getLogController().logUiTrace(DeviceConnectionFragment.class.getSimpleName() + "_Dialog", "onPositiveClick");
                         getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                         // Called only for its cleanup of requests and operations; the return value
                         // is ignored.

@@ -192,13 +192,13 @@ public class DeviceFragment extends DeviceConnectionFragment {
 
     @OnClick(R.id.button_extra_service)
     public void onExtraServiceButtonClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onExtraServiceButtonClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onExtraServiceButtonClicked");
         replaceFragment(ExtraServiceFragment.newInstance(mNexoIdentifier));
     }
 
     @OnClick(R.id.button_service)
     public void onServiceButtonClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onServiceButtonClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onServiceButtonClicked");
         // Both values go through getValueOrNull, so ServiceFragment must accept null for the asset
         // id and the commissioning type.
         replaceFragment(ServiceFragment.newInstance(mNexoIdentifier, ExpiringData.getValueOrNull(getNexoDeviceInfo().getAssetId()),
@@ -208,14 +208,14 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_upgrade)
     public void onUpgradeButtonClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getLogController().logError(getClass().getSimpleName(), "onUpgradeButtonClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onUpgradeButtonClicked");
             replaceFragment(UpgradeFragment.newInstance(getNexoIdentifier(), getNexoDeviceInfo().getFirmwareVersion(), null));
         }
     }
 
     @OnClick(R.id.button_device)
     public void onDeviceButtonClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onDeviceButtonClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onDeviceButtonClicked");
         if (getNexoIdentifier() != null) {
             replaceFragment(ParameterListFragment.newInstance(getNexoIdentifier()));
         }
@@ -224,7 +224,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_history)
     public void onHistoryButtonClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getLogController().logError(getClass().getSimpleName(), "onHistoryButtonClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onHistoryButtonClicked");
 
             Intent intent = Henson.with(getContext())
                     .controllerHistoryIntentBuilder()
@@ -238,7 +238,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_edit_metadata)
     public void onEditMetadataClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getLogController().logError(getClass().getSimpleName(), "onEditMetadataClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onEditMetadataClicked");
             new DownloadMetadataDialogBuilder(getNexoIdentifier(), new ArrayList<>(Collections.singletonList(getNexoIdentifier().getSerialNumber()))).build()
                     .show(getFragmentManager(), null);
         }
@@ -527,7 +527,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
         if (getActivity() instanceof MainActivity && getNexoDeviceInfo() != null && getNexoIdentifier() != null) {
             // The asset id comes from getLastKnownValue here, while the other commissioning
             // actions read getValue.
-            getController().getLogController().logError(getClass().getSimpleName(), "onCommissioningUpdateClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onCommissioningUpdateClicked");
             ((MainActivity) getActivity()).showCommissioningDialog(CommissioningType.FULL_OEM_AND_STORE, CommissioningType.UNCOMMISSIONED, getNexoIdentifier(),
                     getNexoDeviceInfo().getAssetId().getLastKnownValue());
         }
@@ -536,7 +536,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_commission)
     public void onCommissionClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getLogController().logError(getClass().getSimpleName(), "onCommissionClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onCommissionClicked");
             // The dialog receives the target type first and the device's current type second.
             CommissioningAssetNumberDialog dialog = CommissioningAssetNumberDialog.newInstance(CommissioningType.FULL_OEM_AND_STORE, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier());
             dialog.show(getFragmentManager(), null);
@@ -546,7 +546,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_in_store_commission)
     public void onInStoreCommissionClicked() {
         if (getNexoIdentifier() != null && getActivity() instanceof MainActivity) {
-            getController().getLogController().logError(getClass().getSimpleName(), "onInStoreCommissionClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onInStoreCommissionClicked");
             ((MainActivity) getActivity()).showCommissioningDialog(CommissioningType.IN_STORE, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier(),
                     getNexoDeviceInfo().getAssetId().getValue());
         }
@@ -555,7 +555,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_oem_commission)
     public void onOemCommissionClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getLogController().logError(getClass().getSimpleName(), "onOemCommissionClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onOemCommissionClicked");
             CommissioningAssetNumberDialog dialog = CommissioningAssetNumberDialog.newInstance(CommissioningType.PARTIAL_OEM, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier());
             dialog.show(getFragmentManager(), null);
         }
@@ -564,7 +564,7 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_full_oem_commission)
     public void onFullOemCommissionClicked() {
         if (getNexoIdentifier() != null) {
-            getController().getLogController().logError(getClass().getSimpleName(), "onFullOemCommissionClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onFullOemCommissionClicked");
             CommissioningAssetNumberDialog dialog = CommissioningAssetNumberDialog.newInstance(CommissioningType.FULL_OEM, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier());
             dialog.show(getFragmentManager(), null);
         }
@@ -573,14 +573,14 @@ public class DeviceFragment extends DeviceConnectionFragment {
     @OnClick(R.id.button_decommission)
     public void onDecommissionClicked() {
         if (getActivity() instanceof MainActivity && getNexoIdentifier() != null) {
-            getController().getLogController().logError(getClass().getSimpleName(), "onDecommissionClicked");
+            getController().getLogController().logUiTrace(getClass().getSimpleName(), "onDecommissionClicked");
             ((MainActivity) getActivity()).showCommissioningDialog(CommissioningType.UNCOMMISSIONED, getNexoDeviceInfo().getCommissioningType().getValue(), getNexoIdentifier(), mAssetId.getText().toString());
         }
     }
 
     @OnClick(R.id.button_full_sync)
     public void onFullSyncClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onFullSyncClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onFullSyncClicked");
         // Because startDataDownload toggles, clicking while this screen's download is pending
         // cancels it instead of starting a new one.
         startDataDownload(true);

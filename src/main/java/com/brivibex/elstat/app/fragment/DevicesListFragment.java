@@ -342,7 +342,7 @@ public class DevicesListFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            getController().getLogController().logError(DevicesListFragment.class.getSimpleName(), "onItemClicked");
+            getController().getLogController().logUiTrace(DevicesListFragment.class.getSimpleName(), "onItemClicked");
 
             // Clicks do nothing outside MainActivity, since getUserRoles needs it.
             if (getActivity() instanceof MainActivity) {

@@ -236,7 +236,7 @@ public class EditParameterFragment extends BaseFragment {
 
     @OnClick(R.id.button_reset_to_default)
     public void onResetToDefaultClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onResetToDefaultClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onResetToDefaultClicked");
         // Reset changes only the widget. The parameter is not written until Save.
         switch (parameter.getType()) {
             case SWITCH:
@@ -253,7 +253,7 @@ public class EditParameterFragment extends BaseFragment {
 
     @OnClick(R.id.button_save)
     public void onSaveClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onSaveClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onSaveClicked");
         // Cleared when the HT warning dialog takes over closing the screen.
         boolean finish = true;
         switch (parameter.getType()) {

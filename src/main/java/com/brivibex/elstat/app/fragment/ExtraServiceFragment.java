@@ -127,7 +127,7 @@ public class ExtraServiceFragment extends BaseFragment {
 
   @OnClick({R.id.scan_uuid, R.id.scan_major, R.id.scan_minor})
   public void onScanClicked(View view) {
-    getController().getLogController().logError(getClass().getSimpleName(), "onScanClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onScanClicked");
 
     Intent intent = new Intent(getContext(), ScannerActivity.class);
     // Each request code here must match its branch in onActivityResult: 1001 is UUID, 1002 is
@@ -191,7 +191,7 @@ public class ExtraServiceFragment extends BaseFragment {
 
   @OnClick(R.id.button_next)
   public void onNextClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onNextClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onNextClicked");
 
     if (validateInputs()) {
       SetExtraServiceDataDialog.newInstance(

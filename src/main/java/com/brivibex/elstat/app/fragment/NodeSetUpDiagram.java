@@ -41,7 +41,7 @@ public class NodeSetUpDiagram extends BaseFragment {
 
   @OnClick(R.id.button_node_setup_desc)
   public void onNodeDescClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onNodeDescClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onNodeDescClicked");
     new MaterialDialog.Builder(getContext()).title(R.string.title_node_setup_desc)
         .content(R.string.msg_node_setup_desc).show();
   }

@@ -105,7 +105,7 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    getController().getLogController().logError(getClass().getSimpleName(), "onItemClick");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onItemClick");
 
     NexoParameter parameter = (NexoParameter) mListView.getAdapter().getItem(position);
     if (!parameter.isVisible()) {
@@ -135,7 +135,7 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
 
   @OnClick(R.id.reset_all_to_default)
   public void onResetAllToDefaultClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onResetAllToDefaultClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onResetAllToDefaultClicked");
 
     if (parameters != null) {
       for (NexoParameter parameter : parameters) {
@@ -153,7 +153,7 @@ public class ParameterListFragment extends BaseFragment implements AdapterView.O
 
   @OnClick(R.id.apply_changes)
   public void onApplyChangesClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onApplyChangesClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onApplyChangesClicked");
 
     // With a change receiver as target, apply goes ahead even with no changes and delivers an
     // empty list.

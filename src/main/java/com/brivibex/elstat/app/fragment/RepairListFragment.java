@@ -231,7 +231,7 @@ public class RepairListFragment extends BaseFragment implements RepairAlarmsAdap
 
   @OnClick(R.id.button_other_problems)
   protected void onOtherProblemsBtnClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onOtherProblemsBtnClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onOtherProblemsBtnClicked");
     replaceFragment(RepairListFragmentBuilder.create(argumentValues, assetId, commissioningType, true, nexoIdentifier, new ArrayList<>(), RepairGeneratorConstants.getWizardTypes(nexoIdentifier.getNexoType())));
   }
 

@@ -384,7 +384,7 @@ public class ServiceFragment extends BaseFragment {
                                     // The dialog can outlive the fragment's activity, so the
                                     // action only runs while one is attached.
                                     if (getActivity() != null) {
-                                        getController().getLogController().logError(ServiceFragment.class.getSimpleName() + "_Dialog", "onPositiveClick");
+                                        getController().getLogController().logUiTrace(ServiceFragment.class.getSimpleName() + "_Dialog", "onPositiveClick");
                                         getActivity().getSupportFragmentManager().popBackStack();
                                     }
                                 }
@@ -470,7 +470,7 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_light)
     public void onLightClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onLightClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onLightClicked");
 
         // A toggle still in flight is resumed instead of sending a second, opposite toggle.
         if (getController().getRequestManager().containsRequest(lightRequestId)) {
@@ -486,7 +486,7 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_comp)
     public void onCompressorClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onCompressorClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onCompressorClicked");
 
         if (getController().getRequestManager().containsRequest(compressorRequestId)) {
             getController().getRequestManager().postRequestById(compressorRequestId);
@@ -499,7 +499,7 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_fan)
     public void onFanClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onFanClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onFanClicked");
 
         if (getController().getRequestManager().containsRequest(fanRequestId)) {
             getController().getRequestManager().postRequestById(fanRequestId);
@@ -512,7 +512,7 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_heater)
     public void onHeaterClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onHeaterClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onHeaterClicked");
 
         if (getController().getRequestManager().containsRequest(heaterRequestId)) {
             getController().getRequestManager().postRequestById(heaterRequestId);
@@ -525,7 +525,7 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.button_buzzer)
     public void onBuzzerClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onBuzzerClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onBuzzerClicked");
 
         // Unlike the other relays, the buzzer has no cooldown and no follow-up question.
         if (getController().getRequestManager().containsRequest(buzzerRequestId)) {
@@ -539,7 +539,7 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.troubleshoot_button)
     public void onTroubleshootClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onTroubleshootClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onTroubleshootClicked");
         // Checked again because a click handler should not rely on the button's visibility alone.
         if (assetId != null && commissioningType != null) {
             replaceFragment(RepairListFragmentBuilder.create(
@@ -719,7 +719,7 @@ public class ServiceFragment extends BaseFragment {
 
     @OnClick(R.id.relay_question_button_no)
     public void onRelayButtonNo() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onRelayButtonNo");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onRelayButtonNo");
         // Maps the relay that was just toggled to its wizard type. If no question has been asked
         // yet, relayType is null and nothing is launched.
         RepairGeneratorConstants.WizardType type = null;
@@ -756,7 +756,7 @@ public class ServiceFragment extends BaseFragment {
     @OnClick(R.id.relay_question_button_yes)
     public void onRelayButtonYes() {
         // Yes only dismisses the question, with the same slide transition used to show it.
-        getController().getLogController().logError(getClass().getSimpleName(), "onRelayButtonYer");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onRelayButtonYer");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionManager.beginDelayedTransition((ViewGroup) mRelayQuestionGroup.getParent(), new Slide());
         }

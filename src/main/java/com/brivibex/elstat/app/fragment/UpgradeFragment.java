@@ -165,13 +165,13 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
 
   @OnClick(R.id.button_change_version)
   public void onChangeVersionClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onChangeVersionClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onChangeVersionClicked");
     FirmwareVersionDialog.newInstance(selectedFirmwareName, nexoIdentifier.getNexoType()).show(getActivity().getSupportFragmentManager(), getString(R.string.DIALOG_TAG_GENERAL));
   }
 
   @OnClick(R.id.button_proceed_upgrade)
   public void onProceedUpgradeClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onProceedUpgradeClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onProceedUpgradeClicked");
     // -1 means nothing was uploaded yet, so this starts fresh, optionally through a data sync that
     // continues in onSyncFinished. Otherwise the same button toggles between pause and resume.
     if (processedPage == -1) {

@@ -12,30 +12,29 @@ import java.util.List;
  * Sink for BLE packet traffic, device connection steps, device state and tagged text messages.
  */
 public interface LogControllerApi {
-    void logPacket(int dataMode, int flags, byte[] data);
-    void logPacketWithFlags(int dataMode, int flags1, byte[]data, int flags2);
-    void logCounters(int local, int remoteRx, int remoteTx, int local2);
-    void logDeviceConnection(BluetoothDevice device, int dataMode, int reason);
+    void logPacket(int procedureId, int requestId, byte[] data);
+    void logPacketWithFlags(int procedureId, int requestId, byte[]data, int insertIndex);
+    void logCounters(int procedureId, int requestId, int receivedPacketsNumber, int expectedPacketsNumber);
+    void logDeviceConnection(BluetoothDevice device, int connectionErrorCode, int connectionState);
 
     void logDeviceState(NexoIdentifier deviceIdentifier, NexoDeviceInfo.NexoDeviceState state);
     void logDeviceOperation(NexoIdentifier deviceIdentifier, NexoDeviceInfo deviceInfo, NexoDeviceOperation nexoOperation, OperationCause cause);
-    void logDeviceMessage(NexoIdentifier deviceIdentifier, String msg);
-    void logDeviceDetail(NexoIdentifier deviceIdentifier, String detailName, String detailValue);
-    void logMessageWithCode(String tag, int code, String msg);
-    void logMessage(String tag, String msg);
+    void logDeviceMessage(NexoIdentifier deviceIdentifier, String deviceAddress);
+    void logDeviceDetail(NexoIdentifier deviceIdentifier, String newMacAddress, String oldMacAddress);
+    void logMessageWithCode(String url, int code, String callGroup);
+    void logMessage(String url, String callGroup);
     void logRanges(List<Range<Integer>> ranges);
     void logBytes(byte[] out);
 
-    void logWarning(String tag, String msg);
+    void logWarning(String url, String callGroup);
     void logRawData(byte[] result);
     /**
-     * Arguments are (msg, tag), the reverse of logWarning and logMessage; swapping them logs the
-     * tag as the message.
+     * Arguments are (className, methodName), stored as a UI trace entry.
      */
-    void logError(String msg, String tag);
+    void logUiTrace(String className, String methodName);
 
-    int getLogSize();
-    int getMaxLogSize();
+    int exportLogForEmail();
+    int saveLogOnDisk();
 
     /**
      * Connection steps recorded by logDeviceOperation.

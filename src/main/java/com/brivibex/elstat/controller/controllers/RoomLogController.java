@@ -299,7 +299,7 @@ public class RoomLogController extends BasicController implements LogControllerA
      * is reported as a request error.
      */
     @Override
-    public int getLogSize() {
+    public int exportLogForEmail() {
         final Requests.BleLogForEmailRequest request = getController().getRequestManager().createRequest(Requests.BleLogForEmailRequest.class);
 
         getController().getConfigRequestExecutor().execute(new Runnable() {
@@ -330,11 +330,11 @@ public class RoomLogController extends BasicController implements LogControllerA
     }
 
     /**
-     * Same export as getLogSize, but without the temporary subdirectory. The result is reported as
+     * Same export as exportLogForEmail, but without the temporary subdirectory. The result is reported as
      * the parent directory name plus the file name, not as a full path or Uri.
      */
     @Override
-    public int getMaxLogSize() {
+    public int saveLogOnDisk() {
         final Requests.SaveBleLogOnDiskRequest request = getController().getRequestManager().createRequest(Requests.SaveBleLogOnDiskRequest.class);
 
         getController().getConfigRequestExecutor().execute(new Runnable() {
@@ -411,8 +411,8 @@ public class RoomLogController extends BasicController implements LogControllerA
     }
 
     @Override
-    public void logError(final String errorStackTrace, final String methodName) {
-        // Gated by the UI trace flag rather than the Bluetooth flag, so errors are stored even
+    public void logUiTrace(final String className, final String methodName) {
+        // Gated by the UI trace flag rather than the Bluetooth flag, so UI traces are stored even
         // when Bluetooth logging is off. The write is queued on the config executor, not the
         // request executor.
         if (getResources().getBoolean(R.bool.CONFIG_ENABLE_UI_TRACE_LOG)) {
@@ -420,7 +420,7 @@ public class RoomLogController extends BasicController implements LogControllerA
             getController().getConfigRequestExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    repository.enqueue(new UITraceRoom(timestamp, errorStackTrace, methodName, ""));
+                    repository.enqueue(new UITraceRoom(timestamp, className, methodName, ""));
                 }
             });
         }

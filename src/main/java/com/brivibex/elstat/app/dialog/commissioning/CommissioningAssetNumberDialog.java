@@ -75,7 +75,7 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
                 .neutralText(R.string.button_scan_bar_code).callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onNeutral(MaterialDialog dialog) {
-                        Controller.getInstance(getContext()).getLogController().logError(CommissioningAssetNumberDialog.class.getSimpleName(), "onNeutralClick");
+                        Controller.getInstance(getContext()).getLogController().logUiTrace(CommissioningAssetNumberDialog.class.getSimpleName(), "onNeutralClick");
                         if (getActivity() instanceof MainActivity) {
                             ((MainActivity) getActivity()).startAssetScan(nexoIdentifier, commissioningType,
                                     currentCommissioningType, beacon);
@@ -103,7 +103,7 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
                     }).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            Controller.getInstance(getContext()).getLogController().logError(CommissioningAssetNumberDialog.class.getSimpleName(), "onPositiveClick");
+                            Controller.getInstance(getContext()).getLogController().logUiTrace(CommissioningAssetNumberDialog.class.getSimpleName(), "onPositiveClick");
                             // When dialog.getInputEditText() is null, nothing further happens on the positive
                             // click.
                             if (dialog.getInputEditText() != null) {
@@ -131,7 +131,7 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Controller.getInstance(getContext()).getLogController().logError(CommissioningAssetNumberDialog.class.getSimpleName(), "onPositiveClick");
+                    Controller.getInstance(getContext()).getLogController().logUiTrace(CommissioningAssetNumberDialog.class.getSimpleName(), "onPositiveClick");
 
                     if (getActivity() instanceof MainActivity) {
                         // The dialog is dismissed only when hosted by MainActivity. Otherwise the
@@ -174,12 +174,12 @@ public class CommissioningAssetNumberDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onResume");
+        Controller.getInstance(getContext()).getLogController().logUiTrace(getClass().getSimpleName(), "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Controller.getInstance(getContext()).getLogController().logError(getClass().getSimpleName(), "onPause");
+        Controller.getInstance(getContext()).getLogController().logUiTrace(getClass().getSimpleName(), "onPause");
     }
 }

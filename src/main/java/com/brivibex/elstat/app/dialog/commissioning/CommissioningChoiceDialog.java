@@ -108,7 +108,7 @@ public class CommissioningChoiceDialog extends BaseDialog {
 
     @OnItemClick(R.id.list)
     public void onItemClicked(int position) {
-        getController().getLogController().logError(getClass().getSimpleName(), "onItemClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onItemClicked");
         if (getCurrentBaseFragment() instanceof OnCommissioningChoiceListener) {
             ((OnCommissioningChoiceListener) getCurrentBaseFragment()).onChoiceSelected(choiceId,
                     position == 0 ? -1 : choiceIds[position - 1]);
@@ -204,7 +204,7 @@ public class CommissioningChoiceDialog extends BaseDialog {
                     holder.buttonUse.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getController().getLogController().logError(ChoiceAdapter.class.getSimpleName(), "onUseClick");
+                            getController().getLogController().logUiTrace(ChoiceAdapter.class.getSimpleName(), "onUseClick");
 
                             if (getCurrentBaseFragment() instanceof OnCommissioningChoiceListener &&
                                     view.getTag() instanceof ManualItemViewHolder) {

@@ -45,7 +45,7 @@ public class CommissioningCloningServiceScreenForwardDialog extends BaseDialog {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Controller.getInstance(getContext()).getLogController().logError(CommissioningCloningServiceScreenForwardDialog.class.getSimpleName(),
+                        Controller.getInstance(getContext()).getLogController().logUiTrace(CommissioningCloningServiceScreenForwardDialog.class.getSimpleName(),
                                 "onPositiveClick");
 
                         // These steps run in a fixed order: the call with the devices-list tag,

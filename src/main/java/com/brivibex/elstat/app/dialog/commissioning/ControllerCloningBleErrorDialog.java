@@ -63,7 +63,7 @@ public class ControllerCloningBleErrorDialog extends BaseDialog {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Logged first, so the click is recorded even when no current fragment
                         // exists.
-                        getController().getLogController().logError(ControllerCloningBleErrorDialog.class.getSimpleName(), "onPositiveClick");
+                        getController().getLogController().logUiTrace(ControllerCloningBleErrorDialog.class.getSimpleName(), "onPositiveClick");
                         BaseFragment currentFragment = getCurrentBaseFragment();
                         if (currentFragment != null) {
                             // With self-reconnection, a fresh instance of the current fragment's
@@ -93,7 +93,7 @@ public class ControllerCloningBleErrorDialog extends BaseDialog {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getController().getLogController().logError(ControllerCloningBleErrorDialog.class.getSimpleName(), "onNegativeClick");
+                        getController().getLogController().logUiTrace(ControllerCloningBleErrorDialog.class.getSimpleName(), "onNegativeClick");
 
                         // The forward dialog's inject() requires "assetId" and "commissioningType"
                         // keys. Putting null values still creates the keys, so unset optional

@@ -188,7 +188,7 @@ public class CommissioningCoolerInfoFragment extends BaseFragment implements
 
     @OnClick(R.id.button_model)
     public void onChooseClicked(final View v) {
-        getController().getLogController().logError(this.getClass().getSimpleName(), "onChooseClicked");
+        getController().getLogController().logUiTrace(this.getClass().getSimpleName(), "onChooseClicked");
 
         // Both lists are filled in the same order, so the description at index i belongs to the id
         // at index i in the dialog.
@@ -264,7 +264,7 @@ public class CommissioningCoolerInfoFragment extends BaseFragment implements
 
     @OnClick(R.id.button_next)
     public void onNextButtonClicked() {
-        getController().getLogController().logError(this.getClass().getSimpleName(), "onNextButtonClicked");
+        getController().getLogController().logUiTrace(this.getClass().getSimpleName(), "onNextButtonClicked");
 
         final CoolerConfig coolerConfig = new CoolerConfig();
         // The choice handlers keep at most one of these set, either a model id or a manual name.

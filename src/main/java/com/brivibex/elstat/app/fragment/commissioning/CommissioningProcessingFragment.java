@@ -315,7 +315,7 @@ public class CommissioningProcessingFragment extends BaseFragment {
      */
     @OnClick(R.id.button_back_to_device_list)
     public void onGoBackClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onGoBackClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onGoBackClicked");
         getController().getDeviceConnectionController().disconnectDevice(
                 config.getNexoController().getNexoIdentifier(),
                 LogControllerApi.OperationCause.LEAVING_COMMISSIONING_SCREEN
@@ -332,7 +332,7 @@ public class CommissioningProcessingFragment extends BaseFragment {
     @Optional
     @OnClick(R.id.button_continue)
     public void onContinueClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onContinueClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onContinueClicked");
         getFragmentManager().popBackStack(
                 getString(R.string.FRAGMENT_TAG_DEVICES_LIST),
                 0

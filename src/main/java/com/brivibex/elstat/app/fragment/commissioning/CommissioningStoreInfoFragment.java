@@ -342,7 +342,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
     public void onChooseClicked(View view) {
         switch (view.getId()) {
             case R.id.button_account_name: {
-                getController().getLogController().logError(getClass().getSimpleName(), "onChooseAccountClicked");
+                getController().getLogController().logUiTrace(getClass().getSimpleName(), "onChooseAccountClicked");
 
                 int[] choicesIds = new int[packageDecorator.getPackage().getAccountNames().size()];
                 String[] choices = new String[packageDecorator.getPackage().getAccountNames().size()];
@@ -362,7 +362,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 break;
             }
             case R.id.button_channel: {
-                getController().getLogController().logError(getClass().getSimpleName(), "onChooseChannelClicked");
+                getController().getLogController().logUiTrace(getClass().getSimpleName(), "onChooseChannelClicked");
 
                 // Ids and labels are filled at the same index, so a chosen position maps back to
                 // its id.
@@ -377,7 +377,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 break;
             }
             case R.id.button_category: {
-                getController().getLogController().logError(getClass().getSimpleName(), "onChooseCategoryClicked");
+                getController().getLogController().logUiTrace(getClass().getSimpleName(), "onChooseCategoryClicked");
 
                 int[] choicesIds = new int[packageDecorator.getPackage().getDeviceCategories().size()];
                 String[] choices = new String[packageDecorator.getPackage().getDeviceCategories().size()];
@@ -390,7 +390,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 break;
             }
             case R.id.button_brand: {
-                getController().getLogController().logError(getClass().getSimpleName(), "onChooseBrandClicked");
+                getController().getLogController().logUiTrace(getClass().getSimpleName(), "onChooseBrandClicked");
 
                 int[] choicesIds = new int[packageDecorator.getPackage().getBrands().size()];
                 String[] choices = new String[packageDecorator.getPackage().getBrands().size()];
@@ -403,7 +403,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
                 break;
             }
             case R.id.button_position: {
-                getController().getLogController().logError(getClass().getSimpleName(), "onChoosePositionClicked");
+                getController().getLogController().logUiTrace(getClass().getSimpleName(), "onChoosePositionClicked");
 
                 int[] choicesIds = new int[packageDecorator.getPackage().getCoolerPositions().size()];
                 String[] choices = new String[packageDecorator.getPackage().getCoolerPositions().size()];
@@ -515,7 +515,7 @@ public class CommissioningStoreInfoFragment extends BaseFragment
 
     @OnClick (R.id.button_save)
     public void onSaveClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onSaveClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onSaveClicked");
         MetadataInfo metadataInfo = new MetadataInfo();
 
         // A new object is built rather than editing the one passed in. Only the serial number is

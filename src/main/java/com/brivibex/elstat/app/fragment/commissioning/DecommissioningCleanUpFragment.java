@@ -241,7 +241,7 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
 
   @OnClick(R.id.button_back_to_device_list)
   public void onBackToDeviceListClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onBackToDeviceListClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onBackToDeviceListClicked");
 
     getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
   }
@@ -249,7 +249,7 @@ public class DecommissioningCleanUpFragment extends BaseFragment {
   @Optional
   @OnClick(R.id.button_continue)
   public void onContinueClicked() {
-    getController().getLogController().logError(getClass().getSimpleName(), "onContinueClicked");
+    getController().getLogController().logUiTrace(getClass().getSimpleName(), "onContinueClicked");
     CommissioningConfig commissioningConfig = new CommissioningConfig();
     // The offset is taken at this exact instant, so daylight saving is included. For example,
     // UTC+02:00 gives 7,200,000 ms, which is stored as 120.

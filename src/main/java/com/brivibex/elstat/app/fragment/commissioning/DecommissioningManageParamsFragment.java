@@ -264,7 +264,7 @@ public class DecommissioningManageParamsFragment extends BaseFragment {
 
     @OnClick(R.id.button_continue)
     public void onContinueClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onContinueClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onContinueClicked");
 
         // Advances to the clean-up step with the step index increased by one and the total step
         // count unchanged.

@@ -67,7 +67,7 @@ public class DecommissioningRemoveControllerFragment extends BaseFragment {
 
     @OnClick(R.id.button_controller_removed)
     public void onControllerRemovedClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onControllerRemovedClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onControllerRemovedClicked");
         // Returns to the devices list using its fragment tag, after the user action is logged.
         getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
     }

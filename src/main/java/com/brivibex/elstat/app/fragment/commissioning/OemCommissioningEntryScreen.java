@@ -201,7 +201,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
     @OnClick (R.id.button_model)
     public void onChooseClicked(View view) {
-        getController().getLogController().logError(getClass().getSimpleName(), "onChooseClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onChooseClicked");
         List<Integer> coolerModelIds = Lists.newArrayList();
         List<String> coolerModelDescriptions = Lists.newArrayList();
 
@@ -371,13 +371,13 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
     @OnClick (R.id.button_scan)
     public void onScanClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onScanClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onScanClicked");
         startActivityForResult(new Intent(getContext(), ScannerActivity.class), 1001);
     }
 
     @OnClick (R.id.button_decommission)
     public void onDecommissionClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onDecommissionClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onDecommissionClicked");
         // Only a MainActivity host can show the dialog. Under any other host the click does
         // nothing.
         if (getActivity() instanceof MainActivity) {
@@ -390,7 +390,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
 
     @OnClick (R.id.button_commission)
     public void onCommissionClicked() {
-        getController().getLogController().logError(getClass().getSimpleName(), "onCommissionClicked");
+        getController().getLogController().logUiTrace(getClass().getSimpleName(), "onCommissionClicked");
         // With no asset id typed, an uncommissioned device goes to partial OEM through the dialog,
         // carrying the model choice. A partial-OEM device gets an error, since full OEM needs an
         // asset id. Any other type does nothing.
