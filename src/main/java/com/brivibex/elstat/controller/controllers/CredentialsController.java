@@ -28,8 +28,8 @@ import lombok.SneakyThrows;
 public class CredentialsController extends BasicController {
     private CredentialsControllerSync sync = new CredentialsControllerSync();
 
-    // timeout passed to the cloud API calls
-    private int getRequestTimeout() {
+    // app version sent as app_version to the cloud token calls
+    private int getAppVersion() {
         return 999999;
     }
 
@@ -177,9 +177,9 @@ public class CredentialsController extends BasicController {
             clearUser();
             BearerToken newToken = null;
             if (TextUtils.isEmpty(verificationToken)) {
-                newToken = getController().getCloudApiManager().login(email, password, getRequestTimeout());
+                newToken = getController().getCloudApiManager().login(email, password, getAppVersion());
             } else {
-                newToken = getController().getCloudApiManager().requestToken(email, password, getRequestTimeout(), verificationToken);
+                newToken = getController().getCloudApiManager().requestToken(email, password, getAppVersion(), verificationToken);
             }
 
             AuthenticatedUser user = getController().convert(((CredentialsCache) getCache()).getStoredUser(), new TypeReference<AuthenticatedUser>() {});
@@ -256,7 +256,7 @@ public class CredentialsController extends BasicController {
         public synchronized BearerToken refreshToken(BearerToken token) {
             BearerToken newToken = null;
             try {
-                newToken = getController().getCloudApiManager().refreshToken(token, getRequestTimeout());
+                newToken = getController().getCloudApiManager().refreshToken(token, getAppVersion());
             } catch (RequestError e) {
                 throw e;
             }
