@@ -166,17 +166,17 @@ public class CloudCallResolver<T> {
   }
 
   /**
-   * skipAcquireEmailLock is true only on the re-authorization retry, where the outer call already
+   * skipCallGroupLock is true only on the re-authorization retry, where the outer call already
    * holds the call group lock and releases it in its own finally.
    */
-  private T performCall(boolean post, boolean skipAcquireEmailLock) throws RequestError {
+  private T performCall(boolean post, boolean skipCallGroupLock) throws RequestError {
     final Resources resources = controller.getContext().getResources();
     T response;
 
     try {
       // Released in the finally below, and only by the same frame that acquired it.
-      if (callGroup != null && !skipAcquireEmailLock) {
-        controller.getCloudController().acquireEmailLock(callGroup);
+      if (callGroup != null && !skipCallGroupLock) {
+        controller.getCloudController().acquireCallGroupLock(callGroup);
       }
 
       final Uri.Builder url = new Uri.Builder()
@@ -315,8 +315,8 @@ public class CloudCallResolver<T> {
       }
     } finally {
       // Same condition as the acquire at the top, so a lock is released only where it was taken.
-      if (callGroup != null && !skipAcquireEmailLock) {
-        controller.getCloudController().releaseEmailLock(callGroup);
+      if (callGroup != null && !skipCallGroupLock) {
+        controller.getCloudController().releaseCallGroupLock(callGroup);
       }
     }
     return response;

@@ -155,27 +155,27 @@ public class CloudController extends BasicController {
     }
 
     /**
-     * Lazily creates one single-permit semaphore per email hash under the map lock. The blocking
-     * acquire happens outside that lock, so a waiter does not stop other hashes from being
+     * Lazily creates one single-permit semaphore per call group under the map lock. The blocking
+     * acquire happens outside that lock, so a waiter does not stop other groups from being
      * registered. Entries are never removed here.
      */
-    public void acquireEmailLock(String emailHash) {
+    public void acquireCallGroupLock(String callGroup) {
         Semaphore semaphore;
         synchronized (callSemaphores) {
-            if (callSemaphores.get(emailHash) == null) {
-                callSemaphores.put(emailHash, new Semaphore(1));
+            if (callSemaphores.get(callGroup) == null) {
+                callSemaphores.put(callGroup, new Semaphore(1));
             }
-            semaphore = callSemaphores.get(emailHash);
+            semaphore = callSemaphores.get(callGroup);
         }
 
         semaphore.acquireUninterruptibly();
     }
 
-    public void releaseEmailLock(String emailHash) {
+    public void releaseCallGroupLock(String callGroup) {
         synchronized (callSemaphores) {
-            // Releasing for a hash that never acquired is a no-op.
-            if (callSemaphores.get(emailHash) != null) {
-                callSemaphores.get(emailHash).release();
+            // Releasing for a group that never acquired is a no-op.
+            if (callSemaphores.get(callGroup) != null) {
+                callSemaphores.get(callGroup).release();
             }
         }
     }
@@ -183,7 +183,7 @@ public class CloudController extends BasicController {
     /**
      * Fire-and-forget: failures are neither reported nor queued.
      */
-    public void sendAuthToken() {
+    public void sendLogout() {
         // Taken now: a logout clears the stored token before this runs.
         final BearerToken token = getBearerToken();
         getController().getConfigRequestExecutor().execute(new Runnable() {
@@ -250,17 +250,17 @@ public class CloudController extends BasicController {
      * two-minute period. The door and motion counts use the hourly variants instead.
      */
     public void uploadHtMaxTemp(final NexoIdentifier nexoIdentifier,
-                                final List<Integer> markers,
-                                final List<Integer> dataOffsets,
-                                final List<Integer> markedStarts,
+                                final List<Integer> indexes,
+                                final List<Integer> firstPeriods,
+                                final List<Integer> lastPeriods,
                                 final List<byte[]> data,
                                 final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
                 NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
-                        computeDurations(dataOffsets, markedStarts),
-                        buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getPeriod(), false),
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), firstPeriods),
+                        computeDurations(firstPeriods, lastPeriods),
+                        buildMarkers(indexes, firstPeriods, lastPeriods, nexoPeriod.getPeriod(), false),
                         bytesListToHex(data));
 
                 // A null or empty entry list leaves the payload's field untouched.
@@ -272,17 +272,17 @@ public class CloudController extends BasicController {
     }
 
     public void uploadEvap(final NexoIdentifier nexoIdentifier,
-                           final List<Integer> markers,
-                           final List<Integer> dataOffsets,
-                           final List<Integer> markedStarts,
+                           final List<Integer> indexes,
+                           final List<Integer> firstPeriods,
+                           final List<Integer> lastPeriods,
                            final List<byte[]> data,
                            final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
                 NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
-                        computeDurations(dataOffsets, markedStarts),
-                        buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getPeriod(), false),
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), firstPeriods),
+                        computeDurations(firstPeriods, lastPeriods),
+                        buildMarkers(indexes, firstPeriods, lastPeriods, nexoPeriod.getPeriod(), false),
                         bytesListToHex(data));
 
                 if (payloadEntries != null && payloadEntries.isEmpty() == false) {
@@ -293,17 +293,17 @@ public class CloudController extends BasicController {
     }
 
     public void uploadAppTemp(final NexoIdentifier nexoIdentifier,
-                              final List<Integer> markers,
-                              final List<Integer> dataOffsets,
-                              final List<Integer> markedStarts,
+                              final List<Integer> indexes,
+                              final List<Integer> firstPeriods,
+                              final List<Integer> lastPeriods,
                               final List<byte[]> data,
                               final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
                 NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), dataOffsets),
-                        computeDurations(dataOffsets, markedStarts),
-                        buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getPeriod(), false),
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriod2Min(getController().getContext(), firstPeriods),
+                        computeDurations(firstPeriods, lastPeriods),
+                        buildMarkers(indexes, firstPeriods, lastPeriods, nexoPeriod.getPeriod(), false),
                         bytesListToHex(data));
 
                 if (payloadEntries != null && payloadEntries.isEmpty() == false) {
@@ -314,9 +314,9 @@ public class CloudController extends BasicController {
     }
 
     public void uploadDoorCount(final NexoIdentifier nexoIdentifier,
-                                final List<Integer> markers,
-                                final List<Integer> dataOffsets,
-                                final List<Integer> markedStarts,
+                                final List<Integer> indexes,
+                                final List<Integer> firstPeriods,
+                                final List<Integer> lastPeriods,
                                 final List<byte[]> data,
                                 final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
@@ -324,9 +324,9 @@ public class CloudController extends BasicController {
                 NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
                 // Hourly data: timestamps, the period and marker wrapping all use the hourly
                 // threshold.
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriodHourly(getController().getContext(), dataOffsets),
-                        computeDurations(dataOffsets, markedStarts),
-                        buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getHourlyPeriod(), true),
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriodHourly(getController().getContext(), firstPeriods),
+                        computeDurations(firstPeriods, lastPeriods),
+                        buildMarkers(indexes, firstPeriods, lastPeriods, nexoPeriod.getHourlyPeriod(), true),
                         bytesListToHex(data));
 
                 if (payloadEntries != null && payloadEntries.size() > 0) {
@@ -337,17 +337,17 @@ public class CloudController extends BasicController {
     }
 
     public void uploadMotionCount(final NexoIdentifier nexoIdentifier,
-                                  final List<Integer> markers,
-                                  final List<Integer>dataOffsets,
-                                  final List<Integer> markedStarts,
+                                  final List<Integer> indexes,
+                                  final List<Integer>firstPeriods,
+                                  final List<Integer> lastPeriods,
                                   final List<byte[]> data,
                                   final PayLoad payload) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
                 NexoDevicePeriod nexoPeriod = getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
-                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriodHourly(getController().getContext(), dataOffsets),
-                        computeDurations(dataOffsets, markedStarts),
-                        buildMarkers(markers, dataOffsets, markedStarts, nexoPeriod.getHourlyPeriod(), true),
+                ArrayList<PayLoadEntry> payloadEntries = getController().getCloudApiManager().toPayLoadEntries(nexoPeriod.computeDateTimeForPeriodHourly(getController().getContext(), firstPeriods),
+                        computeDurations(firstPeriods, lastPeriods),
+                        buildMarkers(indexes, firstPeriods, lastPeriods, nexoPeriod.getHourlyPeriod(), true),
                         bytesListToHex(data));
 
                 if (payloadEntries != null && payloadEntries.isEmpty() == false) {
@@ -361,10 +361,10 @@ public class CloudController extends BasicController {
      * Queued with addCall rather than posted, so it survives failures and is retried by
      * uploadUnsentCalls.
      */
-    public void sendStringRequest(final NexoController nexoController, final String requestPayload) {
+    public void queueDecommission(final NexoController nexoController, final String customerAssetId) {
         getController().getDefaultExecutor().execute(new Runnable() {
             @Override public void run() {
-                CloudCall cloudCall = getController().getCloudApiManager().prepareDecommission(getBearerToken(), nexoController, requestPayload);
+                CloudCall cloudCall = getController().getCloudApiManager().prepareDecommission(getBearerToken(), nexoController, customerAssetId);
                 addCall(cloudCall);
             }
         });
@@ -399,11 +399,11 @@ public class CloudController extends BasicController {
         });
     }
 
-    public void sendStringPayload(final NexoController nexoController, final String requestPayload) {
+    public void decommission(final NexoController nexoController, final String customerAssetId) {
         getController().getConfigRequestExecutor().execute(new Runnable() {
             @Override public void run() {
                 try {
-                    getController().getCloudApiManager().decommission(getBearerToken(), nexoController, requestPayload);
+                    getController().getCloudApiManager().decommission(getBearerToken(), nexoController, customerAssetId);
                 } catch (RequestError requestError) {
                     reportError(requestError);
                 }
@@ -464,8 +464,8 @@ public class CloudController extends BasicController {
                                 return;
                             }
 
-                            String userEmailHash = getController().getCredentialsController().getSync().getUser().getEmail();
-                            CloudCallCache callCache = getController().getCacheManager().getCloudCallCache(userEmailHash);
+                            String userEmail = getController().getCredentialsController().getSync().getUser().getEmail();
+                            CloudCallCache callCache = getController().getCacheManager().getCloudCallCache(userEmail);
                             CloudCallList cloudCallList = getController().convert(callCache.get(), new TypeReference<CloudCallList>() {
                             });
                             // group blockers are sent first
@@ -496,7 +496,7 @@ public class CloudController extends BasicController {
                                         // On success the id is passed as the one to remove. On
                                         // failure null is passed, so the call stays and only its
                                         // attempt count may grow.
-                                        updateCallsAfterAttempt(userEmailHash, success ? cloudCall.getId() : null, cloudCall.getId(), entireUnsentCloudCallSet);
+                                        updateCallsAfterAttempt(userEmail, success ? cloudCall.getId() : null, cloudCall.getId(), entireUnsentCloudCallSet);
                                     }
                                 }
                             }
@@ -518,9 +518,9 @@ public class CloudController extends BasicController {
      * attempt, reschedules every remaining call from now, and drops calls past the expiration
      * window.
      */
-    private void updateCallsAfterAttempt(String userEmailHash, String successCallId, String failedCallId, boolean force) {
+    private void updateCallsAfterAttempt(String userEmail, String successCallId, String failedCallId, boolean force) {
         long expirationDelta = (long) getResources().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
-        final CloudCallList cloudCallList = getController().getCacheManager().getCloudCallCache(userEmailHash).lockAndGet();
+        final CloudCallList cloudCallList = getController().getCacheManager().getCloudCallCache(userEmail).lockAndGet();
 
         CloudCallList newCloudCallList = (CloudCallList) getController().convert(cloudCallList, new TypeReference<CloudCallList>() {
         });
@@ -549,10 +549,10 @@ public class CloudController extends BasicController {
             }
         }
 
-        getController().getCacheManager().getCloudCallCache(userEmailHash).set(newCloudCallList);
-        getController().getCacheManager().getCloudCallCache(userEmailHash).saveAndUnlock();
+        getController().getCacheManager().getCloudCallCache(userEmail).set(newCloudCallList);
+        getController().getCacheManager().getCloudCallCache(userEmail).saveAndUnlock();
 
-        updateProgress(userEmailHash);
+        updateProgress(userEmail);
     }
 
     private boolean sendCall(CloudCall cloudCall) {
@@ -602,8 +602,8 @@ public class CloudController extends BasicController {
      * call is exhausted, cancels the alarm.
      */
     public void scheduleRetryAlarm () {
-        String userEmailHash = getController().getCredentialsController().getSync().getUser().getEmail();
-        CloudCallList cloudCallList = getController().getCacheManager().getCloudCallCache(userEmailHash).lockAndGet();
+        String userEmail = getController().getCredentialsController().getSync().getUser().getEmail();
+        CloudCallList cloudCallList = getController().getCacheManager().getCloudCallCache(userEmail).lockAndGet();
         try {
 
             if (cloudCallList != null && cloudCallList.getCalls() != null) {
@@ -624,7 +624,7 @@ public class CloudController extends BasicController {
                 CloudCallRetryAlarmReceiver.cancelAlarm(getController().getContext());
             }
         } finally {
-            getController().getCacheManager().getCloudCallCache(userEmailHash).unlock();
+            getController().getCacheManager().getCloudCallCache(userEmail).unlock();
         }
     }
 
@@ -656,7 +656,7 @@ public class CloudController extends BasicController {
      * alarm is cancelled.
      */
     public void clearData() {
-        sendAuthToken();
+        sendLogout();
         CloudCallRetryAlarmReceiver.cancelAlarm(getController().getContext());
     }
 
@@ -666,16 +666,16 @@ public class CloudController extends BasicController {
 
     /**
      * Markers are built only when all three lists are non-null and the same size. Otherwise the
-     * result is empty. Offsets and starts are wrapped to period indices.
+     * result is empty. First and last periods are wrapped to period indices.
      */
-    private List<PayLoadMarkers> buildMarkers(List<Integer> markers, List<Integer> dataOffsets, List<Integer> markedStarts, int defaultPeriod, boolean isHourly) {
+    private List<PayLoadMarkers> buildMarkers(List<Integer> indexes, List<Integer> firstPeriods, List<Integer> lastPeriods, int defaultPeriod, boolean isHourly) {
         List<PayLoadMarkers> payLoadMarkers = Lists.newArrayList();
-        if (markers != null && dataOffsets != null && markedStarts != null) {
-            if ((markers.size() == dataOffsets.size()) && (dataOffsets.size() == markedStarts.size())) {
-                for (int i = 0; i < dataOffsets.size(); i++) {
-                    payLoadMarkers.add(new PayLoadMarkers(markers.get(i),
-                            toPeriodIndex(dataOffsets.get(i), isHourly),
-                            toPeriodIndex(markedStarts.get(i), isHourly),
+        if (indexes != null && firstPeriods != null && lastPeriods != null) {
+            if ((indexes.size() == firstPeriods.size()) && (firstPeriods.size() == lastPeriods.size())) {
+                for (int i = 0; i < firstPeriods.size(); i++) {
+                    payLoadMarkers.add(new PayLoadMarkers(indexes.get(i),
+                            toPeriodIndex(firstPeriods.get(i), isHourly),
+                            toPeriodIndex(lastPeriods.get(i), isHourly),
                             defaultPeriod));
                 }
             }

@@ -10,7 +10,6 @@ import butterknife.OnClick;
 
 import com.brivibex.elstat.app.fragment.BaseFragment;
 import com.brivibex.elstat.live.oem.R;
-import com.brivibex.elstat.model.cloud.NexoController;
 
 /**
  * Final decommissioning screen. With back and up disabled, the controller-removed button is this
@@ -39,7 +38,7 @@ public class DecommissioningRemoveControllerFragment extends BaseFragment {
             // null.
             String assetId = getArguments().getString(KEY_ASSET_ID);
             // No controller is known, so the asset is decommissioned in the cloud with a null controller.
-            getController().getCloudController().sendStringRequest((NexoController) null, assetId);
+            getController().getCloudController().queueDecommission(null, assetId);
         }
     }
 
