@@ -129,7 +129,7 @@ public class CloudJobsTest extends AppHarness {
   public void metadataIsFetchedBySerialAndUpdated() throws Exception {
     signIn();
     @SuppressWarnings("unchecked")
-    List<MetadataInfo> found = (List<MetadataInfo>) await(controller.getCommissioningController().requestMetadataByAssetIds(Arrays.asList(SERIAL, "NA07654321"))).getFirstValue();
+    List<MetadataInfo> found = (List<MetadataInfo>) await(controller.getCommissioningController().requestMetadataBySerialNumbers(Arrays.asList(SERIAL, "NA07654321"))).getFirstValue();
     assertEquals(1, found.size());
     assertEquals("Corner Shop", found.get(0).getStoreName());
     found.get(0).setStoreName("Kiosk 9");

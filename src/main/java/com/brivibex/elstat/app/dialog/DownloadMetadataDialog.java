@@ -51,7 +51,7 @@ public class DownloadMetadataDialog extends RequestDialog<Requests.MetadataByAss
 
     @Override
     protected int startRequest() {
-        return getController().getCommissioningController().requestMetadataByAssetIds(serialNumbers);
+        return getController().getCommissioningController().requestMetadataBySerialNumbers(serialNumbers);
     }
 
     @Override

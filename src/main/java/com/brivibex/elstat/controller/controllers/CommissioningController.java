@@ -94,7 +94,7 @@ public class CommissioningController extends BasicController {
         return request.getRequestId();
     }
 
-    public int requestMetadataByAssetIds(final List<String> cachedAssetIds) {
+    public int requestMetadataBySerialNumbers(final List<String> serialNumbers) {
         final Requests.MetadataByAssetIdsRequest request = getController().getRequestManager().createRequest(Requests.MetadataByAssetIdsRequest.class);
 
         getController().getConfigRequestExecutor().execute(new Runnable() {
@@ -104,7 +104,7 @@ public class CommissioningController extends BasicController {
                 try {
                     sendQueued(request, getController().getCloudApiManager().getMetadataBySerialNumbers(
                             getController().getCredentialsController().getSync().getToken(),
-                            cachedAssetIds
+                            serialNumbers
                     ));
                 } catch (final RequestError e) {
                     sendError(request, e);
