@@ -56,25 +56,25 @@ public class Event {
     }
 
     /**
-     * payload is the device identifier and extra a boxed Integer progress; listeners must cast
+     * payload is the device identifier and extra a boxed Integer request id; listeners must cast
      * both.
      */
-    public static Event deviceManagerDownloadingData(NexoIdentifier identifier, int progress) {
+    public static Event deviceManagerDownloadingData(NexoIdentifier identifier, int requestId) {
         Event event = new Event();
         event.type = EventType.DEVICE_MANAGER_DOWNLOADING_DATA;
         event.payload = identifier;
-        event.extra = progress;
+        event.extra = requestId;
         return event;
     }
 
     /**
-     * payload is the config, extra a boxed Integer progress.
+     * payload is the config, extra a boxed Integer request id.
      */
-    public static Event deviceManagerCommissioningController(CommissioningConfig config, int progress) {
+    public static Event deviceManagerCommissioningController(CommissioningConfig config, int requestId) {
         Event event = new Event();
         event.type = EventType.DEVICE_MANAGER_COMMISSIONING_CONTROLLER;
         event.payload = config;
-        event.extra = progress;
+        event.extra = requestId;
         return event;
     }
 

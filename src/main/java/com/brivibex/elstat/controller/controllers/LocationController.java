@@ -11,5 +11,5 @@ public interface LocationController {
     int sendLocationEventsLogEmail();
     int saveLocationEventsToDisk();
     int getBestGeoLocation(NexoIdentifier identifier);
-    void setDeviceLocation(NexoIdentifier deviceIdentifier, int locationId);
+    void setDeviceLocation(NexoIdentifier deviceIdentifier, int rssi);
 }

@@ -28,7 +28,7 @@ public class LocationControllerNonOperational extends BasicController implements
     }
 
     @Override
-    public void setDeviceLocation(NexoIdentifier deviceIdentifier, int locationId) {
+    public void setDeviceLocation(NexoIdentifier deviceIdentifier, int rssi) {
     }
 
     @Override
