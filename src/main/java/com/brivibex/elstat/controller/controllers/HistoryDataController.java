@@ -169,7 +169,7 @@ public class HistoryDataController extends BasicController {
             return getController().getCacheManager().getHistoryDataMultiCache(ownerUserId);
         }
 
-        private String getUserId() {
+        private String getUserEmail() {
             return getController().getCredentialsController().getSync().getUser().getEmail();
         }
 
@@ -181,7 +181,7 @@ public class HistoryDataController extends BasicController {
                 return;
             }
 
-            HistoryDataMultiCache cache = getCache(getUserId());
+            HistoryDataMultiCache cache = getCache(getUserEmail());
 
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
             HistoryDataActivity[] doorOpenings = getDoorOpeningArray(storage);
@@ -215,7 +215,7 @@ public class HistoryDataController extends BasicController {
             }
 
 
-            HistoryDataMultiCache cache = getCache(getUserId());
+            HistoryDataMultiCache cache = getCache(getUserEmail());
 
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
             HistoryDataActivity[] compressorActivities = getCompressorActivityArray(storage);
@@ -248,7 +248,7 @@ public class HistoryDataController extends BasicController {
                 return;
             }
 
-            HistoryDataMultiCache cache = getCache(getUserId());
+            HistoryDataMultiCache cache = getCache(getUserEmail());
 
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
             HistoryDataTemperature[] temperatures = getTemperatureArray(type, storage);
@@ -277,7 +277,7 @@ public class HistoryDataController extends BasicController {
         private void fillMissingTemperatures(HistoryDataCollection.DataType type, NexoIdentifier identifier, NexoDevicePeriod devicePeriod, int min, int max) {
             int length = (max - min + 1);
 
-            HistoryDataMultiCache cache = getCache(getUserId());
+            HistoryDataMultiCache cache = getCache(getUserEmail());
 
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
             HistoryDataTemperature[] temperatures = getTemperatureArray(type, storage);
@@ -332,7 +332,7 @@ public class HistoryDataController extends BasicController {
          * that same array.
          */
         private HistoryDataTemperature[] loadTemperatures(HistoryDataCollection.DataType type, NexoIdentifier identifier) {
-            HistoryDataMultiCache cache = getCache(getUserId());
+            HistoryDataMultiCache cache = getCache(getUserEmail());
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
 
             HistoryDataTemperature[] temperatures = getTemperatureArray(type, storage);
@@ -342,7 +342,7 @@ public class HistoryDataController extends BasicController {
         }
 
         private HistoryDataActivity[] loadCompressorActivities(NexoIdentifier identifier) {
-            HistoryDataMultiCache cache = getCache(getUserId());
+            HistoryDataMultiCache cache = getCache(getUserEmail());
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
 
             HistoryDataActivity[] compressorActivities = getCompressorActivityArray(storage);
@@ -352,7 +352,7 @@ public class HistoryDataController extends BasicController {
         }
 
         private HistoryDataActivity[] loadDoorOpenings(NexoIdentifier identifier) {
-            HistoryDataMultiCache cache = getCache(getUserId());
+            HistoryDataMultiCache cache = getCache(getUserEmail());
             HistoryDataStorage storage = (HistoryDataStorage) cache.get(identifier.getSerialNumber());
 
             HistoryDataActivity[] doorOpenings = getDoorOpeningArray(storage);
@@ -789,10 +789,10 @@ public class HistoryDataController extends BasicController {
                 return;
             }
 
-            List<HistoryDataRange> activeRanges = findActiveRanges(identifier, devicePeriod, hourlyMin, hourlyMax);
-            if (activeRanges.size() > 0) {
+            List<HistoryDataRange> staleRanges = findStaleRanges(identifier, devicePeriod, hourlyMin, hourlyMax);
+            if (staleRanges.size() > 0) {
                 try {
-                    downloadRanges(identifier, devicePeriod, activeRanges);
+                    downloadRanges(identifier, devicePeriod, staleRanges);
                 } catch (NexoBleError e) {
                     if (e.getErrorType() == NexoBleError.NexoBleErrorType.PROCEDURE_ERROR
                             || e.getErrorType() == NexoBleError.NexoBleErrorType.PROCEDURE_CANCELLED
@@ -912,34 +912,34 @@ public class HistoryDataController extends BasicController {
          * includes, the first recent slot after it; a run still open at max ends at max. A null
          * array yields an empty list.
          */
-        private List<HistoryDataRange> findActiveRanges(NexoIdentifier identifier, NexoDevicePeriod devicePeriod, int min, int max) {
+        private List<HistoryDataRange> findStaleRanges(NexoIdentifier identifier, NexoDevicePeriod devicePeriod, int min, int max) {
             List<HistoryDataRange> result = new ArrayList<>();
 
-            int activePeriodStart = Integer.MIN_VALUE;
+            int stalePeriodStart = Integer.MIN_VALUE;
 
             final HistoryDataActivity[] dataArray = loadDoorOpenings(identifier);
 
             if (dataArray != null) {
                 for (int i = min; i <= max; i++) {
                     if (!isActivityRecent(dataArray[i - 1], devicePeriod, true)) {
-                        if (activePeriodStart == Integer.MIN_VALUE) {
-                            activePeriodStart = i;
+                        if (stalePeriodStart == Integer.MIN_VALUE) {
+                            stalePeriodStart = i;
                         }
                         continue;
                     }
-                    if (activePeriodStart != Integer.MIN_VALUE) {
+                    if (stalePeriodStart != Integer.MIN_VALUE) {
                         result.add(HistoryDataRange.createBuilder()
-                                .setMinPeriod(activePeriodStart)
+                                .setMinPeriod(stalePeriodStart)
                                 .setMaxPeriod(i)
                                 .build());
-                        activePeriodStart = Integer.MIN_VALUE;
+                        stalePeriodStart = Integer.MIN_VALUE;
                     }
                 }
             }
 
-            if (activePeriodStart != Integer.MIN_VALUE) {
+            if (stalePeriodStart != Integer.MIN_VALUE) {
                 result.add(HistoryDataRange.createBuilder()
-                        .setMinPeriod(activePeriodStart)
+                        .setMinPeriod(stalePeriodStart)
                         .setMaxPeriod(max)
                         .build());
             }

@@ -271,10 +271,10 @@ public class DeviceConnectionController extends BasicController {
 		private void reconnectIfNeeded(NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
 			// A new search runs when no Bluetooth device is cached, after any timed-out attempt,
 			// or at the disconnected-attempt threshold of 3.
-			if (getController().getDeviceInfoController().getSync().getBluetoothDevice(nexoIdentifier) == null ||
+			if (getController().getDeviceInfoController().getSync().getMacAddress(nexoIdentifier) == null ||
 				getController().getDeviceInfoController().getSync().hasTimedOutAttempts(nexoIdentifier, 1) ||
 				getController().getDeviceInfoController().getSync().hasDisconnectedAttempts(nexoIdentifier, 3)) {
-				getController().getDeviceInfoController().getSync().clearBluetoothDevice(nexoIdentifier);
+				getController().getDeviceInfoController().getSync().clearMacAddress(nexoIdentifier);
 				getController().getBleManager().findDevice(nexoIdentifier, timeoutSeconds);
 			}
 		}
@@ -293,7 +293,7 @@ public class DeviceConnectionController extends BasicController {
 			while (tryCount < connectionRetries && (request == null || getController().getRequestManager().containsRequest(request.getRequestId()))) {
 				try {
 					getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
-					getController().getBleManager().getConnectionManager().connect(nexoIdentifier, getController().getDeviceInfoController().getSync().getBluetoothDevice(nexoIdentifier), timeoutSeconds / connectionRetries);
+					getController().getBleManager().getConnectionManager().connect(nexoIdentifier, getController().getDeviceInfoController().getSync().getMacAddress(nexoIdentifier), timeoutSeconds / connectionRetries);
 					return;
 				} catch (NexoBleError e) {
 					if (e.getErrorType() == NexoBleError.NexoBleErrorType.TIMEOUT) {

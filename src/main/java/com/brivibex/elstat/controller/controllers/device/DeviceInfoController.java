@@ -302,12 +302,12 @@ public class DeviceInfoController extends BasicController {
 		/**
 		 * The MAC address to connect to, or null when none is known or it has expired.
 		 */
-		public synchronized String getBluetoothDevice(NexoIdentifier identifier) {
+		public synchronized String getMacAddress(NexoIdentifier identifier) {
 			NexoDeviceInfo deviceInfo = find(identifier);
 			return deviceInfo != null ? ExpiringData.getValueOrNull(deviceInfo.getMacAddress()) : null;
 		}
 
-		public synchronized void clearBluetoothDevice(NexoIdentifier identifier) {
+		public synchronized void clearMacAddress(NexoIdentifier identifier) {
 			NexoDeviceInfo deviceInfo = find(identifier);
 			if (deviceInfo != null) {
 				deviceInfo.setMacAddress(null);

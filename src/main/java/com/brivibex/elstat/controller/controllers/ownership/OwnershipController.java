@@ -147,7 +147,7 @@ public class OwnershipController extends BasicController
          * Returns the database path, or "" if the copy fails. The helper is closed only after a
          * successful copy, because close follows the copy inside the try.
          */
-        public String releaseDatabase(OwnershipDatabaseHelper helper)
+        public String prepareDatabaseFile(OwnershipDatabaseHelper helper)
         {
 
             String databasePath = "";
@@ -166,7 +166,7 @@ public class OwnershipController extends BasicController
 
         private String copyDatabaseFromAssets() throws IOException
         {
-            // Without a name there is nothing to copy. The exception makes releaseDatabase return
+            // Without a name there is nothing to copy. The exception makes prepareDatabaseFile return
             // "".
             if (TextUtils.isEmpty(databaseName))
                 throw new IOException();

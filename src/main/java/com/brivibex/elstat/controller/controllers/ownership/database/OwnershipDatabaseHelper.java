@@ -19,7 +19,7 @@ public class OwnershipDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(final SQLiteDatabase database) {
-        Controller.getInstance(applicationContext).getOwnershipController().getSync().releaseDatabase(this);
+        Controller.getInstance(applicationContext).getOwnershipController().getSync().prepareDatabaseFile(this);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class OwnershipDatabaseHelper extends SQLiteOpenHelper {
      * already exist.
      */
     private SQLiteDatabase openDatabase(boolean isWritable) {
-        String databaseFile = Controller.getInstance(applicationContext).getOwnershipController().getSync().releaseDatabase(this);
+        String databaseFile = Controller.getInstance(applicationContext).getOwnershipController().getSync().prepareDatabaseFile(this);
         return isWritable
                 ? SQLiteDatabase.openDatabase(databaseFile, null, SQLiteDatabase.OPEN_READWRITE)
                 : SQLiteDatabase.openDatabase(databaseFile, null, SQLiteDatabase.OPEN_READONLY);
