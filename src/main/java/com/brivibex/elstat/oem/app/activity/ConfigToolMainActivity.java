@@ -1131,15 +1131,15 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
                 NotificationUtils.playDefaultRingtone(this);
-                NotificationUtils.vibrate2(this);
+                NotificationUtils.vibrate(this);
                 break;
 
             case AudioManager.RINGER_MODE_VIBRATE:
-                NotificationUtils.vibrate2(this);
+                NotificationUtils.vibrate(this);
                 break;
 
             case AudioManager.RINGER_MODE_SILENT:
-                NotificationUtils.vibrate2(this);
+                NotificationUtils.vibrate(this);
                 break;
         }
     }
