@@ -522,7 +522,7 @@ public class CloudController extends BasicController {
         long expirationDelta = (long) getResources().getInteger(R.integer.CONFIG_CLOUD_CALLS_EXPIRATION_PERIOD_DAYS) * 24 * 60 * 60 * 1000;
         final CloudCallList cloudCallList = getController().getCacheManager().getCloudCallCache(userEmail).lockAndGet();
 
-        CloudCallList newCloudCallList = (CloudCallList) getController().convert(cloudCallList, new TypeReference<CloudCallList>() {
+        CloudCallList newCloudCallList = getController().convert(cloudCallList, new TypeReference<CloudCallList>() {
         });
         newCloudCallList.setCalls(new ArrayList<CloudCall>());
         for (CloudCall call : cloudCallList.getCalls()) {

@@ -6,7 +6,6 @@ import com.brivibex.elstat.cache.RepairAlarmsCache;
 import com.brivibex.elstat.controller.BasicController;
 import com.brivibex.elstat.controller.BasicDataControllerSync;
 import com.brivibex.elstat.controller.Controller;
-import com.brivibex.elstat.controller.controllers.device.DeviceTransferProgressProcessor;
 import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.model.NexoEvent;
 import com.brivibex.elstat.model.device.NexoDeviceInfo;
@@ -106,7 +105,7 @@ public class RepairToolsController extends BasicController {
         public List<RepairAlarm> getAlarms(NexoIdentifier identifier) throws NexoBleError {
             // Runs outside the try, so if synchronization throws, the cache has not been acquired
             // and there is nothing to release.
-            RepairToolsController.this.getController().getDeviceDataController().getSync().downloadEvents(identifier, (DeviceTransferProgressProcessor) null);
+            RepairToolsController.this.getController().getDeviceDataController().getSync().downloadEvents(identifier, null);
 
             try {
                 RepairAlarms alarms = getAlarmsCache(getUserEmail()).read();
