@@ -31,9 +31,6 @@ public class FileUtils {
                     zipOut.write(buffer, 0, len);
                 }
                 zipOut.closeEntry();
-                zipOut.close();
-
-                fileInput.close();
             }
 
             return zip;
