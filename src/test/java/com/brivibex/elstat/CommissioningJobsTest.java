@@ -80,9 +80,7 @@ public class CommissioningJobsTest extends AppHarness {
 
   @Test
   public void commissionsFullOemAndStore() throws Exception {
-    Field seed = CloudStandIn.class.getDeclaredField("seed");
-    seed.setAccessible(true);
-    ((ArrayNode) ((JsonNode) seed.get(cloud)).path("packages").path("1").path("accountNames")).addObject().put("id", 11).put("name", "Corner Shop");
+    ((ArrayNode) cloudPackage().path("accountNames")).addObject().put("id", 11).put("name", "Corner Shop");
     deviceScreen();
     clickWhenShown(R.id.button_commission);
     assetNumber("A2000");
@@ -101,14 +99,8 @@ public class CommissioningJobsTest extends AppHarness {
     shot(main, "comm-store-info");
     click(R.id.button_commission);
     showing(CommissioningProcessingFragment.class);
-    until(new Callable<Boolean>() {
-      public Boolean call() throws Exception {
-        run(main);
-        return cloud.received("commission").size() > 0;
-      }
-    });
+    JsonNode sent = commission(0);
     shot(main, "comm-processed");
-    JsonNode sent = cloud.received("commission").get(0);
     assertEquals("A2000", sent.path("nexoController").path("customerAssetId").asText());
     assertEquals("S9", sent.path("retailer").path("storeId").asText());
     assertEquals(2, sent.path("cooler").path("positionId").asInt());
@@ -186,9 +178,7 @@ public class CommissioningJobsTest extends AppHarness {
   public void refreshesCommissioningSettings() throws Exception {
     signIn("engineer@localhost", "engineer-pass");
     main = run(launch("MainActivity"));
-    Field seed = CloudStandIn.class.getDeclaredField("seed"); // the cloud's package changes meanwhile
-    seed.setAccessible(true);
-    ((ArrayNode) ((JsonNode) seed.get(cloud)).path("packages").path("1").path("channels")).addObject().put("id", 4).put("description", "Drive-through");
+    ((ArrayNode) cloudPackage().path("channels")).addObject().put("id", 4).put("description", "Drive-through"); // the cloud's package changes meanwhile
     shadowOf(main).clickMenuItem(R.id.action_refresh_settings);
     until(new Callable<Boolean>() {
       public Boolean call() throws Exception {
@@ -239,7 +229,7 @@ public class CommissioningJobsTest extends AppHarness {
     list.performItemClick(null, row[0], row[0]);
     showing(CommissioningProcessingFragment.class);
     clickWhenShown(R.id.button_continue);
-    assertEquals("NA07654321", cloud.received("commission").get(0).path("nexoController").path("serialNumber").asText());
+    assertEquals("NA07654321", commission(0).path("nexoController").path("serialNumber").asText());
     assertEquals("A1000", new String(replacement.assetData, 0, 5));
     assertEquals(77, replacement.parameter(30));
   }
@@ -291,13 +281,7 @@ public class CommissioningJobsTest extends AppHarness {
     signIn("fleet@localhost", "fleet-pass");
     main = run(launch("MainActivity"));
     shadowOf(main).clickMenuItem(R.id.action_autosync_option);
-    until(new Callable<Boolean>() {
-      public Boolean call() throws Exception {
-        run(main);
-        return cloud.received("commission").size() > 0;
-      }
-    });
-    assertEquals("1010001", cloud.received("commission").get(0).path("nexoController").path("customerAssetId").asText());
+    assertEquals("1010001", commission(0).path("nexoController").path("customerAssetId").asText());
     assertEquals("1010001", new String(owned.assetData, 0, 7));
     assertEquals("000101", new String(owned.assetData, 17, 6));
   }
@@ -351,6 +335,13 @@ public class CommissioningJobsTest extends AppHarness {
       }
     });
     click(id);
+  }
+
+  /** Customer 1's commissioning package as the cloud stand-in holds it, to change before it is fetched. */
+  private JsonNode cloudPackage() throws Exception {
+    Field seed = CloudStandIn.class.getDeclaredField("seed");
+    seed.setAccessible(true);
+    return ((JsonNode) seed.get(cloud)).path("packages").path("1");
   }
 
   /** The index-th commissioning the cloud received, once it has arrived (the upload runs in the background). */
