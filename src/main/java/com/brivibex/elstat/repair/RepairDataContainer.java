@@ -41,12 +41,12 @@ public class RepairDataContainer {
 
 
     private void loadTools(Context context) {
-        try (InputStream connection = context.getAssets().open("repair/RepairTools.xml")) {
+        try (InputStream input = context.getAssets().open("repair/RepairTools.xml")) {
             Serializer serializer = new Persister();
 
             // The false argument turns off strict parsing, so XML elements and attributes with no
             // matching field are ignored instead of failing the read.
-            tools = serializer.read(RepairTools.class, connection, false);
+            tools = serializer.read(RepairTools.class, input, false);
             Log.d(RepairTools.class.getSimpleName(), tools.toString());
         } catch (Exception e) {
             e.printStackTrace();

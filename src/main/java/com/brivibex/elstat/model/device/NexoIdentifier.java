@@ -269,11 +269,11 @@ public class NexoIdentifier
 		seriralNumberPrefix = seriralNumberPrefix + "0" + mSerialNumber;
 
 		// The result is not marked partial, and major and minor are not carried over.
-		NexoIdentifier partialDevice = new NexoIdentifier(seriralNumberPrefix, seriralNumberPrefix);
+		NexoIdentifier completeIdentifier = new NexoIdentifier(seriralNumberPrefix, seriralNumberPrefix);
 		// Maintain the branded state.
-		partialDevice.setBranded(mBranded);
+		completeIdentifier.setBranded(mBranded);
 
-		return partialDevice;
+		return completeIdentifier;
 	}
 
 	/**

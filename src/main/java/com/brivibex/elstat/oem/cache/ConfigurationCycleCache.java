@@ -5,11 +5,11 @@ import com.brivibex.elstat.cache.CacheManager;
 import com.brivibex.elstat.oem.model.ConfigurationCycleStorage;
 
 /**
- * Per-user cache of ConfigurationCycleStorage in the given folder, using CacheEncoding.NONE.
+ * Per-user cache of ConfigurationCycleStorage under the given cache key, using CacheEncoding.NONE.
  */
 public class ConfigurationCycleCache extends BasicCache<ConfigurationCycleStorage> {
 
-    public ConfigurationCycleCache(final CacheManager manager, final String folder, final String userName) {
-        super(manager, folder, userName, CacheEncoding.NONE);
+    public ConfigurationCycleCache(final CacheManager manager, final String cacheKey, final String fileName) {
+        super(manager, cacheKey, fileName, CacheEncoding.NONE);
     }
 }

@@ -188,19 +188,19 @@ public class ConfigToolManager {
     @SuppressLint("UseSparseArrays")
     private HashMap<Integer, Set<Integer>> loadCustomerOwnership() {
         try {
-            JsonNode users = controller.getJsonMapper().readValue(
+            JsonNode ownershipEntries = controller.getJsonMapper().readValue(
                     controller.getContext().getResources().getAssets().open(
                             controller.getContext().getString(R.string.PARAMETERS_FILES_OWNERSHIP)),
                     JsonNode.class);
 
-            if (users != null && users.isArray()) {
+            if (ownershipEntries != null && ownershipEntries.isArray()) {
                 HashMap<Integer, Set<Integer>> customerOwnership = new HashMap<>();
-                for (int i = 0; i < users.size(); i++) {
-                    JsonNode json = users.get(i);
-                    if (json.has("customerId") && json.has("configId")) {
-                        if (json.get("customerId").isNumber() && json.get("configId").isNumber()) {
-                            int customerId = json.get("customerId").asInt();
-                            int configId = json.get("configId").asInt();
+                for (int i = 0; i < ownershipEntries.size(); i++) {
+                    JsonNode entry = ownershipEntries.get(i);
+                    if (entry.has("customerId") && entry.has("configId")) {
+                        if (entry.get("customerId").isNumber() && entry.get("configId").isNumber()) {
+                            int customerId = entry.get("customerId").asInt();
+                            int configId = entry.get("configId").asInt();
                             if (!customerOwnership.containsKey(customerId)) {
                                 customerOwnership.put(customerId, new HashSet<Integer>());
                             }
@@ -249,13 +249,13 @@ public class ConfigToolManager {
         }
     }
 
-    public String getChecksum(String paramSettingFile) {
+    public String getChecksum(String parametersId) {
         if (parameterChecksums == null || parameterChecksums.size() == 0) {
             loadParameterChecksums();
         }
         // The probe carries an empty checksum, so the lookup only works if ParameterChecksum
-        // equality goes by file name. An unknown file returns an empty string.
-        ParameterChecksum comparing = new ParameterChecksum(paramSettingFile, "");
+        // equality goes by unique number. An unknown parameter set returns an empty string.
+        ParameterChecksum comparing = new ParameterChecksum(parametersId, "");
         int index = parameterChecksums.indexOf(comparing);
         return index == -1 ? "" : parameterChecksums.get(index) != null ? parameterChecksums.get(index).getCheckSum() : "";
     }
@@ -1030,7 +1030,7 @@ public class ConfigToolManager {
      * before its fields are set. Otherwise the active cycle's parameter set and customer are
      * replaced mid-cycle; fields already scanned are kept.
      */
-    private void saveCycleParameters(String parametersId, String metadataId, AuthenticatedUser authUser, int customerNumber, boolean offerReset) throws RequestError {
+    private void saveCycleParameters(String parametersId, String metadataId, AuthenticatedUser authUser, int customerNumber, boolean notifyRecordSaved) throws RequestError {
         ConfigurationCycleRecord currentRecord;
         if (findActiveCycleRecord(false) == null) {
             currentRecord = new ConfigurationCycleRecord();
@@ -1048,7 +1048,7 @@ public class ConfigToolManager {
         // Released before flushing, as in the record* methods.
         getConfigurationCycleCache().releaseLock();
         getConfigurationCycleCache().scheduleFlush();
-        if (offerReset) {
+        if (notifyRecordSaved) {
             notifyCycleRecord(currentRecord);
         }
     }
@@ -1086,7 +1086,7 @@ public class ConfigToolManager {
                 currentRecord.getMetadataId() != null) {
             AuthenticatedUser authUser = controller.getCredentialsController().getSync().loadUserDetails();
             if (authUser != null && controller.getCommissioningController().getSync().hasCommissioningPackage(currentRecord.getCustomerId())) {
-                // offerReset is false here, so the carried-over record is saved without an
+                // notifyRecordSaved is false here, so the carried-over record is saved without an
                 // onRecordSaved callback.
                 saveCycleParameters(currentRecord.getParametersId(), currentRecord.getMetadataId(),
                         authUser, currentRecord.getCustomerId(), false);

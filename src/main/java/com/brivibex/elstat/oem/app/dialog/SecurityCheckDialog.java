@@ -21,7 +21,7 @@ import com.google.common.hash.Hashing;
 import java.nio.charset.Charset;
 
 /**
- * Asks for a password before the activity goes on to request location permissions. It takes no
+ * Asks for a password before the activity goes on to open the user preferences. It takes no
  * arguments.
  */
 public class SecurityCheckDialog extends BaseDialog {
@@ -53,7 +53,7 @@ public class SecurityCheckDialog extends BaseDialog {
         // The entered password is hashed before being compared with the stored key
         if ( OemSecurityManager.getInstance().isUserKeyValid( getContext(),
                 Hashing.sha256().newHasher().putString( mPasswordTextInput.getEditText().getText().toString(), Charset.defaultCharset() ).hash().toString() ) ) {
-            // Dismisses before notifying the activity. The permission request then starts with the
+            // Dismisses before notifying the activity. The user preferences then open with the
             // dialog already closed.
             dismiss();
             if ( getActivity() instanceof SecurityCheckDialogListener ) {

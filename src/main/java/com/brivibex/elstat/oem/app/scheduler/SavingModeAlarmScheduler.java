@@ -24,8 +24,8 @@ public class SavingModeAlarmScheduler {
         return instance;
     }
 
-    public void schedule(Context context, String userName) {
-            long savingTime = OemUserPreferences.getSavingTime(context, userName);
+    public void schedule(Context context, String userEmail) {
+            long savingTime = OemUserPreferences.getSavingTime(context, userEmail);
             // Nothing is scheduled when Wi-Fi is on with Bluetooth off, or when savingTime equals
             // DISABLED_SAVING_TIME.
             if ((WiFiUtils.isWifiEnabled(context) && !BluetoothUtils.isBluetoothEnabled()) || savingTime == DISABLED_SAVING_TIME) {

@@ -227,13 +227,13 @@ public class GenerateBarcodeActivity extends BaseActivity implements
      * Both choice dialogs report here, and choiceId tells which field the value belongs to.
      */
     @Override
-    public void onConfigurationIdChosen(int choiceId, int chosenConfigurationId) {
+    public void onConfigurationIdChosen(int choiceId, int choice) {
         // 1: customer choice, 2: configuration id choice
         if (choiceId == 1) {
-            mChosenCustomerId = chosenConfigurationId;
+            mChosenCustomerId = choice;
             updateAssetOwnerIdViews();
         } else if (choiceId == 2) {
-            mChosenParamConfigId = chosenConfigurationId;
+            mChosenParamConfigId = choice;
             updateConfigurationIdViews();
         }
     }
