@@ -29,7 +29,7 @@ public class NexoDeviceParser {
         add(new BeaconParser().setBeaconLayout("m:0-3=4c000215,i:4-19,i:20-21,i:22-23,p:24-24"));
     }};
 
-    public static NexoIdentifier identify(Controller controller, byte[] scanData, int rssi, BluetoothDevice device, int connectedDeviceType, String name) {
+    public static NexoIdentifier identify(Controller controller, byte[] scanData, int rssi, BluetoothDevice device, int customerId, String name) {
         // An accepted name is exactly 17 chars. It is either "NEXO>00" plus 10 chars, or "NEXO"
         // plus a 3-char type code plus 10 chars, and those trailing 10 become the serial number.
         if(name != null && name.length() == 17 ) {
@@ -47,7 +47,7 @@ public class NexoDeviceParser {
                     NexoIdentifier identifier = new NexoIdentifier(name, extractSerialNumber(name));
                     // A type code of 0, which includes an unparseable one, is accepted. A name
                     // rejected here falls through to the beacon check instead of returning null.
-                    if (parsedType == 0 || parsedType == connectedDeviceType || controller.getCommissioningController().getSync().hasCommissioningPackage(parsedType) || controller.getOwnershipController().getSync().isCustomerOwner(connectedDeviceType, identifier))
+                    if (parsedType == 0 || parsedType == customerId || controller.getCommissioningController().getSync().hasCommissioningPackage(parsedType) || controller.getOwnershipController().getSync().isCustomerOwner(customerId, identifier))
                         return identifier;
                 }
             }

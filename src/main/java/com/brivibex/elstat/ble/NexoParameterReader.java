@@ -352,34 +352,34 @@ public class NexoParameterReader {
     }
 
     /**
-     * Appends one message to displayValues for each failed relation. Other device types are not
+     * Appends one message to warnings for each failed relation. Other device types are not
      * checked.
      */
-    public static void validateParameters(Context context, NexoDeviceInfo.NexoType type, List<NexoParameter> parameters, Map<Integer, NexoParameter> overrideValues, List<String> displayValues) {
+    public static void validateParameters(Context context, NexoDeviceInfo.NexoType type, List<NexoParameter> parameters, Map<Integer, NexoParameter> overrideValues, List<String> warnings) {
         if(type == NexoDeviceInfo.NexoType.CMS_100 ||
                 type == NexoDeviceInfo.NexoType.EMS_100 ||
                 type == NexoDeviceInfo.NexoType.NEXO_NODE ||
                 type == NexoDeviceInfo.NexoType.NEXO_THERMOSTAT) {
-            validatePairRelation(context, parameters, overrideValues, displayValues, "sp", "dtt");
-            validatePairRelation(context, parameters, overrideValues, displayValues, "ssp", "sp");
-            validateTripleRelation(context, parameters, overrideValues, displayValues, "ipd", "ssp", "sd");
-            validatePairRelation(context, parameters, overrideValues, displayValues, "ipd", "dtd");
-            validateTripleRelation(context, parameters, overrideValues, displayValues, "dtd", "sp", "dif");
+            validatePairRelation(context, parameters, overrideValues, warnings, "sp", "dtt");
+            validatePairRelation(context, parameters, overrideValues, warnings, "ssp", "sp");
+            validateTripleRelation(context, parameters, overrideValues, warnings, "ipd", "ssp", "sd");
+            validatePairRelation(context, parameters, overrideValues, warnings, "ipd", "dtd");
+            validateTripleRelation(context, parameters, overrideValues, warnings, "dtd", "sp", "dif");
         } else if(type == NexoDeviceInfo.NexoType.CMS_200) {
-            validatePairRelation(context, parameters, overrideValues, displayValues, "sp", "dtt");
-            validatePairRelation(context, parameters, overrideValues, displayValues, "ssp", "sp");
+            validatePairRelation(context, parameters, overrideValues, warnings, "sp", "dtt");
+            validatePairRelation(context, parameters, overrideValues, warnings, "ssp", "sp");
         }
     }
 
-    private static void validatePairRelation(Context context, List<NexoParameter> parameters, Map<Integer, NexoParameter> overrideValues, List<String> displayValues, String paramCode1, String paramCode2) {
-        validateTripleRelation(context, parameters, overrideValues, displayValues, paramCode1, paramCode2, null);
+    private static void validatePairRelation(Context context, List<NexoParameter> parameters, Map<Integer, NexoParameter> overrideValues, List<String> warnings, String paramCode1, String paramCode2) {
+        validateTripleRelation(context, parameters, overrideValues, warnings, paramCode1, paramCode2, null);
     }
 
     /**
      * Requires value1 > value2 + value3, compared in Celsius whatever the user's unit; a pair
      * check passes value3 = 0. Example: sp 4.0 with dtt 5.0 fails, since 4.0 <= 5.0.
      */
-    private static void validateTripleRelation(Context context, List<NexoParameter> parameters, Map<Integer, NexoParameter> overrideValues, List<String> displayValues, String paramCode1, String paramCode2, String paramCode3) {
+    private static void validateTripleRelation(Context context, List<NexoParameter> parameters, Map<Integer, NexoParameter> overrideValues, List<String> warnings, String paramCode1, String paramCode2, String paramCode3) {
         float value1 = 0, value2 = 0, value3 = 0;
         NexoParameter param1 = null, param2 = null, param3 = null;
 
@@ -413,9 +413,9 @@ public class NexoParameterReader {
         if(value1 <= value2 + value3) {
             if(param1 != null && param2 != null) {
                 if(param3 == null)
-                    displayValues.add(context.getString(R.string.msg_validation_param_single_stub, String.valueOf(displayValues.size() + 1), param1.getCode(), param2.getCode()));
+                    warnings.add(context.getString(R.string.msg_validation_param_single_stub, String.valueOf(warnings.size() + 1), param1.getCode(), param2.getCode()));
                 else
-                    displayValues.add(context.getString(R.string.msg_validation_param_double_stub, String.valueOf(displayValues.size() + 1), param1.getCode(), param2.getCode(), param3.getCode()));
+                    warnings.add(context.getString(R.string.msg_validation_param_double_stub, String.valueOf(warnings.size() + 1), param1.getCode(), param2.getCode(), param3.getCode()));
             }
         }
     }

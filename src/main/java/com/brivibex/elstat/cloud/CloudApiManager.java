@@ -218,16 +218,16 @@ public class CloudApiManager {
 	/**
 	 * Uses the client id from resources. requestToken accepts any client id.
 	 */
-	public BearerToken login(String email, String password, int androidVersion) throws RequestError {
+	public BearerToken login(String email, String password, int appVersion) throws RequestError {
 		return requestToken(
 			email,
 			password,
-			androidVersion,
+			appVersion,
 			controller.getContext().getString(R.string.API_CALL_CLIENT_ID)
 		);
 	}
 
-	public BearerToken requestToken(String email, String password, int androidVersion, String clientId) throws RequestError {
+	public BearerToken requestToken(String email, String password, int appVersion, String clientId) throws RequestError {
 		return new CloudCallResolver<BearerToken>(
 			controller,
 			R.string.API_AUTHORITY_AUTHORIZATION,
@@ -240,7 +240,7 @@ public class CloudApiManager {
 			.addParam("username", email)
 			.addParam("password", password)
 			.addParam("client_id", clientId)
-			.addParam("app_version", androidVersion)
+			.addParam("app_version", appVersion)
 			.executePost();
 	}
 
@@ -257,7 +257,7 @@ public class CloudApiManager {
 			.executePost();
 	}
 
-	public BearerToken refreshToken(BearerToken bearerToken, int androidVersion) throws RequestError
+	public BearerToken refreshToken(BearerToken bearerToken, int appVersion) throws RequestError
 	{
 		try
 		{
@@ -279,7 +279,7 @@ public class CloudApiManager {
 			).addParam("grant_type", controller.getContext().getString(R.string.API_CALL_REFRESH_TOKEN_GRANT_TYPE))
 				.addParam("client_id", controller.getContext().getString(R.string.API_CALL_CLIENT_ID))
 				.addParam("refresh_token", bearerToken.getRefreshToken())
-				.addParam("app_version", androidVersion)
+				.addParam("app_version", appVersion)
 				.executePost();
 		}
 		catch (RequestError error)

@@ -301,15 +301,15 @@ public class NexoBleProceduresManager {
      * @param nexoIdentifier the nexo identifier
      * @throws NexoBleError the nexo ble error
      */
-    public void applyFirmwareUpgrade(NexoIdentifier nexoIdentifier, String upgradeCode) throws NexoBleError {
+    public void applyFirmwareUpgrade(NexoIdentifier nexoIdentifier, String firmwareFileId) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             // establish connection
             this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
             NexoProcedureCommand nexoCommand = new NexoProcedureCommand(nexoIdentifier, 98);
             List<Object> arguments = Lists.newArrayList();
-            // The single argument byte is 0x00 when the upgrade code matches the configured
+            // The single argument byte is 0x00 when the firmware file matches the configured
             // resource string or the device is a node or thermostat. All other devices get 12.
-            if (bleManager.getController().getContext().getString(R.string.FIRMWARE_WITH_NULL_ARGS_UPGRADE_APPLY).equals(upgradeCode)
+            if (bleManager.getController().getContext().getString(R.string.FIRMWARE_WITH_NULL_ARGS_UPGRADE_APPLY).equals(firmwareFileId)
                     || nexoIdentifier.getNexoType() == NexoDeviceInfo.NexoType.NEXO_NODE || nexoIdentifier.getNexoType() == NexoDeviceInfo.NexoType.NEXO_THERMOSTAT) {
                 arguments.add((byte) 0x00);
             }
@@ -730,24 +730,23 @@ public class NexoBleProceduresManager {
         };
     }
 
-    private byte[] sendMultipacketProcedure(NexoIdentifier nexoIdentifier, int firstRecord, int reordCount, int procedureId, List<Object> arguments, boolean hourly, MultipacketProgressCallback callback)
+    private byte[] sendMultipacketProcedure(NexoIdentifier nexoIdentifier, int firstRecord, int lastRecord, int procedureId, List<Object> arguments, boolean hourly, MultipacketProgressCallback callback)
             throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             byte[] result;
             // Record numbers start at 1 and are wrapped into the range 1..threshold. With a
             // threshold of 1000, 1001 becomes 1 and 2500 becomes 500. Java's % keeps the sign of
-            // the dividend, so a value of 0 maps to 0. The parameter named reordCount is used as
-            // the last record number, not as a count.
+            // the dividend, so a value of 0 maps to 0.
             int firstRecordSn = (firstRecord - 1) % (hourly ? hourlyRolloverThreshold : twoMinuteRolloverThreshold) + 1;
-            int recordCountSn = (reordCount - 1) % (hourly ? hourlyRolloverThreshold : twoMinuteRolloverThreshold) + 1;
+            int lastRecordSn = (lastRecord - 1) % (hourly ? hourlyRolloverThreshold : twoMinuteRolloverThreshold) + 1;
 
             // determine if rollover occurred
-            if (firstRecordSn <= recordCountSn) {
+            if (firstRecordSn <= lastRecordSn) {
                 List<Object> commandArguments = Lists.newArrayList();
                 commandArguments.add((short) firstRecordSn);
                 // Without rollover, a single request asks for the records from firstRecordSn to
-                // recordCountSn inclusive. For example, 10..25 asks for 16 records.
-                commandArguments.add((short) (recordCountSn - firstRecordSn + 1));
+                // lastRecordSn inclusive. For example, 10..25 asks for 16 records.
+                commandArguments.add((short) (lastRecordSn - firstRecordSn + 1));
 
                 if (arguments != null) {
                     commandArguments.addAll(arguments);
@@ -755,8 +754,8 @@ public class NexoBleProceduresManager {
 
                 // The converter's upper bound is exclusive (last + 1), so retried ranges never go
                 // past the last requested record.
-                result = this.executeProcedureWithRetry(nexoIdentifier, procedureId, commandArguments, computePayloadSize(procedureId, firstRecordSn, recordCountSn),
-                        createMissingPacketsConverter(procedureId, firstRecordSn, recordCountSn + 1), callback);
+                result = this.executeProcedureWithRetry(nexoIdentifier, procedureId, commandArguments, computePayloadSize(procedureId, firstRecordSn, lastRecordSn),
+                        createMissingPacketsConverter(procedureId, firstRecordSn, lastRecordSn + 1), callback);
             }
             else {
                 // With rollover, the range is split at the threshold. With a threshold of 1000,
@@ -775,12 +774,12 @@ public class NexoBleProceduresManager {
 
                 List<Object> tail = Lists.newArrayList();
                 tail.add((short) 0x01);
-                tail.add((short) recordCountSn);
+                tail.add((short) lastRecordSn);
 
                 if (arguments != null) {
                     tail.addAll(arguments);
                 }
-                byte[] tailData = this.executeProcedureWithRetry(nexoIdentifier, procedureId, tail, computePayloadSize(procedureId, 1, recordCountSn), createMissingPacketsConverter(procedureId, 1, recordCountSn + 1),
+                byte[] tailData = this.executeProcedureWithRetry(nexoIdentifier, procedureId, tail, computePayloadSize(procedureId, 1, lastRecordSn), createMissingPacketsConverter(procedureId, 1, lastRecordSn + 1),
                         callback);
 
                 // The head bytes come before the tail bytes, so the result is in record order
@@ -1194,8 +1193,8 @@ public class NexoBleProceduresManager {
      */
     public List<NexoEvent> getEventLog(NexoIdentifier nexoIdentifier, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
-            Set<Range<Integer>> packetsWithActiveRequired = Sets.newHashSet();
-            byte[] data = executeProcedureCollectingRanges(nexoIdentifier, 18, null, packetsWithActiveRequired, null);
+            Set<Range<Integer>> gapRanges = Sets.newHashSet();
+            byte[] data = executeProcedureCollectingRanges(nexoIdentifier, 18, null, gapRanges, null);
             List<NexoEvent> result = Lists.newArrayList();
             NexoDevicePeriod previousData = bleManager.getController().getDeviceInfoController().getSync().getDevicePeriod(nexoIdentifier);
             // When no period is stored yet, one is created from the current status word. That call
@@ -1216,8 +1215,8 @@ public class NexoBleProceduresManager {
 
                     // skip entries that overlap packet ranges reported by the command
                     boolean currentRangeContainsClippedData = false;
-                    for (Range<Integer> packetActiveRequired : packetsWithActiveRequired) {
-                        if (packetActiveRequired.isConnected(currentRange)) {
+                    for (Range<Integer> gapRange : gapRanges) {
+                        if (gapRange.isConnected(currentRange)) {
                             currentRangeContainsClippedData = true;
                             break;
                         }
@@ -1295,10 +1294,10 @@ public class NexoBleProceduresManager {
             List<Object> arguments = Lists.newArrayList();
             arguments.add((byte) parameter.getId());
             arguments.add((byte) newValue);
-            int procedureId = this.executeByteProcedure(nexoIdentifier, 0x1B, arguments);
+            int echoedParameterId = this.executeByteProcedure(nexoIdentifier, 0x1B, arguments);
             // The device echoes the parameter id as the first response byte. Any other value is
             // reported as INVALID_DATA_FORMAT. Both id and value are sent truncated to one byte.
-            if (procedureId != parameter.getId()) {
+            if (echoedParameterId != parameter.getId()) {
                 throw new NexoBleError(NexoBleErrorType.INVALID_DATA_FORMAT);
             }
             NexoParameter result = bleManager.getController().convert(parameter, new TypeReference<NexoParameter>() {
@@ -1455,10 +1454,10 @@ public class NexoBleProceduresManager {
             catch (NexoBleError e) {
                 if (e.getErrorType() == NexoBleErrorType.MISSING_PACKETS) {
                     // request the first missing range again
-                    List<Range<Integer>> packetsActiveRequired = command.getMissingRanges();
-                    bleManager.getController().getLogController().logRanges(packetsActiveRequired);
-                    if (packetsActiveRequired.size() > 0) {
-                        Range<Integer> firstMissingRange = packetsActiveRequired.get(0);
+                    List<Range<Integer>> missingRanges = command.getMissingRanges();
+                    bleManager.getController().getLogController().logRanges(missingRanges);
+                    if (missingRanges.size() > 0) {
+                        Range<Integer> firstMissingRange = missingRanges.get(0);
                         command = command.createRetryCommand(firstMissingRange);
                         // The retry arguments come from the converter and are record numbers, not
                         // packet indexes.

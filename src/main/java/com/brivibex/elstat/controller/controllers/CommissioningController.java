@@ -73,7 +73,7 @@ public class CommissioningController extends BasicController {
      * as fresh. After a refresh it counts as fresh only while the cache save date is inside the
      * fresh window, so a stale fallback after a failed fetch reports false.
      */
-    public int requestCommissioningPackage(final boolean refresh, final boolean includeLegacy, final boolean failOnError) {
+    public int requestCommissioningPackage(final boolean refresh, final boolean shortTimeout, final boolean failOnError) {
         final Requests.CommissioningPackageRequest request = getController().getRequestManager().createRequest(Requests.CommissioningPackageRequest.class);
 
         getController().getConfigRequestExecutor().execute(new Runnable() {
@@ -82,7 +82,7 @@ public class CommissioningController extends BasicController {
                 send(request);
 
                 try {
-                    final CommissioningPackage commissioningPackage = getSync().getCommissioningPackage(refresh, includeLegacy, failOnError);
+                    final CommissioningPackage commissioningPackage = getSync().getCommissioningPackage(refresh, shortTimeout, failOnError);
                     final boolean freshPackage =  commissioningPackage != null && (!refresh ||  getSync().isCommissioningPackageFresh());
                     sendQueued(request, commissioningPackage, freshPackage);
                 } catch (RequestError e) {
@@ -1042,7 +1042,7 @@ public class CommissioningController extends BasicController {
          * If the cloud fetch fails and failOnError is false, the cached package is used whatever
          * its age. The result can be null.
          */
-        public CommissioningPackage getCommissioningPackage(final boolean forceRefresh, final boolean includeLegacy, final boolean failOnError) throws RequestError {
+        public CommissioningPackage getCommissioningPackage(final boolean forceRefresh, final boolean shortTimeout, final boolean failOnError) throws RequestError {
             CommissioningPackage commissioningPackage = null;
 
             if (!forceRefresh) {
@@ -1069,7 +1069,7 @@ public class CommissioningController extends BasicController {
                 final CommissioningPackageBundle commissioningPackageBundle = new CommissioningPackageBundle();
                 commissioningPackageBundle.setCommissioningPackages(getController().getCloudApiManager().getCommissioningPackages(
                         getController().getCredentialsController().getSync().getToken(),
-                        includeLegacy
+                        shortTimeout
                 ));
                 commissioningPackageBundle.setSaveDate(new Date());
 

@@ -341,8 +341,8 @@ public class DeviceConnectionController extends BasicController {
 		}
 		
 		private void loadBluetoothInfo(NexoIdentifier nexoIdentifier) throws NexoBleError {
-			String bluetoothDeviceName = getController().getBleManager().getProceduresManager().getFirmwareVersion(nexoIdentifier);
-			getController().getDeviceInfoController().getSync().setFirmwareVersion(nexoIdentifier, bluetoothDeviceName);
+			String firmwareVersion = getController().getBleManager().getProceduresManager().getFirmwareVersion(nexoIdentifier);
+			getController().getDeviceInfoController().getSync().setFirmwareVersion(nexoIdentifier, firmwareVersion);
 			if (getResources().getBoolean(R.bool.BLE_READ_BT_FIRMWARE_VERSION)) {
 				BluetoothFirmwareVersion bluetoothFirmwareVersion = getController().getBleManager().getProceduresManager().getBluetoothFirmwareVersion(nexoIdentifier);
 				getController().getDeviceInfoController().getSync().setBluetoothFirmwareVersion(nexoIdentifier, bluetoothFirmwareVersion);
@@ -639,9 +639,9 @@ public class DeviceConnectionController extends BasicController {
 	
 	/**
 	 * Devices left active are disconnected first. Progress goes 0/3, 1/3, 2/3, then success at
-	 * 3/3. The restart is optional, but the adapter is always switched off and then on.
+	 * 3/3. Turning Wi-Fi off is optional, but the adapter is always switched off and then on.
 	 */
-	public int startBluetoothRecovery(final boolean restartBluetoothAdapterIfEnabled) {
+	public int startBluetoothRecovery(final boolean turnOffWifi) {
 		final Requests.BluetoothRecoveryRequest request = getController().getRequestManager().createRequest(Requests.BluetoothRecoveryRequest.class);
 		getController().getDefaultExecutor().execute(new Runnable() {
 							@Override
@@ -655,7 +655,7 @@ public class DeviceConnectionController extends BasicController {
 								send(request, 0, totalSteps);
 								final int resetTimeout = getResources().getInteger(R.integer.BT_RECOVERY_STEP_TIMEOUT_SECONDS);
 								try {
-									if (restartBluetoothAdapterIfEnabled) {
+									if (turnOffWifi) {
 										getController().getBleManager().disableWifiAfter(resetTimeout);
 									}
 									send(request, ++currentStep, totalSteps);

@@ -409,9 +409,9 @@ public class DeviceDataController extends BasicController {
       if (identifier.getNexoType() == NexoDeviceInfo.NexoType.CMS_200) {
         // Each batch appends one entry to every list at the same position, so the four lists stay
         // parallel for the cloud store.
-        final List<Integer> pulse1NList = Lists.newArrayList();
-        final List<Integer> pulse2NList = Lists.newArrayList();
-        final List<Integer> timeOutList = Lists.newArrayList();
+        final List<Integer> firstPeriods = Lists.newArrayList();
+        final List<Integer> lastPeriods = Lists.newArrayList();
+        final List<Integer> indexes = Lists.newArrayList();
         final List<byte[]> dataList = Lists.newArrayList();
 
         // Adds this stage's elapsed time to the running sync total.
@@ -422,14 +422,14 @@ public class DeviceDataController extends BasicController {
             byte[] data = getController().getBleManager().getProceduresManager().readEvapTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
             // History is stored per batch, so batches that finished before a failure stay stored.
             getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.EVAP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, firstPeriod, lastPeriod);
-            pulse1NList.add(firstPeriod);
-            pulse2NList.add(lastPeriod);
-            timeOutList.add(deviceIndex);
+            firstPeriods.add(firstPeriod);
+            lastPeriods.add(lastPeriod);
+            indexes.add(deviceIndex);
             dataList.add(data);
           }
         }, progressProcessor, statusWord, false, true, 83, withReset);
         syncStats.setSyncTime(stageTime83);
-        getController().getCloudController().uploadEvap(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+        getController().getCloudController().uploadEvap(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
       }
     }
 
@@ -446,9 +446,9 @@ public class DeviceDataController extends BasicController {
     }
 
     private void downloadMotionCount(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
-      final List<Integer> pulse1NList = Lists.newArrayList();
-      final List<Integer> pulse2NList = Lists.newArrayList();
-      final List<Integer> timeOutList = Lists.newArrayList();
+      final List<Integer> firstPeriods = Lists.newArrayList();
+      final List<Integer> lastPeriods = Lists.newArrayList();
+      final List<Integer> indexes = Lists.newArrayList();
       final List<byte[]> dataList = Lists.newArrayList();
 
       long stageTime85 = syncStats.getSyncTime();
@@ -456,14 +456,14 @@ public class DeviceDataController extends BasicController {
         @Override
         public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readMotionCountRecords(identifier, firstPeriod, lastPeriod, progressCallback);
-          pulse1NList.add(firstPeriod);
-          pulse2NList.add(lastPeriod);
-          timeOutList.add(deviceIndex);
+          firstPeriods.add(firstPeriod);
+          lastPeriods.add(lastPeriod);
+          indexes.add(deviceIndex);
           dataList.add(data);
         }
       }, progressProcessor, statusWord, true, true, 12, withReset);
       syncStats.setSyncTime(stageTime85);
-      getController().getCloudController().uploadMotionCount(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+      getController().getCloudController().uploadMotionCount(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
     }
 
     private void runDoorCountSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
@@ -479,9 +479,9 @@ public class DeviceDataController extends BasicController {
     }
 
     private void downloadDoorCount(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
-      final List<Integer> pulse1NList = Lists.newArrayList();
-      final List<Integer> pulse2NList = Lists.newArrayList();
-      final List<Integer> timeOutList = Lists.newArrayList();
+      final List<Integer> firstPeriods = Lists.newArrayList();
+      final List<Integer> lastPeriods = Lists.newArrayList();
+      final List<Integer> indexes = Lists.newArrayList();
       final List<byte[]> dataList = Lists.newArrayList();
 
       long stageTime84 = syncStats.getSyncTime();
@@ -489,14 +489,14 @@ public class DeviceDataController extends BasicController {
         @Override
         public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readDoorCountRecords(identifier, firstPeriod, lastPeriod, progressCallback);
-          pulse1NList.add(firstPeriod);
-          pulse2NList.add(lastPeriod);
-          timeOutList.add(deviceIndex);
+          firstPeriods.add(firstPeriod);
+          lastPeriods.add(lastPeriod);
+          indexes.add(deviceIndex);
           dataList.add(data);
         }
       }, progressProcessor, statusWord, true, true, 11, withReset);
       syncStats.setSyncTime(stageTime84);
-      getController().getCloudController().uploadDoorCount(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+      getController().getCloudController().uploadDoorCount(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
     }
 
     private void runAppTempSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
@@ -512,9 +512,9 @@ public class DeviceDataController extends BasicController {
     }
 
     private void downloadAppTemp(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
-      final List<Integer> pulse1NList = Lists.newArrayList();
-      final List<Integer> pulse2NList = Lists.newArrayList();
-      final List<Integer> timeOutList = Lists.newArrayList();
+      final List<Integer> firstPeriods = Lists.newArrayList();
+      final List<Integer> lastPeriods = Lists.newArrayList();
+      final List<Integer> indexes = Lists.newArrayList();
       final List<byte[]> dataList = Lists.newArrayList();
 
       long stageTime80 = syncStats.getSyncTime();
@@ -523,14 +523,14 @@ public class DeviceDataController extends BasicController {
         public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readAppTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
           getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.APP_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, firstPeriod, lastPeriod);
-          pulse1NList.add(firstPeriod);
-          pulse2NList.add(lastPeriod);
-          timeOutList.add(deviceIndex);
+          firstPeriods.add(firstPeriod);
+          lastPeriods.add(lastPeriod);
+          indexes.add(deviceIndex);
           dataList.add(data);
         }
       }, progressProcessor, statusWord, false, true, 7, withReset);
       syncStats.setSyncTime(stageTime80);
-      getController().getCloudController().uploadAppTemp(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+      getController().getCloudController().uploadAppTemp(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
     }
 
     private void runHtTempSafely(NexoIdentifier identifier, DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, boolean continueOnBleError, PayLoad payLoad) throws NexoBleError {
@@ -546,9 +546,9 @@ public class DeviceDataController extends BasicController {
     }
 
     private void downloadHtTemp(final NexoIdentifier identifier, final DeviceTransferProgressProcessor progressProcessor, SyncStats syncStats, int statusWord, boolean withReset, PayLoad payLoad) throws NexoBleError {
-      final List<Integer> pulse1NList = Lists.newArrayList();
-      final List<Integer> pulse2NList = Lists.newArrayList();
-      final List<Integer> timeOutList = Lists.newArrayList();
+      final List<Integer> firstPeriods = Lists.newArrayList();
+      final List<Integer> lastPeriods = Lists.newArrayList();
+      final List<Integer> indexes = Lists.newArrayList();
       final List<byte[]> dataList = Lists.newArrayList();
 
       long stageTime82 = syncStats.getSyncTime();
@@ -557,14 +557,14 @@ public class DeviceDataController extends BasicController {
         public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readHtTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
           getController().getHistoryDataController().processDownloadedData(HistoryDataCollection.DataType.HT_TEMP, identifier, getController().getDeviceInfoController().getSync().getDevicePeriod(identifier), data, firstPeriod, lastPeriod);
-          pulse1NList.add(firstPeriod);
-          pulse2NList.add(lastPeriod);
-          timeOutList.add(deviceIndex);
+          firstPeriods.add(firstPeriod);
+          lastPeriods.add(lastPeriod);
+          indexes.add(deviceIndex);
           dataList.add(data);
         }
       }, progressProcessor, statusWord, false, true, 8, withReset);
       syncStats.setSyncTime(stageTime82);
-      getController().getCloudController().uploadHtMaxTemp(identifier, timeOutList, pulse1NList, pulse2NList, dataList, payLoad);
+      getController().getCloudController().uploadHtMaxTemp(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
     }
 
     /**
@@ -628,10 +628,10 @@ public class DeviceDataController extends BasicController {
      * Downloads one stage in batches, completes exactly one progress step whether it succeeds or
      * throws, then writes the stage's device value and returns the elapsed milliseconds.
      */
-    private long executeStage(NexoIdentifier identifier, int stageNumber, DownloadDataStageExecution stageHandler, final DeviceTransferProgressProcessor progressProcessor, int statusWord, boolean useHeaderAsHighestPeriod, boolean continueOnBleError, int tempProcedureNumber, boolean withReset) throws NexoBleError {
+    private long executeStage(NexoIdentifier identifier, int stageNumber, DownloadDataStageExecution stageHandler, final DeviceTransferProgressProcessor progressProcessor, int statusWord, boolean useHeaderAsHighestPeriod, boolean continueOnBleError, int dataIndex, boolean withReset) throws NexoBleError {
       long startTime = SystemClock.elapsedRealtime();
       int maxPeriodsBatch = getResources().getInteger(R.integer.BLE_MAX_PERIODS_DOWNLOAD);
-      DataStageCheckpointInfo stageInfo = planCheckpoint(identifier, stageNumber, statusWord, useHeaderAsHighestPeriod, continueOnBleError, tempProcedureNumber, withReset);
+      DataStageCheckpointInfo stageInfo = planCheckpoint(identifier, stageNumber, statusWord, useHeaderAsHighestPeriod, continueOnBleError, dataIndex, withReset);
       int count = stageInfo.getPeriodCount();
       int firstPeriod = stageInfo.getStartPeriod();
 
@@ -673,22 +673,22 @@ public class DeviceDataController extends BasicController {
 
         // Must match planCheckpoint's statusTime formula. An hourly statusWord of 3000 gives 100
         // and writes 99; a non-hourly statusWord of 0 gives -1, clamped to 0.
-        int realStageTimeIn15minutes = useHeaderAsHighestPeriod ? statusWord / 30 : statusWord;
-        int timeout = realStageTimeIn15minutes - 1;
+        int statusTime = useHeaderAsHighestPeriod ? statusWord / 30 : statusWord;
+        int newIndex = statusTime - 1;
 
-        if (timeout < 0) timeout = 0;
+        if (newIndex < 0) newIndex = 0;
 
-        getController().getBleManager().getProceduresManager().setDataByIndex(identifier, tempProcedureNumber, timeout);
+        getController().getBleManager().getProceduresManager().setDataByIndex(identifier, dataIndex, newIndex);
       } else if (stageInfo.isRollOver()) {
         // A rollover always writes 1, whatever statusWord was.
-        getController().getBleManager().getProceduresManager().setDataByIndex(identifier, tempProcedureNumber, 1);
+        getController().getBleManager().getProceduresManager().setDataByIndex(identifier, dataIndex, 1);
       }
 
       return SystemClock.elapsedRealtime() - startTime;
     }
 
     // Works out which periods of a stage to download and whether the device index must be reset afterwards
-    private DataStageCheckpointInfo planCheckpoint(NexoIdentifier identifier, int stageNumber, int statusWord, boolean useHeaderAsHighestPeriod, boolean continueOnBleError, int tempProcedureNumber, boolean withReset) throws NexoBleError {
+    private DataStageCheckpointInfo planCheckpoint(NexoIdentifier identifier, int stageNumber, int statusWord, boolean useHeaderAsHighestPeriod, boolean continueOnBleError, int dataIndex, boolean withReset) throws NexoBleError {
       DataStageCheckpointInfo resultInfo = new DataStageCheckpointInfo();
       NexoBleProceduresManager proceduresManager = getController().getBleManager().getProceduresManager();
 
@@ -708,7 +708,7 @@ public class DeviceDataController extends BasicController {
         }
 
         // Downloading resumes at this index + 1 unless a branch below moves the start.
-        int requestedOutputIndex = proceduresManager.getDataByIndex(identifier, tempProcedureNumber);
+        int requestedOutputIndex = proceduresManager.getDataByIndex(identifier, dataIndex);
 
         resultInfo.setIndex(requestedOutputIndex);
 

@@ -31,7 +31,7 @@ public class DeviceFirmwareController extends BasicController {
 	 * partial wake lock. startPage lets an upload resume. A startPage equal to the page count goes
 	 * straight to applying, and a larger one applies nothing.
 	 */
-	public int uploadFirmware(final NexoIdentifier identifier, final String version, final String data, final int startPage) {
+	public int uploadFirmware(final NexoIdentifier identifier, final String version, final String firmwareFileId, final int startPage) {
 		final Requests.UploadFirmwareRequest uploadRequest = getController().getRequestManager().createRequest(Requests.UploadFirmwareRequest.class);
 		final Requests.FirmwareApplyRequest applyRequest = getController().getRequestManager().createRequest(Requests.FirmwareApplyRequest.class);
 
@@ -56,7 +56,7 @@ public class DeviceFirmwareController extends BasicController {
 							if (getController().getRequestManager().containsRequest(uploadRequest.getRequestId())) {
 								final int internalCurrentPage = currentPage;
 								try {
-									getController().getBleManager().getProceduresManager().sendFirmwarePage(identifier, data, currentPage, new NexoProcedureCommand.MultipacketProgressCallback() {
+									getController().getBleManager().getProceduresManager().sendFirmwarePage(identifier, firmwareFileId, currentPage, new NexoProcedureCommand.MultipacketProgressCallback() {
 										@Override
 										public void onProgress(float progress) {
 											if (getController().getRequestManager().containsRequest(uploadRequest.getRequestId())) {
@@ -106,7 +106,7 @@ public class DeviceFirmwareController extends BasicController {
 								// still connected. Otherwise the apply request still completes.
 								if (deviceInfo != null && deviceInfo.getDeviceState() == NexoDeviceInfo.NexoDeviceState.CONNECTED) {
 									getController().getDeviceInfoController().getSync().setDeviceState(identifier, NexoDeviceInfo.NexoDeviceState.RESTARTING);
-									getController().getBleManager().getProceduresManager().applyFirmwareUpgrade(identifier, data);
+									getController().getBleManager().getProceduresManager().applyFirmwareUpgrade(identifier, firmwareFileId);
 									getController().getBleManager().getProceduresManager().setStatusByte(identifier, getController().getDeviceInfoController().getSync().getStatusByte(identifier));
 									getController().getServiceLogController().logFirmwareUpdate(identifier, version);
 								}
