@@ -22,7 +22,6 @@ import com.brivibex.elstat.controller.FirmwareHelper;
 import com.brivibex.elstat.controller.RolesHelper;
 import com.brivibex.elstat.controller.controllers.LogControllerApi;
 import com.brivibex.elstat.live.oem.R;
-import com.brivibex.elstat.model.AuthenticatedUser;
 import com.brivibex.elstat.model.cloud.SyncStats;
 import com.brivibex.elstat.model.commissioning.CommissioningConfig;
 import com.brivibex.elstat.model.commissioning.CommissioningType;
@@ -202,7 +201,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         notificationIntent.setAction(Intent.ACTION_MAIN);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        Notification notification = new NotificationCompat.Builder(getApplicationContext(),
+        return new NotificationCompat.Builder(getApplicationContext(),
                 NotificationUtils.getChannelId(getApplicationContext()))
                 .setSmallIcon(R.drawable.ic_nexo_notification_small)
                 .setContentTitle(getString(R.string.app_name))
@@ -211,7 +210,6 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
                 .build();
-        return notification;
     }
 
     @Override
@@ -295,7 +293,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         if (requestState == RequestState.SUCCESS) {
             if (request.getFirstValue() == Boolean.TRUE) {
                 rolesAllowSync = request.getSecondValue() != null && RolesHelper
-                        .isServiceStaffOrRetailer(((AuthenticatedUser) request.getSecondValue()).getUserRoles());
+                        .isServiceStaffOrRetailer(request.getSecondValue().getUserRoles());
                 // A new discovery starts only if none is running, so repeated checks do not stack
                 // scans.
                 if (!controller.getRequestManager().containsRequest(discoverRequestId)) {
@@ -595,7 +593,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
     private void disconnectIdleDevices(final List<NexoDeviceInfo> devices) {
         for (final NexoDeviceInfo nexoDeviceInfo : devices) {
             ElstatApp app = (ElstatApp) getApplication();
-            boolean skipConnection =
+            boolean hasActiveRequest =
                     connectRequestIds.containsKey(nexoDeviceInfo.getNexoIdentifier())
                             && controller.getRequestManager()
                             .containsRequest(connectRequestIds.get(nexoDeviceInfo.getNexoIdentifier()))
@@ -608,14 +606,14 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
                             || firmwareRequestIds.containsKey(nexoDeviceInfo.getNexoIdentifier())
                             && controller.getRequestManager()
                             .containsRequest(firmwareRequestIds.get(nexoDeviceInfo.getNexoIdentifier()));
-            boolean canConnect = lastConnectTimes.get(nexoDeviceInfo.getNexoIdentifier()) == null ||
+            boolean idleLongEnough = lastConnectTimes.get(nexoDeviceInfo.getNexoIdentifier()) == null ||
                     new Date().getTime() - lastConnectTimes.get(nexoDeviceInfo.getNexoIdentifier()).getTime() >
                             disconnectPeriodMillis;
 
             if (nexoDeviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.DISCONNECTED
                     && nexoDeviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.RESTARTING
-                    && !skipConnection
-                    && canConnect
+                    && !hasActiveRequest
+                    && idleLongEnough
                     && !app.hasStartedActivity()) {
                 controller.getDeviceConnectionController()
                         .disconnectDevice(nexoDeviceInfo.getNexoIdentifier(), LogControllerApi.OperationCause.AUTOSYNC_BG_SERVICE_INITIATED);

@@ -165,8 +165,8 @@ public class HistoryDataController extends BasicController {
      * All cache access is keyed by the current user's email and the device serial number.
      */
     public class HistoryDataControllerSync {
-        protected HistoryDataMultiCache getCache(String ownerUserId) {
-            return getController().getCacheManager().getHistoryDataMultiCache(ownerUserId);
+        protected HistoryDataMultiCache getCache(String userEmail) {
+            return getController().getCacheManager().getHistoryDataMultiCache(userEmail);
         }
 
         private String getUserEmail() {
@@ -494,7 +494,7 @@ public class HistoryDataController extends BasicController {
                 collectBoundaryTimes(identifier, min, max, devicePeriod, storeOpenings, storeClosings, false);
             }
 
-            final HistoryDataCollection result = HistoryDataCollection.createBuilder()
+            return HistoryDataCollection.createBuilder()
                     .setDataType(type)
                     .setData(historyData)
                     .setDataRange(HistoryDataRange.createBuilder()
@@ -504,7 +504,6 @@ public class HistoryDataController extends BasicController {
                     .setStoreOpenings(storeOpenings)
                     .setStoreClosings(storeClosings)
                     .build();
-            return result;
         }
 
         private void downloadRange(NexoIdentifier identifier, NexoDevicePeriod devicePeriod, HistoryDataCollection.DataType type, HistoryDataRange range, DeviceTransferProgressProcessor progressProcessor) throws NexoBleError {
