@@ -351,13 +351,13 @@ public class MainActivity extends AuthenticatedActivity {
                         }
                     }).show();
         } else if (commissioningType != CommissioningType.UNCOMMISSIONED) {
-            // A known asset number is shown by its display value, and an unknown one as the raw
-            // id. Both use the same message resource.
-            boolean assetNumberExists = getController().getCommissioningController().exceedsIdByteCount(customerAssetId);
+            // An asset id too long for the device is shown as it will read back, truncated, and
+            // any other as the raw id. Both use the same message resource.
+            boolean assetIdTooLong = getController().getCommissioningController().exceedsIdByteCount(customerAssetId);
             new MaterialDialog.Builder(this)
                     .title((commissioningType == CommissioningType.IN_STORE ? R.string.title_fragment_in_store_commissioning : R.string.title_fragment_commissioning))
                     .iconRes(R.drawable.ic_info)
-                    .content(Html.fromHtml(assetNumberExists ?
+                    .content(Html.fromHtml(assetIdTooLong ?
                             getString(R.string.msg_commissioning_update_trim, getController().getCommissioningController().normalizeAssetId(customerAssetId)) :
                             getString(R.string.msg_commissioning_update_trim, customerAssetId)))
                     .positiveText(R.string.button_commission_cooler)

@@ -105,7 +105,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void replaceFragment(final Fragment fragment, final String tag) {
-        // 4097: fragment "open" transition
         getActivity()
                 .getSupportFragmentManager()
                 .beginTransaction()
@@ -115,9 +114,9 @@ public abstract class BaseFragment extends Fragment {
                 .commit();
     }
 
-    public void showError(final RequestError error, final boolean allowRetry) {
+    public void showError(final RequestError error, final boolean isDeviceConnection) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showError(error, allowRetry);
+            ((BaseActivity) getActivity()).showError(error, isDeviceConnection);
         }
     }
 

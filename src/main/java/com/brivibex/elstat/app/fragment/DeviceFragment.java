@@ -285,15 +285,15 @@ public class DeviceFragment extends DeviceConnectionFragment {
     }
 
     /**
-     * The returned id is what onDataDownloadRequest, isConnected and offerDataDownload compare
-     * against. cancelPending is only forwarded when a new download starts.
+     * The stored request id is what onDataDownloadRequest, isConnected and offerDataDownload
+     * compare against. withReset is only forwarded when a new download starts.
      */
-    public void startDataDownload(boolean cancelPending) {
+    public void startDataDownload(boolean withReset) {
         // A running download is cancelled, otherwise a new one is started.
         if (getController().getRequestManager().containsRequest(mDataDownloadRequestId)) {
             getController().getRequestManager().removeRequest(mDataDownloadRequestId);
         } else {
-            mDataDownloadRequestId = getController().getDeviceDataController().downloadData(getNexoIdentifier(), SyncStats.SyncType.FOREGROUND, cancelPending);
+            mDataDownloadRequestId = getController().getDeviceDataController().downloadData(getNexoIdentifier(), SyncStats.SyncType.FOREGROUND, withReset);
         }
     }
 

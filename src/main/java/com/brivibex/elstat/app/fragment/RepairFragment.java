@@ -398,7 +398,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     //</editor-fold>
 
     //<editor-fold desc="Sensors Data">
-    public void requestSensorData(boolean readOutside, boolean willUpdate, String propertyName, CommandType commandType) {
+    public void requestSensorData(boolean ignoreRelays, boolean willUpdate, String propertyName, CommandType commandType) {
         if (getController().getRequestManager().containsRequest(mUpdateDeviceSensorDataRequestId)) {
             getController().getRequestManager().removeRequest(mUpdateDeviceSensorDataRequestId);
             return;
@@ -414,7 +414,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
         }
         // An interval of 0 is passed when no repeated updates are wanted.
         mUpdateDeviceSensorDataRequestId =
-                getController().getDeviceServiceController().updateSensorData(((RepairActivity) getActivity()).getNexoIdentifier(), readOutside,
+                getController().getDeviceServiceController().updateSensorData(((RepairActivity) getActivity()).getNexoIdentifier(), ignoreRelays,
                         willUpdate ? pageUpdateRateMillis : 0);
     }
 

@@ -310,12 +310,12 @@ public class ServiceFragment extends BaseFragment {
      * Resumes the sensor request if it is still running, otherwise starts a new one. With postpone
      * true the new request waits pageUpdateRateMillis before running; with false it runs at once.
      */
-    private void refreshSensorData(final boolean forceRefresh, final boolean postpone) {
+    private void refreshSensorData(final boolean ignoreRelays, final boolean postpone) {
         if (getController().getRequestManager().containsRequest(sensorDataRequestId)) {
             getController().getRequestManager().postRequestById(sensorDataRequestId);
         } else {
             sensorDataRequestId = getController().getDeviceServiceController().updateSensorData(
-                nexoIdentifier, forceRefresh,
+                nexoIdentifier, ignoreRelays,
                 postpone ? pageUpdateRateMillis : 0
             );
         }

@@ -70,14 +70,14 @@ public class UpdateCommissioningPackageDialog extends RequestDialog<Requests.Com
     protected void onRequestSuccess(Requests.CommissioningPackageRequest request) {
         // When false, no success UI is shown, but the listener below is still notified.
         if (showSuccessInfo) {
-            // snackbar when requested via resumeOrStartRequest(), dialog otherwise
+            // snackbar when requested via showSuccessAsSnackbar(), dialog otherwise
             if (!refreshRequested) {
                 // Only this path calls dismiss() itself.
                 showSuccessDialog();
             } else {
                 showSuccessSnackbar();
                 // Reset after one snackbar, so the next success shows the dialog unless
-                // resumeOrStartRequest() is called again.
+                // showSuccessAsSnackbar() is called again.
                 refreshRequested = false;
             }
         }
@@ -123,7 +123,7 @@ public class UpdateCommissioningPackageDialog extends RequestDialog<Requests.Com
     /**
      * Makes a successful result show a snackbar instead of the success dialog.
      */
-    public UpdateCommissioningPackageDialog resumeOrStartRequest() {
+    public UpdateCommissioningPackageDialog showSuccessAsSnackbar() {
         // Has to be called before the success result arrives to take effect. Returns this for
         // chaining.
         refreshRequested = true;
