@@ -390,9 +390,9 @@ public class CloudCallResolver<T> {
    * for example 404 or 500, becomes SERVER and is therefore queued for retry.
    */
   private RequestErrorType toErrorType(int responseCode) {
-    if (responseCode == 409) {
+    if (responseCode == HttpURLConnection.HTTP_CONFLICT) {
       return RequestErrorType.DATA_CONFLICT;
-    } else if (responseCode == 401) {
+    } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
       return RequestErrorType.INVALID_AUTH_KEY;
     } else if (responseCode == 426) {
       return RequestErrorType.OLD_APP_VERSION;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,6 +231,6 @@ public class RepairUiBuilder {
     }
 
     private static int dpToPx(Context context, float dp){
-        return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 }

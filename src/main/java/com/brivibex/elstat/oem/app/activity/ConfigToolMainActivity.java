@@ -776,7 +776,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         // Restarts this activity. Up to API 23 this is done by finishing and relaunching the same
         // intent; later versions use recreate. The result still continues to the checks below.
         if (requestCode == 10001) {
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 final Intent intent = getIntent();
                 finish();
                 startActivity(intent);
