@@ -263,7 +263,7 @@ public class ConnectionDialog extends BaseDialog {
                         BaseFragment fragment = ((MainActivity) getActivity()).getCurrentBaseFragment();
                         BaseFragment restoredFragment;
                         try {
-                            restoredFragment = (BaseFragment) fragment.getClass().newInstance();
+                            restoredFragment = fragment.getClass().newInstance();
                             Bundle arguments = fragment.getArguments();
                             arguments.putBoolean("fragmentReconnected", true);
                             restoredFragment.setArguments(arguments);

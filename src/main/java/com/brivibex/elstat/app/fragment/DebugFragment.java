@@ -17,7 +17,6 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brivibex.elstat.ble.NexoBleError;
-import com.brivibex.elstat.ble.command.NexoProcedureCommand;
 import com.brivibex.elstat.controller.DateFormatter;
 import com.brivibex.elstat.live.oem.R;
 import com.brivibex.elstat.model.device.NexoIdentifier;
@@ -154,8 +153,7 @@ public class DebugFragment extends BaseFragment {
     }
 
     /**
-     * Same pattern as onGetApp. The cast selects the MultipacketProgressCallback overload of
-     * getMatrix for the null argument, so no progress is reported.
+     * Same pattern as onGetApp. The callback is null, so no progress is reported.
      */
     @OnClick(R.id.button_get_matrix) public void onGetMatrix() {
         getController().getLogController().logUiTrace(getClass().getSimpleName(), "onGetMatrix");
@@ -163,7 +161,7 @@ public class DebugFragment extends BaseFragment {
             @Override public void run() {
                 try {
                     getController().getBleManager().getProceduresManager()
-                            .readDataBlock(nexoIdentifier, (NexoProcedureCommand.MultipacketProgressCallback) null);
+                            .readDataBlock(nexoIdentifier, null);
                 } catch (final NexoBleError error) {
                     final Activity activity = getActivity();
                     if (activity != null) {
@@ -189,7 +187,7 @@ public class DebugFragment extends BaseFragment {
             @Override public void run() {
                 try {
                     getController().getBleManager().getProceduresManager()
-                            .getEventLog(nexoIdentifier, (NexoProcedureCommand.MultipacketProgressCallback) null);
+                            .getEventLog(nexoIdentifier, null);
                 } catch (final NexoBleError error) {
                     final Activity activity = getActivity();
                     if (activity != null) {

@@ -80,8 +80,7 @@ public class ShareConfigToolDataController extends BasicController {
                 Bitmap bitmap = cachedBitmaps.get(barcodeId);
                 if (bitmap != null) {
                     try {
-                        Uri resultRequestData = getSync().shareBitmap(fileName, bitmap);
-                        sendQueued(request, resultRequestData, "image/png");
+                        sendQueued(request, getSync().shareBitmap(fileName, bitmap), "image/png");
                     } catch (RequestError exception) {
                         sendError(request, exception);
                     }
@@ -104,8 +103,7 @@ public class ShareConfigToolDataController extends BasicController {
                 send(request, null);
 
                 try {
-                    Uri resultRequestData = getSync().exportAuditFile();
-                    sendQueued(request, resultRequestData);
+                    sendQueued(request, getSync().exportAuditFile());
                 } catch (RequestError exception) {
                     sendError(request, exception);
                 }

@@ -112,7 +112,7 @@ public class RepairToggleButton extends RepairCommandButton implements RepairVie
             // Observes first, then applies the current value, so the icon matches right away. An
             // empty initial value leaves the icon untinted.
             activity.observeProperty(button.getSendProperty(), this);
-            String initialValue = activity.getProperty(((ButtonToggle) modelButton).getSendProperty());
+            String initialValue = activity.getProperty(button.getSendProperty());
             if (!TextUtils.isEmpty(initialValue)) {
                 onPropertyChanged(initialValue);
             }
