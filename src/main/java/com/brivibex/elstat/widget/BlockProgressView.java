@@ -56,8 +56,7 @@ public class BlockProgressView extends View
     {
         TypedArray attributes = getContext()
             .obtainStyledAttributes(attrs, com.brivibex.elstat.R.styleable.BlockProgressView);
-        // Styleable entries are read by position (0 = block count, 1 = column count). Both default
-        // to 0, which leaves the view blank.
+        // Both default to 0, which leaves the view blank.
         blockCount = attributes.getInteger(R.styleable.BlockProgressView_blockCount, 0);
         columnCount = attributes.getInteger(R.styleable.BlockProgressView_columnCount, 0);
 

@@ -62,8 +62,6 @@ public class CircularColorProgressView extends View
         super(context, attrs);
 
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CircularColorProgressView);
-        // Styleable entries are read by position 0..5, so their order must match the declared
-        // attribute order.
         hideText = attributes.getBoolean(R.styleable.CircularColorProgressView_hideText, false);
         useMiddleToEndGradient = attributes.getBoolean(R.styleable.CircularColorProgressView_useMiddleToEndGradient, false);
         useMiddleColorOnly = attributes.getBoolean(R.styleable.CircularColorProgressView_useMiddleColorOnly, false);

@@ -46,7 +46,7 @@ public class BluetoothLogByEmailDialog extends RequestDialog<Requests.BleLogForE
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", request.getSecondValue(), null));
         intent.putExtra(Intent.EXTRA_STREAM, request.getFirstValue());
         startActivity(Intent.createChooser(intent, getString(R.string.title_chooser_send_log_by_email)));
-        // After the chooser opens, permissions are checked again, but only when hosted by
+        // After the chooser opens, the next Wi-Fi turn-off is delayed, but only when hosted by
         // ConfigToolMainActivity.
         if (getActivity() instanceof ConfigToolMainActivity) {
             ((ConfigToolMainActivity) getActivity()).delayNextWifiTurnOff();
