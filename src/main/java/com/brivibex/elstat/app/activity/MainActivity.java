@@ -100,8 +100,8 @@ public class MainActivity extends AuthenticatedActivity {
         if (!authenticator.handleActivityResult(requestCode, resultCode)) {
             if (requestCode == 102) {
                 if (resultCode == RESULT_OK) {
-                    // The result is only stored here, and resumePendingCommissioning shows the
-                    // dialog later. A cancelled scan leaves assetNumber unchanged.
+                    // The result is only stored here, and onPostResume shows the dialog
+                    // later. A cancelled scan leaves assetNumber unchanged.
                     assetNumber = data.getStringExtra("com.brivibex.elstat.app.activity.EXTRA_RESULT_CONTENTS");
                 }
             } else {

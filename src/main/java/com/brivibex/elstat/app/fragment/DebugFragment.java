@@ -127,7 +127,7 @@ public class DebugFragment extends BaseFragment {
     }
 
     /**
-     * Runs getApp with the fixed arguments 1 and 500 on the background executor, so the UI thread
+     * Runs readAppTempRecords with the fixed arguments 1 and 500 on the background executor, so the UI thread
      * is not held while the BLE call runs.
      */
     @OnClick(R.id.button_get_app_1_500) public void onGetApp() {
@@ -249,8 +249,8 @@ public class DebugFragment extends BaseFragment {
     }
 
     /**
-     * The firmware path is looked up on the background thread and passed to applyFirmware as it
-     * is.
+     * The firmware path is looked up on the background thread and passed to applyFirmwareUpgrade
+     * as it is.
      */
     @OnClick(R.id.button_apply_firmware) public void onApplyFirmware() {
         getController().getLogController().logUiTrace(getClass().getSimpleName(), "onApplyFirmware");

@@ -193,7 +193,7 @@ public class ServiceFragment extends BaseFragment {
 
         // Restore internal state.
         if (savedInstanceState != null) {
-            // Request ids survive recreation so events and isRequestRunning checks still match
+            // Request ids survive recreation so events and containsRequest checks still match
             // requests started by the previous instance.
             sensorDataRequestId = savedInstanceState.getInt("updateDeviceSensorDataRequestId");
             lightRequestId = savedInstanceState.getInt("setRelayLightRequestId");

@@ -85,7 +85,7 @@ public final class PermissionsChecker {
 	private boolean handlePermissionResult(int requestCode, int[] grantResults, Context context, String[] permissions, Integer color) {
 		boolean result = false;
 		if (requestCode == this.requestCode) {
-			// An empty result array, as for a cancelled request, still shows a non-cancelable
+			// An empty result array, as for a cancelled request, still shows a cancelable
 			// dialog but returns false.
 			if (grantResults.length == 0) {
 				showDialog(context, color, true);

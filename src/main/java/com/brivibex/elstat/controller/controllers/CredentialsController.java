@@ -152,7 +152,7 @@ public class CredentialsController extends BasicController {
         }
 
         /**
-         * Refreshes ownership state on every call. Returns true only while a bearer token is
+         * Opens the ownership database on the first call. Returns true only while a bearer token is
          * stored.
          */
         public boolean isLoggedIn() {

@@ -83,7 +83,7 @@ public class ExpiringData<T> implements Parcelable
 	private long timestamp;
 
 	/**
-	 * The time which the value expires, in milliseconds
+	 * How long after the timestamp the value stays valid, in milliseconds
 	 */
 	private long expirationDuration;
 

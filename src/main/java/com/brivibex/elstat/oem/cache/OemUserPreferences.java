@@ -7,7 +7,7 @@ import com.brivibex.elstat.live.oem.R;
 
 /**
  * Each user's settings live in a separate SharedPreferences file named by the prefix plus the user
- * name, so users never share values.
+ * email, so users never share values.
  */
 public class OemUserPreferences {
 

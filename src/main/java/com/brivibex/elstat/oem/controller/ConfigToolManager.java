@@ -1340,7 +1340,7 @@ public class ConfigToolManager {
                                     ConfigurationCycleProgressType.UPLOADING_PARAMS);
                         }
                     });
-            // Marked configured only after writeParameters returns. A thrown NexoBleError leaves
+            // Marked configured only after uploadParameters returns. A thrown NexoBleError leaves
             // it unmarked, so the upload repeats.
             configuredHashes.add(connectionHash(identifier, parametersId));
         } else {

@@ -63,7 +63,7 @@ public class DeviceConnectionController extends BasicController {
 			disconnectOtherDevices(nexoIdentifier);
 			NexoDeviceInfo deviceInfo = null;
 			// A device already in AUTO_COMMISSIONING, CONNECTED or SYNCING is returned as is,
-			// without reconnecting. Its permanent, persistent and keep-alive flags are cleared,
+			// without reconnecting. Its keep-alive mark is cleared,
 			// and the permanent and persistent arguments are ignored on this path. Other devices
 			// have already been disconnected above even when this early return is taken.
 			if (getController().getDeviceInfoController().getSync().containsDevice(nexoIdentifier)) {
@@ -115,8 +115,8 @@ public class DeviceConnectionController extends BasicController {
 				getSync().reconnectIfNeeded(nexoIdentifier, reconnectTimeout);
 				// The state is set to CONNECTING again because resetBluetooth marks every active
 				// device DISCONNECTED, which may include this one. The keep-alive mark is set here
-				// from permanent || persistent. The keep-alive controller flags are set only after
-				// the whole sequence succeeds.
+				// from permanent || persistent. setKeepAliveFlags sets it again only after the
+				// whole sequence succeeds.
 				getController().getDeviceInfoController().getSync().setDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
 				getController().getDeviceInfoController().getSync().setKeepAlive(nexoIdentifier, permanent || persistent);
 				reportProgress(request, progressListener, connectTimeout, ++step, totalSteps, needStabilizeConnection, needRecoverBluetooth);
@@ -269,7 +269,7 @@ public class DeviceConnectionController extends BasicController {
 		}
 		
 		private void reconnectIfNeeded(NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
-			// A new search runs when no Bluetooth device is cached, after any timed-out attempt,
+			// A new search runs when no MAC address is stored, after any timed-out attempt,
 			// or at the disconnected-attempt threshold of 3.
 			if (getController().getDeviceInfoController().getSync().getMacAddress(nexoIdentifier) == null ||
 				getController().getDeviceInfoController().getSync().hasTimedOutAttempts(nexoIdentifier, 1) ||
@@ -324,7 +324,7 @@ public class DeviceConnectionController extends BasicController {
 		
 		/**
 		 * The given timeout is split in half: a pause, then setup. With shortProcedureTimeout 5,
-		 * connect passes 10, so this sleeps 5000 ms and gives setupConnection 5 s.
+		 * connect passes 10, so this sleeps 5000 ms and gives establishIoCharacteristics 5 s.
 		 */
 		private NexoBluetoothDeviceConnection openConnectionAfterDelay(NexoIdentifier nexoIdentifier, int timeoutSeconds) throws NexoBleError {
 			try {
@@ -356,8 +356,8 @@ public class DeviceConnectionController extends BasicController {
 		
 		/**
 		 * An OWNERSHIP_DENIED status always fails with UNAUTHORIZED_ACCESS, which connect reports
-		 * through toRequestError. Both remaining branches end by storing asset details and
-		 * cancelling any pending label print.
+		 * through toRequestError. Both remaining branches end by storing the node state and
+		 * clearing the pending device-info alert.
 		 */
 		private void checkOwnership(NexoIdentifier nexoIdentifier) throws NexoBleError {
 			int currentCustomerId = getController().getCredentialsController().getSync().getUser().getCustomerId();
@@ -391,8 +391,8 @@ public class DeviceConnectionController extends BasicController {
 					getController().getDeviceInfoController().getSync().setCustomerId(nexoIdentifier, currentCustomerId);
 					getController().getDeviceInfoController().getSync().setCommissioningType(nexoIdentifier, CommissioningType.FULL_OEM_AND_STORE);
 				} else {
-					// A customer id of 0, the current customer, or a customer the asset controller
-					// allows passes. Any other customer id denies access.
+					// A customer id of 0, the current customer, or a customer with a stored
+					// commissioning package passes. Any other customer id denies access.
 					if (assetData.getCustomerId() != 0 && assetData.getCustomerId() != currentCustomerId && !getController().getCommissioningController().getSync().hasCommissioningPackage(assetData.getCustomerId())) {
 						getController().getDeviceInfoController().getSync().setAccessDenied(nexoIdentifier, true);
 						throw new NexoBleError(NexoBleError.NexoBleErrorType.UNAUTHORIZED_ACCESS);

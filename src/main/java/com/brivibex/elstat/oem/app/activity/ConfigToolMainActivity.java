@@ -164,8 +164,7 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     @BindView(R.id.content_frame)
     FrameLayout mContentFrame;
     /**
-     * Icepick saves and restores this flag. delayNextWifiTurnOff sets it after the audit email is
-     * sent. The next state change passes it to applyRadioState and then clears it.
+     * delayNextWifiTurnOff sets it after the audit email is sent. The next state change passes it to applyRadioState and then clears it.
      */
     @State
     protected boolean mDelayWifiTurnOff = false;
@@ -716,8 +715,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
         super.onPause();
 
         if (getController().getConfigToolManager().isEmdkUnavailable() && (getController().getConfigToolManager().getZxingScanner() != null)) {
-            // On the camera-scanner path the camera stops while paused. onRequestPermissionsResult
-            // starts it again.
+            // On the camera-scanner path the camera stops while paused. onResume starts it
+            // again.
             getController().getConfigToolManager().getZxingScanner().stopScanning();
         }
 
