@@ -319,7 +319,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
         if (!MainPreferences.getAutoSync(this) || !rolesAllowSync) {
             return;
         }
-        if (countActiveRequests() < getResources().getInteger(R.integer.BLE_PARALLEL_BACKGROUND_SYNC_DEVICES_LIMIT)) {
+        if (countBusyDevices() < getResources().getInteger(R.integer.BLE_PARALLEL_BACKGROUND_SYNC_DEVICES_LIMIT)) {
             // Sorted by getSyncPriority, highest first, because rhs is compared before lhs.
             ImmutableList<NexoDeviceInfo> orderedList = FluentIterable.from(nexoDeviceInfos)
                     .toSortedList(new Comparator() {
@@ -379,7 +379,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
             // revisits every device in the second pass.
             final NexoDeviceInfo nexoDeviceInfo = toSync.get(i % toSync.size());
             // Checked on every step because each connect started below raises the count.
-            if (countActiveRequests() >= getResources()
+            if (countBusyDevices() >= getResources()
                     .getInteger(R.integer.BLE_PARALLEL_BACKGROUND_SYNC_DEVICES_LIMIT)) {
                 break;
             }
@@ -626,31 +626,31 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
      * Counts devices, not requests: a device with both a connect and a sync running counts once.
      * Ids of finished requests are ignored.
      */
-    private int countActiveRequests() {
-        Set<NexoIdentifier> executingRequests = Sets.newHashSet();
+    private int countBusyDevices() {
+        Set<NexoIdentifier> busyDevices = Sets.newHashSet();
         for (NexoIdentifier nexoIdentifier : connectRequestIds.keySet()) {
             if (controller.getRequestManager().containsRequest(connectRequestIds.get(nexoIdentifier))) {
-                executingRequests.add(nexoIdentifier);
+                busyDevices.add(nexoIdentifier);
             }
         }
 
         for (NexoIdentifier nexoIdentifier : syncRequestIds.keySet()) {
             if (controller.getRequestManager().containsRequest(syncRequestIds.get(nexoIdentifier))) {
-                executingRequests.add(nexoIdentifier);
+                busyDevices.add(nexoIdentifier);
             }
         }
 
         for (NexoIdentifier nexoIdentifier : commissioningRequestIds.keySet()) {
             if (controller.getRequestManager().containsRequest(commissioningRequestIds.get(nexoIdentifier))) {
-                executingRequests.add(nexoIdentifier);
+                busyDevices.add(nexoIdentifier);
             }
         }
         for (NexoIdentifier nexoIdentifier : firmwareRequestIds.keySet()) {
             if (controller.getRequestManager().containsRequest(firmwareRequestIds.get(nexoIdentifier))) {
-                executingRequests.add(nexoIdentifier);
+                busyDevices.add(nexoIdentifier);
             }
         }
-        return executingRequests.size();
+        return busyDevices.size();
     }
 
     /**

@@ -103,14 +103,14 @@ public class NexoParameterReader {
             case SCALER_INTEGER:
                 // The Fahrenheit conversion is computed for every parameter but used only for
                 // temperature ones. Unit and plain parameters use the raw value.
-                int fahrenheitOrKelvinInt = celsiusToDisplayInt(rawValue, tempUnit, parameter.isOffset());
-                retVal = parameter.isTemperatureParam() ? formatTemperatureInt(fahrenheitOrKelvinInt, tempUnit, single) : parameter.isUnitParam() ? formatUnitInt(rawValue, parameter, single) : String.valueOf(rawValue);
+                int displayInt = celsiusToDisplayInt(rawValue, tempUnit, parameter.isOffset());
+                retVal = parameter.isTemperatureParam() ? formatTemperatureInt(displayInt, tempUnit, single) : parameter.isUnitParam() ? formatUnitInt(rawValue, parameter, single) : String.valueOf(rawValue);
                 break;
             case SCALER_DECIMAL_10:
                 // Example: raw 45 is 4.5 °C. In Fahrenheit that is 4.5*9/5+32 = 40.1, rounded to
                 // 40.
-                float fahrenheitOrKelvinFloat = celsiusToDisplayFloat(rawValue / 10f, tempUnit, parameter.isOffset());
-                retVal = parameter.isTemperatureParam() ? formatTemperatureFloat(fahrenheitOrKelvinFloat, tempUnit, single) : parameter.isUnitParam() ? formatUnitFloat(rawValue / 10f, parameter, single) : String.format("%.1f", rawValue / 10f);
+                float displayFloat = celsiusToDisplayFloat(rawValue / 10f, tempUnit, parameter.isOffset());
+                retVal = parameter.isTemperatureParam() ? formatTemperatureFloat(displayFloat, tempUnit, single) : parameter.isUnitParam() ? formatUnitFloat(rawValue / 10f, parameter, single) : String.format("%.1f", rawValue / 10f);
                 break;
             case SCALER_DECIMAL_10_SIGNED:
                 // Only the low byte counts, so raw 250 becomes -6 and is shown as -0.6.
@@ -342,11 +342,11 @@ public class NexoParameterReader {
      */
     private ArrayList<TableRow> localizeTableRows(ArrayList<TableRow> rows) {
         for(TableRow row : rows) {
-            ArrayList<String> newRows = Lists.newArrayList();
+            ArrayList<String> localizedCells = Lists.newArrayList();
             for(String cell: row.getContent()) {
-                newRows.add(localizeString(cell));
+                localizedCells.add(localizeString(cell));
             }
-            row.setContent(newRows);
+            row.setContent(localizedCells);
         }
         return rows;
     }

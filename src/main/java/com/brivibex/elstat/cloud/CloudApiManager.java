@@ -294,9 +294,9 @@ public class CloudApiManager {
 		}
 	}
 
-	public void forgotPassword(String userName) throws RequestError {
+	public void forgotPassword(String email) throws RequestError {
 		ObjectNode requestBody = controller.getJsonMapper().createObjectNode();
-		requestBody.put("Email", userName);
+		requestBody.put("Email", email);
 
 		new CloudCallResolver<Void>(
 			controller,

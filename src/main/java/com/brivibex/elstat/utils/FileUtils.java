@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 public class FileUtils {
     public static File zipFile(String filePath, String zipName, File folder, String subFolderName) throws RequestError {
         try {
-            File filesToZip = new File(filePath);
+            File fileToZip = new File(filePath);
             if(subFolderName != null && !subFolderName.isEmpty()) {
                 File subFolder = new File(folder, subFolderName);
                 subFolder.mkdirs();
@@ -20,8 +20,8 @@ public class FileUtils {
             }
             File zip = new File(folder, zipName);
             try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zip));
-                 FileInputStream fileInput = new FileInputStream(filesToZip)) {
-                ZipEntry zipEntry = new ZipEntry(filesToZip.getName());
+                 FileInputStream fileInput = new FileInputStream(fileToZip)) {
+                ZipEntry zipEntry = new ZipEntry(fileToZip.getName());
                 zipOut.putNextEntry(zipEntry);
 
                 byte[] buffer = new byte[1024];

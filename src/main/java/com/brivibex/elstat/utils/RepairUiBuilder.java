@@ -75,9 +75,9 @@ public class RepairUiBuilder {
         return toggleButton;
     }
 
-    private static View createButton(Context context, Button buttonStart) {
+    private static View createButton(Context context, Button modelButton) {
         RepairButton button = new RepairButton(context);
-        button.setModelButton(buttonStart);
+        button.setModelButton(modelButton);
         return button;
     }
 
@@ -198,12 +198,12 @@ public class RepairUiBuilder {
     }
 
     public static String resolveString(Context context, String src){
-        String regId = src;
+        String text = src;
         try {
-            int index = context.getResources().getIdentifier(src, "string", context.getPackageName());
-            regId = context.getString(index);
+            int resId = context.getResources().getIdentifier(src, "string", context.getPackageName());
+            text = context.getString(resId);
         } catch(Resources.NotFoundException ignored){}
-        return regId;
+        return text;
     }
 
     private static boolean hasToggleButton(List<ViewComponent> children) {

@@ -170,16 +170,16 @@ public class RepairActivity extends BaseActivity implements
   }
 
   public void registerCommandButton(RepairGeneratorConstants.CommandType command,
-                                    String arguments,
+                                    String property,
                                     RepairViewModel.CommandButtonCallback callback) {
     if (null != viewModel) {
-      viewModel.registerCommandButton(command, arguments, callback);
+      viewModel.registerCommandButton(command, property, callback);
     }
   }
 
-  public void executeCommand(RepairGeneratorConstants.CommandType command, String arguments) {
+  public void executeCommand(RepairGeneratorConstants.CommandType command, String property) {
     if (null != viewModel) {
-      viewModel.executeCommand(command, arguments);
+      viewModel.executeCommand(command, property);
     }
   }
 

@@ -44,10 +44,10 @@ public class AuthorizeDialog extends RequestDialog<Requests.AuthenticateRequest>
         restoreCredentials(savedInstanceState);
     }
 
-    private void restoreCredentials(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            email = savedInstanceState.getString("email");
-            password = savedInstanceState.getString("password");
+    private void restoreCredentials(Bundle state) {
+        if (state != null) {
+            email = state.getString("email");
+            password = state.getString("password");
         }
     }
 

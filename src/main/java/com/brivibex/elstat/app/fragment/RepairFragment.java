@@ -398,7 +398,7 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
     //</editor-fold>
 
     //<editor-fold desc="Sensors Data">
-    public void requestSensorData(boolean ignoreRelays, boolean willUpdate, String propertyName, CommandType commandType) {
+    public void requestSensorData(boolean ignoreRelays, boolean postpone, String propertyName, CommandType commandType) {
         if (getController().getRequestManager().containsRequest(mUpdateDeviceSensorDataRequestId)) {
             getController().getRequestManager().removeRequest(mUpdateDeviceSensorDataRequestId);
             return;
@@ -412,10 +412,10 @@ public class RepairFragment extends BaseFragment implements RepairViewModel.Prop
             // (two minutes).
             pageUpdateRateMillis = 120000;
         }
-        // An interval of 0 is passed when no repeated updates are wanted.
+        // A delay of 0 runs the read at once.
         mUpdateDeviceSensorDataRequestId =
                 getController().getDeviceServiceController().updateSensorData(((RepairActivity) getActivity()).getNexoIdentifier(), ignoreRelays,
-                        willUpdate ? pageUpdateRateMillis : 0);
+                        postpone ? pageUpdateRateMillis : 0);
     }
 
     @Subscribe

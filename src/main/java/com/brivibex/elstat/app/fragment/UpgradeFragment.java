@@ -206,14 +206,14 @@ public class UpgradeFragment extends BaseFragment implements SyncDataDialog.OnSy
 
 
   @Override
-  public void onRestoreState(Bundle savedInstanceState) {
-    savedInstanceState.putString("selectedFirmwareName", selectedFirmwareName);
+  public void onRestoreState(Bundle args) {
+    args.putString("selectedFirmwareName", selectedFirmwareName);
   }
 
 
-  public void setSelectedFirmware(String firmwareFileName) {
+  public void setSelectedFirmware(String firmwareName) {
 
-    selectedFirmwareName = firmwareFileName;
+    selectedFirmwareName = firmwareName;
     mSelectedFirmware.setText(selectedFirmwareName);
     // Reset block progress to be consistent with selected Version
     mBlockProgress.setProcessedBlockIndex(-1);

@@ -211,17 +211,17 @@ public class HistoryDataAddingViewModel {
 						} else {
 							// Finds the set starting at old max when left, and the set ending at
 							// old min otherwise.
-							ILineDataSet leftDataSet = findDataSet(oldRange, left);
+							ILineDataSet neighbourDataSet = findDataSet(oldRange, left);
 
-							if (leftDataSet != null) {
+							if (neighbourDataSet != null) {
 								List<Entry> entries = new ArrayList<>();
 								for (Entry entry : loadedRange.getData()) {
 									if (!left) {
-										if (entry.getX() > leftDataSet.getEntryForIndex(leftDataSet.getEntryCount() - 1).getX()) {
+										if (entry.getX() > neighbourDataSet.getEntryForIndex(neighbourDataSet.getEntryCount() - 1).getX()) {
 											entries.add(entry);
 										}
 									} else {
-										if (entry.getX() < leftDataSet.getEntryForIndex(0).getX()) {
+										if (entry.getX() < neighbourDataSet.getEntryForIndex(0).getX()) {
 											entries.add(entry);
 										} else {
 											// Stops at the first entry at or past the neighbour's
@@ -232,7 +232,7 @@ public class HistoryDataAddingViewModel {
 									}
 								}
 								// merge with previous
-								collectedEntries.put(leftDataSet.getLabel(), entries);
+								collectedEntries.put(neighbourDataSet.getLabel(), entries);
 							} else {
 								List<Entry> entries = new ArrayList<>();
 								for (Entry entry : loadedRange.getData()) {
@@ -344,11 +344,11 @@ public class HistoryDataAddingViewModel {
 	private void addNewDataSet(Multimap<String, List<Entry>> collectedEntries, List<Entry> entries) {
 		// Random labels keep new sets distinct, because lookups go by label. The set starts with
 		// only the first entry, and applyInterpolation adds the rest.
-		String newDataSetHint = UUID.randomUUID().toString();
-		collectedEntries.put(newDataSetHint, entries);
+		String label = UUID.randomUUID().toString();
+		collectedEntries.put(label, entries);
 		List<Entry> entryList = new ArrayList<>();
 		entryList.add(entries.get(0));
-		LineDataSet newDataSet = new LineDataSet(entryList, newDataSetHint);
+		LineDataSet newDataSet = new LineDataSet(entryList, label);
 		newDataSet.setDrawCircles(false);
 		newDataSet.setColor(ContextCompat.getColor(activity, R.color.background_dark_blue));
 		newDataSet.setValueFormatter(getFormatter(activity.getDataType()));
@@ -363,19 +363,19 @@ public class HistoryDataAddingViewModel {
 	 * Sets without a label are skipped. Matching compares x exactly with the integer period.
 	 */
 	private ILineDataSet findDataSet(HistoryDataRange oldRange, boolean right) {
-		ILineDataSet leftDataSet = null;
+		ILineDataSet found = null;
 		for (int dataSetIndex = 0; dataSetIndex < chart.getData().getDataSetCount(); dataSetIndex++) {
 			ILineDataSet dataSet = chart.getData().getDataSetByIndex(dataSetIndex);
 			if (dataSet.getLabel() != null) {
 				if (right ?
 						dataSet.getEntryForIndex(0).getX() == oldRange.getMaxPeriod() :
 						dataSet.getEntryForIndex(dataSet.getEntryCount() - 1).getX() == oldRange.getMinPeriod()) {
-					leftDataSet = dataSet;
+					found = dataSet;
 					break;
 				}
 			}
 		}
-		return leftDataSet;
+		return found;
 	}
 
 	/**

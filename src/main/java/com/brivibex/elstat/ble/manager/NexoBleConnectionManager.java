@@ -212,7 +212,7 @@ public class NexoBleConnectionManager {
                     @Override
                     public void onWaitEnd(TargetTag tag, boolean timedOut) throws NexoBleError {
                         // Unlike establishIoCharacteristics, readRssi and sendData, this passes
-                        // checkDevices as false.
+                        // needsCharacteristics as false.
                         NexoBluetoothDeviceConnection connection = getConnection(identifier, true, false);
                         NexoConnectDeviceCommand command = new NexoConnectDeviceCommand(identifier);
                         // The connection is attached before the command is registered, so resolve
@@ -302,14 +302,14 @@ public class NexoBleConnectionManager {
         return connection;
     }
 
-    protected NexoBluetoothDeviceConnection getConnection(NexoIdentifier identifier, boolean checkInit, boolean checkDevices) throws NexoBleError {
+    protected NexoBluetoothDeviceConnection getConnection(NexoIdentifier identifier, boolean needsConnection, boolean needsCharacteristics) throws NexoBleError {
         // An unregistered identifier is reported as DEVICE_DISCONNECTED. checkState may throw for
         // a registered connection that fails the requested checks.
         NexoBluetoothDeviceConnection connection = connections.get(identifier);
         if (connection == null) {
             throw new NexoBleError(NexoBleError.NexoBleErrorType.DEVICE_DISCONNECTED);
         }
-        connection.checkState(checkInit, checkDevices);
+        connection.checkState(needsConnection, needsCharacteristics);
         return connection;
     }
 

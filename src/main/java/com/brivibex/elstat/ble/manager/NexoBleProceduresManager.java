@@ -252,27 +252,27 @@ public class NexoBleProceduresManager {
      *
      * @param nexoIdentifier the nexo identifier
      * @param firmwareFileId the firmware file id
-     * @param offset         the offset
+     * @param page           the page index
      * @return the boolean
      * @throws NexoBleError the nexo ble error
      */
-    public boolean sendFirmwarePage(NexoIdentifier nexoIdentifier, String firmwareFileId, int offset, MultipacketProgressCallback callback) throws NexoBleError {
+    public boolean sendFirmwarePage(NexoIdentifier nexoIdentifier, String firmwareFileId, int page, MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             // establish connection
             this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
-            // Each firmware page is sent as its own procedure, numbered offset + 100, so page 0
+            // Each firmware page is sent as its own procedure, numbered page + 100, so page 0
             // uses procedure 100 and page 3 uses procedure 103.
-            NexoProcedureCommand nexoCommand = new NexoProcedureCommand(nexoIdentifier, offset + 100, callback);
+            NexoProcedureCommand nexoCommand = new NexoProcedureCommand(nexoIdentifier, page + 100, callback);
             AssetManager assetManager = bleManager.getController().getContext().getAssets();
             try {
                 // read appropriate firmware page
                 byte[] buffer = new byte[4096];
-                // Reads the 4096-byte page at index offset from the asset. If fewer than 4096
+                // Reads the 4096-byte page at index page from the asset. If fewer than 4096
                 // bytes remain, readFully throws an IOException, which is reported as
                 // DATA_SOURCE_NOT_FOUND.
                 InputStream inputStream = assetManager.open(firmwareFileId);
                 try {
-                    ByteStreams.skipFully(inputStream, offset * buffer.length);
+                    ByteStreams.skipFully(inputStream, page * buffer.length);
                     ByteStreams.readFully(inputStream, buffer);
                 }
                 finally {
@@ -1154,11 +1154,11 @@ public class NexoBleProceduresManager {
      * Gets sensor info.
      *
      * @param nexoIdentifier the nexo identifier
-     * @param devType        the dev type
+     * @param firmwareVersion the firmware version
      * @return the sensor info
      * @throws NexoBleError the nexo ble error
      */
-    public NexoSensorInfo getSensorInfo(NexoIdentifier nexoIdentifier, String devType) throws NexoBleError {
+    public NexoSensorInfo getSensorInfo(NexoIdentifier nexoIdentifier, String firmwareVersion) throws NexoBleError {
         synchronized (getSerialLock(nexoIdentifier)) {
             this.bleManager.getConnectionManager().getConnection(nexoIdentifier, true, true);
 
@@ -1166,7 +1166,7 @@ public class NexoBleProceduresManager {
             NexoSensorInfo sensorInfo = new NexoSensorInfo();
             // Sensor values are decoded only for supported device types. Unsupported types get an
             // empty NexoSensorInfo.
-            if (bleManager.getController().getFirmwareHelper().supportsSensorInfoDecoding(nexoIdentifier.getNexoType(), devType)) {
+            if (bleManager.getController().getFirmwareHelper().supportsSensorInfoDecoding(nexoIdentifier.getNexoType(), firmwareVersion)) {
                 ByteBuffer buffer = ByteBuffer.wrap(data);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 // Temperatures are signed little-endian shorts in tenths: 235 gives 23.5 and -40

@@ -604,17 +604,17 @@ public class HistoryDataController extends BasicController {
                     // Samples are grouped in blocks of 30 periods, block k holding periods
                     // (k-1)*30+1 to k*30; collectBoundaryTimes uses the same factor for hourly
                     // periods.
-                    int firstPeriod = ((i - 1) / 30) + 1;
+                    int block = ((i - 1) / 30) + 1;
 
-                    totalCountArray.put(firstPeriod, totalCountArray.get(firstPeriod) + 1);
+                    totalCountArray.put(block, totalCountArray.get(block) + 1);
 
                     if (dataArray[i - 1].isActive()) {
-                        activeCountArray.put(firstPeriod, activeCountArray.get(firstPeriod) + 1);
+                        activeCountArray.put(block, activeCountArray.get(block) + 1);
                     }
                 }
             }
 
-            int minPeriod = 0;
+            int firstBlock = 0;
             List<Entry> entries = null;
 
             // SparseIntArray keeps keys sorted and returns 0 for a missing key, so blocks are
@@ -628,7 +628,7 @@ public class HistoryDataController extends BasicController {
                 // entries is non-null only after the first key, so keyAt(i - 1) is in range.
                 if (entries != null && (totalCount != 30 || totalCountArray.keyAt(i - 1) != (key - 1))) {
                     // E.g. a run of blocks 3 and 4 covers periods 61..120.
-                    int startPeriod = (minPeriod - 1) * 30 + 1;
+                    int startPeriod = (firstBlock - 1) * 30 + 1;
                     finishEntryRecord(historyData, entries, startPeriod, entries.size() * 30 + startPeriod - 1, rollOverThreshold);
                     entries = null;
                 }
@@ -636,7 +636,7 @@ public class HistoryDataController extends BasicController {
                 if (totalCount == 30) {
                     if (entries == null) {
                         entries = new ArrayList<>();
-                        minPeriod = key;
+                        firstBlock = key;
                     }
                     // Only blocks whose 30 samples are all recent are plotted, at the block's last
                     // period, as a percentage active; e.g. 12 active of 30 gives 40 at x = 30k.
@@ -645,7 +645,7 @@ public class HistoryDataController extends BasicController {
             }
 
             if (entries != null) {
-                int startPeriod = (minPeriod - 1) * 30 + 1;
+                int startPeriod = (firstBlock - 1) * 30 + 1;
                 finishEntryRecord(historyData, entries, startPeriod, entries.size() * 30 + startPeriod - 1, rollOverThreshold);
             }
         }
@@ -956,21 +956,21 @@ public class HistoryDataController extends BasicController {
         private List<HistoryDataRange> findGapRanges(HistoryDataCollection.DataType type, List<HistoryData> data, int min, int max) {
             List<HistoryDataRange> result = new ArrayList<>();
 
-            int invalidPeriod = min;
+            int gapStart = min;
             if (type == HistoryDataCollection.DataType.DUTY_CYCLE) {
                 // Duty cycle data forms records only in whole 30-period blocks, so the start moves
                 // to a block boundary; e.g. min 1 gives 31 and min 45 gives 61.
-                invalidPeriod = (int) ((Math.floor((min - 1) / 30f) + 1) * 30 + 1);
+                gapStart = (int) ((Math.floor((min - 1) / 30f) + 1) * 30 + 1);
             }
 
             for (HistoryData entry : data) {
-                if (entry.getDataRange().getMinPeriod() > invalidPeriod) {
+                if (entry.getDataRange().getMinPeriod() > gapStart) {
                     result.add(HistoryDataRange.createBuilder()
-                            .setMinPeriod(invalidPeriod)
+                            .setMinPeriod(gapStart)
                             .setMaxPeriod(entry.getDataRange().getMinPeriod())
                             .build());
                 }
-                invalidPeriod = entry.getDataRange().getMaxPeriod();
+                gapStart = entry.getDataRange().getMaxPeriod();
             }
 
             if (type == HistoryDataCollection.DataType.DUTY_CYCLE) {
@@ -980,9 +980,9 @@ public class HistoryDataController extends BasicController {
                 max = (int) (Math.floor((max - 1) / 30f) * 30);
             }
 
-            if (invalidPeriod < max) {
+            if (gapStart < max) {
                 result.add(HistoryDataRange.createBuilder()
-                        .setMinPeriod(invalidPeriod)
+                        .setMinPeriod(gapStart)
                         .setMaxPeriod(max)
                         .build());
             }

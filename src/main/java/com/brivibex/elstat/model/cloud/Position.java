@@ -23,7 +23,7 @@ public class Position {
         return mLong;
     }
 
-    public void setLong(float aLong) {
-        mLong = aLong;
+    public void setLong(float longitude) {
+        mLong = longitude;
     }
 }

@@ -292,12 +292,12 @@ public class NexoIdentifier
 			partialSerialNumber = mSerialNumber.substring(mSerialNumber.length() - PARTIAL_SERIAL_NUMBER_LENGTH);
 		}
 
-		NexoIdentifier partialDevice = new NexoIdentifier(partialSerialNumber, partialSerialNumber);
+		NexoIdentifier partialIdentifier = new NexoIdentifier(partialSerialNumber, partialSerialNumber);
 
 		// Maintain the branded state.
-		partialDevice.setBranded(mBranded);
+		partialIdentifier.setBranded(mBranded);
 
-		return partialDevice;
+		return partialIdentifier;
 	}
 
 	/**

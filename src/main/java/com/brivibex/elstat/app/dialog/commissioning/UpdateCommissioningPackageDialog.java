@@ -34,7 +34,7 @@ public class UpdateCommissioningPackageDialog extends RequestDialog<Requests.Com
      * Not an argument, so it is not kept in the arguments and starts as false in a recreated
      * dialog.
      */
-    private boolean refreshRequested;
+    private boolean snackbarRequested;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,14 +71,14 @@ public class UpdateCommissioningPackageDialog extends RequestDialog<Requests.Com
         // When false, no success UI is shown, but the listener below is still notified.
         if (showSuccessInfo) {
             // snackbar when requested via showSuccessAsSnackbar(), dialog otherwise
-            if (!refreshRequested) {
+            if (!snackbarRequested) {
                 // Only this path calls dismiss() itself.
                 showSuccessDialog();
             } else {
                 showSuccessSnackbar();
                 // Reset after one snackbar, so the next success shows the dialog unless
                 // showSuccessAsSnackbar() is called again.
-                refreshRequested = false;
+                snackbarRequested = false;
             }
         }
 
@@ -126,7 +126,7 @@ public class UpdateCommissioningPackageDialog extends RequestDialog<Requests.Com
     public UpdateCommissioningPackageDialog showSuccessAsSnackbar() {
         // Has to be called before the success result arrives to take effect. Returns this for
         // chaining.
-        refreshRequested = true;
+        snackbarRequested = true;
         return this;
     }
 

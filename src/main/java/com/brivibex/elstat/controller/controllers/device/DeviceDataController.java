@@ -119,11 +119,11 @@ public class DeviceDataController extends BasicController {
     }
 
     /**
-     * A filterRequestCode below zero disables cancellation; otherwise an empty list is returned as
+     * A requestId below zero disables cancellation; otherwise an empty list is returned as
      * soon as that request is no longer active. Every parameter is read from the device, but only
      * visible ones are returned.
      */
-    public List<NexoParameter> downloadFilteredParameterList(NexoIdentifier identifier, int filterRequestCode, ParameteresDownloadProgressListener callback) throws RequestError {
+    public List<NexoParameter> downloadFilteredParameterList(NexoIdentifier identifier, int requestId, ParameteresDownloadProgressListener callback) throws RequestError {
       NexoDeviceInfo nexoDeviceInfo = getController().getDeviceInfoController().getSync().getDeviceInfo(identifier);
       if (nexoDeviceInfo == null
               || (nexoDeviceInfo.getDeviceState() != NexoDeviceInfo.NexoDeviceState.CONNECTED
@@ -136,7 +136,7 @@ public class DeviceDataController extends BasicController {
         List<NexoParameter> serviceParameters = new NexoParameterReader(getController().getContext()).getParameters();
 
         for (int i = 0; i < serviceParameters.size(); i++) {
-          if (filterRequestCode >= 0 && !getController().getRequestManager().containsRequest(filterRequestCode)) {
+          if (requestId >= 0 && !getController().getRequestManager().containsRequest(requestId)) {
             return Lists.newArrayList();
           }
 
@@ -415,8 +415,8 @@ public class DeviceDataController extends BasicController {
         final List<byte[]> dataList = Lists.newArrayList();
 
         // Adds this stage's elapsed time to the running sync total.
-        long stageTime83 = syncStats.getSyncTime();
-        stageTime83 += executeStage(identifier, 83, new DownloadDataStageExecution() {
+        long syncTime = syncStats.getSyncTime();
+        syncTime += executeStage(identifier, 83, new DownloadDataStageExecution() {
           @Override
           public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
             byte[] data = getController().getBleManager().getProceduresManager().readEvapTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
@@ -428,7 +428,7 @@ public class DeviceDataController extends BasicController {
             dataList.add(data);
           }
         }, progressProcessor, statusWord, false, true, 83, withReset);
-        syncStats.setSyncTime(stageTime83);
+        syncStats.setSyncTime(syncTime);
         getController().getCloudController().uploadEvap(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
       }
     }
@@ -451,8 +451,8 @@ public class DeviceDataController extends BasicController {
       final List<Integer> indexes = Lists.newArrayList();
       final List<byte[]> dataList = Lists.newArrayList();
 
-      long stageTime85 = syncStats.getSyncTime();
-      stageTime85 += executeStage(identifier, 85, new DownloadDataStageExecution() {
+      long syncTime = syncStats.getSyncTime();
+      syncTime += executeStage(identifier, 85, new DownloadDataStageExecution() {
         @Override
         public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readMotionCountRecords(identifier, firstPeriod, lastPeriod, progressCallback);
@@ -462,7 +462,7 @@ public class DeviceDataController extends BasicController {
           dataList.add(data);
         }
       }, progressProcessor, statusWord, true, true, 12, withReset);
-      syncStats.setSyncTime(stageTime85);
+      syncStats.setSyncTime(syncTime);
       getController().getCloudController().uploadMotionCount(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
     }
 
@@ -484,8 +484,8 @@ public class DeviceDataController extends BasicController {
       final List<Integer> indexes = Lists.newArrayList();
       final List<byte[]> dataList = Lists.newArrayList();
 
-      long stageTime84 = syncStats.getSyncTime();
-      stageTime84 += executeStage(identifier, 84, new DownloadDataStageExecution() {
+      long syncTime = syncStats.getSyncTime();
+      syncTime += executeStage(identifier, 84, new DownloadDataStageExecution() {
         @Override
         public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readDoorCountRecords(identifier, firstPeriod, lastPeriod, progressCallback);
@@ -495,7 +495,7 @@ public class DeviceDataController extends BasicController {
           dataList.add(data);
         }
       }, progressProcessor, statusWord, true, true, 11, withReset);
-      syncStats.setSyncTime(stageTime84);
+      syncStats.setSyncTime(syncTime);
       getController().getCloudController().uploadDoorCount(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
     }
 
@@ -517,8 +517,8 @@ public class DeviceDataController extends BasicController {
       final List<Integer> indexes = Lists.newArrayList();
       final List<byte[]> dataList = Lists.newArrayList();
 
-      long stageTime80 = syncStats.getSyncTime();
-      stageTime80 += executeStage(identifier, 80, new DownloadDataStageExecution() {
+      long syncTime = syncStats.getSyncTime();
+      syncTime += executeStage(identifier, 80, new DownloadDataStageExecution() {
         @Override
         public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readAppTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
@@ -529,7 +529,7 @@ public class DeviceDataController extends BasicController {
           dataList.add(data);
         }
       }, progressProcessor, statusWord, false, true, 7, withReset);
-      syncStats.setSyncTime(stageTime80);
+      syncStats.setSyncTime(syncTime);
       getController().getCloudController().uploadAppTemp(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
     }
 
@@ -551,8 +551,8 @@ public class DeviceDataController extends BasicController {
       final List<Integer> indexes = Lists.newArrayList();
       final List<byte[]> dataList = Lists.newArrayList();
 
-      long stageTime82 = syncStats.getSyncTime();
-      stageTime82 += executeStage(identifier, 82, new DownloadDataStageExecution() {
+      long syncTime = syncStats.getSyncTime();
+      syncTime += executeStage(identifier, 82, new DownloadDataStageExecution() {
         @Override
         public void downloadBatch(NexoProcedureCommand.MultipacketProgressCallback progressCallback, int deviceIndex, int firstPeriod, int lastPeriod) throws NexoBleError {
           byte[] data = getController().getBleManager().getProceduresManager().readHtTempRecords(identifier, firstPeriod, lastPeriod, progressCallback);
@@ -563,7 +563,7 @@ public class DeviceDataController extends BasicController {
           dataList.add(data);
         }
       }, progressProcessor, statusWord, false, true, 8, withReset);
-      syncStats.setSyncTime(stageTime82);
+      syncStats.setSyncTime(syncTime);
       getController().getCloudController().uploadHtMaxTemp(identifier, indexes, firstPeriods, lastPeriods, dataList, payLoad);
     }
 
@@ -585,12 +585,12 @@ public class DeviceDataController extends BasicController {
       };
 
       long startStageTime = SystemClock.elapsedRealtime();
-      byte[] payload = getController().getBleManager().getProceduresManager().readDataBlock(identifier, progressCallback);
+      byte[] matrixData = getController().getBleManager().getProceduresManager().readDataBlock(identifier, progressCallback);
       syncStats.setSyncTime(syncStats.getSyncTime() + SystemClock.elapsedRealtime() - startStageTime);
 
       processor.completeCurrentStep();
-      if (payload != null) {
-        getController().getCloudController().setMatrixPayload(identifier, payload, payLoad);
+      if (matrixData != null) {
+        getController().getCloudController().setMatrixPayload(identifier, matrixData, payLoad);
       }
     }
 
@@ -628,10 +628,10 @@ public class DeviceDataController extends BasicController {
      * Downloads one stage in batches, completes exactly one progress step whether it succeeds or
      * throws, then writes the stage's device value and returns the elapsed milliseconds.
      */
-    private long executeStage(NexoIdentifier identifier, int stageNumber, DownloadDataStageExecution stageHandler, final DeviceTransferProgressProcessor progressProcessor, int statusWord, boolean useHeaderAsHighestPeriod, boolean continueOnBleError, int dataIndex, boolean withReset) throws NexoBleError {
+    private long executeStage(NexoIdentifier identifier, int stageNumber, DownloadDataStageExecution stageHandler, final DeviceTransferProgressProcessor progressProcessor, int statusWord, boolean useHeaderAsHighestPeriod, boolean resetIndex, int dataIndex, boolean withReset) throws NexoBleError {
       long startTime = SystemClock.elapsedRealtime();
       int maxPeriodsBatch = getResources().getInteger(R.integer.BLE_MAX_PERIODS_DOWNLOAD);
-      DataStageCheckpointInfo stageInfo = planCheckpoint(identifier, stageNumber, statusWord, useHeaderAsHighestPeriod, continueOnBleError, dataIndex, withReset);
+      DataStageCheckpointInfo stageInfo = planCheckpoint(identifier, stageNumber, statusWord, useHeaderAsHighestPeriod, resetIndex, dataIndex, withReset);
       int count = stageInfo.getPeriodCount();
       int firstPeriod = stageInfo.getStartPeriod();
 
@@ -688,12 +688,12 @@ public class DeviceDataController extends BasicController {
     }
 
     // Works out which periods of a stage to download and whether the device index must be reset afterwards
-    private DataStageCheckpointInfo planCheckpoint(NexoIdentifier identifier, int stageNumber, int statusWord, boolean useHeaderAsHighestPeriod, boolean continueOnBleError, int dataIndex, boolean withReset) throws NexoBleError {
+    private DataStageCheckpointInfo planCheckpoint(NexoIdentifier identifier, int stageNumber, int statusWord, boolean useHeaderAsHighestPeriod, boolean resetIndex, int dataIndex, boolean withReset) throws NexoBleError {
       DataStageCheckpointInfo resultInfo = new DataStageCheckpointInfo();
       NexoBleProceduresManager proceduresManager = getController().getBleManager().getProceduresManager();
 
       if (proceduresManager.isCommandSupported(identifier, stageNumber)) {
-        resultInfo.setReset(continueOnBleError);
+        resultInfo.setReset(resetIndex);
 
         int rollOverThreshold = getResources().getInteger(
             useHeaderAsHighestPeriod

@@ -311,25 +311,25 @@ public class GenerateBarcodeActivity extends BaseActivity implements
         resolveGenerateButtonState();
     }
 
-    private static boolean hasInputError(TextInputLayout etField) {
-        if (etField != null) {
+    private static boolean hasInputError(TextInputLayout inputLayout) {
+        if (inputLayout != null) {
             // A field counts as in error only while its error text is set.
-            return etField.getError() != null;
+            return inputLayout.getError() != null;
         }
         return false;
     }
 
-    private static void showInputError(TextInputLayout etField, CharSequence errorText) {
-        if (etField != null) {
-            etField.setErrorEnabled(true);
-            etField.setError(errorText);
+    private static void showInputError(TextInputLayout inputLayout, CharSequence errorText) {
+        if (inputLayout != null) {
+            inputLayout.setErrorEnabled(true);
+            inputLayout.setError(errorText);
         }
     }
 
-    private static void clearInputError(TextInputLayout etField) {
-        if (etField != null) {
-            etField.setError(null);
-            etField.setErrorEnabled(false);
+    private static void clearInputError(TextInputLayout inputLayout) {
+        if (inputLayout != null) {
+            inputLayout.setError(null);
+            inputLayout.setErrorEnabled(false);
         }
     }
 
