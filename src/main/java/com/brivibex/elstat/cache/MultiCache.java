@@ -35,20 +35,17 @@ public abstract class MultiCache<CACHE extends BasicCache<T>, T>
     */
    public T get(String fileKey)
    {
-      CACHE cache = getOrCreate(fileKey);
-      return cache.read();
+      return getOrCreate(fileKey).read();
    }
 
    public void put(String fileKey, T value)
    {
-      CACHE cache = getOrCreate(fileKey);
-      cache.setValue(value);
+      getOrCreate(fileKey).setValue(value);
    }
 
    public void flush(String fileKey)
    {
-      CACHE cache = getOrCreate(fileKey);
-      cache.scheduleFlush();
+      getOrCreate(fileKey).scheduleFlush();
    }
 
    private CACHE getOrCreate(String fileKey)

@@ -381,8 +381,7 @@ public class CloudApiManager {
 		cloudCallDataUpload.setPayLoad(payLoad);
 		cloudCallDataUpload.setSyncStats(syncStats);
 
-		String transactionId = computeTransactionId(payLoad);
-		cloudCallDataUpload.setTransactionId(transactionId);
+		cloudCallDataUpload.setTransactionId(computeTransactionId(payLoad));
 
 		// No bearer token is attached here. executeCall adds one from its own argument when it
 		// replays a CloudCall.

@@ -24,7 +24,6 @@ import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Builds and sends one HTTP call to the cloud API, parses a JSON result into T, and queues the
@@ -190,8 +189,7 @@ public class CloudCallResolver<T> {
 
       // GET sends params in the query string; POST sends them in the body instead.
       if (!post) {
-        Set<Entry<String, String>> set = params.entrySet();
-        for (Entry<String, String> p : set) {
+        for (Entry<String, String> p : params.entrySet()) {
           url.appendQueryParameter(p.getKey(), p.getValue());
         }
       }

@@ -260,8 +260,7 @@ public class DashboardFragment extends BaseFragment {
       mCoolersProgress.setCaption(getResources().getQuantityString(R.plurals.label_coolers, devices));
     } else if (event.getType() == Event.EventType.DEVICE_DISCOVERY_ERROR) {
       // The payload must be a RequestError, or the cast throws.
-      final RequestError error = (RequestError) event.getPayload();
-      showError(error);
+      showError((RequestError) event.getPayload());
     } else if (event.getType() == Event.EventType.DEVICE_INFO_ALERT) {
       final List deviceList = (List) event.getPayload();
       DeviceInfoAlertDialog.showAlert(getFragmentManager(), deviceList);

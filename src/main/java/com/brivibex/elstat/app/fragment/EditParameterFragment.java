@@ -262,7 +262,7 @@ public class EditParameterFragment extends BaseFragment {
                 break;
             case SEEK_BAR:
                 // Converts seek bar progress from display units back to a raw value.
-                parameter.setValue(NexoParameterReader.toRawValue(parameter, temperatureUnit, (float) mSeekBar.getProgressValue()));
+                parameter.setValue(NexoParameterReader.toRawValue(parameter, temperatureUnit, mSeekBar.getProgressValue()));
                 break;
             case EDIT_TEXT:
                 try {

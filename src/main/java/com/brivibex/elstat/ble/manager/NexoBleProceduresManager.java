@@ -1171,9 +1171,9 @@ public class NexoBleProceduresManager {
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 // Temperatures are signed little-endian shorts in tenths: 235 gives 23.5 and -40
                 // gives -4.0. Bytes 6-7 are not read.
-                sensorInfo.setTempApp((float) buffer.getShort(0x00) / 10.0f);
-                sensorInfo.setTempEvap((float) buffer.getShort(0x02) / 10.0f);
-                sensorInfo.setTempCondenser((float) buffer.getShort(0x04) / 10.0f);
+                sensorInfo.setTempApp(buffer.getShort(0x00) / 10.0f);
+                sensorInfo.setTempEvap(buffer.getShort(0x02) / 10.0f);
+                sensorInfo.setTempCondenser(buffer.getShort(0x04) / 10.0f);
                 // The two flags have opposite senses. Door activity is true when byte 8 is zero,
                 // and motion is true when byte 9 is non-zero.
                 sensorInfo.setActivityDoor(!((buffer.get(0x08) & 0xFF) > 0));

@@ -723,8 +723,7 @@ public class CloudController extends BasicController {
         // A null list gives an empty result. A null element is passed to bytesToHex as is.
         if (byteSequences != null) {
             for (int i = 0; i < byteSequences.size(); i++) {
-                byte[] someSequence = byteSequences.get(i);
-                hexSequences.add(bytesToHex(someSequence));
+                hexSequences.add(bytesToHex(byteSequences.get(i)));
             }
         }
 

@@ -339,8 +339,7 @@ public class CredentialsController extends BasicController {
          * Synchronized so a read does not overlap a token refresh.
          */
         public synchronized BearerToken getToken() {
-            AuthenticatedUser user = getUser();
-            return user.getBearerToken();
+            return getUser().getBearerToken();
         }
     }
 }

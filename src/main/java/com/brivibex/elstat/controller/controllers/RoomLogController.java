@@ -318,8 +318,7 @@ public class RoomLogController extends BasicController implements LogControllerA
                     // for the scan.
                     MediaScannerConnection.scanFile(getController().getContext(), new String[]{zipped.toString()}, null, null);
 
-                    final Uri uri = Uri.fromFile(zipped);
-                    sendQueued(request, uri, getController().getCredentialsController().getSync().getUser().getEmail());
+                    sendQueued(request, Uri.fromFile(zipped), getController().getCredentialsController().getSync().getUser().getEmail());
                 } catch (RequestError e) {
                     sendError(request, e);
                 }

@@ -480,8 +480,7 @@ public class ConfigToolManager {
                     // notify is false only when the ownership check has just started an abort; no
                     // state is posted for that record.
                     if (notify) {
-                        ConfigurationCycleState state = computeCycleState(currentRecord);
-                        notifyState(state, currentRecord);
+                        notifyState(computeCycleState(currentRecord), currentRecord);
                     }
                 } catch (RequestError requestError) {
                     reportError(requestError);

@@ -150,8 +150,7 @@ public class EmdkScannerManager implements EMDKManager.EMDKListener, Scanner.Dat
                 if (scanner != null && data != null && data.getResult() == ScannerResults.SUCCESS) {
                     ArrayList<ScanDataCollection.ScanData> scanDatasList = data.getScanData();
                     if (scanDatasList != null && scanDatasList.size() > 0) {
-                        String scanCode = scanDatasList.get(0).getData();
-                        controller.getConfigToolManager().onBarcodeScanned(scanCode);
+                        controller.getConfigToolManager().onBarcodeScanned(scanDatasList.get(0).getData());
                     }
                 }
             }

@@ -3,7 +3,6 @@ package com.brivibex.elstat.app.fragment.commissioning;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,8 +157,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
         packageDecorator.restoreState(savedInstanceState);
 
         // Arguments must be present, so the screen has to be created through newInstance.
-        Parcelable parcelable = getArguments().getParcelable("nexoIdentifier");
-        nexoIdentifier = Parcels.unwrap(parcelable);
+        nexoIdentifier = Parcels.unwrap(getArguments().getParcelable("nexoIdentifier"));
 
         Icepick.restoreInstanceState(this, savedInstanceState);
     }
@@ -429,8 +427,7 @@ public class OemCommissioningEntryScreen extends DeviceConnectionFragment implem
                 // Offset in minutes for the same instant, including daylight saving. For example,
                 // UTC+5:30 gives 19,800,000 ms / 60000 = 330; zones west of UTC give negative
                 // values.
-                int utcOffset = TimeZone.getDefault().getOffset(commissioningConfig.getPeriodTimeUTC().getTime()) / 60000;
-                commissioningConfig.setUtcOffSet(utcOffset);
+                commissioningConfig.setUtcOffSet(TimeZone.getDefault().getOffset(commissioningConfig.getPeriodTimeUTC().getTime()) / 60000);
 
                 replaceFragment(CommissioningProcessingFragment.newInstance(commissioningConfig,
                         CommissioningType.FULL_OEM));

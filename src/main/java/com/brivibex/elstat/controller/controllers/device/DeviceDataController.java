@@ -708,9 +708,7 @@ public class DeviceDataController extends BasicController {
         }
 
         // Downloading resumes at this index + 1 unless a branch below moves the start.
-        int requestedOutputIndex = proceduresManager.getDataByIndex(identifier, dataIndex);
-
-        resultInfo.setIndex(requestedOutputIndex);
+        resultInfo.setIndex(proceduresManager.getDataByIndex(identifier, dataIndex));
 
         // Above the threshold the start comes from statusTime instead of the index, and
         // executeStage writes the rollover value instead of the reset value.

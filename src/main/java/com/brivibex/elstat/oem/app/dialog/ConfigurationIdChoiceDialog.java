@@ -57,8 +57,7 @@ public class ConfigurationIdChoiceDialog extends BaseDialog {
         // and the list stays empty.
         if ( dialog.getCustomView() != null ) {
             ButterKnife.bind( this, dialog.getCustomView() );
-            ChoiceAdapter mAdapter = new ChoiceAdapter();
-            mList.setAdapter( mAdapter );
+            mList.setAdapter( new ChoiceAdapter() );
         }
 
         return dialog;

@@ -58,8 +58,7 @@ public class CustomerChoiceDialog extends BaseDialog {
 
         if ( dialog.getCustomView() != null ) {
             ButterKnife.bind( this, dialog.getCustomView() );
-            ChoiceAdapter mAdapter = new ChoiceAdapter();
-            mList.setAdapter( mAdapter );
+            mList.setAdapter( new ChoiceAdapter() );
         }
 
         return dialog;

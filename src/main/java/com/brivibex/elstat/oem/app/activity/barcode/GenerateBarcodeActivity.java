@@ -193,10 +193,8 @@ public class GenerateBarcodeActivity extends BaseActivity implements
             }
 
             // Choice id 1 sends the result to the customer branch of onConfigurationIdChosen.
-            CustomerChoiceDialog dialog = new CustomerChoiceDialogBuilder(1,
-                    values, names, R.string.label_customer_id).build();
-
-            dialog.show(getSupportFragmentManager(), null);
+            new CustomerChoiceDialogBuilder(1,
+                    values, names, R.string.label_customer_id).build().show(getSupportFragmentManager(), null);
         }
     }
 
@@ -216,10 +214,8 @@ public class GenerateBarcodeActivity extends BaseActivity implements
                 }
             }
             // Choice id 2 sends the result to the configuration branch.
-            ConfigurationIdChoiceDialog dialog = new ConfigurationIdChoiceDialogBuilder(2,
-                    values, R.string.label_config_id).build();
-
-            dialog.show(getSupportFragmentManager(), null);
+            new ConfigurationIdChoiceDialogBuilder(2,
+                    values, R.string.label_config_id).build().show(getSupportFragmentManager(), null);
         }
     }
 
