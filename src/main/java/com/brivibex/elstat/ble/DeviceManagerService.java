@@ -206,7 +206,7 @@ public class DeviceManagerService extends Service implements LifecycleObserver {
                 .setSmallIcon(R.drawable.ic_nexo_notification_small)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.device_service_alert_description, getString(R.string.app_name)))
-                .setDefaults(7)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
                 .build();

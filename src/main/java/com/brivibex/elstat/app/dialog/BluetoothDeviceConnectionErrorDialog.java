@@ -51,8 +51,8 @@ public class BluetoothDeviceConnectionErrorDialog extends BaseDialog {
                             // turn-off-Wi-Fi flag set. Only this branch, reached with a non-5 GHz
                             // Wi-Fi connection, passes true.
                             Intent intent = new Intent(getActivity(), DeviceManagerService.class);
-                            intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
-                            intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", true);
+                            intent.setAction(DeviceManagerService.ACTION_RECOVER_BLUETOOTH);
+                            intent.putExtra(DeviceManagerService.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI, true);
                             getActivity().startService(intent);
                             getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                         }
@@ -78,8 +78,8 @@ public class BluetoothDeviceConnectionErrorDialog extends BaseDialog {
                             // Same recovery request, but with the Wi-Fi flag false, since this
                             // branch covers no Wi-Fi or 5 GHz Wi-Fi.
                             Intent intent = new Intent(getActivity(), DeviceManagerService.class);
-                            intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
-                            intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", false);
+                            intent.setAction(DeviceManagerService.ACTION_RECOVER_BLUETOOTH);
+                            intent.putExtra(DeviceManagerService.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI, false);
                             getActivity().startService(intent);
                             getFragmentManager().popBackStack(getString(R.string.FRAGMENT_TAG_DEVICES_LIST), 0);
                         }

@@ -42,8 +42,8 @@ public class BluetoothManualRescanDialog extends BaseDialog {
             getController().getLogController().logUiTrace(BluetoothManualRescanDialog.class.getSimpleName(), "onPositiveClick");
             // The continue button recovers Bluetooth with Wi-Fi left as is (flag false).
             Intent intent = new Intent(getActivity(), DeviceManagerService.class);
-            intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
-            intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", false);
+            intent.setAction(DeviceManagerService.ACTION_RECOVER_BLUETOOTH);
+            intent.putExtra(DeviceManagerService.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI, false);
             getActivity().startService(intent);
         }
 
@@ -52,8 +52,8 @@ public class BluetoothManualRescanDialog extends BaseDialog {
             getController().getLogController().logUiTrace(BluetoothManualRescanDialog.class.getSimpleName(), "onNeutral");
             // The rescan button recovers Bluetooth and sets the flag to turn Wi-Fi off (true).
             Intent intent = new Intent(getActivity(), DeviceManagerService.class);
-            intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
-            intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", true);
+            intent.setAction(DeviceManagerService.ACTION_RECOVER_BLUETOOTH);
+            intent.putExtra(DeviceManagerService.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI, true);
             getActivity().startService(intent);
         }
     }

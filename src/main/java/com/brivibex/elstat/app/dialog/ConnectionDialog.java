@@ -186,8 +186,8 @@ public class ConnectionDialog extends BaseDialog {
             requestConnection();
         } else {
             Intent intent = new Intent(getActivity(), DeviceManagerService.class);
-            intent.setAction("com.brivibex.elstat.ble.ACTION_BROADCAST_COMMISSIONING_STATE");
-            intent.putExtra("com.brivibex.elstat.ble.EXTRA_BORADCAST_COMMISSIONING_NEXO_IDENTIFIER", Parcels.wrap(nexoIdentifier));
+            intent.setAction(DeviceManagerService.ACTION_BROADCAST_COMMISSIONING_STATE);
+            intent.putExtra(DeviceManagerService.EXTRA_BORADCAST_COMMISSIONING_NEXO_IDENTIFIER, Parcels.wrap(nexoIdentifier));
             getActivity().startService(intent);
         }
     }
@@ -245,9 +245,8 @@ public class ConnectionDialog extends BaseDialog {
 
     @Subscribe
     public void onConnectionRequest(Requests.ConnectDeviceRequest connectionResponse) {
-        final int connectionRequestId = connectionResponse.getRequestId();
         // Events are also delivered for other requests; only the stored id is handled.
-        if (mConnectionRequestId == connectionRequestId) {
+        if (mConnectionRequestId == connectionResponse.getRequestId()) {
             final BasicRequest.RequestState state = connectionResponse.releaseIfFinished(getController());
 
             if (state == BasicRequest.RequestState.SUCCESS) {

@@ -162,8 +162,8 @@ public class DevicesListFragment extends BaseFragment {
                 BluetoothManualRescanDialog.newInstance().show(getFragmentManager(), null);
             } else {
                 Intent intent = new Intent(getActivity(), DeviceManagerService.class);
-                intent.setAction("com.brivibex.elstat.ble.ACTION_RECOVER_BLUETOOTH");
-                intent.putExtra("com.brivibex.elstat.ble.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI", false);
+                intent.setAction(DeviceManagerService.ACTION_RECOVER_BLUETOOTH);
+                intent.putExtra(DeviceManagerService.EXTRA_RECOVER_BLUETOOTH_TURN_OFF_WIFI, false);
                 getActivity().startService(intent);
             }
             return true;
