@@ -127,8 +127,8 @@ public class DebugFragment extends BaseFragment {
     }
 
     /**
-     * Runs readAppTempRecords with the fixed arguments 1 and 500 on the background executor, so the UI thread
-     * is not held while the BLE call runs.
+     * Runs readAppTempRecords with the fixed arguments 1 and 500 on the background executor, so the
+     * UI thread is not held while the BLE call runs.
      */
     @OnClick(R.id.button_get_app_1_500) public void onGetApp() {
         getController().getLogController().logUiTrace(getClass().getSimpleName(), "onGetApp");

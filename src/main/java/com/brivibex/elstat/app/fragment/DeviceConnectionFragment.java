@@ -112,8 +112,8 @@ public abstract class DeviceConnectionFragment extends BaseFragment {
 
     public void onGetDeviceRequest(Requests.DeviceInfoRequest request) {
         // Handles this fragment's own request, or any other request whose result is for the same
-        // device; && binds tighter than ||. Only the own request goes through releaseIfFinished; others
-        // are read as they are.
+        // device; && binds tighter than ||. Only the own request goes through releaseIfFinished;
+        // others are read as they are.
         if (request.getRequestId() == deviceInfoRequestId || request.getFirstValue() != null && Objects.equal(request.getFirstValue().getNexoIdentifier(), getNexoIdentifier())) {
             final BasicRequest.RequestState requestState = request.getRequestId() == deviceInfoRequestId ? request.releaseIfFinished(getController()) : request.getState();
 

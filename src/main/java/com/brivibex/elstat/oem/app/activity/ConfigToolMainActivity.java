@@ -164,7 +164,8 @@ public class ConfigToolMainActivity extends AuthenticatedActivity implements Upd
     @BindView(R.id.content_frame)
     FrameLayout mContentFrame;
     /**
-     * delayNextWifiTurnOff sets it after the audit email is sent. The next state change passes it to applyRadioState and then clears it.
+     * delayNextWifiTurnOff sets it after the audit email is sent. The next state change passes it
+     * to applyRadioState and then clears it.
      */
     @State
     protected boolean mDelayWifiTurnOff = false;
