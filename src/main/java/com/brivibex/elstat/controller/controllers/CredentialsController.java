@@ -152,8 +152,8 @@ public class CredentialsController extends BasicController {
         }
 
         /**
-         * Opens the ownership database on the first call. Returns true only while a bearer token is
-         * stored.
+         * Opens the ownership database on the first call. Returns true only while a bearer token
+         * is stored.
          */
         public boolean isLoggedIn() {
             getController().getOwnershipController().getSync().initializeDatabase();

@@ -63,9 +63,9 @@ public class DeviceConnectionController extends BasicController {
 			disconnectOtherDevices(nexoIdentifier);
 			NexoDeviceInfo deviceInfo = null;
 			// A device already in AUTO_COMMISSIONING, CONNECTED or SYNCING is returned as is,
-			// without reconnecting. Its keep-alive mark is cleared,
-			// and the permanent and persistent arguments are ignored on this path. Other devices
-			// have already been disconnected above even when this early return is taken.
+			// without reconnecting. Its keep-alive mark is cleared, and the permanent and persistent
+			// arguments are ignored on this path. Other devices have already been disconnected above
+			// even when this early return is taken.
 			if (getController().getDeviceInfoController().getSync().containsDevice(nexoIdentifier)) {
 				NexoDeviceInfo.NexoDeviceState deviceState = getController().getDeviceInfoController().getSync().getDeviceState(nexoIdentifier);
 				if (deviceState != null) {
