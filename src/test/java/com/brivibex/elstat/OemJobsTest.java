@@ -43,6 +43,7 @@ import com.brivibex.elstat.oem.app.activity.ConfigToolMainActivity;
 import com.brivibex.elstat.oem.app.activity.OemUserPreferencesActivity;
 import com.brivibex.elstat.oem.app.activity.ShowBarcodeActivity;
 import com.brivibex.elstat.oem.app.activity.barcode.GenerateBarcodeActivity;
+import com.brivibex.elstat.oem.app.scheduler.SavingModeAlarmScheduler;
 import com.brivibex.elstat.oem.cache.OemUserPreferences;
 import com.brivibex.elstat.oem.utils.OemSecurityManager;
 import com.brivibex.elstat.request.Requests;
@@ -179,6 +180,16 @@ public class OemJobsTest extends AppHarness {
     // unplugged: the alarm is cancelled and the tool turns the scanning radios back on
     main.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
     until(() -> run(main) != null && !wifi.isWifiEnabled() && BluetoothAdapter.getDefaultAdapter().isEnabled());
+    assertEquals(null, alarms.peekNextScheduledAlarm());
+    // plugged in again, and unplugged after the tool's process was gone: the alarm is still cancelled
+    main.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+    run(main);
+    assertNotNull(alarms.peekNextScheduledAlarm());
+    Field scheduler = SavingModeAlarmScheduler.class.getDeclaredField("instance");
+    scheduler.setAccessible(true);
+    scheduler.set(null, null);
+    main.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+    run(main);
     assertEquals(null, alarms.peekNextScheduledAlarm());
   }
 

@@ -16,7 +16,7 @@ public class BatteryChargeReceiver extends BroadcastReceiver {
             SavingModeAlarmScheduler.getInstance().schedule(context, Controller.getInstance(context).getConfigToolManager().getUserEmail());
         } else  if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
             Controller.getInstance(context).getRequestManager().postEvent(Event.deviceUnplugged());
-            SavingModeAlarmScheduler.getInstance().cancel();
+            SavingModeAlarmScheduler.getInstance().cancel(context);
         }
     }
 }

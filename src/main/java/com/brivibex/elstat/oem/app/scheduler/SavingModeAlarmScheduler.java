@@ -43,9 +43,13 @@ public class SavingModeAlarmScheduler {
 
     }
 
-    public void cancel() {
-        // Both fields are set only by a schedule call past the early return, so cancel before then
-        // does nothing.
+    public void cancel(Context context) {
+        // In a new process both fields are null, so the alarm is found by its request code and
+        // intent. Without a pending alarm there is nothing to cancel.
+        if (pendingIntent == null) {
+            alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            pendingIntent = PendingIntent.getBroadcast( context, 1, new Intent(context, SavingModeAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE );
+        }
         if (alarmManager != null && pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
         }
