@@ -30,7 +30,7 @@ public class AuthorizeDialog extends RequestDialog<Requests.AuthenticateRequest>
         dialog.setArguments(args);
 
         // The user key is set from a hash of the password as soon as the dialog is created, before
-        // authentication. It is set again on success.
+        // authentication. It is set again on success, and cleared on error.
         OemSecurityManager.getInstance().setUserKey(Hashing.sha256().newHasher().putString(password, Charset.defaultCharset()).hash().toString());
         return dialog;
     }
@@ -76,6 +76,8 @@ public class AuthorizeDialog extends RequestDialog<Requests.AuthenticateRequest>
 
     @Override
     protected boolean onRequestError(RequestError error) {
+        // The unverified key goes, so the security check reads the check file again.
+        OemSecurityManager.getInstance().setUserKey(null);
         return false;
     }
 
