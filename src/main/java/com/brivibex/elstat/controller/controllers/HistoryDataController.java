@@ -223,11 +223,12 @@ public class HistoryDataController extends BasicController {
                 int rollOverThreshold = getResources().getInteger(R.integer.BLE_DATA_DOWNLOAD_ROLL_OVER_THRESHOLD_2_MINUTES);
 
                 ByteBuffer dataBuffer = ByteBuffer.wrap(buffer);
+                // The samples come from the APP_TEMP read and are little-endian, as there.
+                dataBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; i < length; i++) {
                     int currentPeriod = ((min + i - 1) % rollOverThreshold) + 1;
                     int compressorValue = dataBuffer.getShort();
-                    // Bit 0x800 of each 16-bit sample is the active flag. This buffer keeps
-                    // ByteBuffer's default big-endian order, unlike the temperature buffers.
+                    // Bit 0x800 of each 16-bit sample is the active flag.
                     boolean isActive = (compressorValue & 0x800) > 0;
                     compressorActivities[currentPeriod - 1] = HistoryDataActivity.createBuilder()
                             .setActive(isActive)
