@@ -26,6 +26,7 @@ import com.brivibex.elstat.request.Event;
 import com.brivibex.elstat.request.Requests;
 import com.brivibex.elstat.request.RequestError.RequestErrorType;
 import com.brivibex.elstat.stubs.CloudStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +68,23 @@ public class CloudJobsTest extends AppHarness {
     cloud.expireAccessTokens();
     assertEquals(RequestState.SUCCESS, await(controller.getCommissioningController().requestCommissioningPackage(true, false, true)).getState());
     assertNotEquals(first, controller.getCredentialsController().getSync().getToken().getAccessToken());
+  }
+
+  @Test
+  public void aServerErrorWithoutABodyIsReportedAsAServerError() throws Exception {
+    cloud.stop();
+    HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 0);
+    bare.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(503, -1);
+      exchange.close();
+    });
+    bare.start();
+    try {
+      assertEquals(RequestErrorType.SERVER, await(controller.getCredentialsController().resetPassword(EMAIL)).getError().getType());
+    } finally {
+      bare.stop(0);
+      cloud = CloudStandIn.start();
+    }
   }
 
   @Test

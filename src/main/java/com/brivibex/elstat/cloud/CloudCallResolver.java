@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.Maps;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -258,9 +259,11 @@ public class CloudCallResolver<T> {
             response = null;
           }
         } else {
-          // A non-2xx response is read as a JSON ErrorResponse from the error stream.
-          ErrorResponse errorResponse = mapper.readValue(connection.getErrorStream(),
-              ErrorResponse.class);
+          // A non-2xx response is read as a JSON ErrorResponse from the error stream. A response
+          // without a body has no error stream; its code alone then gives the error.
+          InputStream errorStream = connection.getErrorStream();
+          ErrorResponse errorResponse = errorStream != null
+              ? mapper.readValue(errorStream, ErrorResponse.class) : new ErrorResponse();
           final RequestError requestError = new RequestError(toErrorType(errorResponse, responseCode));
           requestError.setMessage(errorResponse.getErrorDescription());
 
