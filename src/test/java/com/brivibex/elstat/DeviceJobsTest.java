@@ -174,11 +174,14 @@ public class DeviceJobsTest {
     assertTrue(standIn.lastRequest(0x50) != null);
     assertEquals(20, history.getData().get(0).getData().size());
     assertEquals(4.5f, history.getData().get(0).getData().get(0).getY(), 0.01f);
-    // the same little-endian samples carry the compressor flag 0x800: raw 0x0951 is on
+    // the same little-endian samples carry the compressor flag 0x800: raw 0x0951 is on at 3.7 C
     standIn.records.put(0x50, new byte[]{0x51, 0x09});
     HistoryDataCollection dutyCycle = first(controller.getHistoryDataController().startDownload(id,
         HistoryDataCollection.DataType.DUTY_CYCLE, new NexoDevicePeriod(standIn.statusWord, new Date()), latest - 59, latest));
     assertEquals(100f, dutyCycle.getData().get(0).getData().get(0).getY(), 0.01f);
+    HistoryDataCollection withFlag = first(controller.getHistoryDataController().startDownload(id,
+        HistoryDataCollection.DataType.APP_TEMP, new NexoDevicePeriod(standIn.statusWord, new Date()), latest - 79, latest - 60));
+    assertEquals(3.7f, withFlag.getData().get(0).getData().get(0).getY(), 0.01f);
   }
 
   @Test

@@ -261,8 +261,9 @@ public class HistoryDataController extends BasicController {
                 dataBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; i < length; i++) {
                     int currentPeriod = ((min + i - 1) % rollOverThreshold) + 1;
-                    // APP_TEMP samples are 16-bit, the others one byte; both are read signed.
-                    float temperature = convertRawTemperature(type, sampleSize == 2 ? dataBuffer.getShort() : dataBuffer.get());
+                    // APP_TEMP samples are 16-bit, the others one byte; both are read signed. Bit
+                    // 0x800 of an APP_TEMP sample is the compressor flag that the duty cycle reads.
+                    float temperature = convertRawTemperature(type, sampleSize == 2 ? dataBuffer.getShort() & ~0x800 : dataBuffer.get());
                     boolean invalid = isTemperatureOutOfRange(type, temperature);
                     temperatures[currentPeriod - 1] = HistoryDataTemperature.createBuilder()
                             .setTemperature(temperature)
