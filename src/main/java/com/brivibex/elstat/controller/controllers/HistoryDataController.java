@@ -37,6 +37,11 @@ import java.util.concurrent.TimeUnit;
  * it.
  */
 public class HistoryDataController extends BasicController {
+    /**
+     * Bit of each 16-bit APP_TEMP sample that marks the compressor active; the duty cycle reads it.
+     */
+    private static final int COMPRESSOR_ACTIVE_FLAG = 0x800;
+
     private HistoryDataControllerSync sync;
 
     public HistoryDataController(Controller controller) {
@@ -228,8 +233,7 @@ public class HistoryDataController extends BasicController {
                 for (int i = 0; i < length; i++) {
                     int currentPeriod = ((min + i - 1) % rollOverThreshold) + 1;
                     int compressorValue = dataBuffer.getShort();
-                    // Bit 0x800 of each 16-bit sample is the active flag.
-                    boolean isActive = (compressorValue & 0x800) > 0;
+                    boolean isActive = (compressorValue & COMPRESSOR_ACTIVE_FLAG) > 0;
                     compressorActivities[currentPeriod - 1] = HistoryDataActivity.createBuilder()
                             .setActive(isActive)
                             .setPeriod(currentPeriod)
@@ -261,9 +265,9 @@ public class HistoryDataController extends BasicController {
                 dataBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; i < length; i++) {
                     int currentPeriod = ((min + i - 1) % rollOverThreshold) + 1;
-                    // APP_TEMP samples are 16-bit, the others one byte; both are read signed. Bit
-                    // 0x800 of an APP_TEMP sample is the compressor flag that the duty cycle reads.
-                    float temperature = convertRawTemperature(type, sampleSize == 2 ? dataBuffer.getShort() & ~0x800 : dataBuffer.get());
+                    // APP_TEMP samples are 16-bit, the others one byte; both are read signed. The
+                    // compressor flag is not part of the temperature.
+                    float temperature = convertRawTemperature(type, sampleSize == 2 ? dataBuffer.getShort() & ~COMPRESSOR_ACTIVE_FLAG : dataBuffer.get());
                     boolean invalid = isTemperatureOutOfRange(type, temperature);
                     temperatures[currentPeriod - 1] = HistoryDataTemperature.createBuilder()
                             .setTemperature(temperature)
